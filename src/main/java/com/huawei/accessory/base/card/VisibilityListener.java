@@ -1,0 +1,13 @@
+package com.huawei.accessory.base.card;
+
+/**
+ * VisibilityListener
+ */
+public interface VisibilityListener {
+    /**
+     * Notify if the visibility changed
+     *
+     * @param visible if visible
+     */
+    void onVisible(boolean visible);
+}

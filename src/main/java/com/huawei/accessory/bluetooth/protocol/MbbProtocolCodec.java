@@ -1,0 +1,2136 @@
+package com.huawei.accessory.bluetooth.protocol;
+
+import androidx.annotation.NonNull;
+
+import com.huawei.accessory.bluetooth.protocol.entity.bigdata.HeadphonesBigDataInfo;
+import com.huawei.accessory.bluetooth.protocol.entity.tlv.ByteUtils;
+import com.huawei.accessory.bluetooth.protocol.entity.tlv.TlvCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCAmbientSound;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCControlInfo;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCMode2DInfo;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCModeAndLevelInfo;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCSwitchInfo;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCSwitchStatusInfo;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.AemLevelsResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.AncIntelligentInfo;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.BatteryPercent;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.DeviceInfo;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.DoraSuportResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.DoubleClickFunction;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.EarplugFitCheckSettingsResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.EqAdjustQueryResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ErrorCodeModel;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.FitDetectResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.FunctionSetResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.HeadsetSoundResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.IntegerResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.LongPressFunction;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.MbbTypeOperateResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.PDLDeviceInfo;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.PdlDeviceListReportResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.PinchFunction;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.RocTouchBoardGetBean;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.RocTouchBoardSetBean;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.SleepTimeBean;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.SlideFunction;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.StringResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.VoiceRecInformation;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.VolumeAdjustmentResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.WearDetectionStatus;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.WearTimeNotifyQueryResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ota.OTACheckResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ota.OTADeviceApplyData;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ota.OTAFileSizeNotify;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ota.OTAPackageValidityResult;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ota.OTAParams;
+import com.huawei.accessory.utils.ConvertUtils;
+import com.huawei.accessory.utils.LogUtils;
+
+import java.nio.charset.StandardCharsets;
+import java.util.ArrayList;
+import java.util.Arrays;
+
+public class MbbProtocolCodec {
+
+    public static byte[] buildSyncFrame() {
+        ArrayList<Byte> list = new ArrayList<>();
+        // 大包类型
+        list.add((byte) 0x2b);
+        // 子数据类型
+        list.add((byte) 0x0a);
+        for (byte i = 1; i < 6; i = (byte) (i + 1)) {
+            list.add(i);
+            list.add((byte) 0);
+        }
+        byte[] arr = new byte[list.size()];
+        for (int i = 0; i < list.size(); i++) {
+            arr[i] = list.get(i);
+        }
+        return arr;
+    }
+
+    public static byte[] buildEmptyCommandL() {
+        return new byte[]{};
+    }
+
+    public static DeviceInfo parseDeviceInfo(byte[] content) {
+        DeviceInfo result = new DeviceInfo();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        result.setBtVersion(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 2:
+                        if (1 == length) {
+                            result.setDeviceType(value[0] & 0xFF);
+                        } else if (2 == length) {
+                            result.setDeviceType(
+                                ((value[0] << 8) & 0xFF00) + (value[1] & 0xFF));
+                        } else if (3 == length) {
+                            result.setDeviceType(
+                                ((value[0] << 16) & 0xFF0000)
+                                    + ((value[1] << 8) & 0xFF00)
+                                    + (value[2] & 0xFF));
+                        } else if (4 == length) {
+                            result.setDeviceType(
+                                ((value[0] << 24) & 0xFF000000)
+                                    + ((value[1] << 16) & 0xFF0000)
+                                    + ((value[2] << 8) & 0xFF00)
+                                    + (value[3] & 0xFF));
+                        } else {
+                            LogUtils.logInfo("[Protocol]MbbAppLayer", "parseGetDeviceInfo: " +
+                                "unsupport length->" + length);
+                        }
+                        break;
+                    case 3:
+                        result.setDeviceVersion(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 4:
+                        result.setDevicePhoneNumber(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 5:
+                        result.setDeviceBtMac(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 6:
+                        result.setDeviceImei(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 7:
+                        result.setDeviceSoftVersion(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 8:
+                        result.setDeviceOpensourceVersion(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 9:
+                        result.setDeviceSn(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 10:
+                        result.setDeviceModel(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 11:
+                        result.setDeviceEmmcId(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 12:
+                        result.setDeviceName(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 17:
+                        result.setDeviceNetModel(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 15:
+                        result.setDeviceOtaPackagename(
+                            new String(value, StandardCharsets.UTF_8));
+                        break;
+                    case 25:
+                        result.setDeviceSubProductid(value[0] & 0xFF);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandM() {
+        return new byte[]{};
+    }
+
+    public static BatteryPercent parseBatteryPercent(byte[] content) {
+        BatteryPercent result = new BatteryPercent();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == length) {
+                            int battery = value[0] & 0xFF;
+                            result.setMinBattery(battery);
+                        }
+                        break;
+                    case 2:
+                        if (length > 0) {
+                            int[] arrayElectric = new int[length];
+                            for (int i = 0; i < length; i++) {
+                                arrayElectric[i] = value[i] & 0xFF;
+                            }
+                            result.setArrayBattery(arrayElectric);
+                        }
+                        break;
+                    case 3:
+                        if (length > 0) {
+                            int[] chargingState = new int[length];
+                            for (int i = 0; i < length; i++) {
+                                chargingState[i] = value[i] & 0xFF;
+                            }
+                            result.setChargingState(chargingState);
+                        }
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyByteA(byte value) {
+        return new byte[]{};
+    }
+
+    public static HeadphonesBigDataInfo parseHeadphonesBigData(byte[] content) {
+        HeadphonesBigDataInfo result = new HeadphonesBigDataInfo();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                if (length <= 0) {
+                    return;
+                }
+
+                switch (type) {
+                    case 1:
+                        result.setBluetoothState(value[0] & 0xFF);
+                        break;
+                    case 2:
+                        result.setAncState(value[0] & 0xFF);
+                        break;
+                    case 3:
+                        result.setAncIntelligentState(value[0] & 0xFF);
+                        break;
+                    case 4:
+                        result.setEqPreset(ConvertUtils.bytesToString(value));
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        LogUtils.logInfo("[Protocol]MbbAppLayer", "---headphonesBigDateInfo---" + result);
+        return result;
+    }
+
+    /*
+    适用于两个字节参数命令（前两个字节固定为1 31）
+     */
+    public static byte[] buildPrefix131Command(Byte level, Byte type) {
+        byte[] header = new byte[]{
+            (byte) 0x01,
+            (byte) 0x1f,
+        };
+        if (level != null) {
+            header = ByteUtils.concat(header,
+                new byte[]{(byte) 0x01, (byte) 0x01, level});
+        }
+        if (type != null) {
+            header = ByteUtils.concat(header,
+                new byte[]{(byte) 0x02, (byte) 0x01, type});
+        }
+        return header;
+    }
+
+    public static FunctionSetResult parseFunctionSetResult(byte[] content) {
+        return parseFunctionSetResultCore(content);
+    }
+
+    public static byte[] buildFlagCommandA(boolean flag) {
+        byte[] header = new byte[]{
+
+        };
+        if (flag) {
+            header = ByteUtils.concat(header,
+                new byte[]{});
+        }
+        return header;
+    }
+
+    public static DoubleClickFunction parseDoubleClickFunction(byte[] content) {
+        DoubleClickFunction result = new DoubleClickFunction();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+
+                        if (1 == length) {
+                            result.left = value[0] & 0xFF;
+                        }
+                        break;
+                    case 2:
+                        if (1 == length) {
+                            result.right = value[0] & 0xFF;
+                        }
+                        break;
+                    case 3:
+                        if (0 != length) {
+                            result.setList(value);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    /*
+    适用于两个字节参数命令（第一个字节固定为43 0x2B）
+     */
+    public static byte[] buildPrefix2B1EPair(Byte level, Byte type) {
+        byte[] header = new byte[]{
+            (byte) 0x2b,
+            (byte) 0x1e,
+        };
+        if (level != null) {
+            header = ByteUtils.concat(header,
+                new byte[]{(byte) 0x01, (byte) 0x01, level});
+        }
+        if (type != null) {
+            header = ByteUtils.concat(header,
+                new byte[]{(byte) 0x02, (byte) 0x01, type});
+        }
+        return header;
+    }
+
+
+
+    public static FunctionSetResult parseFunctionSetResultAlt(byte[] content) {
+        return parseFunctionSetResultCore(content);
+    }
+
+    public static byte[] buildFlagCommandB(boolean flag) {
+        byte[] header = new byte[]{
+
+        };
+        if (flag) {
+            header = ByteUtils.concat(header,
+                new byte[]{});
+        }
+        return header;
+    }
+
+
+
+    /*
+    适用于两个字节参数命令（第一个字节固定为43 0x2B）
+     */
+    public static byte[] buildPrefix2B20Pair(Byte level, Byte type) {
+        byte[] header = new byte[]{
+            (byte) 0x2b,
+            (byte) 0x20,
+        };
+        if (level != null) {
+            header = ByteUtils.concat(header,
+                new byte[]{(byte) 0x01, (byte) 0x01, level});
+        }
+        if (type != null) {
+            header = ByteUtils.concat(header,
+                new byte[]{(byte) 0x02, (byte) 0x01, type});
+        }
+        return header;
+    }
+
+    public static byte[] buildFlagCommandC(boolean flag) {
+        byte[] header = new byte[]{
+
+        };
+        if (flag) {
+            header = ByteUtils.concat(header,
+                new byte[]{});
+        }
+        return header;
+    }
+
+    public static FunctionSetResult parseFunctionSetResultAlt2(byte[] content) {
+        return parseFunctionSetResultCore(content);
+    }
+
+    public static SlideFunction parseSlideFunction(byte[] content) {
+        SlideFunction result = new SlideFunction();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+
+                        if (1 == length) {
+                            result.left = value[0] & 0xFF;
+                        }
+                        break;
+                    case 2:
+                        if (1 == length) {
+                            result.right = value[0] & 0xFF;
+                        }
+                        break;
+                    case 3:
+                        if (0 != length) {
+                            result.setList(value);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static PinchFunction parsePinchFunction(byte[] content) {
+        PinchFunction result = new PinchFunction();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+
+                        if (1 == length) {
+                            result.left = value[0] & 0xFF;
+                        }
+                        break;
+                    case 2:
+                        if (1 == length) {
+                            result.right = value[0] & 0xFF;
+                        }
+                        break;
+                    case 3:
+                        if (0 != length) {
+                            result.setList(value);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildDataTransferCommand(
+        byte[] bthMac, byte[] SN, byte major) {
+        byte[] header = new byte[]{
+
+        };
+        header = ByteUtils.concat(header,
+            new byte[]{
+                (byte) 0x01,
+                (byte) bthMac.length,
+            });
+        header = ByteUtils.concat(header, bthMac);
+        header = ByteUtils.concat(header,
+            new byte[]{
+
+            });
+        header = ByteUtils.concat(header, SN);
+        header = ByteUtils.concat(header,
+            new byte[]{
+                (byte) 0x03,
+                (byte) 0x01,
+                major
+            });
+        return header;
+    }
+
+
+
+
+    public static OTACheckResult parseOtaCheckResult(byte[] content) {
+        OTACheckResult result = new OTACheckResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 4:
+                        if (1 == length) {
+                            result.setBatteryThreshold(value[0] & 0xFF);
+                        }
+                        break;
+                    case 127:
+                        if (4 == length) {
+                            result.setErrorCode(
+                                ByteUtils.bytesToInt(value[0], value[1], value[2], value[3]));
+                        }
+                        break;
+
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildOtaStartCommand() {
+        return new byte[]{
+            (byte) 0x09, (byte) 0x02
+        };
+    }
+
+    public static OTAParams parseOtaParams(byte[] content) {
+        OTAParams result = new OTAParams();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (2 == length) {
+                            result.setAppWaitTimeout(
+                                ByteUtils.twoBytesToInt(value[0], value[1]) * 1000);
+                        }
+                        break;
+
+                    case 2:
+                        if (2 == length) {
+                            result.setDeviceRestartTimeout(
+                                ByteUtils.twoBytesToInt(value[0], value[1]) * 1000);
+                        }
+                        break;
+                    case 3:
+                        if (2 == length) {
+                            result.setOtaUnitSize(
+                                ByteUtils.twoBytesToInt(value[0], value[1]));
+                        }
+                        break;
+
+                    case 4:
+                        if (2 == length) {
+                            result.setInterval(
+                                ByteUtils.twoBytesToInt(value[0], value[1]));
+                        }
+                        break;
+                    case 5:
+                        if (1 == length) {
+                            result.setAckEnable(
+                                value[0]);
+                        }
+                        break;
+                    case 6:
+                        if (1 == length) {
+                            result.setOffsetEnable(
+                                (value[0] == 0x01));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    /**
+     * 解析设备响应的OTA申请结果数据.
+     */
+    public static OTADeviceApplyData parseOtaDeviceApplyData(byte[] content) {
+        OTADeviceApplyData otaDeviceApplyData = new OTADeviceApplyData();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (length == 4) {
+                            otaDeviceApplyData.setFileOffset(
+                                ByteUtils.bytesToInt(value[0], value[1], value[2], value[3]));
+                        }
+                        break;
+                    case 2:
+                        if (length == 4) {
+                            otaDeviceApplyData.setFileLength(
+                                ByteUtils.bytesToInt(value[0], value[1], value[2], value[3]));
+                        }
+                        break;
+                    case 3:
+                        if (length >= 1) {
+                            byte[] bytes = new byte[length * Byte.SIZE];
+                            Arrays.fill(bytes, (byte) 0x00);
+
+                            for (int i = 0; i < length; i++) {
+                                byte[] tempBytes = ByteUtils.byteToBits(value[i]);
+                                System.arraycopy(tempBytes, 0, bytes, tempBytes.length * i, tempBytes.length);
+                            }
+                            otaDeviceApplyData.setFileApplyBitmap(bytes);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return otaDeviceApplyData;
+    }
+
+    public static byte[] buildOtaDataPacket(
+        byte[] packetData, int packageSequence, int fileOffset, boolean isDeviceCtrlEnable) {
+        if (packetData == null || packetData.length == 0) {
+            return null;
+        }
+
+        byte[] basicPacket;
+        byte[] head = {(byte) 0x09, (byte) 0x04};
+        if (isDeviceCtrlEnable) {
+            byte[] tempPacket = ByteUtils.concat(head, ByteUtils.intToBytes(fileOffset));
+            basicPacket = ByteUtils.concat(tempPacket, new byte[] {(byte) packageSequence});
+        } else {
+            basicPacket = ByteUtils.concat(head, new byte[] {(byte) packageSequence});
+        }
+        byte[] result = new byte[basicPacket.length + packetData.length];
+        System.arraycopy(basicPacket, 0, result, 0, basicPacket.length);
+        System.arraycopy(packetData, 0, result, basicPacket.length, packetData.length);
+
+        return result;
+    }
+
+    public static OTAFileSizeNotify parseOtaFileSizeNotify(byte[] content) {
+        OTAFileSizeNotify otaFileSizeNotify = new OTAFileSizeNotify();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (length == 4) {
+                            otaFileSizeNotify.setPackageValidSize(
+                                ByteUtils.bytesToInt(value[0], value[1], value[2], value[3]));
+                        }
+                        break;
+                    case 2:
+                        if (length == 4) {
+                            otaFileSizeNotify.setReceivedFileSize(
+                                ByteUtils.bytesToInt(value[0], value[1], value[2], value[3]));
+                        }
+                        break;
+                    case 3:
+                        if (length == 1) {
+                            otaFileSizeNotify.setProgressRatio(Integer.toString(value[0] & 0xFF));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return otaFileSizeNotify;
+    }
+
+    public static OTAPackageValidityResult parseOtaPackageValidity(byte[] content) {
+        OTAPackageValidityResult otaPackageValidityResult = new OTAPackageValidityResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                if (type == 1) {
+                    if (length == 1) {
+                        otaPackageValidityResult.setPackageValidity(value[0]);
+                    }
+                } else if (type == 2) {
+                    otaPackageValidityResult.setDeviceRestartTime(Integer.toString(value[0]));
+                } else {
+                    LogUtils.logInfo("[Protocol]MbbAppLayer", " not support type =" + type);
+                }
+            }
+        });
+        return otaPackageValidityResult;
+    }
+
+    public static byte[] buildOtaVerifyCommand() {
+        return new byte[]{
+            (byte) 0x09, (byte) 0x06
+        };
+    }
+
+    public static ErrorCodeModel parseErrorCode(byte[] content) {
+        return parseErrorCodeModel(content);
+    }
+
+    public static byte[] buildOtaApplyCommand() {
+        return new byte[]{
+            (byte) 0x09, (byte) 0x08
+        };
+    }
+
+    public static ErrorCodeModel parseErrorCodeAlt(byte[] content) {
+        return parseErrorCodeModel(content);
+    }
+
+
+    public static byte[] buildEmptyByteB(byte type) {
+        return new byte[]{};
+    }
+
+    public static ErrorCodeModel parseErrorCodeModel(byte[] content) {
+        ErrorCodeModel result = new ErrorCodeModel();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 127:
+                        if (4 == length) {
+                            result.setErrorCode(
+                                ByteUtils.bytesToInt(value[0], value[1], value[2], value[3]));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyFlagCommand(boolean flag) {
+        return new byte[]{};
+    }
+
+    public static ErrorCodeModel parseErrorCodeDefault(byte[] content) {
+        ErrorCodeModel result = new ErrorCodeModel();
+        result.setErrorCode(-1);
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 127:
+                        if (4 == length) {
+                            result.setErrorCode(
+                                ByteUtils.bytesToInt(value[0], value[1], value[2], value[3]));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandQ() {
+        return new byte[]{};
+    }
+
+    public static VoiceRecInformation parseVoiceRecInfo(byte[] content) {
+        return parseVoiceRecResult(content);
+    }
+
+    public static byte[] buildEmptyCommandR() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyCommandS() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyCommandT() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyCommandU() {
+        return new byte[]{};
+    }
+
+    public static VolumeAdjustmentResult parseVolumeAdjustment(byte[] content) {
+        VolumeAdjustmentResult result = new VolumeAdjustmentResult();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == length) {
+                            result.setOperateType(value[0]);
+                        }
+                        break;
+                    case 2:
+                        if (3 == length) {
+                            result.setSlidingType(value[0]);
+                            result.setPreSliding(value[1]);
+                            result.setAfterSliding(value[2]);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+        return result;
+    }
+
+    public static WearDetectionStatus parseWearDetectionStatus(byte[] content) {
+        WearDetectionStatus result = new WearDetectionStatus();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                if (type == 1) {
+                    if (length == 1) {
+                        result.setLeftState(value[0]);
+                    }
+                } else if (type == 2) {
+                    if (length == 1) {
+                        result.setRightState(value[0]);
+                    }
+                } else {
+                    LogUtils.logInfo("[Protocol]MbbAppLayer", " not support type =" + type);
+                }
+            }
+        });
+
+        return result;
+    }
+
+    public static EarplugFitCheckSettingsResult parseEarplugFitCheckSettings(
+        byte[] content) {
+        EarplugFitCheckSettingsResult result = new EarplugFitCheckSettingsResult();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                if (type == 2) {
+                    if (length == 1) {
+                        result.setResult(value[0]);
+                    }
+                }
+            }
+        });
+
+        return result;
+    }
+
+    public static FitDetectResult parseFitDetectResult(byte[] content) {
+        FitDetectResult result = new FitDetectResult();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                if (type == 1) {
+                    if (length == 1) {
+                        result.setFittingDetectStateResult(value[0]);
+                    }
+                }
+            }
+        });
+
+        return result;
+    }
+
+    public static ANCMode2DInfo parseAncMode2DInfo(byte[] content) {
+        ANCMode2DInfo result = new ANCMode2DInfo();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                if (type == 1) {
+                    if (length == 2) {
+                        result.setANCModeInfo(value[1] & 0xFF);
+
+                        int[] intensity = new int[2];
+                        intensity[0] = (value[1] & 0xFF);
+                        intensity[1] = (value[0] & 0xFF);
+                        result.setANCMode2DInfo(intensity);
+                    }
+                }
+            }
+        });
+
+        return result;
+    }
+
+    public static AncIntelligentInfo parseAncIntelligentInfo(
+        byte[] content) {
+        AncIntelligentInfo result = new AncIntelligentInfo();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 2:
+                        if (2 == length && length == 2) {
+                            result.setSence(value[0] & 0xFF);
+                            int tvalue = value[1];
+                            result.setVoiceEnhance(tvalue & 0x03);
+                            result.setAncLevel(tvalue & 0x3C);
+                        }
+                        break;
+                    case 3:
+                        if (1 == length) {
+                            result.setNegotiationResult(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+        return result;
+    }
+
+    public static ANCAmbientSound parseAncAmbientSound(byte[] content) {
+        ANCAmbientSound result = new ANCAmbientSound();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                if (type == 1) {
+                    if (length == 1) {
+                        result.setMode(value[0] & 0xFF);
+                    }
+                }
+            }
+        });
+
+        return result;
+    }
+
+    private static VoiceRecInformation parseVoiceRecResult(byte[] content) {
+        VoiceRecInformation result = new VoiceRecInformation();
+        result.setResult(-1);
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                if (type == 1) {
+                    if (length == 1) {
+                        result.setResult(value[0]);
+                    }
+                }
+            }
+        });
+
+        return result;
+    }
+
+    public static ANCSwitchStatusInfo parseAncSwitchStatusInfo(byte[] content) {
+        ANCSwitchStatusInfo result = new ANCSwitchStatusInfo();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (length == 1) {
+                            result.setAncInitiativeState(value[0] & 0xFF);
+                        }
+                        break;
+                    case 2:
+                        if (length == 1) {
+                            result.setFlyMode(value[0] & 0xFF);
+                        }
+                        break;
+                    case 3:
+                        if (length == 1) {
+                            result.setIntelligentMode(value[0] & 0xFF);
+                        }
+                        break;
+                    case 4:
+                        if (length == 1) {
+                            result.setSmartBrainSwitch(value[0] & 0xFF);
+                        }
+                        break;
+                    case 5:
+                        if (length == 1) {
+                            result.setAncCsResult(value[0] & 0xFF);
+                        }
+                        break;
+                    case 6:
+                        if (2 == length) {
+                            result.setModeScene(value[1] & 0xFF);
+                            int tvalue = value[0];
+                            result.setModeVoice(tvalue & 0x03);
+                            result.setModeNoise(tvalue & 0x3C);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+        return result;
+    }
+
+    public static byte[] buildEmptyByteC(byte type) {
+        return new byte[]{};
+    }
+
+    /*
+    适用于两个字节参数命令（第一个字节固定为0x2b 43）
+     */
+    public static byte[] buildTwoByteParamCommand(byte firstParam, byte secondParam) {
+        return new byte[]{
+            (byte) 0x2b,
+            (byte) 0x04,
+            (byte) 0x01,
+            // 参数长度
+            (byte) 0x02,
+            firstParam,
+            secondParam
+        };
+    }
+
+    public static ANCSwitchInfo parseAncSwitchInfo(byte[] content) {
+        ANCSwitchInfo result = new ANCSwitchInfo();
+        result.setResult(-1);
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 2:
+                        if (1 == length) {
+                            result.setResult(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandV() {
+        return new byte[]{};
+    }
+
+    public static ANCSwitchInfo parseGetAncState(byte[] content) {
+        LogUtils.logInfo("[Protocol]MbbAppLayer",
+            "parseGetANCState: 处理数据:" + ByteUtils.bytesToHex(content));
+        ANCSwitchInfo result = new ANCSwitchInfo();
+        result.setResult(-1);
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (length > 0) {
+                            result.setResult(value[0] & 0xFF);
+                            result.setMode(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandW() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyCommandX() {
+        return new byte[]{};
+    }
+
+    public static ANCModeAndLevelInfo parseAncModeAndLevelInfo(byte[] content) {
+        ANCModeAndLevelInfo result = new ANCModeAndLevelInfo();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == length) {
+                            result.setMode(value[0] & 0xFF);
+                        }
+                        break;
+                    case 2:
+                        if (1 == length) {
+                            result.setCommonIndex(value[0] & 0xFF);
+                        }
+                        break;
+                    case 3:
+                        if (1 == length) {
+                            result.setPlaneIndex(value[0] & 0xFF);
+                        }
+                        break;
+                    case 4:
+                        if (1 == length) {
+                            result.setFlyMode(value[0] & 0xFF);
+                        }
+                        break;
+                    case 5:
+                        if (2 == length) {
+                            result.setModeScene(value[0] & 0xFF);
+                            int tvalue = value[1];
+                            result.setModeVoice(tvalue & 0x03);
+                            result.setModeNoise((tvalue & 0X3C) >> 2);
+                        }
+                        break;
+                    case 6:
+                        if (1 == length) {
+                            result.setCsResult(value[0] & 0xFF);
+                        }
+                        break;
+                    case 7:
+                        if (1 == length) {
+                            result.setMcuMode(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyIntA(int level) {
+        return new byte[]{};
+    }
+
+    public static ANCModeAndLevelInfo parseAncModeAndLevelResult(byte[] content) {
+        ANCModeAndLevelInfo result = new ANCModeAndLevelInfo();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 2:
+                        if (1 == length) {
+                            result.setResult(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandY() {
+        return new byte[]{};
+    }
+
+    public static IntegerResult parseIntegerResultType3(byte[] content) {
+        IntegerResult result = new IntegerResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 3:
+                        if (1 == length) {
+                            result.setResult(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+
+    public static byte[] buildEmptyCommandZ() {
+        return new byte[]{};
+    }
+
+    public static IntegerResult parseIntegerResultType1(byte[] content) {
+        IntegerResult result = new IntegerResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == length) {
+                            result.setResult(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyIntB(int level) {
+        return new byte[]{};
+    }
+
+    public static byte[] buildIntPairCommand22(int firstInt, int secondInt) {
+        byte perfix = 0x2B;// 大包识别
+        byte surfix = 0x16;// 小包识别
+        byte[] header = new byte[]{
+            perfix, surfix};
+        if (firstInt >= 0) {
+            header = ByteUtils.concat(header, new byte[]{(byte) 0x01, (byte) 0x01, (byte) firstInt});
+        }
+        if (secondInt >= 0) {
+            header = ByteUtils.concat(header, new byte[]{(byte) 0x02, (byte) 0x01, (byte) secondInt});
+        }
+        return header;
+    }
+
+    public static FunctionSetResult parseFunctionSetResultAlt3(byte[] content) {
+        return parseFunctionSetResultCore(content);
+    }
+
+    private static FunctionSetResult parseFunctionSetResultCore(byte[] content) {
+        FunctionSetResult result = new FunctionSetResult();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 3:
+                        if (1 == length) {
+                            result.setResult(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildFlagPairCommand(boolean flag) {
+        byte[] commandBytes = new byte[]{};
+        if (flag) {
+            commandBytes = ByteUtils.concat(commandBytes,
+                new byte[]{});
+        }
+        return commandBytes;
+    }
+
+    public static LongPressFunction parseLongPressFunction(byte[] content) {
+        LongPressFunction result = new LongPressFunction();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == length) {
+                            result.left = value[0] & 0xFF;
+                        }
+                        break;
+                    case 2:
+                        if (1 == length) {
+                            result.right = value[0] & 0xFF;
+                        }
+                        break;
+                    case 3:
+                        if (0 != length) {
+                            result.setList(value);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildJoinedEmptyCommand() {
+        byte[] data = {};
+        data = ByteUtils.concat(data, new byte[]{});
+        return data;
+    }
+
+    public static DoraSuportResult parseDoraSupportResult(byte[] content) {
+        DoraSuportResult result = new DoraSuportResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == length) {
+                            result.setResult(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static IntegerResult parseIntegerResultByte2(byte[] content) {
+        IntegerResult result = new IntegerResult();
+        result.setResult(-1);
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 2:
+                        if (1 == value.length) {
+                            result.setResult(value[0] & 0xFF);
+                        }
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandB() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildOptionalPairCommand2B18(Byte firstByte, Byte secondByte) {
+        byte perfix = 0x2B;// 大包识别
+        byte surfix = 0x18;// 小包识别
+        byte[] header = new byte[]{
+            perfix, surfix};
+        if ((firstByte != null) && (firstByte >= 0)) {
+            header = ByteUtils.concat(header, new byte[]{(byte) 0x01, (byte) 0x01, firstByte});
+        }
+        if ((secondByte != null) && (secondByte >= 0)) {
+            header = ByteUtils.concat(header, new byte[]{(byte) 0x02, (byte) 0x01, secondByte});
+        }
+        return header;
+    }
+
+    public static ANCControlInfo parseAncControlInfo(byte[] content) {
+        ANCControlInfo result = new ANCControlInfo();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 3:
+                        if (1 == length) {
+                            result.setResult(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandC() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyCommandD() {
+        return new byte[]{};
+    }
+
+    public static IntegerResult parseIntegerResultChecked(byte[] content) {
+        IntegerResult result = new IntegerResult();
+        result.setErrorCode(-1);
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == value.length) {
+                            result.setResult(value[0]);
+                            result.setErrorCode(0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandE() {
+        return new byte[]{};
+    }
+
+    public static IntegerResult parseIntegerResultOnType1(byte[] content) {
+        IntegerResult result = new IntegerResult();
+        result.setErrorCode(-1);
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == value.length) {
+                            result.setResult(value[0]);
+                            result.setErrorCode(0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyIntC(int type) {
+        return new byte[]{};
+    }
+
+    public static byte[] buildMacCommand(String mac) {
+        byte[] macCommand = new byte[]{};
+        macCommand =
+            ByteUtils.concat(macCommand, ConvertUtils.hexToBytes(mac.replaceAll(":", "")));
+        return macCommand;
+    }
+
+    public static byte[] buildStringCommandType1(String mac) {
+        return buildStringCommand(mac, 0x01);
+    }
+
+    public static byte[] buildStringCommandType2(String mac) {
+        return buildStringCommand(mac, 0x02);
+    }
+
+    public static byte[] buildStringCommandType3(String mac) {
+        return buildStringCommand(mac, 0x03);
+    }
+
+    public static byte[] buildStringCommandType4(String mac) {
+        return buildStringCommand(mac, 0x04);
+    }
+
+    public static byte[] buildStringCommandType5(String mac) {
+        return buildStringCommand(mac, 0x05);
+    }
+
+    private static byte[] buildStringCommand(String mac, int type) {
+        byte[] macCommand = new byte[]{
+            (byte) 0x2b, (byte) 0x33, (byte) type, (byte) 0x06,
+        };
+        macCommand =
+            ByteUtils.concat(macCommand, ConvertUtils.hexToBytes(mac.replaceAll(":", "")));
+        return macCommand;
+    }
+
+    public static MbbTypeOperateResult parseMbbTypeOperateResult(byte[] content) {
+        MbbTypeOperateResult result = new MbbTypeOperateResult();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 30:
+                        if (value.length == 1) {
+                            result.setOperateType(value[0]);
+                        }
+                        break;
+                    case 31:
+                        if (value.length == 1) {
+                            result.setResult(value[0]);
+                        }
+                        break;
+                    default:
+                        LogUtils.logError("[Protocol]MbbAppLayer",
+                            "parseSingleDeviceSettingResult, not support the type:" + type);
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandF() {
+        return new byte[]{};
+    }
+
+    public static StringResult parseStringResult(byte[] content) {
+        StringResult result = new StringResult();
+        result.setErrorCode(-1);
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 4:
+                        if (value.length == 6) {
+                            result.setResult(ConvertUtils.bytesToMac(value));
+                            result.setErrorCode(0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandG() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyIntD(int type) {
+        return new byte[]{};
+    }
+
+    public static PDLDeviceInfo parsePdlDeviceInfo(byte[] content) {
+        LogUtils.logInfo("[Protocol]MbbAppLayer", "parseDevicesBondedResult =" + Arrays.toString(content));
+
+        PDLDeviceInfo pdlDeviceInfo = new PDLDeviceInfo();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 2:
+                        if (value.length == 1) {
+                            pdlDeviceInfo.setPdlNumber(value[0]);
+                        }
+                        break;
+                    case 3:
+                        if (value.length == 1) {
+                            pdlDeviceInfo.setPdlDeviceIndex(value[0]);
+                        }
+                        break;
+                    case 4:
+                        if (value.length == 6) {
+                            pdlDeviceInfo.setPdlDeviceAddr(ConvertUtils.bytesToMac(value));
+                        }
+                        break;
+                    case 5:
+                        if (value.length == 1) {
+                            pdlDeviceInfo.setPdlDeviceConnState(value[0] & 0x01);
+                            int businessState = (value[0] & 0x0e) >> 1;
+                            LogUtils.logInfo("[Protocol]MbbAppLayer", "businessState->" + businessState);
+                            pdlDeviceInfo.setInBusiness(businessState > 1);
+                        }
+                        break;
+                    case 6:
+                        if (value.length == 1) {
+                            pdlDeviceInfo.setPdlDeviceType(value[0]);
+                        }
+                        break;
+                    case 7:
+                        if (value.length == 1) {
+                            pdlDeviceInfo.setPdlDevicePri(value[0]);
+                        }
+                        break;
+                    case 8:
+                        if (value.length == 1) {
+                            pdlDeviceInfo.setPdlDeviceBackConnPermit(value[0]);
+                        }
+                        break;
+                    case 9:
+                        if (value.length > 0) {
+                            pdlDeviceInfo.setPdlDeviceName(ConvertUtils.bytesToString(value));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return pdlDeviceInfo;
+    }
+
+    public static PdlDeviceListReportResult parsePdlDeviceListReport(byte[] content) {
+        LogUtils.logInfo("[Protocol]MbbAppLayer", "parseDeviceReportResult =" + Arrays.toString(content));
+
+        PdlDeviceListReportResult pdlResult = new PdlDeviceListReportResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                pdlResult.setReportType(type);
+                switch (type) {
+                    case 1:
+                        if (value.length > 0) {
+                            ArrayList<Integer> list = new ArrayList<>();
+                            for (int i = value.length - 1; i >= 0; i--) {
+                                int data = value[i] & 0xFF;
+                                if (data != 0xFF) {
+                                    list.add(data);
+                                }
+                            }
+                            pdlResult.setReportList(list);
+                        }
+                        break;
+                    case 2:
+                        if (value.length == 6) {
+                            pdlResult.setDeviceMac(ConvertUtils.bytesToMac(value));
+                        }
+                        break;
+                    case 3:
+                        if (value.length == 1) {
+                            pdlResult.setUpdateAllList(1 == value[0]);
+                        }
+                        break;
+                    case 4:
+                        if (value.length == 6) {
+                            pdlResult.setDeviceMacUpdate(value);
+                        }
+                        break;
+                    case 5:
+                        if (value.length == 7) {
+                            byte[] data = Arrays.copyOf(value, 6);
+                            pdlResult.setDeviceMac(ConvertUtils.bytesToMac(data));
+                            pdlResult.setConnectState(value[6] & 0x01);
+                            int businessState = (value[6] & 0x0e) >> 1;
+                            pdlResult.setInBusiness(businessState > 1);
+                        }
+                        break;
+                    case 6:
+                        if (value.length == 7) {
+                            byte[] data = Arrays.copyOf(value, 6);
+                            pdlResult.setDeviceMac(ConvertUtils.bytesToMac(data));
+                            pdlResult.setBackConnState(value[6]);
+                        }
+                        break;
+                    case 7:
+                        if (value.length == 6) {
+                            pdlResult.setDeviceMac(ConvertUtils.bytesToMac(value));
+                        }
+                        break;
+                    default:
+                        pdlResult.setReportType(0);
+                        break;
+                }
+            }
+        });
+
+        return pdlResult;
+    }
+
+    public static byte[] buildEmptyCommandH() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildSleepTimeCommand(@NonNull SleepTimeBean bean) {
+        byte[] commandBytes = new byte[]{};
+        commandBytes = ByteUtils.concat(commandBytes,
+            ConvertUtils.intToBytes(bean.getSettingValue()));
+        return commandBytes;
+    }
+
+
+    public static SleepTimeBean parseSleepTime(byte[] content) {
+        LogUtils.logInfo("[Protocol]MbbAppLayer", "parseSleepTimeResult =" + Arrays.toString(content));
+
+        SleepTimeBean bean = new SleepTimeBean();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (value.length == 1) {
+                            bean.setSupport(value[0] == 1);
+                        }
+                        break;
+                    case 2:
+                        if (value.length == 1) {
+                            bean.setSettingType(value[0]);
+                        }
+                        break;
+                    case 3:
+                        if (value.length == 4) {
+                            bean.setSettingValue(ConvertUtils.bytesToInt(value));
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return bean;
+    }
+
+    public static byte[] buildEmptyCommandI() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyByteD(byte flag) {
+        return new byte[]{};
+    }
+
+    public static EqAdjustQueryResult parseEqAdjustQuery(byte[] content) {
+        EqAdjustQueryResult result = new EqAdjustQueryResult();
+
+        result.setQuerySuccess(false);
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                result.setQuerySuccess(true);
+                switch (type) {
+                    case 1:
+                        if (1 == length) {
+                            result.setSupport(value[0] == 1);
+                        }
+                        break;
+                    case 2:
+                        if (1 == length) {
+                            result.setEqMode(value[0]);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+
+        return result;
+    }
+
+    public static ANCControlInfo parseAncControlInfoAlt(byte[] content) {
+        ANCControlInfo result = new ANCControlInfo();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == length) {
+                            result.setLeftAncControl(value[0] & 0xFF);
+                        }
+                        break;
+                    case 2:
+                        if (1 == length) {
+                            result.setRightAncControl(value[0] & 0xFF);
+                        }
+                        break;
+                    case 3:
+                        if (1 == length) {
+                            result.setResult(value[0] & 0xFF);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    /*
+    适用于单字节参数命令
+     */
+    public static byte[] buildSingleByteCommand(Byte level) {
+        byte[] header = new byte[]{};
+        header = ByteUtils.concat(header, new byte[]{(byte) 0x01,
+            (byte) 0x01, level});
+
+        return header;
+    }
+
+    public static byte[] buildJoinedEmptyCommandAlt() {
+        byte[] data = {};
+        data = ByteUtils.concat(data, new byte[]{});
+        return data;
+    }
+
+    public static RocTouchBoardSetBean parseRocTouchBoardSet(byte[] content) {
+        RocTouchBoardSetBean result = new RocTouchBoardSetBean();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (value[0]) {
+                    case 0:
+                        result.setResult(0);
+                        break;
+                    case 1:
+                        result.setResult(1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static RocTouchBoardGetBean parseRocTouchBoardGet(byte[] content) {
+        RocTouchBoardGetBean result = new RocTouchBoardGetBean();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (value[0]) {
+                    case 0:
+                        result.setOpenState(0);
+                        break;
+                    case 1:
+                        result.setOpenState(1);
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static IntegerResult parseIntegerResultOk(byte[] content) {
+        IntegerResult result = new IntegerResult();
+        result.setErrorCode(-1);
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == value.length) {
+                            result.setResult(value[0]);
+                            result.setErrorCode(0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static IntegerResult parseIntegerResultOkAlt(byte[] content) {
+        IntegerResult result = new IntegerResult();
+        result.setErrorCode(-1);
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == value.length) {
+                            result.setResult(value[0]);
+                            result.setErrorCode(0);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyCommandK() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyByteF(byte flag) {
+        return new byte[]{};
+    }
+
+    public static ErrorCodeModel parseErrorCodeAlt2(byte[] content) {
+        return parseErrorCodeModel(content);
+    }
+
+    public static byte[] buildEmptyCommandL2() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyByteG(byte flag) {
+        return new byte[]{};
+    }
+
+    public static ErrorCodeModel parseErrorCodeAlt3(byte[] content) {
+        return parseErrorCodeModel(content);
+    }
+
+    public static byte[] buildEmptyCommandM2() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyCommandN() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyCommandO() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyCommandP() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyIntE(int interval) {
+        return new byte[]{};
+    }
+
+    // 四字节数据，前两字节分别取两个参数的低字节
+    public static byte[] buildLowBytePairCommand(int firstInt, int secondInt) {
+        byte[] command = new byte[]{};
+        byte[] data = new byte[4];
+        data[0] = (byte) (firstInt & 0xFF);
+        data[1] = (byte) (secondInt & 0xFF);
+        return ByteUtils.concat(command, data);
+    }
+
+    public static IntegerResult parseLocalFindDeviceCap(byte[] content) {
+        IntegerResult localFindDeviceCapResult = new IntegerResult();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                LogUtils.logInfo("[Protocol]MbbAppLayer", "parseGetLocalFindDeviceCapResult type = "
+                    + type + " length = " + length + " value = " + Arrays.toString(value));
+                localFindDeviceCapResult.setResult(value[0]);
+            }
+        });
+
+        return localFindDeviceCapResult;
+    }
+
+    public static IntegerResult parseHeadsetsInnerConnState(byte[] content) {
+        IntegerResult getHeadsetsInnerConnStateResult = new IntegerResult();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                LogUtils.logInfo("[Protocol]MbbAppLayer",
+                    "parseGetHeadsetsInnerConnStateResult type = "
+                        + type + " length = " + length + " value = " + Arrays.toString(value));
+                getHeadsetsInnerConnStateResult.setResult(value[0]);
+            }
+        });
+
+        return getHeadsetsInnerConnStateResult;
+    }
+
+    public static IntegerResult parseHeadsetInnerConnStart(byte[] content) {
+        IntegerResult headsetInnerConnStateResult = new IntegerResult();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                LogUtils.logInfo("[Protocol]MbbAppLayer",
+                    "parseHeadsetInnerConnStartResult type = "
+                        + type + " length = " + length + " value = " + Arrays.toString(value));
+                headsetInnerConnStateResult.setResult(value[0]);
+            }
+        });
+
+        return headsetInnerConnStateResult;
+    }
+
+    public static IntegerResult parseInnerConnStateChangeCallback(byte[] content) {
+        IntegerResult innerConnStateChangeCallbackResult = new IntegerResult();
+
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                LogUtils.logInfo("[Protocol]MbbAppLayer",
+                    "parseInnerConnStateChangeCallbackResult type = "
+                        + type + " length = " + length + " value = " + Arrays.toString(value));
+                if (type == 1 && length == 1) {
+                    innerConnStateChangeCallbackResult.setResult(value[0]);
+                } else {
+                    innerConnStateChangeCallbackResult.setResult(-1);
+                }
+            }
+        });
+
+        return innerConnStateChangeCallbackResult;
+    }
+
+    public static HeadsetSoundResult parseHeadsetsSoundState(byte[] content) {
+        HeadsetSoundResult headsetSoundStateResult = new HeadsetSoundResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                LogUtils
+                    .logInfo("[Protocol]MbbAppLayer",
+                        "parseHeadsetsSoundStateResult type = "
+                            + type + " length = " + length + " value = " + Arrays.toString(value));
+                if (type == 2 && length == 2) {
+                    headsetSoundStateResult.setHeadsetSide(value[0]);
+                    headsetSoundStateResult.setResult(value[1]);
+                } else {
+                    LogUtils.logInfo("[Protocol]MbbAppLayer", " not parse this data");
+                }
+            }
+        });
+        return headsetSoundStateResult;
+    }
+
+    public static byte[] buildEmptyCommandQ2() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyCommandR2() {
+        return new byte[]{};
+    }
+
+    public static WearTimeNotifyQueryResult parseWearTimeNotifyQuery(byte[] content) {
+        WearTimeNotifyQueryResult result = new WearTimeNotifyQueryResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                switch (type) {
+                    case 1:
+                        if (1 == length) {
+                            result.setOpen(value[0] == 1);
+                        }
+                        break;
+                    case 2:
+                        if (8 == length) {
+                            result.setThreshold(
+                                ByteUtils.bytesToInt(value[0], value[1], value[2], value[3]));
+                            result.setValidInterval(
+                                ByteUtils.bytesToInt(value[4], value[5], value[6], value[7]));
+                        }
+                        break;
+                    case 3:
+                        if (1 == length) {
+                            result.setNotifyState(value[0]);
+                        }
+                        break;
+                    default:
+                        break;
+                }
+                result.setReportType(type);
+            }
+        });
+        return result;
+    }
+
+    public static byte[] buildEmptyIntF(int length) {
+        return new byte[]{};
+    }
+
+    /**
+     * 适用于两个int参数的命令
+     */
+    public static byte[] buildIntPairCommand60(int firstInt, int secondInt) {
+        byte[] secondBytes = ByteUtils.intToBytes(secondInt);
+        byte[] firstBytes = ByteUtils.intToBytes(firstInt);
+        return new byte[]{(byte) 0x2B, (byte) 0x60, (byte) 0x02, (byte) 0x08,
+            secondBytes[0], secondBytes[1], secondBytes[2], secondBytes[3],
+            firstBytes[0], firstBytes[1], firstBytes[2], firstBytes[3]};
+    }
+
+    public static String toPlainString(String str) {
+        return str + "";
+    }
+
+    public static String toPlainStringAlt(String str) {
+        return str + "";
+    }
+
+    public static byte[] buildEmptyCommandV2() {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyByteG2(byte type) {
+        return new byte[]{};
+    }
+
+    public static byte[] buildEmptyCommandW2() {
+        return new byte[]{};
+    }
+
+
+    public static IntegerResult parseSupportAem(byte[] content) {
+        IntegerResult result = new IntegerResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                LogUtils.logInfo("[Protocol]MbbAppLayer", "parseSupportAemResult type = "
+                    + type + " length = " + length + " value = " + Arrays.toString(value));
+                if (type == 1 && value.length == 1) {
+                    result.setResult(value[0]);
+                } else {
+                    result.setResult(-1);
+                }
+            }
+        });
+        return result;
+    }
+
+
+    public static AemLevelsResult parseStartAem(byte[] content) {
+        AemLevelsResult result = new AemLevelsResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                LogUtils.logInfo("[Protocol]MbbAppLayer", "parseStartAemResult type = "
+                    + type + " length = " + length + " value = " + Arrays.toString(value));
+                if (type == 3 && value.length == 2) {
+                    result.setLeftLevels(value[0]);
+                    result.setRightLevels(value[1]);
+                } else {
+                    result.setLeftLevels(-1);
+                    result.setRightLevels(-1);
+                }
+            }
+        });
+        return result;
+    }
+
+
+    public static AemLevelsResult parseGetAem(byte[] content) {
+        AemLevelsResult result = new AemLevelsResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                LogUtils.logInfo("[Protocol]MbbAppLayer", "parseGetAemResult type = "
+                    + type + " length = " + length + " value = " + Arrays.toString(value));
+                if (type == 3 && value.length == 2) {
+                    result.setLeftLevels(value[0]);
+                    result.setRightLevels(value[1]);
+                } else {
+                    result.setLeftLevels(-1);
+                    result.setRightLevels(-1);
+                }
+            }
+        });
+        return result;
+    }
+
+
+    public static byte[] buildEmptyCommandX2() {
+        return new byte[]{};
+    }
+
+
+    public static IntegerResult parseIntegerResultType1Len1(byte[] content) {
+        IntegerResult result = new IntegerResult();
+        ByteUtils.parseTlv(content, 2, new TlvCallback() {
+            @Override
+            public void onTlv(byte type, int length, byte[] value) {
+                if (type == 1 && value.length == 1) {
+                    result.setResult(value[0]);
+                } else {
+                    result.setResult(-1);
+                }
+            }
+        });
+        return result;
+    }
+
+    public static String emptyValueS() {
+        return "";
+    }
+
+    public static String emptyValueT() {
+        return "";
+    }
+
+    public static String emptyValueU() {
+        return "";
+    }
+}
