@@ -22,7 +22,7 @@ import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.utils.network.NetConfig;
 import com.huawei.accessory.utils.thread.ThreadUtils;
 import com.squareup.picasso.Picasso;
-import com.squareup.picasso.s;
+import com.squareup.picasso.OkHttp3Downloader;
 
 import java.io.File;
 import java.io.IOException;
@@ -236,8 +236,8 @@ public class DeviceInfoManager {
     private void initImageCache() {
         String path = StringUtils.formatPath(this.context.getExternalCacheDir().getPath() + "/image");
 
-        Picasso picasso = (new Picasso.Builder(this.context)).downloader(new s(new File(path))).build();
-        picasso.a(false);
+        Picasso picasso = (new Picasso.Builder(this.context)).downloader(new OkHttp3Downloader(new File(path))).build();
+        picasso.setIndicatorsEnabled(false);
         // Picasso.setSingletonInstance throws if a singleton already exists, so this method, and
         // with it setUp, can complete only once per process. A second setUp call fails here, after
         // all the earlier steps have already run again.
@@ -1267,6 +1267,10 @@ public class DeviceInfoManager {
 
         public void setVersion(String version) {
             this.version = version;
+        }
+
+        public String getTargetVersion() {
+            return this.version;
         }
 
         public String getChecksum() {

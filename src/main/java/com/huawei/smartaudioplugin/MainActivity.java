@@ -151,7 +151,7 @@ public class MainActivity  extends BaseActivity {
         } else {
             // With no language passed, it falls back to the SmartHome preference. There the
             // English value is "en", not "en-UK".
-            Context context = com.qihoo360.replugin.a_2.a();
+            Context context = com.qihoo360.replugin.RePlugin.getHostContext();
             // Without a context the current language stays unchanged.
             if (context == null) {
                 LogUtils.logDebug(TAG, "setHostLanague mContext is null");

@@ -36,7 +36,7 @@ public class MyApplication extends Application {
         FileUtils.cleanExpiredOtaData();
         super.onCreate();
         // Audio config loading is handed to a worker thread, so onCreate does not wait for it.
-        androidx.e.a_2.a(this);
+        androidx.multidex.MultiDex.install(this);
         initAudioConfigAsync();
         LifecycleManager.init(this);
     }

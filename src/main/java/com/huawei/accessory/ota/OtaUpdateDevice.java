@@ -29,7 +29,7 @@ import com.huawei.accessory.bluetooth.protocol.entity.mbb.ota.OTAParams;
 import com.huawei.accessory.storage.AccessoryDbHelper;
 import com.huawei.accessory.storage.CacheManager;
 import com.huawei.accessory.storage.DataStore;
-import com.huawei.accessory.storage.table.AccessoryDeviceInfo;
+import com.huawei.accessory.storage.model.AccessoryDeviceInfo;
 import com.huawei.accessory.datatype.DeviceResult;
 import com.huawei.accessory.datatype.NotifyResultInterface;
 import com.huawei.accessory.ota.BaseOtaDevice;

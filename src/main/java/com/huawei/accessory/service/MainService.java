@@ -32,7 +32,7 @@ import com.huawei.accessory.ui.newota.manager.FirmwareManager;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.FileUtils;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.utils.NetworkUtils;
+import com.huawei.accessory.selfservice.common.NetworkUtils;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.accessory.utils.StringUtils;
 import com.huawei.accessory.utils.thread.ThreadUtils;

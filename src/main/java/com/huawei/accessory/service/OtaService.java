@@ -12,7 +12,7 @@ import com.google.gson.Gson;
 import com.huawei.accessory.AccessoryApp;
 import com.huawei.accessory.EventBus;
 import com.huawei.accessory.datatype.DeviceResult;
-import com.huawei.accessory.event.EventMessage;
+import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.file.path.PathBuilder;
 import com.huawei.accessory.ota.DeviceResultListener;
 import com.huawei.accessory.ota.OtaManager;

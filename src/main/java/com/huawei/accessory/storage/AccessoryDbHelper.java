@@ -5,7 +5,7 @@ import android.database.SQLException;
 import android.database.sqlite.SQLiteDatabase;
 import android.database.sqlite.SQLiteOpenHelper;
 
-import com.huawei.accessory.storage.entity.HearingInfoColumns;
+import com.huawei.accessory.storage.bean.HearingInfoColumns;
 import com.huawei.accessory.ui.newota.bean.DeviceInfo2;
 import com.huawei.accessory.ui.newota.bean.VersionInfo;
 import com.huawei.accessory.utils.LogUtils;
@@ -27,6 +27,13 @@ public class AccessoryDbHelper extends SQLiteOpenHelper {
     public static String hearingInfoTableName = "hearinginfo";
 
     public static String pdlDeviceTableName = "pdl_device_db";
+
+    /**
+     * The audio and HOTA tables under the names MainPresenter uses.
+     */
+    public static final String TABLE_NAME = audioTableName;
+
+    public static final String TABLE_NAME_HOTA = hotaVersionTableName;
 
     /**
      * Raising this makes SQLiteOpenHelper call onUpgrade with the old number on the next open.

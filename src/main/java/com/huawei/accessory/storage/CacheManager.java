@@ -3,7 +3,7 @@ package com.huawei.accessory.storage;
 import android.text.TextUtils;
 
 import com.huawei.accessory.DeviceInfoManager;
-import com.huawei.accessory.storage.entity.AccessoryDeviceInfo;
+import com.huawei.accessory.storage.model.AccessoryDeviceInfo;
 import com.huawei.accessory.storage.filter.DeviceInfoFilter;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.crypto.StringCodec;

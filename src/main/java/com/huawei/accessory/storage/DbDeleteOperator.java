@@ -5,11 +5,27 @@ import android.database.sqlite.SQLiteDatabase;
 
 import com.huawei.accessory.utils.LogUtils;
 
-public class DbDeleteOperator extends DbOperator {
+/**
+ * Deletes rows of a table.
+ *
+ * @param <T> the row type of the table, as the callers name it
+ */
+public class DbDeleteOperator<T> extends DbOperator {
     private SQLiteDatabase db;
 
     public DbDeleteOperator(Context context) {
         super(context);
+    }
+
+    /**
+     * Deletes the rows whose column equals any of the values.
+     */
+    public void delete(String tableName, String columnName, String... columnValues) {
+        deleteByColumnValues(tableName, columnName, columnValues);
+    }
+
+    public void deleteAll(String tableName) {
+        deleteAllRows(tableName);
     }
 
     public void deleteByColumnValue(String tableName, String columnName, String columnValue) {

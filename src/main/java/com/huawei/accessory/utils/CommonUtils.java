@@ -89,7 +89,7 @@ public class CommonUtils {
      * The cached handle is reused by getCountryCode.
      */
     public static synchronized String getMccCountryCode(Context context) {
-        Context hostContext = com.qihoo360.replugin.a_2.a();
+        Context hostContext = com.qihoo360.replugin.RePlugin.getHostContext();
         if (hostContext == null){
             LogUtils.logDebug(TAG, "hostContext is null");
             return "";
@@ -108,7 +108,7 @@ public class CommonUtils {
      * under a different key.
      */
     public static synchronized String getCountryCode(Context context) {
-        Context hostContext = com.qihoo360.replugin.a_2.a();
+        Context hostContext = com.qihoo360.replugin.RePlugin.getHostContext();
         if (hostContext == null){
             LogUtils.logDebug(TAG, "hostContext is null");
             return "";
@@ -126,7 +126,7 @@ public class CommonUtils {
      * The domain preferences handle is cached on first use and reused for every key.
      */
     public static String getDomain(Context context, String key) {
-        Context hostContext = com.qihoo360.replugin.a_2.a();
+        Context hostContext = com.qihoo360.replugin.RePlugin.getHostContext();
         if (hostContext == null) {
             LogUtils.logDebug(TAG, "hostContext is null");
             return "";
@@ -403,7 +403,7 @@ public class CommonUtils {
     }
 
     public static void loadUserPlanSwitch(){
-        Context context = com.qihoo360.replugin.a_2.a();
+        Context context = com.qihoo360.replugin.RePlugin.getHostContext();
         if (context == null) {
             LogUtils.logDebug(TAG, "hostContext is null");
             DeviceInfoManager.getInstance().setNotificationEnabled(false);
@@ -502,7 +502,7 @@ public class CommonUtils {
             NumberFormat nf = NumberFormat.getInstance(context.getResources().getConfiguration().locale);
             return nf.format(number);
         } else {
-            String countryCode = CommonUtils.getCountryCode(com.qihoo360.replugin.a_2.a());
+            String countryCode = CommonUtils.getCountryCode(com.qihoo360.replugin.RePlugin.getHostContext());
             // For these country codes, Locale.ROOT fixes the digit form regardless of the default
             // locale.
             if ("OVERSEA".equalsIgnoreCase(countryCode) || "FOREIGNCLOUD".equalsIgnoreCase(countryCode)) {
@@ -769,7 +769,7 @@ public class CommonUtils {
 
     public static boolean isAppInBackground() {
         LogUtils.logInfo(TAG, "isAILifeInBackground");
-        Context hostContext = com.qihoo360.replugin.a_2.a();
+        Context hostContext = com.qihoo360.replugin.RePlugin.getHostContext();
         if (hostContext == null) {
             LogUtils.logInfo(TAG, "host context is null");
             return false;
@@ -846,12 +846,12 @@ public class CommonUtils {
     }
 
     public static String getAppVersion(){
-        PackageManager pm = com.qihoo360.replugin.a_2.b().getPackageManager();
+        PackageManager pm = com.qihoo360.replugin.RePlugin.getPluginContext().getPackageManager();
 
         String verInfo = null;
         // The version comes from the plugin's own archive at its code path. For example, "1.2.0"
         // and code 120 give "1.2.0-version:120", and an unreadable archive gives "".
-        PackageInfo packinfo = pm.getPackageArchiveInfo(com.qihoo360.replugin.a_2.b().getPackageCodePath(), 0);
+        PackageInfo packinfo = pm.getPackageArchiveInfo(com.qihoo360.replugin.RePlugin.getPluginContext().getPackageCodePath(), 0);
         if (packinfo != null) {
             verInfo = packinfo.versionName +"-"+ "version:" + packinfo.versionCode;
         }else{
@@ -958,4 +958,19 @@ public class CommonUtils {
         return split[1];
     }
 
+    /**
+     * A path that file work may use: not empty and without ".." parts, so it cannot climb out of
+     * the folder it was built under.
+     */
+    public static boolean isValidPath(String path) {
+        if (TextUtils.isEmpty(path)) {
+            return false;
+        }
+        for (String part : path.split(File.separator)) {
+            if ("..".equals(part)) {
+                return false;
+            }
+        }
+        return true;
+    }
 }

@@ -152,7 +152,7 @@ public class FeatureConfigUtil
             // leaves config null, which yields an empty object.
             config = JSONArray.parseArray(value);
         } catch (JSONException e) {
-            LogUtils.w("FeatureConfigUtil", "getSpecificConfig new JSONArray JSONException");
+            LogUtils.logWarn("FeatureConfigUtil", "getSpecificConfig new JSONArray JSONException");
         }
         if (config != null && config.size() > 0) {
             for (int i = 0; i < config.size(); ++i) {
@@ -165,7 +165,7 @@ public class FeatureConfigUtil
                         }
                     }
                 } catch (JSONException e) {
-                    LogUtils.w("FeatureConfigUtil", "getSpecificConfig JSONObject JSONException");
+                    LogUtils.logWarn("FeatureConfigUtil", "getSpecificConfig JSONObject JSONException");
                 }
             }
         }
@@ -194,7 +194,7 @@ public class FeatureConfigUtil
      * @return FeatureConfigBean
      */
     public static FeatureConfigBean loadLocalFeatureConfig(Context context) {
-        LogUtils.d("FeatureConfigUtil", "getLocalFeatureConfig");
+        LogUtils.logDebug("FeatureConfigUtil", "getLocalFeatureConfig");
         return parseFeatureConfig(SecretKeyUtils.normalizeString(
                 SecretKeyUtils.readAssetFile("feature_config.json", context)));
     }
@@ -214,7 +214,7 @@ public class FeatureConfigUtil
                 strBuilder.append(sc.nextLine());
             }
         } catch (FileNotFoundException e2) {
-            LogUtils.d("FeatureConfigUtil", "readJsonFile FileNotFoundException");
+            LogUtils.logDebug("FeatureConfigUtil", "readJsonFile FileNotFoundException");
         }
         return strBuilder.toString();
     }
@@ -235,7 +235,7 @@ public class FeatureConfigUtil
                 featureConfigBean = null;
             }
         } catch (JSONException e) {
-            LogUtils.d("FeatureConfigUtil", "getFeatureConfigBean JSONException");
+            LogUtils.logDebug("FeatureConfigUtil", "getFeatureConfigBean JSONException");
             featureConfigBean = null;
         }
         return featureConfigBean;
@@ -261,7 +261,7 @@ public class FeatureConfigUtil
             // The switch must be present with a non-null boolean. Otherwise the next source is
             // tried.
             if (configContent.containsKey(switchName) && configContent.getBoolean(switchName) != null) {
-                LogUtils.i("FeatureConfigUtil", "download feature config");
+                LogUtils.logInfo("FeatureConfigUtil", "download feature config");
                 return configContent.getBoolean(switchName);
             }
         }
@@ -269,11 +269,11 @@ public class FeatureConfigUtil
         if (loadFeatureConfig != null) {
             JSONObject configContentLocal = FeatureConfigUtil.getSpecificConfig(loadFeatureConfig, productId, key, configName);
             if (configContentLocal.containsKey(switchName) && configContentLocal.getBoolean(switchName) != null) {
-                LogUtils.i("FeatureConfigUtil", "local feature config");
+                LogUtils.logInfo("FeatureConfigUtil", "local feature config");
                 return configContentLocal.getBoolean(switchName);
             }
         }
-        LogUtils.i("FeatureConfigUtil", "default false");
+        LogUtils.logInfo("FeatureConfigUtil", "default false");
         return false;
     }
 }

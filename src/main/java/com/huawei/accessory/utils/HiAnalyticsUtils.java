@@ -3,6 +3,7 @@ package com.huawei.accessory.utils;
 import android.content.Context;
 import android.content.SharedPreferences;
 import android.os.Build;
+import com.huawei.accessory.selfservice.common.NetworkUtils;
 import android.os.SystemClock;
 import android.preference.PreferenceManager;
 import android.text.TextUtils;
@@ -25,8 +26,8 @@ import com.huawei.accessory.utils.network.HOTAUpdateLog;
 import com.huawei.accessory.utils.network.HOTAUpdateReport;
 import com.huawei.accessory.utils.network.OkhttpUtils;
 import com.huawei.accessory.utils.thread.ThreadUtils;
-import com.huawei.hianalytics.b.a_2;
-import com.huawei.hianalytics.b.b;
+import com.huawei.hianalytics.HiAnalyticsConfig;
+import com.huawei.hianalytics.HiAnalyticsInstance;
 
 import java.io.IOException;
 import java.security.SecureRandom;
@@ -46,7 +47,7 @@ import org.json.JSONObject;
 
 public class HiAnalyticsUtils {
     private static final String TAG = "HiAnalyticsUtils";
-    private static b analytics;
+    private static HiAnalyticsInstance analytics;
     /**
      * Checked first by init, onEvent and onReport; nothing in this class changes it.
      */
@@ -92,18 +93,18 @@ public class HiAnalyticsUtils {
             return;
         } else {
             // Both configs are built the same way from the operation passed in.
-            a_2 config = new a_2.a_3()
-                    .a(operation)
-                    .a();
+            HiAnalyticsConfig config = new HiAnalyticsConfig.Builder()
+                    .setCollectUrl(operation)
+                    .build();
 
-            a_2 configBack= new a_2.a_3()
-                    .a(operation)
-                    .a();
+            HiAnalyticsConfig configBack= new HiAnalyticsConfig.Builder()
+                    .setCollectUrl(operation)
+                    .build();
 
-            analytics = new b.a_2(appContext)
-                    .b(config).a(configBack)
-                    .a("smarthome_plugin");
-            analytics.a("com.huawei.smarthome");
+            analytics = new HiAnalyticsInstance.Builder(appContext)
+                    .setOperConf(config).setMaintConf(configBack)
+                    .create("smarthome_plugin");
+            analytics.setAppid("com.huawei.smarthome");
 
             isInit = true;
         }
@@ -141,7 +142,7 @@ public class HiAnalyticsUtils {
         // Events are dropped silently until init has created the analytics instance, for example
         // when the area check rejected the region.
         if (analytics != null) {
-            analytics.a(flag, eventID, linkedHashMap);
+            analytics.onEvent(flag, eventID, linkedHashMap);
 
         }
 
@@ -160,7 +161,7 @@ public class HiAnalyticsUtils {
         LogUtils.logDebug(TAG, "onReport");
         // Does nothing until init has created the analytics instance.
         if (analytics != null) {
-            analytics.a(eventId);
+            analytics.onReport(eventId);
         }
     }
 

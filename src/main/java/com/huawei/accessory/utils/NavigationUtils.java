@@ -90,7 +90,7 @@ public class NavigationUtils {
             }
         };
 
-        com.qihoo360.replugin.loader.c.a_2.a(com.qihoo360.replugin.a_2.b(), uri, true, navigationBarObserver);
+        com.qihoo360.replugin.loader.c.a_2.a(com.qihoo360.replugin.RePlugin.getPluginContext(), uri, true, navigationBarObserver);
     }
 
     public boolean isHuaweiDevice() {

@@ -7,7 +7,7 @@ import android.text.TextUtils;
 import com.alibaba.fastjson.JSON;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.utils.NetworkUtils;
+import com.huawei.accessory.selfservice.common.NetworkUtils;
 import com.huawei.accessory.utils.StringUtils;
 import com.huawei.accessory.utils.thread.ThreadUtils;
 import com.huawei.accessory.utils.cache.CacheManager;

@@ -45,7 +45,7 @@ import com.huawei.accessory.utils.PicassoUtils;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.accessory.utils.StringUtils;
 import com.huawei.accessory.utils.ToastUtil;
-import com.huawei.accessory.utils.codec.DeviceIdEncoder;
+import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.widget.ActionGroupWidget;
 import com.huawei.accessory.widget.ConnectionLabel;
 import com.huawei.accessory.widget.dialog.DialogBuilder;

@@ -69,7 +69,7 @@ import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.accessory.utils.StringUtils;
 import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.utils.TypeUtils;
-import com.huawei.accessory.utils.encode.DeviceIdEncoder;
+import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.widget.ActionGroupWidget;
 import com.huawei.accessory.widget.connectcard.ConnectCardWidget;
 import com.huawei.accessory.widget.dialog.DialogBuilder;

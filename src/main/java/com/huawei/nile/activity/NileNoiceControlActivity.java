@@ -5,7 +5,7 @@ import android.view.View;
 import android.widget.ImageView;
 
 import com.huawei.accessory.base.BaseActivity;
-import com.huawei.accessory.event.EventMessage;
+import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.utils.Analytics;
 import com.huawei.accessory.utils.Logger;
 import com.huawei.accessory.utils.ToastUtils;

@@ -62,7 +62,7 @@ import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.ClickThrottle;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.DensityUtils2;
-import com.huawei.accessory.utils.encode.DeviceIdEncoder;
+import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.widget.ActionGroupWidget;
 import com.huawei.accessory.widget.ConnectionLabel;
 import com.huawei.accessory.widget.PowerGroupWidget;

@@ -2,8 +2,11 @@ package com.huawei.accessory.selfservice.common;
 
 import android.content.Context;
 import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
 import android.net.NetworkRequest;
 import android.os.Build;
+
+import com.huawei.accessory.utils.LogUtils;
 
 /**
  * 网络工具类
@@ -62,4 +65,46 @@ public class NetworkUtils {
         }
     }
 
+    /**
+     * 当前是否有可用网络
+     *
+     * @param context 上下文对象
+     * @return the active network is connected
+     */
+    public static boolean isNetworkAvailable(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        return info != null && info.isConnected();
+    }
+
+    public static boolean isAvailable(Context context) {
+        return isNetworkAvailable(context);
+    }
+
+    /**
+     * 当前网络类型: "WiFi", "Mobile", or "" without a connected network
+     *
+     * @param context 上下文对象
+     * @return network type
+     */
+    public static String getNetworkType(Context context) {
+        NetworkInfo info = getActiveNetworkInfo(context);
+        if (info == null || !info.isConnected()) {
+            return "";
+        }
+        return info.getType() == ConnectivityManager.TYPE_WIFI ? "WiFi" : "Mobile";
+    }
+
+    /**
+     * 记录当前网络状态
+     *
+     * @param context 上下文对象
+     */
+    public static void updateNetworkState(Context context) {
+        LogUtils.logInfo("NetworkUtils", "network type: " + getNetworkType(context));
+    }
+
+    private static NetworkInfo getActiveNetworkInfo(Context context) {
+        ConnectivityManager connManager = context == null ? null : getConnectivityManager(context);
+        return connManager == null ? null : connManager.getActiveNetworkInfo();
+    }
 }

@@ -34,7 +34,7 @@ import com.huawei.accessory.selfservice.model.ResponseBean;
 import com.huawei.accessory.selfservice.common.DataCallback;
 import com.huawei.accessory.selfservice.common.UrlChecker;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.utils.NetworkUtils;
+import com.huawei.accessory.selfservice.common.NetworkUtils;
 import com.huawei.accessory.utils.SecretKeyUtils;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.accessory.utils.ToastUtil;

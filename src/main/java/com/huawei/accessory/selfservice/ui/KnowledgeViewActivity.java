@@ -45,7 +45,7 @@ import com.huawei.accessory.selfservice.common.UrlChecker;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
 import com.huawei.accessory.utils.AccessoryActivityManager;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.utils.NetworkUtils;
+import com.huawei.accessory.selfservice.common.NetworkUtils;
 import com.huawei.accessory.utils.SecretKeyUtils;
 import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.utils.BiReporter;

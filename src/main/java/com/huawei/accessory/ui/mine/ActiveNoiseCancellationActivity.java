@@ -10,7 +10,7 @@ import android.widget.TextView;
 
 import com.huawei.accessory.R;
 import com.huawei.accessory.base.BaseOtaActivity;
-import com.huawei.accessory.event.EventMessage;
+import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.protocol.mbb.ANCInformation;
 import com.huawei.accessory.utils.Analytics;
 import com.huawei.accessory.utils.Logger;

@@ -1,7 +1,7 @@
 package com.huawei.accessory.utils.network;
 
 import com.huawei.accessory.DeviceInfoManager;
-import com.huawei.accessory.utils.encode.DeviceIdEncoder;
+import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 
 import okhttp3.Callback;
 

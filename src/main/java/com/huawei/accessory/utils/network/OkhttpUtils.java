@@ -13,8 +13,6 @@ import com.huawei.accessory.hearing.network.HearingModel;
 import com.huawei.accessory.hearing.network.TlsSocketFactory;
 import com.huawei.accessory.utils.HiAnalyticsUtils;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.e.a.a.b.d;
-import com.huawei.e.a.a.b.e;
 
 import java.io.ByteArrayInputStream;
 import java.io.File;
@@ -25,7 +23,6 @@ import java.security.KeyManagementException;
 import java.security.KeyStore;
 import java.security.KeyStoreException;
 import java.security.NoSuchAlgorithmException;
-import java.security.cert.CertificateException;
 import java.util.ArrayList;
 import java.util.HashMap;
 import java.util.Iterator;
@@ -35,6 +32,7 @@ import java.util.concurrent.TimeUnit;
 
 import javax.net.ssl.HostnameVerifier;
 import javax.net.ssl.SSLSocketFactory;
+import javax.net.ssl.TrustManagerFactory;
 import javax.net.ssl.X509TrustManager;
 
 import okhttp3.Call;
@@ -44,7 +42,7 @@ import okhttp3.OkHttpClient;
 import okhttp3.Request;
 import okhttp3.RequestBody;
 import okhttp3.Response;
-import okhttp3.q;
+import okhttp3.internal.tls.OkHostnameVerifier;
 
 import org.json.JSONObject;
 
@@ -140,9 +138,9 @@ public class OkhttpUtils {
         }
         // 超时时间设置
         OkHttpClient.Builder builder = new OkHttpClient().newBuilder()
-            .a(10L, TimeUnit.SECONDS)
-            .b(10L, TimeUnit.SECONDS)
-            .c(10L, TimeUnit.SECONDS).a(true);
+            .connectTimeout(10L, TimeUnit.SECONDS)
+            .readTimeout(10L, TimeUnit.SECONDS)
+            .writeTimeout(10L, TimeUnit.SECONDS).retryOnConnectionFailure(true);
         SSLSocketFactory sslSocketFactory = getSslSocketFactory(streamsData);
         if (sslSocketFactory != null) {
             builder.sslSocketFactory(sslSocketFactory, getX509TrustManager());
@@ -159,7 +157,7 @@ public class OkhttpUtils {
      * @return 域名校验器
      */
     public static HostnameVerifier getHostnameVerifier() {
-        return d.b_3;
+        return OkHostnameVerifier.INSTANCE;
     }
 
     /**
@@ -218,15 +216,13 @@ public class OkhttpUtils {
     private static X509TrustManager initAegisTrustManager() {
         X509TrustManager aegisTrustManager = null;
         try {
-            // 获取证书校验管理器
-            aegisTrustManager = new e(DeviceInfoManager.getInstance().getAppContext());
+            // 获取证书校验管理器: the platform's default X509 trust manager (system CAs)
+            TrustManagerFactory factory = TrustManagerFactory.getInstance(TrustManagerFactory.getDefaultAlgorithm());
+            factory.init((KeyStore) null);
+            aegisTrustManager = (X509TrustManager) factory.getTrustManagers()[0];
             LogUtils.logDebug(TAG, "initAegisX509TrustManager is active");
-        } catch (IOException e) {
-            LogUtils.logError(TAG, "init aegisTrustManager IO exception");
         } catch (NoSuchAlgorithmException e) {
             LogUtils.logError(TAG, "no such algorithm");
-        } catch (CertificateException e) {
-            LogUtils.logError(TAG, "certificate init fail");
         } catch (KeyStoreException e) {
             LogUtils.logError(TAG, "key store fail");
         }
@@ -276,7 +272,7 @@ public class OkhttpUtils {
             return;
         }
 
-        Request request = new Request.Builder().a(callUrl).build();
+        Request request = new Request.Builder().url(callUrl).build();
         final Call call = mOkHttpClient.newCall(request);
 
         // 新任务，添加到任务设置
@@ -309,7 +305,7 @@ public class OkhttpUtils {
                         long localLength = file.length();
                         if (localLength == total) {
                             progressCallBack(total, localLength, callBack);
-                            successCallBack(file, callBack);
+                            successCallBack((T) file, callBack);
                             return;
                         } else {
                             file.delete();
@@ -335,12 +331,12 @@ public class OkhttpUtils {
                     } else {
                         fos.flush();
                         // 下载完成
-                        successCallBack(file, callBack);
+                        successCallBack((T) file, callBack);
                     }
                 } catch (IOException e) {
-                    // When call.c() holds, the IOException is reported as a cancel rather than as
+                    // When call.isCanceled() holds, the IOException is reported as a cancel rather than as
                     // the raw exception text.
-                    if (call.c()) {
+                    if (call.isCanceled()) {
                         failedCallBack(FAILMSG_DOWNLOAD_CANCELED, callBack);
                     } else {
                         failedCallBack(e.toString(), callBack);
@@ -400,7 +396,7 @@ public class OkhttpUtils {
             mHandler.sendMessage(message);
             return;
         }
-        Request request = new Request.Builder().a(url).build();
+        Request request = new Request.Builder().url(url).build();
         Call call = mOkHttpClient.newCall(request);
         call.enqueue(new Callback() {
             @Override
@@ -665,11 +661,11 @@ public class OkhttpUtils {
      */
     public void sendHotaCheckVersionRequest(JSONObject json, String url, final Callback callback) {
         try {
-            RequestBody body = RequestBody.create(MediaType.b("text/json; charset=utf-8"),
+            RequestBody body = RequestBody.create(MediaType.parse("text/json; charset=utf-8"),
                 "" + json.toString());
             Request request = new Request.Builder()
-                .a(url)
-                .a(body)
+                .url(url)
+                .post(body)
                 .build();
             // The shared check-version field is cleared in both outcomes before the caller's
             // callback runs. A newer check overwrites it.
@@ -682,7 +678,7 @@ public class OkhttpUtils {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     mCheckVersionCall = null;
                     callback.onResponse(call, response);
                 }
@@ -704,8 +700,8 @@ public class OkhttpUtils {
     public void sendCotaCheckVersionRequest(String url, String deviceId, final Callback callback) {
         try {
             Request request = new Request.Builder()
-                .a(url)
-                .a("Device-ID", deviceId)
+                .url(url)
+                .header("Device-ID", deviceId)
                 .build();
             mCheckVersionCall = mOkHttpClient.newCall(request);
             mCheckVersionCall.enqueue(new Callback() {
@@ -716,7 +712,7 @@ public class OkhttpUtils {
                 }
 
                 @Override
-                public void onResponse(Call call, Response response) {
+                public void onResponse(Call call, Response response) throws IOException {
                     mCheckVersionCall = null;
                     callback.onResponse(call, response);
                 }
@@ -735,8 +731,8 @@ public class OkhttpUtils {
      */
     public void doPost(String url, final String json, final HttpListener listener) {
         LogUtils.logDebug(TAG, "do Post");
-        RequestBody body = q.a(MediaType.b("application/json;charset=UTF-8"), json);
-        Request request = new Request.Builder().a(url).a(body).build();
+        RequestBody body = RequestBody.create(MediaType.parse("application/json;charset=UTF-8"), json);
+        Request request = new Request.Builder().url(url).post(body).build();
         // Both results are delivered on an OkHttp worker thread, not the main thread.
         mOkHttpClient.newCall(request).enqueue(new Callback() {
             @Override
@@ -762,7 +758,7 @@ public class OkhttpUtils {
      */
     public void doPost(String url, RequestBody body, final HttpListener listener) {
         LogUtils.logDebug(TAG, "do Post map");
-        Request request = new Request.Builder().a(url).a(body).build();
+        Request request = new Request.Builder().url(url).post(body).build();
         // Unlike the json overload, both results are posted to the main thread, and a null
         // listener is ignored.
         mOkHttpClient.newCall(request).enqueue(new Callback() {
@@ -796,7 +792,7 @@ public class OkhttpUtils {
         if (isUrlIllegal(url)) {
             return;
         }
-        Request request = new Request.Builder().a(url).build();
+        Request request = new Request.Builder().url(url).build();
         asyncRequest(request, listener);
     }
 

@@ -23,7 +23,7 @@ import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
-import com.huawei.accessory.utils.codec.DeviceIdEncoder;
+import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.utils.feature.FeatureManager;
 import com.huawei.accessory.utils.record.HdRecordHelper;
 import com.huawei.accessory.widget.dialog.DialogBuilder;

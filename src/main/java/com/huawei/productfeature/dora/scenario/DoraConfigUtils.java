@@ -13,7 +13,7 @@ import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.utils.NetworkUtils;
+import com.huawei.accessory.selfservice.common.NetworkUtils;
 import com.huawei.accessory.utils.SecretKeyUtils;
 import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.utils.cache.CacheManager;

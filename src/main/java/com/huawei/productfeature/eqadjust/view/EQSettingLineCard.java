@@ -11,7 +11,7 @@ import com.huawei.accessory.base.card.CardCallback;
 import com.huawei.accessory.base.card.VisibilityListener;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.EqAdjustQueryResult;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
-import com.huawei.accessory.utils.security.DeviceIdEncoder;
+import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.widget.dialog.ChoiceItem;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.productfeature.R;

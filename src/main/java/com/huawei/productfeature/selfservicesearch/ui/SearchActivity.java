@@ -29,7 +29,7 @@ import com.huawei.accessory.selfservice.model.Faq;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.utils.NetworkUtils;
+import com.huawei.accessory.selfservice.common.NetworkUtils;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.commonutils.recycler.RecyclerViewLayoutManager;

@@ -21,7 +21,7 @@ import com.huawei.accessory.selfservice.ui.remotedetection.bean.DiagnoseStatus;
 import com.huawei.accessory.selfservice.ui.remotedetection.bean.EarInfo;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.utils.NetworkUtils;
+import com.huawei.accessory.selfservice.common.NetworkUtils;
 import com.huawei.accessory.utils.UrlConfigReader;
 import com.huawei.accessory.utils.network.OkhttpUtils;
 

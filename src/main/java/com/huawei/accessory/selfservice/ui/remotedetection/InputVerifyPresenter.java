@@ -20,7 +20,7 @@ import com.huawei.accessory.selfservice.common.RequestUtils;
 import com.huawei.accessory.selfservice.common.SecureUtils;
 import com.huawei.accessory.selfservice.ui.remotedetection.bean.VerificationTimeSet;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.utils.NetworkUtils;
+import com.huawei.accessory.selfservice.common.NetworkUtils;
 import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.utils.UrlConfigReader;
 import com.huawei.accessory.utils.thread.ThreadUtils;

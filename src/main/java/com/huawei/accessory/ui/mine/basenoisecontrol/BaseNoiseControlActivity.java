@@ -11,7 +11,7 @@ import android.widget.TextView;
 
 import com.huawei.accessory.R;
 import com.huawei.accessory.base.BaseOtaActivity;
-import com.huawei.accessory.event.EventMessage;
+import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.protocol.mbb.ANCInformation;
 import com.huawei.accessory.ui.mine.NoiseControlPresenter;
 import com.huawei.accessory.utils.Analytics;

@@ -29,7 +29,7 @@ import com.huawei.accessory.ui.tips.TextFormatter;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.HiAnalyticsUtils;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.utils.NetworkUtils;
+import com.huawei.accessory.selfservice.common.NetworkUtils;
 import com.huawei.accessory.utils.RatioScheduler;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.accessory.utils.ThemeHelper;

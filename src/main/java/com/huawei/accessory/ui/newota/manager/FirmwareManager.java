@@ -26,7 +26,7 @@ import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.StringUtils;
 import com.huawei.accessory.utils.thread.ThreadUtils;
 import com.huawei.accessory.utils.bean.NotifyFileBean;
-import com.huawei.accessory.utils.encode.DeviceIdEncoder;
+import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 
 import java.io.File;
 import java.util.HashSet;

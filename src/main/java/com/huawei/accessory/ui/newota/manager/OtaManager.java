@@ -19,7 +19,7 @@ import com.huawei.accessory.ui.newota.bean.VersionInfo;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.thread.ThreadUtils;
 import com.huawei.accessory.utils.bean.NotifyFileBean;
-import com.huawei.accessory.utils.encode.DeviceIdEncoder;
+import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 
 import java.util.List;
 

@@ -18,7 +18,7 @@ import com.huawei.accessory.utils.ClickThrottle;
 import com.huawei.accessory.widget.dialog.builder.AlertDialogBuilder;
 import com.huawei.commonutils.mvp.view.MvpViewBinder;
 import com.huawei.commonutils.mvp.view.MvpViewBinderImpl;
-import com.huawei.commonutils.util.StringUtils;
+import com.huawei.accessory.utils.StringUtils;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.dualconnect.contract.SwitchContract;
 import com.huawei.productfeature.dualconnect.presenter.DualConnectSwitchPresenter;

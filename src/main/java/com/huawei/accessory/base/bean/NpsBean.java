@@ -1,0 +1,69 @@
+package com.huawei.accessory.base.bean;
+
+import java.util.List;
+
+/**
+ * NPS survey of a device. Filled by Gson, so the field names are the JSON keys. Same layout as
+ * HonorNpsBean but a separate type.
+ */
+public class NpsBean {
+    private int resCode;
+
+    private String surveyId;
+
+    private SurveyInfo surveyInfo;
+
+    public SurveyInfo getSurveyInfo() {
+        return surveyInfo;
+    }
+
+    /**
+     * The survey body. endDesc is the text shown once the survey is submitted.
+     */
+    public static class SurveyInfo {
+        private String startDesc;
+
+        private String endDesc;
+
+        private List<QuestionBean> questions;
+
+        public String getEndDesc() {
+            return endDesc;
+        }
+
+        /**
+         * One question, read back by the survey page from the JSON it is started with. required
+         * holds "true" or "false" as text.
+         */
+        public static class QuestionBean {
+            private String id;
+
+            private String question;
+
+            private String type;
+
+            private String required;
+
+            private String qNextId;
+
+            private List<OptionsBean> options;
+
+            public String getRequired() {
+                return required;
+            }
+
+            /**
+             * One answer option. nextId names the question that follows when qNextId is empty.
+             */
+            public static class OptionsBean {
+                private String name;
+
+                private String nextId;
+
+                private String remark;
+
+                private String feedbackFlag;
+            }
+        }
+    }
+}

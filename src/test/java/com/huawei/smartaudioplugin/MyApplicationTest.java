@@ -1,0 +1,35 @@
+package com.huawei.smartaudioplugin;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNotNull;
+import static org.junit.Assert.assertSame;
+import static org.junit.Assert.assertTrue;
+
+import android.app.Application;
+
+import com.huawei.accessory.DeviceInfoManager;
+import com.huawei.accessory.utils.FeatureConfigUtil;
+import com.huawei.accessory.utils.LocaleManager;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+@RunWith(RobolectricTestRunner.class)
+public class MyApplicationTest {
+    @Test
+    public void startRunsTheApplicationsOnCreate() {
+        Application app = RuntimeEnvironment.getApplication();
+        assertTrue(app instanceof MyApplication);
+        assertNotNull(LocaleManager.getInstance().getLocale());
+        assertSame(app, DeviceInfoManager.getInstance().getAppContext());
+        assertTrue(DeviceInfoManager.getInstance().isStandalone());
+        // no downloaded feature config: the switch comes from the shipped asset
+        assertTrue(FeatureConfigUtil.getFeatureSwitch(app, "ZA09", FeatureConfigUtil.FeatureConfigKey.CONFIG_1,
+                "feature_switch", "dora"));
+        assertFalse(FeatureConfigUtil.getFeatureSwitch(app, "ZZZZ", FeatureConfigUtil.FeatureConfigKey.CONFIG_1,
+                "feature_switch", "dora"));
+    }
+}
