@@ -124,20 +124,20 @@ public class HwDropDownListView extends ListView {
         // off at an edge, or middle.
         Drawable selector;
         if (getChildCount() == 1) {
-            selector = androidx.core.content.ContextCompat.a(context, R.drawable.hwspinner_list_selector_background_focused_single_emui);
+            selector = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.hwspinner_list_selector_background_focused_single_emui);
         } else if (position == getFirstVisiblePosition()) {
-            selector = androidx.core.content.ContextCompat.a(context, R.drawable.hwspinner_list_selector_background_focused_top_emui);
+            selector = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.hwspinner_list_selector_background_focused_top_emui);
         } else if (position == getLastVisiblePosition()) {
-            selector = androidx.core.content.ContextCompat.a(context, R.drawable.hwspinner_list_selector_background_focused_bottom_emui);
+            selector = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.hwspinner_list_selector_background_focused_bottom_emui);
         } else if (getScrollY() > 0 && (view.getTop() - getScrollY() < contentTop)) {
-            selector = androidx.core.content.ContextCompat.a(context, R.drawable.hwspinner_list_selector_background_focused_top_emui);
+            selector = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.hwspinner_list_selector_background_focused_top_emui);
         } else if (getScrollY() < 0 && (view.getBottom() - getScrollY() > contentBottom)) {
-            selector = androidx.core.content.ContextCompat.a(context, R.drawable.hwspinner_list_selector_background_focused_bottom_emui);
+            selector = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.hwspinner_list_selector_background_focused_bottom_emui);
         } else {
-            selector = androidx.core.content.ContextCompat.a(context, R.drawable.hwspinner_list_selector_background_focused_middle_emui);
+            selector = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.hwspinner_list_selector_background_focused_middle_emui);
         }
-        Drawable tempDrawable = androidx.core.graphics.drawable.DrawableCompat.g(selector);
-        androidx.core.graphics.drawable.DrawableCompat.a(tempDrawable, tintColor);
+        Drawable tempDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(selector);
+        androidx.core.graphics.drawable.DrawableCompat.setTint(tempDrawable, tintColor);
         return selector;
     }
 
@@ -147,7 +147,7 @@ public class HwDropDownListView extends ListView {
         if (tint != 0) {
             tintColor = tint;
         } else {
-            tintColor = androidx.core.content.ContextCompat.c(context, R.color.hwspinner_selector_background_color);
+            tintColor = androidx.core.content.ContextCompat.getColor(context, R.color.hwspinner_selector_background_color);
         }
     }
 
@@ -266,11 +266,11 @@ public class HwDropDownListView extends ListView {
             if (this.autoScrollHelper == null) {
                 autoScrollHelper = new ListViewAutoScrollHelper(this);
             }
-            autoScrollHelper.a(true);
+            autoScrollHelper.setEnabled(true);
             autoScrollHelper.onTouch(this, event);
         }
         if (autoScrollHelper != null) {
-            autoScrollHelper.a(false);
+            autoScrollHelper.setEnabled(false);
         }
         return val;
     }

@@ -67,8 +67,13 @@ public class AppConfig {
         return CountryUtil.isChina(getCountryCode()) ? "domestic" : "oversea";
     }
 
+    /**
+     * The address that the routing service gives the app's NPS service ("accessoryNps", see
+     * initService): NpsProcessImpl builds the survey server's country query on it. Read from the
+     * urlConfig.xml entry "accessoryNps_url"; "" without a context.
+     */
     public static String getAppId() {
-        return context == null ? "" : context.getPackageName();
+        return context == null ? "" : UrlConfigReader.getConfigValue(context, "accessoryNps_url");
     }
 
     public static String getAppVersion() {

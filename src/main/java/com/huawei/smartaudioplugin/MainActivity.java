@@ -58,7 +58,7 @@ public class MainActivity  extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         LogUtils.logDebug(TAG, "replugin MainActivity." + CommonUtils.getAppVersion());
-        setBackgroundColor(androidx.core.content.a_2.c(this, R.color.accessory_main_bg));
+        setPageBackgroundColor(androidx.core.content.a_2.c(this, R.color.accessory_main_bg));
         setHostLanguage(intent.getStringExtra("language"));
         String activityName = AccessoryActivityManager.getInstance().getRootActivityName();
         BiReporter.setServiceDateList(SharedPreferenceUtils.get(DeviceInfoManager.getInstance().getDeviceSn() + "BIG_DATA", ""));

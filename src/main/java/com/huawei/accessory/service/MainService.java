@@ -382,17 +382,17 @@ public class MainService extends Service {
         BluetoothDeviceManager.getInstance().connectDeviceWithListener(mac,
                 new ConnectionListener() {
                     @Override
-                    public void onDeviceConnectStarted() {
+                    public void onConnectStarted() {
                         LogUtils.logVerbose(TAG, " onDeviceConnectStarted ");
                     }
 
                     @Override
-                    public void onDeviceReconnecting() {
+                    public void onReconnecting() {
                         LogUtils.logVerbose(TAG, " onDeviceReconnecting ");
                     }
 
                     @Override
-                    public void onDeviceConnected() {
+                    public void onConnected() {
                         LogUtils.logVerbose(TAG, "静默升级，spp连接成功");
                         if (DeviceStateManager.getInstance().getSilentOtaStatus() == 1) {
                             LogUtils.logVerbose(TAG, "静默升级被屏蔽，停止发起静默升级 ");
@@ -426,12 +426,12 @@ public class MainService extends Service {
                     }
 
                     @Override
-                    public void onDeviceDisconnected() {
+                    public void onDisconnected() {
                         LogUtils.logVerbose(TAG, " onDeviceDisconnected ");
                     }
 
                     @Override
-                    public void onDeviceConnectionFailed() {
+                    public void onConnectionFailed() {
                         LogUtils.logVerbose(TAG, "静默升级，spp连接失败");
                         silentUpdating = false;
                         updateStatusMap.put(mac, "0");

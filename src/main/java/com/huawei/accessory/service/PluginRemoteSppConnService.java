@@ -14,8 +14,8 @@ import com.huawei.accessory.bluetooth.AccessoryBluetoothDevice.ConnectionListene
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolCodec;
-import com.huawei.accessory.bluetooth.protocol.entity.base.MessageListener;
-import com.huawei.accessory.bluetooth.protocol.entity.base.ProtocolMessage;
+import com.huawei.accessory.bluetooth.protocol.entity.common.MessageListener;
+import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.BatteryPercent;
 import com.huawei.accessory.utils.CommonUtils;
@@ -89,17 +89,17 @@ public class PluginRemoteSppConnService extends Service {
                 // 未连接，需要连接才会请求电量信息
                 BluetoothDeviceManager.getInstance().connectDeviceWithListener(mac, new ConnectionListener() {
                     @Override
-                    public void onDeviceConnectStarted() {
+                    public void onConnectStarted() {
                         LogUtils.logError(TAG, " onDeviceConnectStarted");
                     }
 
                     @Override
-                    public void onDeviceReconnecting() {
+                    public void onReconnecting() {
                         LogUtils.logError(TAG, " onDeviceReconnecting");
                     }
 
                     @Override
-                    public void onDeviceConnected() {
+                    public void onConnected() {
                         LogUtils.logError(TAG, " onDeviceConnected");
                         BluetoothDeviceManager.getInstance().removeSppConnectionListener(mac, this);
                         requestBatteryInfo(mac, callback);
@@ -108,12 +108,12 @@ public class PluginRemoteSppConnService extends Service {
                     }
 
                     @Override
-                    public void onDeviceDisconnected() {
+                    public void onDisconnected() {
                         LogUtils.logError(TAG, " onDeviceDisconnected");
                     }
 
                     @Override
-                    public void onDeviceConnectionFailed() {
+                    public void onConnectionFailed() {
                         LogUtils.logError(TAG, " onDeviceConnectionFailed");
                         BluetoothDeviceManager.getInstance().removeSppConnectionListener(mac, this);
 
@@ -186,7 +186,7 @@ public class PluginRemoteSppConnService extends Service {
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 try {
                     BatteryPercent batteryPercent = new BatteryPercent();
                     batteryPercent.setErrorCode(errorCode);

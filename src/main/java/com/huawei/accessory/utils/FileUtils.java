@@ -271,6 +271,46 @@ public class FileUtils {
     }
 
     /**
+     * Deletes the package folder and the cache folder of a version no device uses any more.
+     *
+     * @param versionId the version's id, the name of its folders
+     */
+    public static void deleteVersionFiles(String versionId) {
+        if (TextUtils.isEmpty(versionId)) {
+            return;
+        }
+        String packagePath = com.huawei.accessory.ota.path.FileUtils.getPackageFilePath(versionId);
+        if (packagePath != null) {
+            deleteFileTree(new File(StringUtils.normalizePath(packagePath)));
+        }
+        String cachePath = com.huawei.accessory.ota.path.FileUtils.getCacheFilePath(versionId);
+        if (cachePath != null) {
+            deleteFileTree(new File(StringUtils.normalizePath(cachePath)));
+        }
+    }
+
+    /**
+     * Deletes the package zip and firmware file of a version that is installed but waits for no
+     * device; the rest of its folder (its change log) stays.
+     *
+     * @param versionId the version's id, the name of its folder
+     * @param zipName the package zip's file name
+     * @param firmwareName the firmware's file name
+     */
+    public static void deleteUnusedFiles(String versionId, String zipName, String firmwareName) {
+        String packagePath = com.huawei.accessory.ota.path.FileUtils.getPackageFilePath(versionId);
+        if (packagePath == null) {
+            return;
+        }
+        File packageDir = new File(StringUtils.normalizePath(packagePath));
+        for (String name : new String[]{zipName, firmwareName}) {
+            if (!TextUtils.isEmpty(name)) {
+                deleteFileTree(new File(packageDir, name));
+            }
+        }
+    }
+
+    /**
      * cleanExpiredOtaData
      */
     public static void cleanExpiredOtaData() {

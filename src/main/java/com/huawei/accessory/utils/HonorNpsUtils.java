@@ -4,7 +4,12 @@ import android.content.Context;
 import android.os.Build;
 import android.text.TextUtils;
 
-import com.google.gson.e;
+import com.google.gson.Gson;
+import com.google.gson.JsonArray;
+import com.google.gson.JsonObject;
+import com.google.gson.JsonParser;
+import com.google.gson.JsonSyntaxException;
+import com.google.gson.reflect.TypeToken;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.base.bean.honor.HonorNpsBean;
 import com.huawei.accessory.base.bean.honor.HonorNpsCountryBean;
@@ -153,8 +158,8 @@ public class HonorNpsUtils {
         // The serial sent here is the UUID stored for this address, while getSurvey and
         // submitSurvey send getDeviceName() as sn.
         requestIntervalBean.setSn(DeviceInfoManager.getInstance().getDeviceUuid(address));
-        e intervalGson = new e();
-        String params = intervalGson.a(requestIntervalBean);
+        Gson intervalGson = new Gson();
+        String params = intervalGson.toJson(requestIntervalBean);
 
         // The interval URL should end with "4010"
         String url = DeviceInfoManager.getInstance().getDeviceType();
@@ -167,26 +172,26 @@ public class HonorNpsUtils {
         url += "/secured/CCPC/EN/ccpcnps/getIntervals/4010";
         OkhttpUtils.getInstance().doPost(url, params, new OkhttpUtils.HttpListener() {
             @Override
-            public void onResult(okhttp3.ab response) {
+            public void onResult(okhttp3.Response response) {
                 // Any value other than 200 goes to onError as is, while onFailure below reports 0.
-                if (response.c() != 200) {
-                    LogUtils.logInfo(TAG, "Get interval responseCode =" + response.c());
-                    intervalsCallback.onError(response.c());
+                if (response.code() != 200) {
+                    LogUtils.logInfo(TAG, "Get interval responseCode =" + response.code());
+                    intervalsCallback.onError(response.code());
                     return;
                 }
-                if (response.h() == null) {
+                if (response.body() == null) {
                     LogUtils.logInfo(TAG, "Get intervals onResult: response body is empty");
                     return;
                 }
 
                 try {
-                    String result = response.h().e();
+                    String result = response.body().string();
                     LogUtils.logDebug(TAG, "onResult:" + result);
-                    e gson = new e();
+                    Gson gson = new Gson();
                     // The field is written before its code is checked, so getIntervalsResponse()
                     // can return a body that was reported through onError.
-                    intervalsResponse = gson.a(result, new com.google.gson.b.a_2<HonorNpsIntervalsResponseBean>() {
-                    }.b());
+                    intervalsResponse = gson.fromJson(result, new TypeToken<HonorNpsIntervalsResponseBean>() {
+                    }.getType());
                     // Parse result
                     int responseCode = intervalsResponse.getResponseCode();
                     // Unlike the other three requests, which count a result code of 0 as success,
@@ -196,7 +201,7 @@ public class HonorNpsUtils {
                         intervalsCallback.onError(responseCode);
                         return;
                     }
-                } catch (IOException | com.google.gson.s exc) {
+                } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "getIntervals onResult:error");
                 }
                 intervalsCallback.onSuccess();
@@ -238,10 +243,10 @@ public class HonorNpsUtils {
         requestBean.setModel(DeviceInfoManager.getInstance().getDeviceAlias());
         // The imei can be replaced by sn
         requestBean.setImeiEnc(DeviceInfoManager.getInstance().getDeviceName());
-        e gson = new e();
+        Gson gson = new Gson();
 
         // Send request and parse response.
-        String params = gson.a(requestBean);
+        String params = gson.toJson(requestBean);
 
         // The same base-URL rule applies as in getIntervals: a blank base stops with onError(201).
         String url = DeviceInfoManager.getInstance().getDeviceType();
@@ -252,24 +257,24 @@ public class HonorNpsUtils {
         url += "/secured/CCPC/EN/ccpcnps/getSurveyV2/1";
         OkhttpUtils.getInstance().doPost(url, params, new OkhttpUtils.HttpListener() {
             @Override
-            public void onResult(okhttp3.ab response) {
-                if (response.c() != 200) {
-                    LogUtils.logInfo(TAG, "response code ==" + response.c());
-                    surveyCallback.onError(response.c());
+            public void onResult(okhttp3.Response response) {
+                if (response.code() != 200) {
+                    LogUtils.logInfo(TAG, "response code ==" + response.code());
+                    surveyCallback.onError(response.code());
                     return;
                 }
-                if (response.h() == null) {
+                if (response.body() == null) {
                     LogUtils.logInfo(TAG, "Request onResult: response body is empty");
                     return;
                 }
 
                 try {
-                    String result = response.h().e();
+                    String result = response.body().string();
                     LogUtils.logDebug(TAG, "onResult:" + result);
 
-                    e gson = new e();
-                    npsBean = gson.a(result, new com.google.gson.b.a_2<HonorNpsBean>() {
-                    }.b());
+                    Gson gson = new Gson();
+                    npsBean = gson.fromJson(result, new TypeToken<HonorNpsBean>() {
+                    }.getType());
                     // Success here is a result code of 0 in the parsed body, and any other value
                     // is passed to onError.
                     int responseCode = npsBean.getResCode();
@@ -278,7 +283,7 @@ public class HonorNpsUtils {
                         surveyCallback.onError(responseCode);
                         return;
                     }
-                } catch (IOException | com.google.gson.s exc) {
+                } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "GSON/JSON error:" + exc);
                 }
                 surveyCallback.onSuccess();
@@ -323,10 +328,10 @@ public class HonorNpsUtils {
         requestBean.setEmuiVersion(parseEmuiVersion(displayVersion));
         // imeiEnc repeats the device name, matching getSurvey.
         requestBean.setImeiEnc(DeviceInfoManager.getInstance().getDeviceName());
-        e gson = new e();
+        Gson gson = new Gson();
 
         // Send request and parse response.
-        String params = gson.a(requestBean);
+        String params = gson.toJson(requestBean);
 
         // A blank base stops with onError(201) before any request is sent.
         String baseUrl = DeviceInfoManager.getInstance().getDeviceType();
@@ -337,23 +342,23 @@ public class HonorNpsUtils {
         String url = baseUrl + "/secured/CCPC/EN/ccpcnps/submitSurveyV2/1";
         OkhttpUtils.getInstance().doPost(url, params, new OkhttpUtils.HttpListener() {
             @Override
-            public void onResult(okhttp3.ab response) {
-                if (response.c() != 200) {
-                    LogUtils.logInfo(TAG, "response code ==" + response.c());
-                    submitCallback.onError(response.c());
+            public void onResult(okhttp3.Response response) {
+                if (response.code() != 200) {
+                    LogUtils.logInfo(TAG, "response code ==" + response.code());
+                    submitCallback.onError(response.code());
                     return;
                 }
-                if (response.h() == null) {
+                if (response.body() == null) {
                     LogUtils.logInfo(TAG, " Submit onResult: response body is empty");
                     return;
                 }
 
                 try {
-                    String result = response.h().e();
+                    String result = response.body().string();
                     LogUtils.logDebug(TAG, "onResult:" + result);
-                    e goson = new e();
-                    submitResponse = goson.a(result, new com.google.gson.b.a_2<HonorNpsSubmitResponseBean>() {
-                    }.b());
+                    Gson goson = new Gson();
+                    submitResponse = goson.fromJson(result, new TypeToken<HonorNpsSubmitResponseBean>() {
+                    }.getType());
                     // Success is a result code of 0, as in getSurvey, and not 200 as in
                     // getIntervals.
                     int responseCode = submitResponse.getResCode();
@@ -363,7 +368,7 @@ public class HonorNpsUtils {
                         submitCallback.onError(responseCode);
                         return;
                     }
-                } catch (IOException | com.google.gson.s exc) {
+                } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "GSON/JSON error:" + exc);
                 }
                 submitCallback.onSuccess();
@@ -399,27 +404,27 @@ public class HonorNpsUtils {
         requestBean.setCountryCode(CommonUtils.getMccCountryCode(context));
         requestBean.setLangCode(CommonUtils.getLanguage(context));
 
-        e gson = new e();
-        String params = gson.a(requestBean);
+        Gson gson = new Gson();
+        String params = gson.toJson(requestBean);
         LogUtils.logInfo(TAG, "Get country==" + params);
         OkhttpUtils.getInstance().doPost(url, params, new OkhttpUtils.HttpListener() {
             @Override
-            public void onResult(okhttp3.ab response) {
-                if (response.c() != 200) {
-                    LogUtils.logInfo(TAG, "response code ==" + response.c());
-                    countryCallback.onError(response.c());
+            public void onResult(okhttp3.Response response) {
+                if (response.code() != 200) {
+                    LogUtils.logInfo(TAG, "response code ==" + response.code());
+                    countryCallback.onError(response.code());
                     return;
                 }
-                if (response.h() == null) {
+                if (response.body() == null) {
                     LogUtils.logInfo(TAG, "Get Country onResult: response body is empty");
                     return;
                 }
 
                 try {
-                    String result = response.h().e();
-                    e goson = new e();
-                    countryResponse = goson.a(result, new com.google.gson.b.a_2<HonorNpsCountryResponseBean>() {
-                    }.b());
+                    String result = response.body().string();
+                    Gson goson = new Gson();
+                    countryResponse = goson.fromJson(result, new TypeToken<HonorNpsCountryResponseBean>() {
+                    }.getType());
                     int responseCode = countryResponse.getResCode();
                     LogUtils.logInfo(TAG, "ResCode =" + responseCode);
                     if (responseCode != 0) {
@@ -427,7 +432,7 @@ public class HonorNpsUtils {
                         countryCallback.onError(responseCode);
                         return;
                     }
-                } catch (IOException | com.google.gson.s exc) {
+                } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "GSON/JSON error:" + exc);
                 }
                 countryCallback.onSuccess();
@@ -456,35 +461,35 @@ public class HonorNpsUtils {
             }
             String brand = android.os.Build.BRAND;
             String model = android.os.Build.MODEL;
-            com.google.gson.g arr = new com.google.gson.o().b(answer).m();
-            if (arr.a() < 1) {
+            JsonArray arr = JsonParser.parseString(answer).getAsJsonArray();
+            if (arr.size() < 1) {
                 return answer;
             }
             // If can't find question id 900004, we will append result to last element of array.
-            int index = arr.a() - 1;
+            int index = arr.size() - 1;
 
             // The loop does not stop at a match, so when several entries carry questionId 900004
             // the last of them is used. With no match the last array entry is used.
-            for (int temp = 0; temp < arr.a(); ++temp) {
-                String questionIdFromJsonObject = arr.a(temp).l().a("questionId").c();
+            for (int temp = 0; temp < arr.size(); ++temp) {
+                String questionIdFromJsonObject = arr.get(temp).getAsJsonObject().get("questionId").getAsString();
                 if (TextUtils.equals("900004", questionIdFromJsonObject)) {
                     index = temp;
                 }
             }
-            com.google.gson.m targetElement = arr.a(index).l();
+            JsonObject targetElement = arr.get(index).getAsJsonObject();
             // For example, brand "B", model "M" and answer "7" give "B:M@//7".
-            targetElement.a("answer", brand + ":" + model + "@//" + targetElement.a("answer").c());
-            arr.a(index, targetElement);
+            targetElement.addProperty("answer", brand + ":" + model + "@//" + targetElement.get("answer").getAsString());
+            arr.set(index, targetElement);
             return arr.toString();
         } catch (IllegalStateException exc) {
             String brand = android.os.Build.BRAND;
             String model = android.os.Build.MODEL;
-            com.google.gson.g arr = new com.google.gson.o().b(answer).m();
+            JsonArray arr = JsonParser.parseString(answer).getAsJsonArray();
             String question = "{\"questionId\":\"900004\","
                     + "\"answer\":\" \"}";
-            com.google.gson.m targetElement = new com.google.gson.o().b(question).l();
-            targetElement.a("answer", brand + ":" + model + "@//" + targetElement.a("answer").c());
-            arr.a(arr.a() - 1, targetElement);
+            JsonObject targetElement = JsonParser.parseString(question).getAsJsonObject();
+            targetElement.addProperty("answer", brand + ":" + model + "@//" + targetElement.get("answer").getAsString());
+            arr.set(arr.size() - 1, targetElement);
             result = arr.toString();
         }
         return result;

@@ -6,11 +6,11 @@ import android.content.res.Resources;
 import android.os.Handler;
 import android.os.Looper;
 import android.os.Message;
+import android.view.ContextThemeWrapper;
 import android.view.Gravity;
 import android.widget.Toast;
 
 import androidx.annotation.NonNull;
-import androidx.appcompat.view.ContextThemeWrapper;
 
 import com.huawei.accessory.DeviceInfoManager;
 
@@ -309,5 +309,14 @@ public class ToastUtil extends Toast {
             return;
         }
         showLongToast(context, DeviceInfoManager.getInstance().getAppContext().getString(resId));
+    }
+
+    /**
+     * Short toast of a string resource, shown with the app context.
+     *
+     * @param resId resId
+     */
+    public static void showToast(int resId) {
+        showShortToastResApp(resId);
     }
 }

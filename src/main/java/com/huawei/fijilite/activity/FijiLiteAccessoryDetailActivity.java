@@ -64,7 +64,7 @@ import com.huawei.productfeature.setting.SettingActivity;
 import com.huawei.scenario.service.HiscenarioService;
 import com.huawei.service.remote.client.RemoteServiceManager;
 import com.huawei.uikit.phone.hwimageview.widget.HwImageView;
-import com.huawei.uikit.phone.hwprogressbar.widget.HwProgressBar;
+import com.huawei.accessory.widget.hwsubTabView.HwProgressBar;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
 
 import java.io.Serializable;

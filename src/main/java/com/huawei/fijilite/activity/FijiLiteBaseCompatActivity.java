@@ -150,7 +150,7 @@ public abstract class FijiLiteBaseCompatActivity extends BaseActivity {
     }
 
     @Override
-    public void onEventMessage(EventMessage message) {
+    public void onEvent(EventMessage message) {
         /* do nothing, sub class should override this function */
     }
 

@@ -76,7 +76,7 @@ import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.widget.ActionGroupWidget;
 import com.huawei.accessory.widget.ConnectionLabel;
 import com.huawei.accessory.widget.PowerGroupWidget;
-import com.huawei.accessory.widget.dialog.CustomDialog;
+import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.commonutils.layout.ConstraintHelper;
 import com.huawei.commonutils.widget.CarButtonWidget;
 import com.huawei.commonutils.widget.PowerWidget;
@@ -133,11 +133,11 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
 
     private Serializable otherDevice;
 
-    private CustomDialog bluetoothOffDialog;
+    private DialogBuilder bluetoothOffDialog;
 
-    private CustomDialog deleteDeviceDialog;
+    private DialogBuilder deleteDeviceDialog;
 
-    private CustomDialog.Builder dialogBuilder;
+    private DialogBuilder.AlertDialogBuilder dialogBuilder;
 
     private ConstraintLayout messageCard;
 
@@ -974,7 +974,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         if (bluetoothOffDialog != null && bluetoothOffDialog.isShowing()) {
             bluetoothOffDialog.dismiss();
         }
-        bluetoothOffDialog = new CustomDialog.Builder(this)
+        bluetoothOffDialog = new DialogBuilder.AlertDialogBuilder(this)
                 .setTitle(getString(R.string.nile_bluetooth_open_notification_title))
                 .setMessage(getString(R.string.nile_bluetooth_open_notification_body))
                 .setCancelable(false)
@@ -1339,7 +1339,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
             deleteDeviceDialog.dismiss();
         }
 
-        deleteDeviceDialog = new CustomDialog.Builder(this)
+        deleteDeviceDialog = new DialogBuilder.AlertDialogBuilder(this)
                 .setTitle(this.getResources().getString(R.string.accessory_audio_delete_device_title))
                 .setMessage(this.getResources().getString(R.string.accessory_audio_delete_device))
                 .setCancelable(false)
@@ -1783,16 +1783,16 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                 version, deviceName, size);
         String remindEnStr = TextFormatter.getInstance("004O", HeroAccessoryDetailActivity.this).format(percentText);
 
-        CustomDialog.CheckBoxBuilder checkBox = new CustomDialog.CheckBoxBuilder(this);
+        DialogBuilder.CheckDialogBuilder checkBox = new DialogBuilder.CheckDialogBuilder(this);
         // The auto-update checkbox is offered only while auto-update is not yet set for this
         // serial number.
         if (!devicePresenter.isAutoUpdateSet(DeviceInfoManager.getInstance().getDeviceSn())) {
-            checkBox.setExtraText(getResources().getString(R.string.nile_wifi_auto_sub))
+            checkBox.setSubText(getResources().getString(R.string.nile_wifi_auto_sub))
                     .setChecked(true).setOnCheckedChangeListener((button, checked) -> onSilentUpdateToggled(button, checked));
         }
         checkBox.setTitle(getResources().getString(R.string.accessory_check_upgrade))
                 .setMessage(remindStr)
-                .setExtraText(remindEnStr)
+                .setSubText(remindEnStr)
                 .setCancelable(false)
                 .addButton(updateNow, getResources().getColor(R.color.smarthome_functional_blue),
                         (dialog, which) -> onUpdateDownloadClick(versionId, version, size, dialog, which))

@@ -52,9 +52,9 @@ public abstract class MermaidBaseCompatActivity extends BaseActivity {
         initDisplayMode();
         EventBus.getInstance().register(this);
 
-        // Derived pages call setStatusBarTint before their own setContentView, so the pre-KitKat
+        // Derived pages call setStatusBarColor before their own setContentView, so the pre-KitKat
         // requestWindowFeature branch is still allowed.
-        setStatusBarTint(ContextCompat.getColor(this, R.color.emui_color_subbg));
+        setStatusBarColor(ContextCompat.getColor(this, R.color.emui_color_subbg));
 
         // Qualified devices get dark mode with a black navigation bar. All others get light mode
         // with a white one. Both branches need Lollipop or later for setNavigationBarColor.
@@ -118,7 +118,7 @@ public abstract class MermaidBaseCompatActivity extends BaseActivity {
      * {@inheritDoc}
      */
     @Override
-    public void setStatusBarTint(int color) {
+    public void setStatusBarColor(int color) {
         // Below KitKat only the action bar overlay is requested and the color argument is unused.
         // KitKat to M uses a translucent status bar instead of a color. N and later paint the
         // given color.

@@ -814,12 +814,12 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         // The auto-update checkbox appears only when the manager judges the Wi-Fi info not to be
         // an old version. When absent, silentUpdateOpen keeps its current value.
         if (!older) {
-            checkDialogBuilder.setExtraText(getResources()
+            checkDialogBuilder.setSubText(getResources()
                     .getString(com.huawei.nile.R.string.nile_wifi_auto_sub)).setChecked(true)
                     .setOnCheckedChangeListener((buttonView, isChecked) -> onAutoUpdateChecked(buttonView, isChecked));
         }
         checkDialogBuilder.setTitle(getResources().getString(com.huawei.nile.R.string.accessory_check_upgrade))
-                .setMessage(stringAudio).setExtraText(accessoryCentent).setCancelable(false)
+                .setMessage(stringAudio).setSubText(accessoryCentent).setCancelable(false)
                 .addButton(dlgTitle, getResources().getColor(com.huawei.nile.R.color.smarthome_functional_blue),
                         (dialog, button) -> onUpdateClick(versionId, newVersion, fileSize,
                                 dialog, button))

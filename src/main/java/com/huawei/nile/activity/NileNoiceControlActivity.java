@@ -87,7 +87,7 @@ public class NileNoiceControlActivity extends BaseActivity implements NoiseState
      * @param message 耳机事件
      */
     @Override
-    public void onEventReceived(EventMessage message) {
+    public void onEvent(EventMessage message) {
         presenter.handleEvent(message);
     }
 

@@ -64,7 +64,7 @@ import com.huawei.accessory.selfservice.ui.HelpActivity;
 import com.huawei.accessory.selfservice.ui.KnowledgeViewActivity;
 import com.huawei.accessory.selfservice.ui.remotedetection.UserPrivacyStatementActivity;
 import com.huawei.accessory.selfservice.common.RateLimiter;
-import com.huawei.accessory.ui.honor.nps.HonorNpsActivity;
+import com.huawei.accessory.ui.nps.NpsActivity;
 import com.huawei.accessory.ui.main.DeviceStateCallback;
 import com.huawei.accessory.ui.main.MoreMenuPopup;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
@@ -1076,13 +1076,13 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         String dialogTempContent = TextFormatter.of("004O", this).format(batteryThreshold);
         DialogBuilder.CheckDialogBuilder dialog = new DialogBuilder.CheckDialogBuilder(this);
         if (!presenter.isAutoUpdateConfigured(DeviceInfoManager.getInstance().getDeviceSn())) {
-            dialog.setExtraText(getResources().getString(com.huawei.otter.R.string.nile_wifi_auto_sub))
+            dialog.setSubText(getResources().getString(com.huawei.otter.R.string.nile_wifi_auto_sub))
                     .setChecked(true)
                     .setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> updateSilent(buttonView, isChecked));
         }
         dialog.setTitle(getResources().getString(com.huawei.otter.R.string.accessory_check_upgrade))
                 .setMessage(dialogContent)
-                .setExtraText(dialogTempContent)
+                .setSubText(dialogTempContent)
                 .setCancelable(false)
                 .addButton(strUpdateComplete, getResources().
                         getColor(com.huawei.otter.R.color.smarthome_functional_blue), (dialogInterface, i) -> startUpdateWithDownload(versionId, version, size, dialogInterface, i))
@@ -1403,7 +1403,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
                     intent.putExtra("mac", presenter.getMac());
                     intent.putExtra("productId", presenter.getProductId());
                     intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP);
-                    intent.setClass(OtterAccessoryDetailActivity.this, HonorNpsActivity.class);
+                    intent.setClass(OtterAccessoryDetailActivity.this, NpsActivity.class);
                     startActivityForResult(intent, 30);
                     BiReporter.report("oper_key", "01319001");
                 }
@@ -1479,7 +1479,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
             spanStringContent.append(spanStringUserAgreement);
             spanStringContent.append(getString(com.huawei.otter.R.string.otter_honor_privacy_statement_content_overseas_2));
         } else {
-            dialogBuilder.setExtraText(getString(com.huawei.otter.R.string.otter_honor_silent_upgrade));
+            dialogBuilder.setSubText(getString(com.huawei.otter.R.string.otter_honor_silent_upgrade));
             dialogBuilder.setChecked(true);
             dialogBuilder.setOnCheckedChangeListener(new CompoundButton.OnCheckedChangeListener() {
                 @Override

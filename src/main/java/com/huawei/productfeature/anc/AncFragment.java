@@ -1180,7 +1180,7 @@ public class AncFragment extends Fragment implements ModeCallback, AemCallback {
             return;
         }
         DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(this.getContext());
-        builder.setType(1)
+        builder.setStyle(1)
             .setMessage((CharSequence) this.getResources().getString(R.string.intelligence_alert))
             .setPositiveButton(this.getResources().getString(R.string.accessory_update_state_success),
                 this.getResources().getColor(R.color.smarthome_functional_blue),

@@ -268,7 +268,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements Fitti
             currentDialog.dismiss();
         }
         dialogBuilder.reset()
-                .setDialogType(1)
+                .setStyle(1)
                 .setMessage((CharSequence) getResources().getString(R.string.fitting_continue_tutorial_or_not))
                 .addButton(
                         getResources().getString(R.string.mermaid_exit),
@@ -319,7 +319,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements Fitti
             currentDialog.dismiss();
         }
         dialogBuilder.reset()
-                .setDialogType(1)
+                .setStyle(1)
                 .setMessage((CharSequence) getResources().getString(R.string.mermaid_wear_earbuds_to_continue))
                 .addButton(
                         getResources().getString(R.string.mermaid_exit),
@@ -344,7 +344,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements Fitti
             currentDialog.dismiss();
         }
         dialogBuilder.reset()
-                .setDialogType(1)
+                .setStyle(1)
                 .setMessage((CharSequence) getResources().getString(R.string.mermaid_earbuds_disconnected))
                 .addButton(
                         getResources().getString(R.string.mermaid_exit),
@@ -374,7 +374,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements Fitti
             currentDialog.dismiss();
         }
         dialogBuilder.reset()
-                .setDialogType(1)
+                .setStyle(1)
                 .setMessage((CharSequence) getResources().getString(R.string.mermaid_appraise_eixt_msg))
                 .setCancelable(false)
                 .addButton(

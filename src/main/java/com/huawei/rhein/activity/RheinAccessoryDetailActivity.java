@@ -64,7 +64,7 @@ import com.huawei.rhein.R;
 import com.huawei.rhein.presenter.DemoResultPresenter;
 import com.huawei.uikit.phone.hwadvancedcardview.widget.HwAdvancedCardView;
 import com.huawei.uikit.phone.hwimageview.widget.HwImageView;
-import com.huawei.uikit.phone.hwprogressbar.widget.HwProgressBar;
+import com.huawei.accessory.widget.hwsubTabView.HwProgressBar;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
 
 import java.io.Serializable;

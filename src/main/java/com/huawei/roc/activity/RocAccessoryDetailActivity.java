@@ -97,7 +97,7 @@ import com.huawei.roc.R;
 import com.huawei.roc.ui.mine.RocTouchSettingActivity;
 import com.huawei.roc.ui.setting.RocSettingsActivity;
 import com.huawei.uikit.phone.hwimageview.widget.HwImageView;
-import com.huawei.uikit.phone.hwprogressbar.widget.HwProgressBar;
+import com.huawei.accessory.widget.hwsubTabView.HwProgressBar;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
 
 import java.io.Serializable;

@@ -46,7 +46,7 @@ public abstract class WalrusBaseCompatActivity extends BaseActivity {
         handler = new ActivityHandler(this);
         initDisplayMode();
         EventBus.getInstance().register(this);
-        applyStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.emui_color_subbg));
+        setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.emui_color_subbg));
         // Qualified devices get dark mode and a black navigation bar, others light mode and a
         // white one, on Lollipop and later only.
         if (CommonUtils.isQualifiedDevice()) {
@@ -120,7 +120,7 @@ public abstract class WalrusBaseCompatActivity extends BaseActivity {
     }
 
     @Override
-    public void applyStatusBarColor(int color) {
+    public void setStatusBarColor(int color) {
         // Before KitKat no status bar color is applied; KitKat to Marshmallow only makes the
         // status bar translucent and ignores the color; from Nougat on the color is set.
         if (Build.VERSION.SDK_INT < Build.VERSION_CODES.KITKAT) {

@@ -4,7 +4,8 @@ import java.util.List;
 
 /**
  * NPS survey of a device. Filled by Gson, so the field names are the JSON keys. Same layout as
- * HonorNpsBean but a separate type.
+ * HonorNpsBean but a separate type. Its questions are also the questions of ui.nps.bean.NpsBean
+ * (the survey server's getSurvey answer), whose survey body extends SurveyInfo.
  */
 public class NpsBean {
     private int resCode;
@@ -27,8 +28,16 @@ public class NpsBean {
 
         private List<QuestionBean> questions;
 
+        public String getStartDesc() {
+            return startDesc;
+        }
+
         public String getEndDesc() {
             return endDesc;
+        }
+
+        public List<QuestionBean> getQuestions() {
+            return questions;
         }
 
         /**
@@ -48,8 +57,28 @@ public class NpsBean {
 
             private List<OptionsBean> options;
 
+            public String getId() {
+                return id;
+            }
+
+            public String getQuestion() {
+                return question;
+            }
+
+            public String getType() {
+                return type;
+            }
+
             public String getRequired() {
                 return required;
+            }
+
+            public String getqNextId() {
+                return qNextId;
+            }
+
+            public List<OptionsBean> getOptions() {
+                return options;
             }
 
             /**
@@ -63,6 +92,22 @@ public class NpsBean {
                 private String remark;
 
                 private String feedbackFlag;
+
+                public String getName() {
+                    return name;
+                }
+
+                public String getNextId() {
+                    return nextId;
+                }
+
+                public String getRemark() {
+                    return remark;
+                }
+
+                public String getFeedbackFlag() {
+                    return feedbackFlag;
+                }
             }
         }
     }

@@ -160,6 +160,22 @@ public class ProfileManager {
     }
 
     /**
+     * Takes the given A2DP proxy if none is held yet, and runs the callback once the A2DP service
+     * is connected (at once when it already is), so the caller can check its device again.
+     */
+    public void connectA2dp(BluetoothA2dp proxy, final Runnable callback) {
+        if (a2dp == null && proxy != null) {
+            a2dp = proxy;
+        }
+        registerA2dpListener(new A2dpProfileListener() {
+            @Override
+            public void onA2dpServiceConnected(BluetoothA2dp connected) {
+                callback.run();
+            }
+        }, true);
+    }
+
+    /**
      * The A2DP and HFP states of the device with this address; null when no proxy is there yet.
      */
     public ConnectionInfo getConnectionInfo(String mac) {

@@ -5,7 +5,7 @@ import android.bluetooth.BluetoothAdapter;
 import com.huawei.accessory.bluetooth.channel.BluetoothChannel;
 import com.huawei.accessory.bluetooth.channel.ReceiveListener;
 import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
-import com.huawei.accessory.bluetooth.protocol.entity.link.HearingModel;
+import com.huawei.accessory.bluetooth.protocol.entity.base.HearingModel;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
 

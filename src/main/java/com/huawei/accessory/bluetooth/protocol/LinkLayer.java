@@ -1,9 +1,9 @@
 package com.huawei.accessory.bluetooth.protocol;
 
 import com.huawei.accessory.bluetooth.protocol.entity.link.FrameBuffer;
-import com.huawei.accessory.bluetooth.protocol.entity.link.ProtocolMessage;
+import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
-import com.huawei.accessory.bluetooth.protocol.entity.link.HearingModel;
+import com.huawei.accessory.bluetooth.protocol.entity.base.HearingModel;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
 

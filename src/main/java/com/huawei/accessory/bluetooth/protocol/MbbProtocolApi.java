@@ -7,15 +7,15 @@ import android.text.TextUtils;
 
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.channel.DataChannel;
-import com.huawei.accessory.bluetooth.protocol.entity.base.ByteUtils;
+import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
 import com.huawei.accessory.bluetooth.protocol.entity.base.HearingModel;
-import com.huawei.accessory.bluetooth.protocol.entity.base.MessageListener;
+import com.huawei.accessory.bluetooth.protocol.entity.common.MessageListener;
 import com.huawei.accessory.bluetooth.protocol.entity.base.NotifyListenerManager;
-import com.huawei.accessory.bluetooth.protocol.entity.base.ProtocolMessage;
+import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.base.ResponseCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.base.ResultResponseCallback;
-import com.huawei.accessory.bluetooth.protocol.entity.base.TlvCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.tlv.TlvCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.bigdata.BigDataNotifyListeners;
 import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueA;
 import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueC;
@@ -72,7 +72,7 @@ public class MbbProtocolApi {
      * those callbacks run on the main thread.
      */
     private static Handler handler = new Handler(Looper.getMainLooper());
-    private DataLink.LinkListener responseCallback = new DataLink.LinkListener() {
+    private LinkLayer.LinkListener responseCallback = new LinkLayer.LinkListener() {
         /**
          * 获得返回的数据， 根据不同的命令分发数据
          *
@@ -233,7 +233,7 @@ public class MbbProtocolApi {
                 // it is absent the callback is not called.
                 ByteUtils.parseTlv(appData, 2, new TlvCallback() {
                     @Override
-                    public void onParsed(byte type, int length, byte[] value) {
+                    public void onTlv(byte type, int length, byte[] value) {
                         if (type == 0x02) {
                             // The model field is zero-terminated, so only bytes before the first
                             // zero are kept. Four bytes whose third is zero give a two-byte
@@ -1475,6 +1475,13 @@ public class MbbProtocolApi {
         LogUtils.logInfo(TAG, " sendDataEvent =" + sendDataEvent);
         sendDataEvent.setOvertime(overtime).addCallback(callBack);
         addToQueue(sendDataEvent, mac);
+    }
+
+    /**
+     * A text (AT) command: sent as a string command, its overtime as sendDataString takes it.
+     */
+    private void sendData(String command, int overtime, ResponseCallback callBack, String mac) {
+        sendDataString(command, overtime, callBack, mac);
     }
 
     /**

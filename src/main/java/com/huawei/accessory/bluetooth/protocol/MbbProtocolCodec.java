@@ -3,7 +3,7 @@ package com.huawei.accessory.bluetooth.protocol;
 import androidx.annotation.NonNull;
 
 import com.huawei.accessory.bluetooth.protocol.entity.bigdata.HeadphonesBigDataInfo;
-import com.huawei.accessory.bluetooth.protocol.entity.tlv.ByteUtils;
+import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
 import com.huawei.accessory.bluetooth.protocol.entity.tlv.TlvCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCAmbientSound;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCControlInfo;
@@ -167,7 +167,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandM() {
-        return new byte[]{};
+        // 电量查询: service 1, command 39, the ids the battery report carries
+        return new byte[]{(byte) 0x01, (byte) 0x27};
     }
 
     public static BatteryPercent parseBatteryPercent(byte[] content) {
@@ -979,7 +980,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyByteC(byte type) {
-        return new byte[]{};
+        // ANC开关设置: the command of buildTwoByteParamCommand with a one-byte value
+        return new byte[]{(byte) 0x2b, (byte) 0x04, (byte) 0x01, (byte) 0x01, type};
     }
 
     /*
@@ -1018,7 +1020,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandV() {
-        return new byte[]{};
+        // ANC开关查询: the command whose report parseGetAncState reads
+        return new byte[]{(byte) 0x2b, (byte) 0x03};
     }
 
     public static ANCSwitchInfo parseGetAncState(byte[] content) {
@@ -1389,6 +1392,10 @@ public class MbbProtocolCodec {
             }
         });
         return result;
+    }
+
+    public static IntegerResult parseIntegerResultOnType1Alt(byte[] content) {
+        return parseIntegerResultOnType1(content);
     }
 
     public static byte[] buildEmptyIntC(int type) {
@@ -1831,6 +1838,10 @@ public class MbbProtocolCodec {
         return new byte[]{};
     }
 
+    public static byte[] buildEmptyByteE(byte flag) {
+        return new byte[]{};
+    }
+
     public static byte[] buildEmptyByteF(byte flag) {
         return new byte[]{};
     }
@@ -1869,6 +1880,17 @@ public class MbbProtocolCodec {
 
     public static byte[] buildEmptyIntE(int interval) {
         return new byte[]{};
+    }
+
+    public static byte[] buildIntValueCommand(int value) {
+        byte[] command = new byte[]{};
+        return ByteUtils.concat(command, new byte[]{(byte) 0x01, (byte) 0x01, (byte) value});
+    }
+
+    public static byte[] buildIntPairCommand(int firstInt, int secondInt) {
+        byte[] command = new byte[]{};
+        command = ByteUtils.concat(command, new byte[]{(byte) 0x01, (byte) 0x01, (byte) firstInt});
+        return ByteUtils.concat(command, new byte[]{(byte) 0x02, (byte) 0x01, (byte) secondInt});
     }
 
     // 四字节数据，前两字节分别取两个参数的低字节

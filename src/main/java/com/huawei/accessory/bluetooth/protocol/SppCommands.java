@@ -5,13 +5,13 @@ import android.os.Handler;
 import android.os.Message;
 
 import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
-import com.huawei.accessory.bluetooth.protocol.entity.link.TlvCallback;
-import com.huawei.accessory.bluetooth.protocol.entity.result.FunctionSetResult;
-import com.huawei.accessory.bluetooth.protocol.entity.result.ModeResult;
-import com.huawei.accessory.bluetooth.protocol.entity.result.ThreeStateResult;
-import com.huawei.accessory.bluetooth.protocol.entity.result.ValueResult;
-import com.huawei.accessory.bluetooth.protocol.entity.result.VoiceRecResult;
-import com.huawei.accessory.bluetooth.protocol.entity.result.WriteResult;
+import com.huawei.accessory.bluetooth.protocol.entity.tlv.TlvCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueA;
+import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueB;
+import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueC;
+import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueD;
+import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueE;
+import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueF;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.bean.UnsignedByte;
 
@@ -38,8 +38,8 @@ public class SppCommands extends MbbProtocolCodec {
      * Parsing starts at offset 2 to skip the two id bytes. A first value byte other than 0 or 1
      * leaves the result unset, and a later TLV overwrites an earlier one.
      */
-    public static VoiceRecResult parseVoiceRecResult(byte[] data) {
-        final VoiceRecResult result = new VoiceRecResult();
+    public static IntValueE parseVoiceRecResult(byte[] data) {
+        final IntValueE result = new IntValueE();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -65,8 +65,8 @@ public class SppCommands extends MbbProtocolCodec {
                 new byte[]{(byte) 0x01, (byte) 0x01, option.byteValue()});
     }
 
-    public static FunctionSetResult parseFunctionSetResultCore(byte[] data){
-        final FunctionSetResult result = new FunctionSetResult();
+    public static IntValueF parseFunctionSetResultCore(byte[] data){
+        final IntValueF result = new IntValueF();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -226,9 +226,9 @@ public class SppCommands extends MbbProtocolCodec {
      * Type 0x02 requests a resend and reports 2. Type 0x03 ends the transfer, which clears all
      * queued sends and lets the next startSending begin.
      */
-    public static WriteResult parseWriteResponse(byte[] data) {
+    public static IntValueB parseWriteResponse(byte[] data) {
         LogUtils.logDebug(TAG, "写入成功解析回调=====" + Arrays.toString(data));
-        final WriteResult result = new WriteResult();
+        final IntValueB result = new IntValueB();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -290,8 +290,8 @@ public class SppCommands extends MbbProtocolCodec {
                 new byte[]{(byte) 0x01, (byte) 0x01});
     }
 
-    public static ThreeStateResult parseThreeStateResponse(byte[] data) {
-        final ThreeStateResult result = new ThreeStateResult();
+    public static IntValueA parseThreeStateResponse(byte[] data) {
+        final IntValueA result = new IntValueA();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -320,8 +320,8 @@ public class SppCommands extends MbbProtocolCodec {
     /**
      * The value is the raw signed first byte, so 0xFF reads as -1.
      */
-    public static ValueResult parseValueResponse(byte[] data){
-        final ValueResult result = new ValueResult();
+    public static IntValueC parseValueResponse(byte[] data){
+        final IntValueC result = new IntValueC();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -336,8 +336,8 @@ public class SppCommands extends MbbProtocolCodec {
                 new byte[]{(byte) 0x01, (byte) 0x01, option.byteValue()});
     }
 
-    public static ModeResult parseModeResponse(byte[] data){
-        final ModeResult result = new ModeResult();
+    public static IntValueD parseModeResponse(byte[] data){
+        final IntValueD result = new IntValueD();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {

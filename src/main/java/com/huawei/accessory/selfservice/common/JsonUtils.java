@@ -2,6 +2,8 @@ package com.huawei.accessory.selfservice.common;
 
 import android.text.TextUtils;
 
+import com.google.gson.Gson;
+
 import com.huawei.accessory.utils.LogUtils;
 
 import java.util.Collections;
@@ -16,6 +18,29 @@ import org.json.JSONObject;
  * Json通用工具类
  */
 public class JsonUtils {
+    private static final JsonUtils INSTANCE = new JsonUtils();
+
+    private final Gson gson = new Gson();
+
+    /**
+     * The shared instance, for turning request beans into JSON.
+     *
+     * @return the instance
+     */
+    public static JsonUtils getInstance() {
+        return INSTANCE;
+    }
+
+    /**
+     * 对象转json字符串
+     *
+     * @param object the bean; its fields become the JSON keys
+     * @return the JSON text
+     */
+    public String toJson(Object object) {
+        return gson.toJson(object);
+    }
+
     /**
      * 从Map集合中取值
      *

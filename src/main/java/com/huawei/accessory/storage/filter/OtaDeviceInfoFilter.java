@@ -1,15 +1,18 @@
 package com.huawei.accessory.storage.filter;
 
 import android.database.Cursor;
+import android.text.TextUtils;
 
 import com.huawei.accessory.storage.cursor.CursorParser;
 import com.huawei.accessory.ui.newota.bean.DeviceInfo2;
+import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 
 import java.util.ArrayList;
 
 /**
  * Maps rows of the device table (AccessoryDbHelper.deviceInfoTableName) to DeviceInfo2. A NULL
- * version item id reads as 0, which OtaManager takes as no linked version.
+ * version item id reads as 0, which OtaManager takes as no linked version. An empty device id
+ * leaves the digest null, so it matches no id.
  */
 public class OtaDeviceInfoFilter implements CursorParser<DeviceInfo2> {
     @Override
@@ -17,10 +20,17 @@ public class OtaDeviceInfoFilter implements CursorParser<DeviceInfo2> {
         ArrayList<DeviceInfo2> devices = new ArrayList<>();
         while (cursor.moveToNext()) {
             DeviceInfo2 device = new DeviceInfo2();
+            device.setId(getString(cursor, DeviceInfo2.COLUMN_ID));
             device.setMac(getString(cursor, DeviceInfo2.macColumn));
             device.setSerialNumber(getString(cursor, DeviceInfo2.snColumn));
             device.setModelId(getString(cursor, DeviceInfo2.modelIdColumn));
-            device.setDeviceId(getString(cursor, DeviceInfo2.deviceIdColumn));
+            String deviceId = getString(cursor, DeviceInfo2.deviceIdColumn);
+            device.setDeviceId(deviceId);
+            // The id is stored encoded with DeviceIdEncoder; its digest is the salted hash of the
+            // plain id, as MainService hashes the ids the host sends.
+            if (!TextUtils.isEmpty(deviceId)) {
+                device.setDeviceIdDigest(DeviceIdEncoder.shaWithSalt(DeviceIdEncoder.decode(deviceId)));
+            }
             device.setProductId(getString(cursor, DeviceInfo2.productIdColumn));
             device.setOtaPackageName(getString(cursor, DeviceInfo2.otaPackageNameColumn));
             device.setRemark(getString(cursor, DeviceInfo2.remarkColumn));

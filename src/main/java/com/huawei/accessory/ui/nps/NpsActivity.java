@@ -11,16 +11,18 @@ import androidx.recyclerview.widget.LinearLayoutManager;
 import androidx.recyclerview.widget.RecyclerView;
 
 import com.google.gson.Gson;
-import com.google.gson.m;
+import com.google.gson.JsonObject;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.accessory.R;
 import com.huawei.accessory.base.BaseActivity;
 import com.huawei.accessory.base.bean.NpsBean;
 import com.huawei.accessory.base.bean.NpsSubmitResponseBean;
+import com.huawei.accessory.ui.nps.adapter.NpsQuestionAdapter;
+import com.huawei.accessory.ui.nps.adapter.NpsQuestionAdapter.OnSubmitListener;
 import com.huawei.accessory.utils.Logger;
 import com.huawei.accessory.utils.NpsManager;
 import com.huawei.accessory.utils.StringUtils;
-import com.huawei.accessory.utils.ToastUtils;
+import com.huawei.accessory.utils.ToastUtil;
 
 import java.util.ArrayList;
 import java.util.Date;
@@ -111,9 +113,9 @@ public class NpsActivity extends BaseActivity {
             public void onSubmit() {
                 // A null result means a required question has no answer; the toast is shown and
                 // the activity stays open.
-                List<m> answerResults = collectAnswers(adapter);
+                List<JsonObject> answerResults = collectAnswers(adapter);
                 if (answerResults == null) {
-                    ToastUtils.showToast(R.string.accessory_nps_answer_required);
+                    ToastUtil.showToast(R.string.accessory_nps_answer_required);
                     if (getResources() != null) {
                         Logger.debug(TAG, getResources().getString(R.string.accessory_nps_answer_required));
                     }
@@ -188,12 +190,12 @@ public class NpsActivity extends BaseActivity {
      * required question; a missing optional one keeps its slot as null, so list positions match
      * question positions.
      */
-    private List<m> collectAnswers(NpsQuestionAdapter questionAdapter) {
-        List<m> answers = new ArrayList<>();
-        Map<Integer, m> map = questionAdapter.getAnswers();
+    private List<JsonObject> collectAnswers(NpsQuestionAdapter questionAdapter) {
+        List<JsonObject> answers = new ArrayList<>();
+        Map<Integer, JsonObject> map = questionAdapter.getAnswers();
         for (int index = 0; index < questions.size(); index++) {
             if (map.containsKey(index)
-                    && !StringUtils.isEmpty(map.get(index).a("answer").b())) {
+                    && !StringUtils.isEmpty(map.get(index).get("answer").getAsString())) {
                 answers.add(map.get(index));
             } else {
                 // Only the exact string "true" makes a question required; any other value, null

@@ -5,7 +5,6 @@ import android.content.Intent;
 
 import com.google.gson.Gson;
 import com.huawei.accessory.DeviceInfoManager;
-import com.huawei.accessory.ui.nps.activity.NpsActivity;
 import com.huawei.accessory.ui.nps.bean.NpsBean;
 import com.huawei.accessory.ui.nps.bean.NpsDataBean;
 import com.huawei.accessory.ui.nps.manager.NpsDataManager;
@@ -75,6 +74,10 @@ public class NpsUtils {
         intent.putExtra("firmware", DeviceInfoManager.getInstance().getFirmwareVersion(mConnectAddress));
         intent.putExtra("model", DeviceInfoManager.getInstance().getDeviceAlias());
         intent.putExtra("serverAddress", npsDataBean.getServerAddress());
+        // What NpsActivity reads besides the questions: the survey answered, and the device.
+        intent.putExtra("surveyid", npsDataBean.getNpsBean().getResponseData().getSurveyId());
+        intent.putExtra("mac", DeviceInfoManager.getInstance().getDeviceAddress());
+        intent.putExtra("productId", DeviceInfoManager.getInstance().getProductId());
         return intent;
     }
 }

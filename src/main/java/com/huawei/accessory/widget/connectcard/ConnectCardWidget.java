@@ -25,7 +25,7 @@ import com.huawei.accessory.widget.PowerWidget;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.uikit.phone.hwadvancedcardview.widget.HwAdvancedCardView;
 import com.huawei.uikit.phone.hwimageview.widget.HwImageView;
-import com.huawei.uikit.phone.hwprogressbar.widget.HwProgressBar;
+import com.huawei.accessory.widget.hwsubTabView.HwProgressBar;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
 
 import java.text.NumberFormat;

@@ -443,7 +443,7 @@ public class DoraConfigUtils {
         String tipInfo = context.getResources().getString(R.string.short_audio_fmunstall_content, readSize);
 
         new DialogBuilder.AlertDialogBuilder(context).setMessage(tipInfo)
-                .addColoredButton(context.getResources().getString(R.string.short_audio_delay),
+                .addButton(context.getResources().getString(R.string.short_audio_delay),
                         context.getResources().getColor(R.color.smarthome_functional_blue),
                         (dialog, which) -> {
                             dialog.dismiss();
@@ -577,15 +577,15 @@ public class DoraConfigUtils {
 
         DialogBuilder.AlertDialogBuilder builder = new DialogBuilder.AlertDialogBuilder(activity);
         // Exit dismisses the dialog and finishes the activity. Continue only dismisses it.
-        builder.hideTitle().setButtonStyle(1)
+        builder.hideTitle().setStyle(1)
                 .setMessage(activity.getResources().getString(R.string.product_feature_dora_back_tips))
-                .addColoredButton(activity.getResources().getString(R.string.mermaid_exit),
+                .addButton(activity.getResources().getString(R.string.mermaid_exit),
                         activity.getResources().getColor(R.color.emui_color_handup),
                         (dialog, which) -> {
                             dialog.dismiss();
                             activity.finish();
                         })
-                .addColoredButton(activity.getResources().getString(R.string.product_feature_dora_continue_setting),
+                .addButton(activity.getResources().getString(R.string.product_feature_dora_continue_setting),
                         activity.getResources().getColor(R.color.smarthome_functional_blue),
                         (dialog, which) -> dialog.dismiss());
 

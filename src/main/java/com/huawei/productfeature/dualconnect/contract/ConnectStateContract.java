@@ -1,6 +1,6 @@
 package com.huawei.productfeature.dualconnect.contract;
 
-import com.huawei.commonutils.mvp.presenter.BasePresenter;
+import com.huawei.commonutils.mvp.presenter.IPresenter;
 import com.huawei.commonutils.mvp.view.BaseView;
 
 /**
@@ -17,6 +17,6 @@ public interface ConnectStateContract {
         void setShowIndex(int index);
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends IPresenter {
     }
 }

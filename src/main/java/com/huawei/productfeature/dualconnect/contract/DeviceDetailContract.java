@@ -1,7 +1,7 @@
 package com.huawei.productfeature.dualconnect.contract;
 
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.PDLDeviceInfo;
-import com.huawei.commonutils.mvp.presenter.BasePresenter;
+import com.huawei.commonutils.mvp.presenter.IPresenter;
 import com.huawei.commonutils.mvp.view.BaseView;
 
 public interface DeviceDetailContract {
@@ -19,6 +19,6 @@ public interface DeviceDetailContract {
         void showDeviceDetail(PDLDeviceInfo info);
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends IPresenter {
     }
 }

@@ -1,7 +1,7 @@
 package com.huawei.productfeature.dualconnect.contract;
 
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.PDLDeviceInfo;
-import com.huawei.commonutils.mvp.presenter.BasePresenter;
+import com.huawei.commonutils.mvp.presenter.IPresenter;
 import com.huawei.commonutils.mvp.view.BaseView;
 
 import java.util.ArrayList;
@@ -20,6 +20,6 @@ public interface DeviceListContract {
         void showDeviceList(ArrayList<PDLDeviceInfo> deviceList);
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends IPresenter {
     }
 }

@@ -1,7 +1,7 @@
 package com.huawei.productfeature.dualconnect.contract;
 
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.PDLDeviceInfo;
-import com.huawei.commonutils.mvp.presenter.BasePresenter;
+import com.huawei.commonutils.mvp.presenter.IPresenter;
 import com.huawei.commonutils.mvp.view.BaseView;
 
 import java.util.List;
@@ -43,7 +43,7 @@ public interface DeviceManageContract {
     }
 
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends IPresenter {
 
     }
 }

@@ -3,7 +3,7 @@ package com.huawei.productfeature.dualconnect.contract;
 import android.content.DialogInterface;
 
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.PDLDeviceInfo;
-import com.huawei.commonutils.mvp.presenter.BasePresenter;
+import com.huawei.commonutils.mvp.presenter.IPresenter;
 import com.huawei.commonutils.mvp.view.BaseView;
 
 public interface DeviceOperationContract {
@@ -48,7 +48,7 @@ public interface DeviceOperationContract {
         void showConfirmDialog(String title, String message, DialogInterface.OnClickListener listener);
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends IPresenter {
 
     }
 }

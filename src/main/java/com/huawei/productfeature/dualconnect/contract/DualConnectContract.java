@@ -1,6 +1,6 @@
 package com.huawei.productfeature.dualconnect.contract;
 
-import com.huawei.commonutils.mvp.presenter.BasePresenter;
+import com.huawei.commonutils.mvp.presenter.IPresenter;
 import com.huawei.commonutils.mvp.view.BaseView;
 
 /**
@@ -10,6 +10,6 @@ public interface DualConnectContract {
     interface View2 extends BaseView {
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends IPresenter {
     }
 }

@@ -2,7 +2,7 @@ package com.huawei.productfeature.dualconnect.contract;
 
 import android.content.DialogInterface;
 
-import com.huawei.commonutils.mvp.presenter.BasePresenter;
+import com.huawei.commonutils.mvp.presenter.IPresenter;
 import com.huawei.commonutils.mvp.view.BaseView;
 
 /**
@@ -35,6 +35,6 @@ public interface SwitchContract {
     /**
      * Declares nothing beyond BasePresenter.
      */
-    interface Presenter extends BasePresenter {
+    interface Presenter extends IPresenter {
     }
 }

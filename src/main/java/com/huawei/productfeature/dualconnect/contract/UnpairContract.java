@@ -2,7 +2,7 @@ package com.huawei.productfeature.dualconnect.contract;
 
 import android.content.DialogInterface;
 
-import com.huawei.commonutils.mvp.presenter.BasePresenter;
+import com.huawei.commonutils.mvp.presenter.IPresenter;
 import com.huawei.commonutils.mvp.view.BaseView;
 
 public interface UnpairContract {
@@ -28,6 +28,6 @@ public interface UnpairContract {
         void unpairDeviceWarning(DialogInterface.OnClickListener listener);
     }
 
-    interface Presenter extends BasePresenter {
+    interface Presenter extends IPresenter {
     }
 }

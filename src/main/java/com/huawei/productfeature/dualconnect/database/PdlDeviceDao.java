@@ -15,10 +15,9 @@ import java.util.List;
 public class PdlDeviceDao {
 
     /**
-     * Despite its name, this only deletes every stored row whose headset_mac equals the argument;
-     * nothing is inserted.
+     * Deletes every stored row whose headset_mac equals the argument.
      */
-    public void saveHeadsetMac(String headsetMac) {
+    public void deleteByHeadsetMac(String headsetMac) {
         Context context = DeviceInfoManager.getInstance().getAppContext();
         new DbDeleteOperator(context).deleteByColumnValue(AccessoryDbHelper.pdlDeviceTableName,
                 "headset_mac",

@@ -5,7 +5,7 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.PDLDeviceInfo;
-import com.huawei.accessory.database.entity.PdlDeviceCacheEntity;
+import com.huawei.accessory.storage.entity.PdlDevice;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.MacUtils;
 import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
@@ -84,7 +84,7 @@ public class PdlDeviceCacheRepositoryImpl implements PdlDeviceCacheContract {
             LogUtils.info("PdlDeviceCacheRepository", "shaWtihSalt mac is null");
             return;
         }
-        List<PdlDeviceCacheEntity> cacheEntries = new PdlDeviceDao().loadDevices(headsetMacEnc);
+        List<PdlDevice> cacheEntries = new PdlDeviceDao().loadDevices(headsetMacEnc);
         ArrayList<PDLDeviceInfo> deviceList = toDeviceInfos(cacheEntries);
         if (callback != null) {
             mainHandler.post(() -> notifyCacheList(deviceList));
@@ -119,9 +119,9 @@ public class PdlDeviceCacheRepositoryImpl implements PdlDeviceCacheContract {
         dao.deleteByHeadsetMac(headsetMacEnc);
     }
 
-    private ArrayList<PdlDeviceCacheEntity> buildCacheEntries(String headsetMac,
+    private ArrayList<PdlDevice> buildCacheEntries(String headsetMac,
             ArrayList<PDLDeviceInfo> deviceList) {
-        ArrayList<PdlDeviceCacheEntity> cacheEntries = new ArrayList<>();
+        ArrayList<PdlDevice> cacheEntries = new ArrayList<>();
         if (deviceList == null) {
             LogUtils.error("PdlDeviceCacheRepository", "deviceList is null");
             return cacheEntries;
@@ -134,11 +134,11 @@ public class PdlDeviceCacheRepositoryImpl implements PdlDeviceCacheContract {
             if (TextUtils.isEmpty(device.getPdlDeviceName())) {
                 continue;
             }
-            PdlDeviceCacheEntity cacheEntry = new PdlDeviceCacheEntity();
+            PdlDevice cacheEntry = new PdlDevice();
             cacheEntry.setHeadsetMac(headsetMac);
             cacheEntry.setDeviceName(device.getPdlDeviceName());
             cacheEntry.setDeviceType(device.getPdlDeviceType());
-            cacheEntry.setIndex(i);
+            cacheEntry.setShowIndex(i);
             cacheEntries.add(cacheEntry);
         }
         return cacheEntries;
@@ -148,14 +148,14 @@ public class PdlDeviceCacheRepositoryImpl implements PdlDeviceCacheContract {
      * Only name and type are restored; other fields keep their defaults. The order is whatever the
      * DAO returns.
      */
-    private ArrayList<PDLDeviceInfo> toDeviceInfos(List<PdlDeviceCacheEntity> cacheEntries) {
+    private ArrayList<PDLDeviceInfo> toDeviceInfos(List<PdlDevice> cacheEntries) {
         ArrayList<PDLDeviceInfo> deviceList = new ArrayList<>();
         if (cacheEntries == null) {
             return deviceList;
         }
         int size = cacheEntries.size();
         for (int i = 0; i < size; i++) {
-            PdlDeviceCacheEntity cacheEntry = cacheEntries.get(i);
+            PdlDevice cacheEntry = cacheEntries.get(i);
             PDLDeviceInfo deviceInfo = new PDLDeviceInfo();
             deviceInfo.setPdlDeviceName(cacheEntry.getDeviceName());
             deviceInfo.setPdlDeviceType(cacheEntry.getDeviceType());

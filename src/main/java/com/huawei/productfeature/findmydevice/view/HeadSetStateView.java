@@ -14,7 +14,7 @@ import android.widget.ImageView;
 import com.huawei.accessory.widget.AccessoryTextView;
 import com.huawei.productfeature.R;
 import com.huawei.uikit.phone.hwadvancedcardview.widget.HwAdvancedCardView;
-import com.huawei.uikit.phone.hwprogressbar.widget.HwProgressBar;
+import com.huawei.accessory.widget.hwsubTabView.HwProgressBar;
 
 /**
  * Card showing the find state of one headset side.

@@ -17,7 +17,7 @@ import com.huawei.accessory.bluetooth.AccessoryBluetoothDevice;
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.utils.DensityUtils2;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.widget.dialog.alert.AlertDialogBuilder;
+import com.huawei.accessory.widget.dialog.DialogBuilder.AlertDialogBuilder;
 import com.huawei.commonutils.audio.AudioStateMonitor;
 import com.huawei.commonutils.widget.Gridbutton;
 import com.huawei.productfeature.R;

@@ -347,7 +347,7 @@ public class HearingCustomAppraisePresenter extends BaseFragmentPresenter<Apprai
             }
             // The builder is shared by all three dialogs, so clear() must come before each new
             // setup.
-            dialogBuilder.clear().setType(1)
+            dialogBuilder.clear().setStyle(1)
                     .setMessage(CommonUtils.getStringById(R.string.mermaid_earbuds_disconnected))
                     .addButton(CommonUtils.getStringById(R.string.mermaid_exit),
                             CommonUtils.getColorById(R.color.emui_color_handup),
@@ -441,7 +441,7 @@ public class HearingCustomAppraisePresenter extends BaseFragmentPresenter<Apprai
                 return;
             }
             dialogBuilder.clear()
-                    .setType(1)
+                    .setStyle(1)
                     .setMessage(CommonUtils.getStringById(R.string.hearing_continue_tutorial_or_not))
                     .addButton(CommonUtils.getStringById(R.string.mermaid_exit),
                             CommonUtils.getColorById(R.color.emui_color_handup),

@@ -12,7 +12,7 @@ import android.view.View;
 
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.ToastUtil;
-import com.huawei.accessory.widget.dialog.builder.AlertDialogBuilder;
+import com.huawei.accessory.widget.dialog.DialogBuilder.AlertDialogBuilder;
 import com.huawei.commonutils.phone.CallStateUtils;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.hearing.base.engine.HearingEngine;

@@ -22,7 +22,7 @@ import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.AccessoryBluetoothDevice;
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.widget.dialog.alert.AlertDialogBuilder;
+import com.huawei.accessory.widget.dialog.DialogBuilder.AlertDialogBuilder;
 import com.huawei.commonutils.audio.AudioStateMonitor;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.hearing.base.audio.AudioPlayer;

@@ -18,7 +18,7 @@ import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.image.ViewImageResizer;
-import com.huawei.accessory.widget.dialog.builder.AlertDialogBuilder;
+import com.huawei.accessory.widget.dialog.DialogBuilder.AlertDialogBuilder;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.hearing.base.mvp.BaseFragment;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;

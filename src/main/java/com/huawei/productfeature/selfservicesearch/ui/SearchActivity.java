@@ -39,7 +39,7 @@ import com.huawei.productfeature.selfservicesearch.bean.SearchListBean;
 import com.huawei.productfeature.selfservicesearch.search.SearchContract;
 import com.huawei.productfeature.selfservicesearch.search.SearchModel;
 import com.huawei.productfeature.selfservicesearch.search.SearchPresenter;
-import com.huawei.uikit.phone.hwprogressbar.widget.HwProgressBar;
+import com.huawei.accessory.widget.hwsubTabView.HwProgressBar;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -154,7 +154,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.Searc
         clearButton = (TextView) findViewById(R.id.tv_clear);
         backButton = (ImageView) findViewById(R.id.iv_back);
         closeButton = (RelativeLayout) findViewById(R.id.rl_close);
-        applyPageColor(ContextCompat.getColor(this, com.huawei.accessory.R.color.base_re_bg));
+        setPageBackgroundColor(ContextCompat.getColor(this, com.huawei.accessory.R.color.base_re_bg));
         initRecyclerView();
         refreshHistory();
         bindClickListeners();

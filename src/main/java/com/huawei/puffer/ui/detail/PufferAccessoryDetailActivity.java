@@ -700,12 +700,12 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
         // device serial number. It starts checked, so silentUpdateOpen stays true unless the user
         // unchecks it.
         if (!presenter.isSilentUpdateEnabled(DeviceInfoManager.getInstance().getDeviceSn())) {
-            dialogBuilder.setTipText(getResources().getString(R.string.nile_wifi_auto_sub)).setChecked(true)
+            dialogBuilder.setSubText(getResources().getString(R.string.nile_wifi_auto_sub)).setChecked(true)
                 .setOnCheckedChangeListener((button, isChecked) -> onSilentUpdateChanged(button, isChecked));
         }
         dialogBuilder.setTitle(getResources().getString(R.string.accessory_check_upgrade))
             .setMessage(messge)
-            .setTipText(percentFull)
+            .setSubText(percentFull)
             .setCancelable(false)
             .addButton(updateContentBtnText, getResources().getColor(R.color.smarthome_functional_blue),
                 (dialog, which) -> startUpdateWithDownload(
@@ -955,7 +955,7 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
             if (dialogBuilder != null) {
-                dialog = dialogBuilder.create();
+                dialog = dialogBuilder.build();
                 dialog.show();
             }
         }

@@ -211,19 +211,19 @@ public class DiagnosisTestActivity extends BaseActivity {
             // before a new one is built, so at most one is visible.
             if (dialogBuilder == null) {
                 dialogBuilder = new DialogBuilder.AlertDialogBuilder(this);
-                dialogBuilder.a(1)
-                        .a((CharSequence) getString(R.string.give_up_detect_dialog_message))
-                        .a(getString(R.string.accessory_audio_ota_cancel),
+                dialogBuilder.setStyle(1)
+                        .setMessage((CharSequence) getString(R.string.give_up_detect_dialog_message))
+                        .addButton(getString(R.string.accessory_audio_ota_cancel),
                                 getResources().getColor(R.color.smarthome_functional_blue),
                                 (dialog, which) -> DiagnosisTestActivity.dismissDialog(dialog, which))
-                        .a(getString(R.string.give_up_detect_dialog_ok), getResources()
+                        .addButton(getString(R.string.give_up_detect_dialog_ok), getResources()
                                 .getColor(R.color.smarthome_functional_blue),
                                 (dialog, which) -> onGiveUpConfirmed(dialog, which));
             }
             if (dialog != null && dialog.isShowing()) {
                 dialog.dismiss();
             }
-            dialog = dialogBuilder.b();
+            dialog = dialogBuilder.create();
             if (dialog != null) {
                 dialog.show();
             }

@@ -30,7 +30,7 @@ import com.huawei.accessory.utils.LocaleManager;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.utils.UrlConfigReader;
-import com.huawei.uikit.phone.hwprogressbar.widget.HwProgressBar;
+import com.huawei.accessory.widget.hwsubTabView.HwProgressBar;
 
 import java.io.IOException;
 import java.net.URISyntaxException;

@@ -11,6 +11,11 @@ public class DeviceInfo2 {
     public static String idColumn = "id";
 
     /**
+     * The row id column, as MainService names it.
+     */
+    public static final String COLUMN_ID = idColumn;
+
+    /**
      * The col macColumn.
      */
     public static String macColumn = "mac";
@@ -47,6 +52,16 @@ public class DeviceInfo2 {
     public static String createTimeColumn = "create_time";
     public static String updateTimeColumn = "update_time";
 
+    /**
+     * Row id, kept as text since the storage classes take key values as strings.
+     */
+    private String id;
+
+    /**
+     * Salted hash of the decoded device id, compared with the hash of the ids the host still has.
+     */
+    private String deviceIdDigest;
+
     private String serialNumber;
     private String mac;
     private String modelId;
@@ -68,6 +83,22 @@ public class DeviceInfo2 {
 
     private long createTime = 0L;
     private long updateTime = 0L;
+
+    public String getId() {
+        return id;
+    }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public String getDeviceIdDigest() {
+        return deviceIdDigest;
+    }
+
+    public void setDeviceIdDigest(String deviceIdDigest) {
+        this.deviceIdDigest = deviceIdDigest;
+    }
 
     public String getSerialNumber() {
         return serialNumber;

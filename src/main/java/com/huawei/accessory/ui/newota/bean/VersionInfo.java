@@ -88,6 +88,10 @@ public class VersionInfo {
         this.firmwareName = firmwareName;
     }
 
+    public String getChangelogDownloadUrl() {
+        return changelogDownloadUrl;
+    }
+
     public void setChangelogDownloadUrl(String changelogDownloadUrl) {
         this.changelogDownloadUrl = changelogDownloadUrl;
     }

@@ -331,6 +331,14 @@ public class FirmwareManager {
     }
 
     /**
+     * Deletes the version rows and files that no device row links any more, e.g. after devices
+     * were removed.
+     */
+    public static void deleteOldFiles() {
+        syncDatabaseWithDevices();
+    }
+
+    /**
      * saveDeviceValue
      * @param deviceMac deviceMac
      * @param param param

@@ -78,8 +78,8 @@ public class EssayAdapter extends BaseListAdapter {
                 // text to the listener.
                 @Override
                 public void afterTextChanged(Editable s) {
-                    NpsAdapterUtils.scrollToBottom(recyclerView);
-                    NpsAdapterUtils.updateCounter(textView, et);
+                    NpsQuestionAdapter.scrollToBottom(recyclerView);
+                    NpsQuestionAdapter.updateCounter(textView, et);
                     // setEditSaveListener must be called before the first edit. There is no null
                     // check here.
                     editSaveListener.saveEdit(s.toString());

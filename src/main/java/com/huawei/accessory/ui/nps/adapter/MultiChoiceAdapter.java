@@ -66,7 +66,7 @@ public class MultiChoiceAdapter extends BaseListAdapter {
         RelativeLayout displayPanel = (RelativeLayout) holder.getView(R.id.ll_choice_block);
         TextView textView = (TextView) holder.getView(R.id.tv_choice_text);
         textView.setText((String) items.get(position));
-        int pos = holder.e();
+        int pos = holder.getAdapterPosition();
         View checkView = holder.getView(R.id.cb_choice);
         ((CheckBox) checkView).setChecked(selected[position]);
         checkView.setOnClickListener(clickedView -> onChoiceClick(pos, displayPanel, clickedView));

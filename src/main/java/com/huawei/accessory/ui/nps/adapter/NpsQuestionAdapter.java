@@ -1,6 +1,7 @@
 package com.huawei.accessory.ui.nps.adapter;
 
 import android.annotation.SuppressLint;
+import android.app.Activity;
 import android.content.Context;
 import android.text.Editable;
 import android.text.Selection;
@@ -69,6 +70,61 @@ public class NpsQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         answers = new HashMap<>();
         this.flowController = flowController;
         this.submitButton = submitButton;
+    }
+
+    /**
+     * The one-page survey of NpsActivity: every question is on the page, and the page's own
+     * button (R.id.tv_submit, an HwButton) is the submit button. The activity's layout must be set.
+     */
+    public NpsQuestionAdapter(Activity activity, List<NpsBean.ResponseData.SurveyInfo.QuestionBean> questions) {
+        this(activity, questions, null, activity.findViewById(R.id.tv_submit));
+    }
+
+    /**
+     * A click on the submit button is passed to the listener.
+     */
+    public void setOnSubmitListener(OnSubmitListener listener) {
+        if (submitButton == null) {
+            return;
+        }
+        submitButton.setOnClickListener(v -> listener.onSubmit());
+        // setOnClickListener makes the button clickable; it stays so only while the required
+        // questions are answered.
+        refresh();
+    }
+
+    /**
+     * The answers by question position, each as {"questionId", "answer"[, "feedback_and_suggestions"]}
+     * like buildAnswers. Unanswered questions have no entry.
+     */
+    public Map<Integer, JsonObject> getAnswers() {
+        Map<Integer, JsonObject> byPosition = new HashMap<>(16);
+        if (questions == null) {
+            return byPosition;
+        }
+        for (int index = 0; index < questions.size(); index++) {
+            Answer answer = answers.get(questions.get(index).getId());
+            if (answer != null) {
+                JsonObject jsonObject = new JsonObject();
+                jsonObject.addProperty("questionId", answer.getQuestionId());
+                jsonObject.addProperty("answer", answer.getAnswer());
+                if (answer.getFeedback() != null) {
+                    jsonObject.addProperty("feedback_and_suggestions", answer.getFeedback());
+                }
+                byPosition.put(index, jsonObject);
+            }
+        }
+        return byPosition;
+    }
+
+    /**
+     * Told when the submit button is clicked.
+     */
+    public interface OnSubmitListener {
+        /**
+         * The user asks to submit the answers.
+         */
+        void onSubmit();
     }
 
     @NonNull

@@ -9,7 +9,7 @@ import androidx.annotation.RequiresApi;
 
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.R;
-import com.huawei.accessory.ui.nps.activity.NpsActivity;
+import com.huawei.accessory.ui.nps.NpsActivity;
 import com.huawei.accessory.ui.nps.adapter.NpsQuestionAdapter;
 import com.huawei.accessory.ui.nps.bean.NpsBean;
 import com.huawei.accessory.ui.nps.manager.NpsDataManager;

@@ -33,7 +33,7 @@ public class  NpsTask extends AsyncTask {
     protected Object doInBackground(Object[] objects) {
         new NpsProcessImpl().startNps(deviceInfo, context, listener, new NpsErrorCallback() {
             @Override
-            public void onFinished(String errCode) {
+            public void onError(String errCode) {
                 LogUtils.logInfo("NpsTask", "NpsTask finished Task");
             }
         });

@@ -15,7 +15,7 @@ import com.huawei.accessory.base.card.CardCallback;
 import com.huawei.accessory.base.card.CardInfo;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.ClickThrottle;
-import com.huawei.accessory.widget.dialog.builder.AlertDialogBuilder;
+import com.huawei.accessory.widget.dialog.DialogBuilder.AlertDialogBuilder;
 import com.huawei.commonutils.mvp.view.MvpViewBinder;
 import com.huawei.commonutils.mvp.view.MvpViewBinderImpl;
 import com.huawei.accessory.utils.StringUtils;

@@ -1,6 +1,6 @@
 package com.huawei.accessory.bluetooth.protocol.entity.mbb.log;
 
-import com.huawei.accessory.bluetooth.protocol.entity.util.ByteUtils;
+import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
 
 /**
  * 设备日志文件信息

@@ -1,0 +1,12 @@
+package com.huawei.commonutils.mvp.view;
+
+/**
+ * Attaches a view to its presenter and detaches it again.
+ *
+ * @param <V> the view
+ */
+public interface MvpViewBinder<V extends BaseView> {
+    void bind();
+
+    void unbind();
+}
