@@ -5,6 +5,8 @@ import android.content.Intent;
 import android.os.Bundle;
 import android.text.TextUtils;
 
+import androidx.core.content.ContextCompat;
+
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.base.BaseActivity;
 import com.huawei.accessory.selfservice.ui.HelpActivity;
@@ -58,7 +60,7 @@ public class MainActivity  extends BaseActivity {
         super.onCreate(savedInstanceState);
         setContentView(R.layout.activity_main);
         LogUtils.logDebug(TAG, "replugin MainActivity." + CommonUtils.getAppVersion());
-        setPageBackgroundColor(androidx.core.content.a_2.c(this, R.color.accessory_main_bg));
+        setPageBackgroundColor(ContextCompat.getColor(this, R.color.accessory_main_bg));
         setHostLanguage(intent.getStringExtra("language"));
         String activityName = AccessoryActivityManager.getInstance().getRootActivityName();
         BiReporter.setServiceDateList(SharedPreferenceUtils.get(DeviceInfoManager.getInstance().getDeviceSn() + "BIG_DATA", ""));

@@ -1,7 +1,7 @@
 package com.huawei.fijilite.repository;
 
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
-import com.huawei.accessory.bluetooth.protocol.entity.callback.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.FunctionSetResult;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.SlideFunction;
 import com.huawei.accessory.utils.LogUtils;

@@ -20,8 +20,8 @@ import androidx.fragment.app.Fragment;
 
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolCodec;
-import com.huawei.accessory.bluetooth.protocol.entity.message.MessageListener;
-import com.huawei.accessory.bluetooth.protocol.entity.message.ProtocolMessage;
+import com.huawei.accessory.bluetooth.protocol.entity.common.MessageListener;
+import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCAmbientSound;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCMode2DInfo;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCModeAndLevelInfo;

@@ -17,11 +17,11 @@ import androidx.core.content.ContextCompat;
 
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.base.BaseSppStateActivity;
-import com.huawei.accessory.bluetooth.ConnectionListener;
+import com.huawei.accessory.bluetooth.AccessoryBluetoothDevice.ConnectionListener;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolCodec;
-import com.huawei.accessory.bluetooth.protocol.entity.message.MessageListener;
-import com.huawei.accessory.bluetooth.protocol.entity.message.ProtocolMessage;
+import com.huawei.accessory.bluetooth.protocol.entity.common.MessageListener;
+import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.FitDetectResult;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.WearDetectionStatus;
 import com.huawei.accessory.utils.BiReporter;

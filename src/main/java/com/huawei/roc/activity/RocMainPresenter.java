@@ -1,7 +1,7 @@
 package com.huawei.roc.activity;
 
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
-import com.huawei.accessory.bluetooth.protocol.entity.callback.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.BatteryPercent;
 import com.huawei.accessory.ui.main.MainPresenter;
 import com.huawei.accessory.utils.LogUtils;

@@ -35,11 +35,11 @@ import okhttp3.RequestBody;
 public class RequestUtils {
     private static final String TAG = "o";
 
-    public static RequestBody createFormRequestBody(String str) {
-        return RequestBody.create(MediaType.b("application/x-www-form-urlencoded"), str);
+    public static RequestBody buildRequestBody(String str) {
+        return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), str);
     }
 
-    public static String replaceBlank(String input) {
+    public static String removeWhitespace(String input) {
         if (input != null) {
             // Removes every whitespace character. A null input becomes the empty string.
             return Pattern.compile("\\s*|\t|\r|\n").matcher(input).replaceAll("");
@@ -79,7 +79,7 @@ public class RequestUtils {
      * and only values are URL-encoded as UTF-8 (for example, "x y" becomes "x+y"). A null or empty
      * map gives "".
      */
-    public static String buildEncodedQuery(Map<String, String> map) throws UnsupportedEncodingException {
+    public static String createFormBody(Map<String, String> map) throws UnsupportedEncodingException {
         List arrayList = new ArrayList(10);
         if (!(map == null || map.isEmpty())) {
             for (Map.Entry<String, String> entry : map.entrySet()) {
@@ -122,7 +122,7 @@ public class RequestUtils {
      * Sorts by key without encoding and keeps empty values. For example, {b=2, a=1} gives
      * "a=1&b=2".
      */
-    public static String buildQuery(Map<String, String> map) {
+    public static String joinSortedParams(Map<String, String> map) {
         StringBuilder stringBuilder = new StringBuilder(16);
         if (!(map == null || map.isEmpty())) {
             List<Map.Entry<String, String>> arrayList = new ArrayList<>(map.entrySet());
@@ -144,7 +144,7 @@ public class RequestUtils {
     /**
      * Returns "" for a null file or when resolution throws IOException.
      */
-    public static String getCanonicalPath(File file) {
+    public static String canonicalPathOf(File file) {
         if (file == null) {
             return "";
         }
@@ -158,7 +158,7 @@ public class RequestUtils {
         return canonicalPath;
     }
 
-    public static String getDataDirPath(Context context) {
+    public static String dataDirPath(Context context) {
         if (context != null) {
             // getDataDir exists only from API 24, so older versions use the parent of the files
             // directory.
@@ -171,7 +171,7 @@ public class RequestUtils {
     /**
      * Duplicates collapse. The result follows HashSet iteration order, not input order.
      */
-    public static String[] intersect(String[] first, String[] second) {
+    public static String[] intersectArrays(String[] first, String[] second) {
         if (first == null || second == null || first.length == 0 || second.length == 0) {
             return new String[0];
         }
@@ -190,12 +190,12 @@ public class RequestUtils {
     }
 
     // Passes what is left after removing whitespace and the given text to onFailure if it has at least 4 characters.
-    public static void handleDetectResult(String detectResult, String excludedText, StatusCallback callback) {
+    public static void checkDetection(String detectResult, String excludedText, StatusCallback callback) {
         if (TextUtils.isEmpty(detectResult)) {
             callback.onSuccess();
             return;
         }
-        String str3 = replaceBlank(detectResult);
+        String str3 = removeWhitespace(detectResult);
         // excludedText is removed after whitespace is stripped, so it matches only if it contains
         // no whitespace itself.
         str3 = str3.replace(excludedText, "");
@@ -212,7 +212,7 @@ public class RequestUtils {
     /**
      * Takes the "error" field and returns the first value found under errorCode, then error_code.
      */
-    public static String getErrorCode(String str) {
+    public static String decodeError(String str) {
         return JsonUtils.getFirstValue(JsonUtils.jsonToMap(JsonUtils.getJsonString(str, "error")), ERROR_CODE_KEYS);
     }
 }

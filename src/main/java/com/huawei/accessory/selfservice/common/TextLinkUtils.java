@@ -14,7 +14,7 @@ import android.widget.TextView;
 import androidx.annotation.NonNull;
 
 import com.huawei.accessory.R;
-import com.huawei.accessory.selfservice.ui.remotedetection.model.LinkSpec;
+import com.huawei.accessory.selfservice.ui.remotedetection.bean.LinkSpec;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.LanguageUtil;
 import com.huawei.accessory.utils.LogUtils;
@@ -23,7 +23,7 @@ import java.io.BufferedReader;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Helpers for clickable link text and the bundled privacy statement.
@@ -33,8 +33,8 @@ public class TextLinkUtils {
      * Only the first occurrence of each LinkSpec's content gets the click, color and medium-font
      * spans. Specs after the first one whose content is not found in str are not processed.
      */
-    public static void setTextLinks(final Context context, TextView textView, String str,
-                         ArrayList<LinkSpec> linkList) {
+    public static void applyClickableLinks(final Context context, TextView textView, String str,
+                         List<LinkSpec> linkList) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
         spannableStringBuilder.append(str);
         for (final LinkSpec linkSpec : linkList) {

@@ -103,12 +103,12 @@ public class HelpActivity extends BaseActivity implements DataCallback<ResponseB
     private AccessoryBluetoothDevice.ConnectionListener bluetoothCallback =
         new AccessoryBluetoothDevice.ConnectionListener() {
             @Override
-            public void onConnecting() {
+            public void onConnectStarted() {
 
             }
 
             @Override
-            public void onPaired() {
+            public void onReconnecting() {
             }
 
             @Override
@@ -122,7 +122,7 @@ public class HelpActivity extends BaseActivity implements DataCallback<ResponseB
             }
 
             @Override
-            public void onConnectFailed() {
+            public void onConnectionFailed() {
                 showWarranty(false);
             }
         };

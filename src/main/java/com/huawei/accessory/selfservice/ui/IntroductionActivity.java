@@ -14,8 +14,8 @@ import androidx.recyclerview.widget.RecyclerView;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.R;
 import com.huawei.accessory.base.BaseActivity;
+import com.huawei.accessory.bluetooth.AccessoryBluetoothDevice;
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
-import com.huawei.accessory.bluetooth.SppConnection;
 import com.huawei.accessory.selfservice.adapter.IntroductionAdapter;
 import com.huawei.accessory.selfservice.model.CountryGroup;
 import com.huawei.accessory.selfservice.model.Introduction;
@@ -27,7 +27,7 @@ import com.huawei.accessory.selfservice.widget.MoreMenu;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.FeatureConfigUtil;
-import com.huawei.accessory.utils.FileUtils;
+import com.huawei.accessory.utils.SecretKeyUtils;
 import com.huawei.accessory.utils.LanguageUtil;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
@@ -72,13 +72,13 @@ public class IntroductionActivity extends BaseActivity implements MoreMenu.MenuI
      * runOnUiThread. A connect shows the menu only when a detection switch is on, while a
      * disconnect or a failed connect always hides it.
      */
-    private SppConnection.ConnectionListener connectionListener = new SppConnection.ConnectionListener() {
+    private AccessoryBluetoothDevice.ConnectionListener connectionListener = new AccessoryBluetoothDevice.ConnectionListener() {
         @Override
-        public void onConnecting() {
+        public void onConnectStarted() {
         }
 
         @Override
-        public void onDisconnecting() {
+        public void onReconnecting() {
         }
 
         @Override
@@ -94,7 +94,7 @@ public class IntroductionActivity extends BaseActivity implements MoreMenu.MenuI
         }
 
         @Override
-        public void onConnectFailed() {
+        public void onConnectionFailed() {
             hideMenuOnUiThread();
         }
     };
@@ -207,7 +207,7 @@ public class IntroductionActivity extends BaseActivity implements MoreMenu.MenuI
     private List<Introduction> loadIntroductions(String prodId) {
         // read json file
         List<Introduction> result = new ArrayList<Introduction>();
-        final String json = FileUtils.normalizeString(FileUtils.readAssetFile("knowledge.json", this));
+        final String json = SecretKeyUtils.normalizeString(SecretKeyUtils.readAssetFile("knowledge.json", this));
         if (TextUtils.isEmpty(json)) {
             return result;
         }

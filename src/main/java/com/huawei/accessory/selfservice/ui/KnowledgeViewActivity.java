@@ -50,7 +50,7 @@ import com.huawei.accessory.utils.SecretKeyUtils;
 import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.ThemeHelper;
-import com.huawei.accessory.utils.HearingModel;
+import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.network.ReqCallBack;
 import com.huawei.accessory.utils.DensityUtils2;
 import com.huawei.accessory.utils.LanguageUtil;
@@ -170,7 +170,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
                 if (extras != null) {
                     String string = extras.getString("serviceSeach");
                     if (string != null && TextUtils.equals("serviceSeach", string)) {
-                        Faq.FaqServing topFaqServing = HearingModel.getTopFaqServing(DeviceInfoManager.getInstance().getAppContext());
+                        Faq.FaqServing topFaqServing = CommonUtils.getTopFaqServing(DeviceInfoManager.getInstance().getAppContext());
                         if (topFaqServing == null) {
                             return;
                         }
@@ -270,7 +270,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
     private CleaningGuide loadKnowledgeJson(String jsonPath) {
         String newstr = SecretKeyUtils.normalizeString(SecretKeyUtils.readAssetFile(jsonPath, this));
         if (!TextUtils.isEmpty(newstr)) {
-            HomeData homeData = HearingModel.parseJson(newstr, HomeData.class);
+            HomeData homeData = CommonUtils.parseJson(newstr, HomeData.class);
             if (homeData != null) {
                 if (homeData.getCountryGroups() == null) {
                     return new CleaningGuide();
@@ -675,14 +675,14 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
     }
 
     public void updateNavigationBar() {
-        if (HearingModel.isQualifiedDevice()) {
+        if (CommonUtils.isQualifiedDevice()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                HearingModel.setDarkMode(this, true);
+                CommonUtils.setDarkMode(this, true);
                 getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.accessory_colorBlack));
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                HearingModel.setDarkMode(this, false);
+                CommonUtils.setDarkMode(this, false);
                 getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.accessory_colorWhite));
             }
         }
@@ -704,7 +704,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
         initDisplayMode();
         // Recorded after setup so that onResume can detect a change in the qualified-device result
         // and rebuild the screen.
-        this.nightMode = HearingModel.isQualifiedDevice();
+        this.nightMode = CommonUtils.isQualifiedDevice();
         updateNavigationBar();
     }
 
@@ -778,7 +778,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
     @Override
     protected void onResume() {
         super.onResume();
-        if (HearingModel.isQualifiedDevice() != this.nightMode) {
+        if (CommonUtils.isQualifiedDevice() != this.nightMode) {
             // Calling onCreate again re-inflates the layout and reruns initViews. That registers
             // the connection listener again and reissues both knowledge requests.
             onCreate(null);
@@ -827,16 +827,16 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
         }
 
         @Override
-        public void onConnectFailed() {
+        public void onConnectionFailed() {
             updateButton.setVisibility(View.GONE);
         }
 
         @Override
-        public void onConnecting() {
+        public void onConnectStarted() {
         }
 
         @Override
-        public void onConnectProgress() {
+        public void onReconnecting() {
         }
     };
 }

@@ -4,6 +4,7 @@ import android.app.Dialog;
 import android.content.Context;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
+import android.text.InputFilter;
 import android.text.TextUtils;
 import android.util.TypedValue;
 import android.view.Gravity;
@@ -13,9 +14,13 @@ import android.view.Window;
 import android.widget.Button;
 import android.widget.CheckBox;
 import android.widget.CompoundButton;
+import android.widget.EditText;
 import android.widget.LinearLayout;
+import android.widget.RadioButton;
 import android.widget.ScrollView;
 import android.widget.TextView;
+
+import com.huawei.uikit.phone.hwimageview.widget.HwImageView;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -38,9 +43,27 @@ public class DialogBuilder extends Dialog {
 
     private static final int PADDING_DP = 24;
 
+    private final List<Runnable> startActions = new ArrayList<>();
+
     protected DialogBuilder(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
+    }
+
+    /**
+     * Runs the given action each time the dialog is shown, e.g. to show the items' checked state
+     * as it is then.
+     */
+    void addStartAction(Runnable action) {
+        startActions.add(action);
+    }
+
+    @Override
+    protected void onStart() {
+        super.onStart();
+        for (Runnable action : startActions) {
+            action.run();
+        }
     }
 
     private static int dp(Context context, int value) {
@@ -57,9 +80,42 @@ public class DialogBuilder extends Dialog {
     }
 
     /**
+     * Told of the item picked in a list dialog; the dialog is closed before.
+     *
+     * @param <I> the item type
+     */
+    public interface OnItemSelectedListener<I> {
+        void onItemSelected(I item);
+    }
+
+    /**
+     * Given the icon shown at the end of the title line, to set its image.
+     */
+    public interface TitleIconCallback {
+        void onTitleIcon(HwImageView iconView);
+    }
+
+    /**
+     * What every builder of a dialog with buttons offers: create, or its other name build.
+     */
+    public abstract static class ConfirmDialogBuilder {
+        /**
+         * @return a new dialog, not shown yet
+         */
+        public abstract DialogBuilder create();
+
+        /**
+         * Same as create.
+         */
+        public DialogBuilder build() {
+            return create();
+        }
+    }
+
+    /**
      * Builds a dialog with a title, a message and buttons.
      */
-    public static class AlertDialogBuilder {
+    public static class AlertDialogBuilder extends ConfirmDialogBuilder {
         protected final Context context;
 
         private CharSequence title;
@@ -171,6 +227,7 @@ public class DialogBuilder extends Dialog {
             return reset();
         }
 
+        @Override
         public DialogBuilder create() {
             DialogBuilder dialog = newDialog();
             LinearLayout root = new LinearLayout(context);
@@ -182,7 +239,11 @@ public class DialogBuilder extends Dialog {
                 titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 20);
                 titleView.setTypeface(Typeface.DEFAULT_BOLD);
                 titleView.setText(title);
-                root.addView(titleView);
+                LinearLayout titleRow = new LinearLayout(context);
+                titleRow.setGravity(Gravity.CENTER_VERTICAL);
+                titleRow.addView(titleView, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+                addTitleIcon(titleRow, dialog);
+                root.addView(titleRow);
             }
             LinearLayout body = new LinearLayout(context);
             body.setOrientation(LinearLayout.VERTICAL);
@@ -251,6 +312,12 @@ public class DialogBuilder extends Dialog {
          * Adds what a builder shows below the message.
          */
         protected void addBody(LinearLayout body, DialogBuilder dialog) {
+        }
+
+        /**
+         * Adds what a builder shows at the end of the title line.
+         */
+        protected void addTitleIcon(LinearLayout titleRow, DialogBuilder dialog) {
         }
     }
 
@@ -354,6 +421,358 @@ public class DialogBuilder extends Dialog {
                 line.setPadding(line.getPaddingLeft(), padding, 0, 0);
                 body.addView(line);
             }
+        }
+    }
+
+    /**
+     * Adds one line per item below the message: its title, the line below the title if any, and a
+     * radio mark showing whether the item is checked (read again each time the dialog is shown). A
+     * tap on a line closes the dialog and hands the item to the listener.
+     */
+    static void addItemLines(Context context, LinearLayout body, DialogBuilder dialog,
+            List<? extends OptionItem<?>> items, ItemPicker picker) {
+        if (items == null) {
+            return;
+        }
+        int padding = dp(context, PADDING_DP) / 2;
+        for (final OptionItem<?> item : items) {
+            LinearLayout line = new LinearLayout(context);
+            line.setOrientation(LinearLayout.HORIZONTAL);
+            line.setGravity(Gravity.CENTER_VERTICAL);
+            line.setPadding(0, padding, 0, padding);
+            LinearLayout texts = new LinearLayout(context);
+            texts.setOrientation(LinearLayout.VERTICAL);
+            TextView titleView = new TextView(context);
+            titleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 16);
+            titleView.setText(item.getTitle());
+            texts.addView(titleView);
+            if (!TextUtils.isEmpty(item.getSubTitle())) {
+                TextView subTitleView = new TextView(context);
+                subTitleView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 13);
+                subTitleView.setText(item.getSubTitle());
+                texts.addView(subTitleView);
+            }
+            line.addView(texts, new LinearLayout.LayoutParams(0, ViewGroup.LayoutParams.WRAP_CONTENT, 1f));
+            final RadioButton mark = new RadioButton(context);
+            mark.setClickable(false);
+            mark.setFocusable(false);
+            mark.setChecked(item.isChecked());
+            line.addView(mark);
+            dialog.addStartAction(() -> mark.setChecked(item.isChecked()));
+            line.setOnClickListener(v -> {
+                dialog.dismiss();
+                if (picker != null) {
+                    picker.onPicked(item);
+                }
+            });
+            body.addView(line, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+        }
+    }
+
+    /**
+     * Passes a picked item on to the listener the builder was given.
+     */
+    interface ItemPicker {
+        void onPicked(OptionItem<?> item);
+    }
+
+    @SuppressWarnings({"unchecked", "rawtypes"})
+    static void notifyPicked(OnItemSelectedListener listener, Object item) {
+        if (listener != null) {
+            listener.onItemSelected(item);
+        }
+    }
+
+    /**
+     * Builds an alert that either lists items to pick one of (setItems) or, after setEditTextMode,
+     * asks for a line of text (read back with getEditTextContent once the user confirms).
+     *
+     * @param <T> the items' value type
+     */
+    public static class Builder<T> extends AlertDialogBuilder {
+        private List<? extends OptionItem<? extends T>> items;
+
+        private OnItemSelectedListener<OptionItem<T>> itemClickListener;
+
+        private OnItemSelectedListener<ChoiceItem<T>> itemSelectedListener;
+
+        private boolean editTextMode = false;
+
+        private String editText;
+
+        private String editHint;
+
+        private int maxLength = -1;
+
+        private String tipsMessage;
+
+        private EditText editView;
+
+        public Builder(Context context) {
+            super(context);
+        }
+
+        public Builder<T> setItems(List<? extends OptionItem<? extends T>> items) {
+            this.items = items;
+            return this;
+        }
+
+        /**
+         * @param listener given the item picked
+         */
+        public Builder<T> setOnItemClickListener(OnItemSelectedListener<OptionItem<T>> listener) {
+            this.itemClickListener = listener;
+            return this;
+        }
+
+        /**
+         * @param listener given the item picked, when the items are ChoiceItems
+         */
+        public Builder<T> setOnItemSelectedListener(OnItemSelectedListener<ChoiceItem<T>> listener) {
+            this.itemSelectedListener = listener;
+            return this;
+        }
+
+        /**
+         * The dialog shows a text field instead of items.
+         */
+        public Builder<T> setEditTextMode() {
+            editTextMode = true;
+            return this;
+        }
+
+        /**
+         * @param text the text the field starts with
+         */
+        public Builder<T> setEditText(String text) {
+            this.editText = text;
+            return this;
+        }
+
+        /**
+         * @param hint shown while the field is empty
+         */
+        public Builder<T> setEditHint(String hint) {
+            this.editHint = hint;
+            return this;
+        }
+
+        /**
+         * @param maxLength the most characters the field takes
+         */
+        public Builder<T> setMaxLength(int maxLength) {
+            this.maxLength = maxLength;
+            return this;
+        }
+
+        /**
+         * @param tips a line shown below the field
+         */
+        public Builder<T> setTipsMessage(String tips) {
+            this.tipsMessage = tips;
+            return this;
+        }
+
+        /**
+         * @return the text in the field of the dialog last created, or the starting text if none
+         *     was created
+         */
+        public String getEditTextContent() {
+            if (editView == null) {
+                return editText;
+            }
+            return editView.getText().toString();
+        }
+
+        @Override
+        protected void addBody(LinearLayout body, DialogBuilder dialog) {
+            if (!editTextMode) {
+                addItemLines(context, body, dialog, items, item -> {
+                    notifyPicked(itemClickListener, item);
+                    if (item instanceof ChoiceItem) {
+                        notifyPicked(itemSelectedListener, item);
+                    }
+                });
+                return;
+            }
+            editView = new EditText(context);
+            editView.setSingleLine(true);
+            if (maxLength >= 0) {
+                editView.setFilters(new InputFilter[] {new InputFilter.LengthFilter(maxLength)});
+            }
+            if (editText != null) {
+                editView.setText(editText);
+                editView.setSelection(editView.getText().length());
+            }
+            editView.setHint(editHint);
+            body.addView(editView, new LinearLayout.LayoutParams(ViewGroup.LayoutParams.MATCH_PARENT,
+                    ViewGroup.LayoutParams.WRAP_CONTENT));
+            if (!TextUtils.isEmpty(tipsMessage)) {
+                TextView tipsView = new TextView(context);
+                tipsView.setTextSize(TypedValue.COMPLEX_UNIT_SP, 12);
+                tipsView.setText(tipsMessage);
+                body.addView(tipsView);
+            }
+        }
+    }
+
+    /**
+     * Builds an alert listing items to pick one of, with an optional icon at the end of the title
+     * line. The builder can be reset and used again.
+     *
+     * @param <T> the items' value type
+     */
+    public static class ListDialogBuilder<T> extends AlertDialogBuilder {
+        private List<? extends OptionItem<? extends T>> items;
+
+        private OnItemSelectedListener<OptionItem<T>> itemClickListener;
+
+        private OnItemSelectedListener<ListItem<T>> itemSelectedListener;
+
+        private TitleIconCallback titleIconCallback;
+
+        private DialogInterface.OnClickListener titleIconListener;
+
+        public ListDialogBuilder(Context context) {
+            super(context);
+        }
+
+        public ListDialogBuilder<T> setItems(List<? extends OptionItem<? extends T>> items) {
+            this.items = items;
+            return this;
+        }
+
+        /**
+         * @param listener given the item picked
+         */
+        public ListDialogBuilder<T> setOnItemClickListener(OnItemSelectedListener<OptionItem<T>> listener) {
+            this.itemClickListener = listener;
+            return this;
+        }
+
+        /**
+         * @param listener given the item picked, when the items are ListItems
+         */
+        public ListDialogBuilder<T> setOnItemSelectedListener(OnItemSelectedListener<ListItem<T>> listener) {
+            this.itemSelectedListener = listener;
+            return this;
+        }
+
+        /**
+         * Shows an icon at the end of the title line.
+         *
+         * @param callback sets the icon's image
+         * @param listener told of a tap on the icon, with the dialog
+         */
+        public ListDialogBuilder<T> setTitleIcon(TitleIconCallback callback, DialogInterface.OnClickListener listener) {
+            this.titleIconCallback = callback;
+            this.titleIconListener = listener;
+            return this;
+        }
+
+        @Override
+        public ListDialogBuilder<T> reset() {
+            super.reset();
+            items = null;
+            itemClickListener = null;
+            itemSelectedListener = null;
+            titleIconCallback = null;
+            titleIconListener = null;
+            return this;
+        }
+
+        @Override
+        protected void addTitleIcon(LinearLayout titleRow, DialogBuilder dialog) {
+            if (titleIconCallback == null) {
+                return;
+            }
+            HwImageView iconView = new HwImageView(context);
+            int size = dp(context, PADDING_DP);
+            titleIconCallback.onTitleIcon(iconView);
+            final DialogInterface.OnClickListener listener = titleIconListener;
+            iconView.setOnClickListener(v -> {
+                if (listener != null) {
+                    listener.onClick(dialog, 0);
+                }
+            });
+            titleRow.addView(iconView, new LinearLayout.LayoutParams(size, size));
+        }
+
+        @Override
+        protected void addBody(LinearLayout body, DialogBuilder dialog) {
+            addItemLines(context, body, dialog, items, item -> {
+                notifyPicked(itemClickListener, item);
+                if (item instanceof ListItem) {
+                    notifyPicked(itemSelectedListener, item);
+                }
+            });
+        }
+    }
+
+    /**
+     * Builds an alert listing DialogItems to pick one of.
+     *
+     * @param <T> the items' value type
+     */
+    public static class SelectDialogBuilder<T> extends AlertDialogBuilder {
+        private List<? extends DialogItem<? extends T>> items;
+
+        private OnItemSelectedListener<DialogItem<T>> itemSelectedListener;
+
+        public SelectDialogBuilder(Context context) {
+            super(context);
+        }
+
+        public SelectDialogBuilder<T> setItems(List<? extends DialogItem<? extends T>> items) {
+            this.items = items;
+            return this;
+        }
+
+        /**
+         * @param listener given the item picked
+         */
+        public SelectDialogBuilder<T> setOnItemSelectedListener(OnItemSelectedListener<DialogItem<T>> listener) {
+            this.itemSelectedListener = listener;
+            return this;
+        }
+
+        @Override
+        protected void addBody(LinearLayout body, DialogBuilder dialog) {
+            addItemLines(context, body, dialog, items, item -> notifyPicked(itemSelectedListener, item));
+        }
+    }
+
+    /**
+     * Builds an alert listing options to choose one of.
+     *
+     * @param <T> the options' value type
+     */
+    public static class ChoiceBuilder<T> extends AlertDialogBuilder {
+        private List<? extends OptionItem<? extends T>> options;
+
+        private OnItemSelectedListener<OptionItem<T>> optionListener;
+
+        public ChoiceBuilder(Context context) {
+            super(context);
+        }
+
+        public ChoiceBuilder<T> setOptions(List<? extends OptionItem<? extends T>> options) {
+            this.options = options;
+            return this;
+        }
+
+        /**
+         * @param listener given the option chosen
+         */
+        public ChoiceBuilder<T> setOnOptionSelected(OnItemSelectedListener<OptionItem<T>> listener) {
+            this.optionListener = listener;
+            return this;
+        }
+
+        @Override
+        protected void addBody(LinearLayout body, DialogBuilder dialog) {
+            addItemLines(context, body, dialog, options, item -> notifyPicked(optionListener, item));
         }
     }
 

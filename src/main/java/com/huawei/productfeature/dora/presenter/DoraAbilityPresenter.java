@@ -16,7 +16,7 @@ import com.huawei.accessory.DeleteCallback;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.DeviceManager;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
-import com.huawei.accessory.bluetooth.protocol.entity.callback.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.DoraSuportResult;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.productfeature.base.DeviceIdInfo;

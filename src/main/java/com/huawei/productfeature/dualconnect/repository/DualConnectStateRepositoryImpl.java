@@ -2,7 +2,7 @@ package com.huawei.productfeature.dualconnect.repository;
 
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
-import com.huawei.accessory.bluetooth.protocol.entity.common.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.IntegerResult;
 
 /**

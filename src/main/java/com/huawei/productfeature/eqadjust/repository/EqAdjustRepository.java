@@ -5,7 +5,7 @@ import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolCodec;
 import com.huawei.accessory.bluetooth.protocol.entity.common.MessageListener;
 import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
-import com.huawei.accessory.bluetooth.protocol.entity.common.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.EqAdjustQueryResult;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.productfeature.eqadjust.model.EqAdjustPreset;

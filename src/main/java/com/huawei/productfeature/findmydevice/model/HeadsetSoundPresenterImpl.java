@@ -3,7 +3,7 @@ package com.huawei.productfeature.findmydevice.model;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolCodec;
 import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
-import com.huawei.accessory.bluetooth.protocol.entity.common.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.HeadsetSoundResult;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.WearDetectionStatus;
 

@@ -3,7 +3,7 @@ package com.huawei.productfeature.fittingdetect.presenter;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.base.BasePresenter;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
-import com.huawei.accessory.bluetooth.protocol.entity.callback.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.EarplugFitCheckSettingsResult;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.FitDetectResult;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.WearDetectionStatus;

@@ -3,7 +3,7 @@ package com.huawei.productfeature.gestureguidance.presenter;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.base.BasePresenter;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
-import com.huawei.accessory.bluetooth.protocol.entity.callback.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.WearDetectionStatus;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.productfeature.gestureguidance.view.GestureGuidanceView;

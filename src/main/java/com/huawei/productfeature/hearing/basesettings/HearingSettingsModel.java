@@ -1,9 +1,9 @@
 package com.huawei.productfeature.hearing.basesettings;
 
 import com.huawei.accessory.base.bean.BaseModel;
-import com.huawei.accessory.bluetooth.protocol.entity.message.ProtocolMessage;
-import com.huawei.accessory.bluetooth.protocol.entity.message.MessageListener;
-import com.huawei.accessory.bluetooth.protocol.entity.message.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
+import com.huawei.accessory.bluetooth.protocol.entity.common.MessageListener;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.response.EffectSetResult;
 import com.huawei.accessory.bluetooth.protocol.entity.response.EnhanceEffectResult;
 import com.huawei.accessory.bluetooth.protocol.entity.response.EnvironmentResult;

@@ -6,7 +6,7 @@ import android.util.Log;
 
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
-import com.huawei.accessory.bluetooth.protocol.entity.callback.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.selfservice.common.RequestUtils;
 import com.huawei.accessory.selfservice.common.StatusCallback;
 import com.huawei.accessory.selfservice.model.HardwareDetectResult;
@@ -114,7 +114,7 @@ public class DetectPresenter {
         }
         MbbProtocolApi.getInstance().getHardwareInfo(mMacAddress, new ResultCallback<String, String>() {
             @Override
-            public void onResult(String result) {
+            public void onSuccess(String result) {
                 LogUtils.logInfo(Tag, "getHardwareInfo success!");
                 LogUtils.logInfo(Tag, "getHardwareInfo aisleLeft==  " + aisleLeft + "   result== " + result);
                 HardwareDetectResult hardwareInfoObject = parseHardwareResult(result);
@@ -154,7 +154,7 @@ public class DetectPresenter {
         }
         MbbProtocolApi.getInstance().getEarside(mMacAddress, new ResultCallback<String, String>() {
             @Override
-            public void onResult(String result) {
+            public void onSuccess(String result) {
                 mFailStatus += 1;
                 LogUtils.logDebug(Tag, "getEarSide mFailStatus= " + mFailStatus);
                 mView.onDetectProgress(mFailStatus, mEarSide);
@@ -243,7 +243,7 @@ public class DetectPresenter {
             // The request argument is the type followed by ",3", so "1" becomes "1,3".
             MbbProtocolApi.getInstance().getSensorInfo(mMacAddress, type + ",3", new ResultCallback<String, String>() {
                 @Override
-                public void onResult(String result) {
+                public void onSuccess(String result) {
                     // An empty result does not advance the step count and does not continue the
                     // queue.
                     if(!TextUtils.isEmpty(result)){
@@ -340,7 +340,7 @@ public class DetectPresenter {
         }
         MbbProtocolApi.getInstance().getEarside(mMacAddress, new ResultCallback<String, String>() {
             @Override
-            public void onResult(String result) {
+            public void onSuccess(String result) {
                 String earside = parseEarSide(result);
                 // A side that differs from the stored one means the switch took effect.
                 // mEarsideChanged must be set before refresh so that the second pass takes the
@@ -379,7 +379,7 @@ public class DetectPresenter {
                 "DD886B60A16F912E1936AE103BE06D412012DB196BA87BC47FF17958ED2C8DB0770CFC03EBA3A3D898ABF94CF0916A05", 
                 new ResultCallback<String, String>() {
             @Override
-            public void onResult(String object) {
+            public void onSuccess(String object) {
                 LogUtils.logInfo(Tag, "object" + object);
             }
 

@@ -8,8 +8,8 @@ import android.util.Xml;
 import androidx.annotation.RequiresApi;
 
 import com.huawei.accessory.selfservice.common.EmptyChecker;
-import com.huawei.accessory.selfservice.ui.remotedetection.model.DetectItem;
-import com.huawei.accessory.selfservice.ui.remotedetection.model.EarInfo;
+import com.huawei.accessory.selfservice.ui.remotedetection.bean.DetectItem;
+import com.huawei.accessory.selfservice.ui.remotedetection.bean.EarInfo;
 import com.huawei.accessory.selfservice.ui.remotedetection.model.ExtraXmlItem;
 import com.huawei.accessory.selfservice.ui.remotedetection.model.TestItemResult;
 import com.huawei.accessory.utils.CommonUtils;

@@ -61,7 +61,7 @@ public class DiagnosisTestActivity extends BaseActivity {
         }
 
         private void retry() {
-            presenter.submitResult();
+            presenter.uploadEarsData();
         }
 
         @Override
@@ -152,8 +152,8 @@ public class DiagnosisTestActivity extends BaseActivity {
         // A cancel status is posted to the server for every result except 0 and 4.
         if (result != 0
                 && result != 4 && presenter != null) {
-            String reportCancelledResultUrl = presenter.encodeCancelUrl(serialId);
-            presenter.postToServer(reportCancelledResultUrl, "/faultcheck/setFaultCheckCancelStatus");
+            String reportCancelledResultUrl = presenter.encodeParamsCancelToUrl(serialId);
+            presenter.doPost(reportCancelledResultUrl, "/faultcheck/setFaultCheckCancelStatus");
         }
     }
 
@@ -242,8 +242,8 @@ public class DiagnosisTestActivity extends BaseActivity {
     private void sendGiveUpStatus() {
         BiReporter.appendServiceDate("oper_key", "10301038");
         // A give-up is reported with serial id "-1". The activity is not closed here.
-        String reportCancelledUrl = presenter.encodeCancelUrl("-1");
-        presenter.postToServer(reportCancelledUrl, "/faultcheck/setFaultCheckCancelStatus");
+        String reportCancelledUrl = presenter.encodeParamsCancelToUrl("-1");
+        presenter.doPost(reportCancelledUrl, "/faultcheck/setFaultCheckCancelStatus");
     }
 
     @Override
@@ -256,7 +256,7 @@ public class DiagnosisTestActivity extends BaseActivity {
         if (presenter != null) {
             // The presenter's timer is cancelled before destroy. Pending handler posts are removed
             // so that a queued resubmit does not run after the activity is gone.
-            presenter.cancelTimer();
+            presenter.stopTask();
             presenter.destroy();
         }
         NetworkUtils.unregisterCallback(this, networkCallback);

@@ -11,7 +11,7 @@ import com.alibaba.fastjson.JSON;
 import com.huawei.accessory.R;
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
-import com.huawei.accessory.bluetooth.protocol.entity.callback.ResultCallback;
+import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.selfservice.common.DeviceInfo2;
 import com.huawei.accessory.selfservice.common.FileUtils;
 import com.huawei.accessory.selfservice.common.RequestUtils;
@@ -543,11 +543,11 @@ public class DiagnosisTestPresenter {
         // "".
         resultFilePath = getFilesDirPath() + FILE_SEPARATOR + "diagnosis_detect_result.xml";
 
-        DetectResultSaver.getInstance()
+        SaveResultManager.getInstance()
                 .setDelay(1000L)
                 .setTransactionId(resultFilePath)
-                .saveResults(mContext, DetectionContract.DetectType.REMOTE_DETECTION_TYPE, mDetectItems,
-                        new DetectionContract.OnSaveFinishedListener() {
+                .saveResults(mContext, DetectResultSaver.DetectionType.REMOTE_DETECTION_TYPE, mDetectItems,
+                        new DetectResultSaver.OnSaveFinishedListener() {
                             @Override
                             public void onSaveFinished() {
                                 LogUtils.logInfo(TAG, "callBack uploadDetectionData");
@@ -643,7 +643,7 @@ public class DiagnosisTestPresenter {
             // the sent map is rebuilt from a second call, so both calls must yield the same
             // entries. The same timestamp is both signed and sent.
             String formBody = RequestUtils.createFormBody(paramsResult(resultContent));
-            String remoteDetectionKey = SecureUtils.decryptRawResource(R.raw.aa, mContext);
+            byte[] remoteDetectionKey = SecureUtils.decryptRawResource(R.raw.aa, mContext);
             String signatureEnc = RequestUtils.generateSignature(SET_FAULTCHECK_RESULT, "your_app_id",
                     remoteDetectionKey, formBody, timestamp);
 
@@ -678,7 +678,7 @@ public class DiagnosisTestPresenter {
             mStatus = status;
             long timestamp = System.currentTimeMillis();
             String formBody = RequestUtils.createFormBody(paramsCancel(status));
-            String remoteDetectionKey = SecureUtils.decryptRawResource(R.raw.aa, mContext);
+            byte[] remoteDetectionKey = SecureUtils.decryptRawResource(R.raw.aa, mContext);
             String signatureEnc = RequestUtils.generateSignature(SET_FAULTCHECK_CANCEL_STATUS, "your_app_id",
                     remoteDetectionKey, formBody, timestamp);
 
@@ -713,7 +713,7 @@ public class DiagnosisTestPresenter {
         try {
             long timestamp = System.currentTimeMillis();
             String formBody = RequestUtils.createFormBody(paramsSchedule(schedule));
-            String remoteDetectionKey = SecureUtils.decryptRawResource(R.raw.aa, mContext);
+            byte[] remoteDetectionKey = SecureUtils.decryptRawResource(R.raw.aa, mContext);
             String signatureEnc = RequestUtils.generateSignature(SET_FAULTCHECK_SCHEDULE, "your_app_id",
                     remoteDetectionKey, formBody, timestamp);
 
@@ -783,21 +783,21 @@ public class DiagnosisTestPresenter {
                 RequestUtils.buildRequestBody(params), new OkhttpUtils.HttpListener() {
                     @Override
                     public void onResult(Response response) {
-                        if (response.h() == null) {
+                        if (response.body() == null) {
                             LogUtils.logInfo(TAG, " submit onResult: response body is empty");
                             return;
                         }
                         String str = null;
                         try {
-                            str = response.h().e();
+                            str = response.body().string();
                         } catch (IOException e) {
                             LogUtils.logDebug(TAG, "response io Exception");
                         }
                         if (str == null) {
                             return;
                         }
-                        if (response.c() != 200) {
-                            LogUtils.logInfo(TAG, "response code ==" + response.c());
+                        if (response.code() != 200) {
+                            LogUtils.logInfo(TAG, "response code ==" + response.code());
                             return;
                         }
 

@@ -38,11 +38,10 @@ import com.huawei.accessory.selfservice.adapter.PrivacyListAdapter;
 import com.huawei.accessory.selfservice.common.NetworkUtils;
 import com.huawei.accessory.selfservice.common.PrivacyItemFactory;
 import com.huawei.accessory.selfservice.common.TextLinkUtils;
-import com.huawei.accessory.selfservice.ui.remotedetection.model.PrivacyItem;
+import com.huawei.accessory.selfservice.ui.remotedetection.bean.LinkSpec;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.DialogUtils;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.utils.NetworkStateUtils;
 
 import java.util.ArrayList;
 import java.util.List;
@@ -153,7 +152,7 @@ public class InputVerifyActivity extends BaseActivity {
         policyLink = findViewById(R.id.policy_link);
         final String privacyName = getString(R.string.rd_dialog_native_privacy_name);
         policyLink.setText(privacyName);
-        List<PrivacyItem> list = new ArrayList<>();
+        List<LinkSpec> list = new ArrayList<>();
         // Uses the same type code 3 as the privacy item in showPrivacyDialog.
         list.add(PrivacyItemFactory.createPrivacyItem(this, 3, privacyName, privacyName));
         TextLinkUtils.applyClickableLinks(this, policyLink, privacyName, list);
@@ -164,7 +163,7 @@ public class InputVerifyActivity extends BaseActivity {
         exceedMaxTimes = findViewById(R.id.exceed_max_times);
         exceedMaxTimes.setText(getResources().getString(R.string.rd_input_exceed_max_times, "10", "60"));
         // Sets only the initial state; later changes come from networkCallback.
-        if (!NetworkStateUtils.isNetworkAvailable(this)) {
+        if (!NetworkUtils.isNetworkAvailable(this)) {
             netStatus.setVisibility(View.VISIBLE);
         }
         verifyEditText = findViewById(R.id.et_vertify);
@@ -260,7 +259,7 @@ public class InputVerifyActivity extends BaseActivity {
         final String privacyPolicy = getString(R.string.rd_dialog_native_privacy_name);
         String priText = getString(R.string.rd_dialog_native_privacy, privacyPolicy);
         textView.setText(priText);
-        List<PrivacyItem> list = new ArrayList<>();
+        List<LinkSpec> list = new ArrayList<>();
         list.add(PrivacyItemFactory.createPrivacyItem(this, 3, privacyPolicy, privacyPolicy));
         TextLinkUtils.applyClickableLinks(this, textView, priText, list);
         TextView tvOnCancel = dialogView.findViewById(R.id.dialog_title_message_negative_button);
@@ -272,7 +271,7 @@ public class InputVerifyActivity extends BaseActivity {
                 BiReporter.appendServiceDate("oper_key", "10301032");
                 // When offline the activity finishes, but the status post and dismiss below still
                 // run.
-                if (!NetworkStateUtils.isNetworkAvailable(getApplication())) {
+                if (!NetworkUtils.isNetworkAvailable(getApplication())) {
                     finish();
                 }
                 client.postToServer(client.buildSecretStatusParams(transactionId, "-1"), "/faultcheck/setFaultCheckSecretStatus");

@@ -10,7 +10,7 @@ import android.util.Log;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
-import com.google.gson.n;
+import com.google.gson.JsonParseException;
 import com.huawei.accessory.R;
 import com.huawei.accessory.selfservice.common.AesGcmUtil;
 import com.huawei.accessory.selfservice.common.DeviceInfo2;
@@ -38,6 +38,7 @@ import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
 
+import okhttp3.RequestBody;
 import okhttp3.Response;
 
 /**
@@ -101,7 +102,7 @@ class InputVerifyPresenter {
             if (!TextUtils.isEmpty(serializedVerificationBean)) {
                 try {
                     return new Gson().fromJson(serializedVerificationBean, VerificationTimeSet.class);
-                } catch (n jsonParseException) {
+                } catch (JsonParseException jsonParseException) {
                     LogUtils.logInfo("InputVerifyPresenter", "getVerificationBeanFromSp JsonParseException");
                 }
             }
@@ -221,7 +222,7 @@ class InputVerifyPresenter {
         final String realUrl = UrlConfigReader.getConfigValue(context, "remote_detection_url") + path;
         // Parameters are sorted before joining, so the body order does not depend on map iteration
         // order.
-        String query = RequestUtils.buildRequestBody(RequestUtils.joinSortedParams(params));
+        RequestBody query = RequestUtils.buildRequestBody(RequestUtils.joinSortedParams(params));
         OkhttpUtils.getInstance().doPost(realUrl, query, new OkhttpUtils.HttpListener() {
 
             @Override
@@ -293,14 +294,14 @@ class InputVerifyPresenter {
     public Map buildTaskParams(String connectionCode) {
         try {
             long timestamp = now();
-            String env = SecureUtils.decryptRawResource(R.raw.aa, context);
+            byte[] env = SecureUtils.decryptRawResource(R.raw.aa, context);
             String token = AesGcmUtil.decryptWithEncodedKey(secondKey, thirdKey, saltKey);
             String appId = AesGcmUtil.encrypt(connectionCode, token);
             String path = "/faultcheck/getTask";
             String pid = "YOUR_APP_ID";
             // The signature covers the same base parameters and timestamp that are sent, so both
             // must come from the same values.
-            String signature = RequestUtils.generateSignature(path, pid, env, RequestUtils.buildQueryString(buildBaseParams
+            String signature = RequestUtils.generateSignature(path, pid, env, RequestUtils.createFormBody(buildBaseParams
                     (appId)), timestamp).replace("=", "");
             Map<String, String> params = new HashMap<>(4 + 1 + 1);
             // If appId is empty the base map is empty, and only signature and timestamp are sent.
@@ -362,11 +363,11 @@ class InputVerifyPresenter {
             String content = buildDeviceInfo();
             String path = "/faultcheck/setFaultCheckSecretStatus";
             String pid = "YOUR_APP_ID";
-            String env = SecureUtils.decryptRawResource(R.raw.aa, context);
+            byte[] env = SecureUtils.decryptRawResource(R.raw.aa, context);
             long timestamp = now();
             // A failed device-info build makes buildStatusBody return an empty map, so only
             // signature and timestamp are sent.
-            String signature = RequestUtils.generateSignature(path, pid, env, RequestUtils.buildQueryString(buildStatusBody(connectionCode,
+            String signature = RequestUtils.generateSignature(path, pid, env, RequestUtils.createFormBody(buildStatusBody(connectionCode,
             content, status)), timestamp).replace("=", "");
             Map<Object, Object> params = new HashMap<>(4 + 1 + 1);
             params.putAll(buildStatusBody(connectionCode, content, status));

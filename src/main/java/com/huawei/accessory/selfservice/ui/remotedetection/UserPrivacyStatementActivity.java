@@ -22,7 +22,6 @@ import com.huawei.accessory.AppConfig;
 import com.huawei.accessory.R;
 import com.huawei.accessory.base.BaseActivity;
 import com.huawei.accessory.selfservice.common.TextLinkUtils;
-import com.huawei.accessory.selfservice.common.WebViewHelper;
 import com.huawei.accessory.selfservice.common.UrlChecker;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.CommonUtils;
@@ -137,7 +136,7 @@ public class UserPrivacyStatementActivity extends BaseActivity {
     private void initWebView() {
         try {
             // On IOException the settings below are still applied.
-            WebViewHelper.initWebSettings(webView);
+            UrlChecker.prepareWebView(webView);
         } catch (IOException ex) {
             LogUtils.logDebug("UserPrivacyStatementActivity", "init webView failed");
         }
@@ -179,6 +178,6 @@ public class UserPrivacyStatementActivity extends BaseActivity {
     protected void onDestroy() {
         super.onDestroy();
         BiReporter.appendServiceDate("oper_key" ,"10201036");
-        WebViewHelper.releaseWebView(webView);
+        UrlChecker.releaseWebView(webView);
     }
 }

@@ -1,7 +1,7 @@
 package com.huawei.productfeature.hearing.basesettings.flags;
 
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.productfeature.hearing.base.utils.ByteUtils;
+import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
 
 /**
  * Holds three on/off settings and packs them into one byte for sending.

@@ -1,0 +1,61 @@
+package com.huawei.accessory.widget;
+
+import android.content.Context;
+import android.graphics.Canvas;
+import android.graphics.Color;
+import android.graphics.Paint;
+import android.graphics.RectF;
+import android.util.AttributeSet;
+import android.view.View;
+
+/**
+ * A ring that fills clockwise from the top with the progress (0 to 100), over a faint full ring.
+ */
+public class CircleProgressBar extends View {
+    private static final int MAX = 100;
+
+    private final Paint trackPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    private final Paint progressPaint = new Paint(Paint.ANTI_ALIAS_FLAG);
+
+    private final RectF bounds = new RectF();
+
+    private int progress;
+
+    public CircleProgressBar(Context context) {
+        this(context, null);
+    }
+
+    public CircleProgressBar(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        float stroke = 4 * getResources().getDisplayMetrics().density;
+        trackPaint.setStyle(Paint.Style.STROKE);
+        trackPaint.setStrokeWidth(stroke);
+        trackPaint.setColor(Color.argb(26, 0, 0, 0));
+        progressPaint.setStyle(Paint.Style.STROKE);
+        progressPaint.setStrokeWidth(stroke);
+        progressPaint.setStrokeCap(Paint.Cap.ROUND);
+        progressPaint.setColor(Color.rgb(0x00, 0x7d, 0xff));
+    }
+
+    /**
+     * Values outside 0..100 are clamped.
+     */
+    public void setProgress(int progress) {
+        this.progress = Math.max(0, Math.min(MAX, progress));
+        invalidate();
+    }
+
+    public int getProgress() {
+        return progress;
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        float half = progressPaint.getStrokeWidth() / 2;
+        bounds.set(half, half, getWidth() - half, getHeight() - half);
+        canvas.drawArc(bounds, 0, 360, false, trackPaint);
+        canvas.drawArc(bounds, -90, 360f * progress / MAX, false, progressPaint);
+    }
+}
