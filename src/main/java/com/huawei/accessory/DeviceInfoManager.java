@@ -1348,5 +1348,116 @@ public class DeviceInfoManager {
         public void setUrl(String url) {
             this.url = url;
         }
+
+        // What a version check and the version's file list tell about the new version.
+        String versionId = "";
+        String totalSize = "";
+        String zipName = "";
+        String firmwareName = "";
+        String fileListUrl = "";
+        String notifyUrl = "";
+        String notifyFileName = "";
+
+        public String getVersionId() {
+            return this.versionId;
+        }
+
+        public void setVersionId(String versionId) {
+            this.versionId = versionId;
+        }
+
+        /**
+         * The version code of the new version is its version name.
+         */
+        public String getVersionCode() {
+            return this.version;
+        }
+
+        public String getOtaVersion() {
+            return this.version;
+        }
+
+        /**
+         * The package size, formatted for display.
+         */
+        public String getTotalFileSize() {
+            return this.totalSize;
+        }
+
+        public String getSize() {
+            return this.totalSize;
+        }
+
+        public void setTotalSize(String totalSize) {
+            this.totalSize = totalSize;
+        }
+
+        public String getZipName() {
+            return this.zipName;
+        }
+
+        public void setZipName(String zipName) {
+            this.zipName = zipName;
+        }
+
+        /**
+         * The firmware file's name: the one recorded for a package found on the phone, else the
+         * last part of the firmware's path in the file list.
+         */
+        public String getFirmwareName() {
+            return TextUtils.isEmpty(this.firmwareName) ? getFileName() : this.firmwareName;
+        }
+
+        public void setFirmwareName(String firmwareName) {
+            this.firmwareName = firmwareName;
+        }
+
+        public String getFileName() {
+            String path = this.filePath == null ? "" : this.filePath;
+            return path.substring(path.lastIndexOf('/') + 1);
+        }
+
+        public String getFileListUrl() {
+            return this.fileListUrl;
+        }
+
+        public void setFileListUrl(String fileListUrl) {
+            this.fileListUrl = fileListUrl;
+        }
+
+        /**
+         * The firmware's URL: its path in the file list below the file list's folder URL.
+         */
+        public String getDownloadUrl() {
+            return this.fileListUrl + this.filePath;
+        }
+
+        public String getChangelogUrl() {
+            return this.fileListUrl + com.huawei.accessory.hota.task.HotaUpdateHelper.CHANGE_LOG_NAME;
+        }
+
+        /**
+         * Where the downloaded firmware is kept on the phone: the version's folder.
+         */
+        public String getFirmwarePath() {
+            String dir = com.huawei.accessory.ota.path.FileUtils.getPackageFilePath(this.versionId);
+            return dir == null ? "" : dir + "/" + getFirmwareName();
+        }
+
+        public String getNotifyUrl() {
+            return this.notifyUrl;
+        }
+
+        public void setNotifyUrl(String notifyUrl) {
+            this.notifyUrl = notifyUrl;
+        }
+
+        public String getNotifyFileName() {
+            return this.notifyFileName;
+        }
+
+        public void setNotifyFileName(String notifyFileName) {
+            this.notifyFileName = notifyFileName;
+        }
     }
 }

@@ -2,6 +2,10 @@ package com.qihoo360.replugin;
 
 import android.app.ActivityThread;
 import android.content.Context;
+import android.os.IBinder;
+
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Stand-in for the host's plug-in framework (RePlugin): the plug-in asks it for the host app's
@@ -9,6 +13,11 @@ import android.content.Context;
  * both are the running application.
  */
 public final class RePlugin {
+    /**
+     * Binders the host (or a plug-in) shares with every plug-in under a name.
+     */
+    private static final Map<String, IBinder> GLOBAL_BINDERS = new ConcurrentHashMap<>();
+
     private RePlugin() {
     }
 
@@ -18,5 +27,24 @@ public final class RePlugin {
 
     public static Context getPluginContext() {
         return ActivityThread.currentApplication();
+    }
+
+    public static boolean registerGlobalBinder(String name, IBinder binder) {
+        if (name == null || binder == null) {
+            return false;
+        }
+        GLOBAL_BINDERS.put(name, binder);
+        return true;
+    }
+
+    public static boolean unregisterGlobalBinder(String name) {
+        return name != null && GLOBAL_BINDERS.remove(name) != null;
+    }
+
+    /**
+     * @return the binder shared under this name, or null while none is
+     */
+    public static IBinder getGlobalBinder(String name) {
+        return name == null ? null : GLOBAL_BINDERS.get(name);
     }
 }

@@ -33,7 +33,7 @@ import com.huawei.accessory.storage.model.AccessoryDeviceInfo;
 import com.huawei.accessory.datatype.DeviceResult;
 import com.huawei.accessory.datatype.NotifyResultInterface;
 import com.huawei.accessory.ota.BaseOtaDevice;
-import com.huawei.accessory.download.util.FileUtils;
+import com.huawei.accessory.ota.path.FileUtils;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.RatioScheduler;

@@ -15,7 +15,7 @@ import com.huawei.accessory.datatype.DeviceResult;
 import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.file.path.PathBuilder;
 import com.huawei.accessory.ota.DeviceResultListener;
-import com.huawei.accessory.ota.OtaManager;
+import com.huawei.accessory.ui.newota.manager.OtaManager;
 import com.huawei.accessory.protocol.mbb.FileSizeNotifyOTA;
 import com.huawei.accessory.task.OtaProgressListener;
 import com.huawei.accessory.task.OtaTaskManager;

@@ -170,6 +170,17 @@ public class BiReporter {
     }
 
     /**
+     * Records one operation (key and value) in the service data list, which flushServiceData
+     * reports.
+     *
+     * @param dateKey Key
+     * @param dateValue Value
+     */
+    public static void report(String dateKey, String dateValue) {
+        appendServiceDate(dateKey, dateValue);
+    }
+
+    /**
      * Report error code
      *
      * @param errorCode error code

@@ -959,6 +959,20 @@ public class CommonUtils {
     }
 
     /**
+     * A device id the host's device cloud never hands out: anything but letters, digits, '-' and
+     * '_', or only zeros (an id that was never set).
+     *
+     * @param deviceId device id
+     * @return true when it can't be a real id
+     */
+    public static boolean isInvalidDeviceId(String deviceId) {
+        if (deviceId == null || !deviceId.matches("[A-Za-z0-9_-]+")) {
+            return true;
+        }
+        return deviceId.replace("-", "").replace("_", "").matches("0*");
+    }
+
+    /**
      * A path that file work may use: not empty and without ".." parts, so it cannot climb out of
      * the folder it was built under.
      */

@@ -108,6 +108,38 @@ public class LogUtils {
     }
 
     /**
+     * Short names some callers use: d/debug log at debug, i/info at info, w at warn, e/error at
+     * error level, each as the log method of the same level.
+     */
+    public static void d(String tag, String... messages) {
+        logDebug(tag, messages);
+    }
+
+    public static void debug(String tag, String... messages) {
+        logDebug(tag, messages);
+    }
+
+    public static void i(String tag, String... messages) {
+        logInfo(tag, messages);
+    }
+
+    public static void info(String tag, String... messages) {
+        logInfo(tag, messages);
+    }
+
+    public static void w(String tag, String... messages) {
+        logWarn(tag, messages);
+    }
+
+    public static void e(String tag, String... messages) {
+        logError(tag, messages);
+    }
+
+    public static void error(String tag, String... messages) {
+        logError(tag, messages);
+    }
+
+    /**
      * The throwable must be non-null, because its getMessage() is called while building the line.
      * Only the message is logged, not the stack trace.
      */

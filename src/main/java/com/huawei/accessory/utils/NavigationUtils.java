@@ -90,7 +90,7 @@ public class NavigationUtils {
             }
         };
 
-        com.qihoo360.replugin.loader.c.a_2.a(com.qihoo360.replugin.RePlugin.getPluginContext(), uri, true, navigationBarObserver);
+        com.qihoo360.replugin.loader.p.PluginProviderClient.registerContentObserver(com.qihoo360.replugin.RePlugin.getPluginContext(), uri, true, navigationBarObserver);
     }
 
     public boolean isHuaweiDevice() {

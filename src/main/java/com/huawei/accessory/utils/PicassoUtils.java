@@ -186,8 +186,8 @@ public class PicassoUtils {
      */
     private static void loadWithPicasso(String path, ImageView ivIcon, int iconId, int width) {
         try {
-            com.squareup.picasso.t.b().a(path).a(iconId).b(iconId).a(width, width)
-                    .a(Bitmap.Config.RGB_565).c().d().a(ivIcon);
+            com.squareup.picasso.Picasso.get().load(path).placeholder(iconId).error(iconId).resize(width, width)
+                    .config(Bitmap.Config.RGB_565).centerInside().onlyScaleDown().into(ivIcon);
         } catch (IllegalArgumentException arg) {
             LogUtils.logInfo("PicassoUtils", "imageView is null");
         }

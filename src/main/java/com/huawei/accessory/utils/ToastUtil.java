@@ -319,4 +319,14 @@ public class ToastUtil extends Toast {
     public static void showToast(int resId) {
         showShortToastResApp(resId);
     }
+
+    /**
+     * Short toast of a text.
+     *
+     * @param context context
+     * @param msg     msg
+     */
+    public static void showToast(Context context, String msg) {
+        showShortToast(context, msg);
+    }
 }

@@ -67,6 +67,19 @@ public class TypeUtils {
         return z;
     }
 
+    /**
+     * Whether the product is one the app has a detail page for (the ids MainActivity routes).
+     */
+    public static boolean isKnownProduct(String productCode) {
+        if (TextUtils.isEmpty(productCode)) {
+            return false;
+        }
+        return "004O".equals(productCode) || "ZA01".equals(productCode) || "ZA06".equals(productCode)
+            || "ZA04".equals(productCode) || "ZA07".equals(productCode) || "ZA09".equals(productCode)
+            || "ZAA4".equals(productCode) || "ZAA1".equals(productCode) || "ZAA2".equals(productCode)
+            || isZa08OrZb05(productCode) || isZb02OrZb04OrZa02OrUndefined(productCode);
+    }
+
     public static boolean isZa04(String productCode) {
         if (TextUtils.isEmpty(productCode)) {
             return false;

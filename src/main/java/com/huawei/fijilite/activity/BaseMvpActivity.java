@@ -13,7 +13,7 @@ import com.huawei.accessory.EventListener;
  * @param <P> Presenter
  * @param <U> View interface
  */
-public abstract class BaseMvpActivity<P extends com.huawei.commonutils.mvp.contract.IPresenter, U extends com.huawei.commonutils.mvp.view.IView> extends com.huawei.commonutils.mvp.view.MvpBaseActivity<P, U> implements EventListener {
+public abstract class BaseMvpActivity<P extends com.huawei.commonutils.mvp.presenter.IPresenter, U extends com.huawei.commonutils.mvp.view.BaseView> extends com.huawei.commonutils.mvp.view.MvpBaseActivity<P, U> implements EventListener {
     @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);

@@ -47,7 +47,7 @@ import com.huawei.accessory.datatype.DeviceTypeEnum;
 import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.selfservice.ui.HelpActivity;
 import com.huawei.accessory.selfservice.ui.KnowledgeViewActivity;
-import com.huawei.accessory.state.AccessoryStateManager;
+import com.huawei.accessory.device.DeviceStateManager;
 import com.huawei.accessory.ota.CommandState;
 import com.huawei.accessory.ui.format.TextFormatter;
 import com.huawei.accessory.ui.main.DeviceStateCallback;
@@ -100,7 +100,7 @@ import com.huawei.productfeature.hearing.base.mvp.HearingAbilityCallback;
 import com.huawei.productfeature.hearing.base.mvp.HearingAbilityPresenter;
 import com.huawei.productfeature.hearing.basesettings.HearingBaseSettingsActivity;
 import com.huawei.productfeature.setting.SettingActivity;
-import com.huawei.scenario.model.HiscenarioService;
+import com.huawei.scenario.aidl.HiscenarioService;
 
 import java.io.Serializable;
 import java.util.ArrayList;
@@ -314,8 +314,8 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
     protected void onCreate(Bundle bundle) {
         super.onCreate(bundle);
         // Paired with setDetailPageState(0) in onDestroy.
-        AccessoryStateManager.getInstance().setDetailPageState(1);
-        AccessoryStateManager.getInstance().setDeviceType(DeviceTypeEnum.DEVICE_TYPE_WALRUS);
+        DeviceStateManager.getInstance().setDetailPageState(1);
+        DeviceStateManager.getInstance().setDeviceType(DeviceTypeEnum.DEVICE_TYPE_WALRUS);
         setPageBackgroundColor(ContextCompat.c(this, R.color.accessory_main_bg));
         DeviceInfoManager.getInstance().setPriority(2);
         // The bundle is non-null only when the activity is recreated, so rotation or restore does
@@ -2030,7 +2030,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         super.onDestroy();
         // Resets the OTA back state and the detail-page state set in onCreate.
         CommandState.COMMAND_STATE_BACK_OTA.setState(0);
-        AccessoryStateManager.getInstance().setDetailPageState(0);
+        DeviceStateManager.getInstance().setDetailPageState(0);
         if (doraPresenter != null) {
             doraPresenter.release();
         }

@@ -38,7 +38,7 @@ import com.huawei.accessory.DeleteCallback;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.DeviceManager;
 import com.huawei.accessory.IntentKeys;
-import com.huawei.accessory.animation.AnimationEndListener;
+import com.huawei.accessory.callback.AnimationEndListener;
 import com.huawei.accessory.base.BaseDeviceDetailActivity;
 import com.huawei.accessory.base.card.CardCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.BatteryPercent;

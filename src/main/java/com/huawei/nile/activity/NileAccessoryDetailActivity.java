@@ -38,7 +38,7 @@ import com.huawei.accessory.bluetooth.protocol.entity.mbb.BatteryPercent;
 import com.huawei.accessory.callback.AnimationEndListener;
 import com.huawei.accessory.datatype.DeviceTypeEnum;
 import com.huawei.accessory.base.EventMessage;
-import com.huawei.accessory.state.DeviceStateManager;
+import com.huawei.accessory.device.DeviceStateManager;
 import com.huawei.accessory.ui.main.DeviceStateCallback;
 import com.huawei.accessory.ui.main.MoreMenuPopup;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;

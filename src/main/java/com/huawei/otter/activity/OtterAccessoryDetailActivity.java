@@ -49,7 +49,7 @@ import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.DeviceManager;
 import com.huawei.accessory.IntentKeys;
 import com.huawei.accessory.R;
-import com.huawei.accessory.animation.AnimationEndListener;
+import com.huawei.accessory.callback.AnimationEndListener;
 import com.huawei.accessory.base.BaseDeviceDetailActivity;
 import com.huawei.accessory.base.bean.honor.HonorNpsBean;
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;

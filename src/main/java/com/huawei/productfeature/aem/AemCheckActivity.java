@@ -125,31 +125,31 @@ public class AemCheckActivity extends BaseSppStateActivity
     private AccessoryBluetoothDevice.ConnectionListener connectListener
             = new AccessoryBluetoothDevice.ConnectionListener() {
         @Override
-        public void onDeviceConnectStarted() {
+        public void onConnectStarted() {
             LogUtils.logInfo(TAG, "onDeviceConnectStarted");
         }
 
         @Override
-        public void onDeviceReconnecting() {
+        public void onReconnecting() {
             LogUtils.logInfo(TAG, "onDeviceReconnecting");
         }
 
         @Override
-        public void onDeviceConnected() {
+        public void onConnected() {
             LogUtils.logInfo(TAG, "onDeviceConnected");
             connected = true;
             updateForConnection(true);
         }
 
         @Override
-        public void onDeviceDisconnected() {
+        public void onDisconnected() {
             LogUtils.logInfo(TAG, "onDeviceDisconnected");
             connected = false;
             updateForConnection(false);
         }
 
         @Override
-        public void onDeviceConnectionFailed() {
+        public void onConnectionFailed() {
             LogUtils.logInfo(TAG, "onDeviceConnectionFailed");
             connected = false;
             updateForConnection(false);
@@ -162,7 +162,7 @@ public class AemCheckActivity extends BaseSppStateActivity
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // Inflating the stub first makes the navigation icon view findable. When there is no stub,
         // the icon is looked up directly.
         navigationIconStub = findViewById(R.id.hwappbarpattern_navigation_icon_container);
@@ -233,7 +233,7 @@ public class AemCheckActivity extends BaseSppStateActivity
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         animaVideo.setOnPreparedListener(mp -> onVideoPrepared(mp));
         animaVideo.setOnCompletionListener(mp -> onVideoCompleted(mp));
         checkButton.setOnClickListener(v -> onCheckClick(v));
@@ -539,7 +539,11 @@ public class AemCheckActivity extends BaseSppStateActivity
                 if (bitmap != null) {
                     animaImage.setImageBitmap(bitmap);
                 }
-                retriever.release();
+                try {
+                    retriever.release();
+                } catch (java.io.IOException e) {
+                    LogUtils.logError(TAG, "release retriever failed");
+                }
             } else {
                 LogUtils.logDebug(TAG, "非场景加载");
             }

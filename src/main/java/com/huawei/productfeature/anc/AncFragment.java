@@ -421,11 +421,11 @@ public class AncFragment extends Fragment implements ModeCallback, AemCallback {
     }
 
     @Override
-    public void onAemLevelsResult(AemLevelsResult levels) {
+    public void onGetLevelsResult(AemLevelsResult levels) {
     }
 
     @Override
-    public void onAemLevelsChanged(AemLevelsResult levels) {
+    public void onStartCheckResult(AemLevelsResult levels) {
     }
 
     /**
@@ -443,7 +443,7 @@ public class AncFragment extends Fragment implements ModeCallback, AemCallback {
      * Either earbud reporting 1 counts as worn. This value is passed to the check page as isWear.
      */
     @Override
-    public void onWearStatusChanged(WearDetectionStatus status) {
+    public void onWearStatus(WearDetectionStatus status) {
         if (status == null) {
             return;
         }

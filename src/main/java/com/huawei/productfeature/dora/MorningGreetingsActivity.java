@@ -978,8 +978,8 @@ public class MorningGreetingsActivity extends BaseSppStateActivity implements Ba
     @Override
     protected void onDestroy() {
         super.onDestroy();
-        session.unRegisterListener2();
-        session.unbindRemoteService2();
+        session.unRegisterListener();
+        session.unbindRemoteService();
         // Pending switch messages are dropped so they do not update views after the screen is
         // gone.
         messageHandler.removeCallbacksAndMessages(null);

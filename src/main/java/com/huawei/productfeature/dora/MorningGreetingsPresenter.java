@@ -101,7 +101,7 @@ public class MorningGreetingsPresenter
         if (doraConfig != null && doraConfig.getDataInfo() != null) {
             CacheManager.saveObject("MusicDataListKey", doraConfig,
                     DeviceInfoManager.getInstance().getContext());
-            view.applyState(doraConfig.getDataInfo(), audioValue);
+            view.onMusicDataLoaded(doraConfig.getDataInfo(), audioValue);
         }
     }
 

@@ -200,8 +200,8 @@ public class QuickReminderActivity extends BaseSppStateActivity implements BaseC
     protected void onDestroy() {
         super.onDestroy();
         // Releases the listener and service binding, then reports the last applied state.
-        presenter.unRegisterListener3();
-        presenter.unbindRemoteService3();
+        presenter.unRegisterListener();
+        presenter.unbindRemoteService();
         trackOperation();
     }
 }

@@ -156,7 +156,7 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
     }
 
     @Override
-    protected int getContentLayoutId() {
+    protected int getLayoutId() {
         return R.layout.dora_activity_short_audio_layout;
     }
 

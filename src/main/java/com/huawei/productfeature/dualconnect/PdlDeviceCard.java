@@ -26,7 +26,7 @@ import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.commonutils.mvp.view.DefaultPresenterBinder;
 import com.huawei.commonutils.mvp.view.PresenterBinder;
-import com.huawei.commonutils.text.NameFormatter;
+import com.huawei.accessory.utils.StringUtils;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.dualconnect.contract.ConnectStateContract;
 import com.huawei.productfeature.dualconnect.contract.DeviceListContract;
@@ -350,7 +350,7 @@ public class PdlDeviceCard extends ConstraintLayout implements CardCallback, Con
         if (inForeground) {
             new DialogBuilder.AlertDialogBuilder(getContext()).setStyle(1)
                     .setMessage(getResources().getString(R.string.dualconnect_cannot_connect,
-                            NameFormatter.format(name)))
+                            StringUtils.formatDisplayName(name)))
                     .setCancelable(false)
                     .addButton(getResources().getString(R.string.accessory_update_state_success),
                             getResources().getColor(R.color.smarthome_functional_blue),
@@ -359,7 +359,7 @@ public class PdlDeviceCard extends ConstraintLayout implements CardCallback, Con
                     .show();
         } else {
             ToastUtil.showShortToastText(
-                    getResources().getString(R.string.dualconnect_cannot_connect, NameFormatter.format(name)));
+                    getResources().getString(R.string.dualconnect_cannot_connect, StringUtils.formatDisplayName(name)));
         }
     }
 
@@ -486,7 +486,7 @@ public class PdlDeviceCard extends ConstraintLayout implements CardCallback, Con
         new DialogBuilder.AlertDialogBuilder(getContext())
                 .setTitle(getResources().getString(R.string.dualconnect_connect_device_warning))
                 .setMessage(getResources().getString(R.string.dualconnect_connect_device_tips,
-                        NameFormatter.format(srcDevice), NameFormatter.format(dstDevice)))
+                        StringUtils.formatDisplayName(srcDevice), StringUtils.formatDisplayName(dstDevice)))
                 .setCancelable(false)
                 .addButton(getResources().getString(R.string.accessory_audio_ota_cancel),
                         getResources().getColor(R.color.smarthome_functional_blue),
@@ -512,7 +512,7 @@ public class PdlDeviceCard extends ConstraintLayout implements CardCallback, Con
         new DialogBuilder.AlertDialogBuilder(getContext())
                 .setTitle(getResources().getString(R.string.dualconnect_disconnect_warning))
                 .setMessage(getResources().getString(R.string.dualconnect_disconnect_tips,
-                        NameFormatter.format(name)))
+                        StringUtils.formatDisplayName(name)))
                 .setCancelable(false)
                 .addButton(getResources().getString(R.string.accessory_audio_ota_cancel),
                         getResources().getColor(R.color.smarthome_functional_blue),

@@ -30,14 +30,14 @@ import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.productfeature.R;
-import com.huawei.productfeature.fittingdetect.presenter.FittingDetectPresenter;
-import com.huawei.productfeature.fittingdetect.view.FittingDetectView;
+import com.huawei.productfeature.fittingdetect.presenter.FittingPresenter;
+import com.huawei.productfeature.fittingdetect.view.FitCheckView;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;
 
 /**
  * 贴合度检测界面
  */
-public class FittingDetectActivity extends BaseSppStateActivity implements FittingDetectView {
+public class FittingDetectActivity extends BaseSppStateActivity implements FitCheckView {
 
     private static final String TAG = "FittingDetectActivity";
 
@@ -65,7 +65,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements Fitti
 
     private TextView fittingTextDetail;
 
-    private FittingDetectPresenter presenter;
+    private FittingPresenter presenter;
 
     private AudioManager audioManager;
 
@@ -186,7 +186,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements Fitti
         } else {
             findViewById(R.id.btn_top).setVisibility(View.GONE);
         }
-        presenter = new FittingDetectPresenter(this);
+        presenter = new FittingPresenter(this);
         audioManager = (AudioManager) getSystemService(AUDIO_SERVICE);
         if (audioManager != null) {
             // Saved before the test changes the music volume, so restoreAudio can put the user's
@@ -776,22 +776,22 @@ public class FittingDetectActivity extends BaseSppStateActivity implements Fitti
 
     private ConnectionListener connectionListener = new ConnectionListener() {
         @Override
-        public void onDeviceConnectStarted() {
+        public void onConnectStarted() {
             LogUtils.logInfo(TAG, " onDeviceConnectStarted   ");
         }
 
         @Override
-        public void onDeviceReconnecting() {
+        public void onReconnecting() {
             LogUtils.logInfo(TAG, " onDeviceReconnecting   ");
         }
 
         @Override
-        public void onDeviceConnected() {
+        public void onConnected() {
             LogUtils.logInfo(TAG, " onDeviceConnected  ");
         }
 
         @Override
-        public void onDeviceDisconnected() {
+        public void onDisconnected() {
             LogUtils.logInfo(TAG, " onDeviceDisconnected   ");
             if (testPlayer != null) {
                 // Stopped but not released here; releasePlayer in onDestroy frees it.
@@ -801,7 +801,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements Fitti
         }
 
         @Override
-        public void onDeviceConnectionFailed() {
+        public void onConnectionFailed() {
             LogUtils.logInfo(TAG, " onDeviceConnectionFailed   ");
         }
     };

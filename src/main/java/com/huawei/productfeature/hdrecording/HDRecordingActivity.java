@@ -36,7 +36,7 @@ public class HDRecordingActivity extends BaseFeatureActivity {
 
     @Override
     protected void initView() {
-        setBackgroundColor(ContextCompat.getColor(this, R.color.emui_color_subbg));
+        setPageBackgroundColor(ContextCompat.getColor(this, R.color.emui_color_subbg));
         // A ViewStub can be inflated only once, so initView must run only once per activity.
         ViewStub vs = findViewById(R.id.hwappbarpattern_navigation_icon_container);
         View view = vs.inflate();

@@ -37,7 +37,7 @@ public class SmartQualityActivity extends BaseFeatureActivity implements SoundQu
     private long clickIntervalMillis = 1800;
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setPageBackgroundColor(ContextCompat.getColor(this, R.color.emui_color_subbg));
         ViewStub stub = findViewById(R.id.hwappbarpattern_navigation_icon_container);
         View current = stub.inflate();
@@ -56,7 +56,7 @@ public class SmartQualityActivity extends BaseFeatureActivity implements SoundQu
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_smart_quality;
     }
 
@@ -80,7 +80,7 @@ public class SmartQualityActivity extends BaseFeatureActivity implements SoundQu
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         switchView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {

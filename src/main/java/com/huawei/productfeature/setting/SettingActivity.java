@@ -33,7 +33,7 @@ public class SettingActivity extends BaseFeatureActivity {
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_setting;
     }
 

@@ -1,6 +1,7 @@
 package com.huawei.productfeature.sleeptime;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -205,5 +206,13 @@ public class SleepTimeCard extends LinearLayout implements CardCallback, SleepTi
             selectBean(bean);
             sleepTimeText.setRightSecondaryText(bean.getShowName(), true);
         }
+    }
+
+    /**
+     * Both View and CardCallback declare this; the card keeps the View's handling.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 }

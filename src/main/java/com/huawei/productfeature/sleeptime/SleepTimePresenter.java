@@ -46,7 +46,7 @@ public class SleepTimePresenter extends BasePresenter<SleepTimeView> {
                 }
 
                 @Override
-                public void onFailed(Integer errorCode) {
+                public void onFailure(Integer errorCode) {
                     onResult(false);
                 }
             }, AccessoryManager.getInstance().getDeviceSn());

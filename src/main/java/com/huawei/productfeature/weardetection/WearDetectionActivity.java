@@ -16,14 +16,14 @@ import com.huawei.uikit.hwimageview.widget.HwImageView;
 public class WearDetectionActivity extends BaseFeatureActivity {
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.accessory_activity_active_wear_detection;
     }
 
     @Override
     protected void initView() {
         // Sets the page background to the sub-background color.
-        setPageColor(ContextCompat.getColor(this, R.color.emui_color_subbg));
+        setPageBackgroundColor(ContextCompat.getColor(this, R.color.emui_color_subbg));
 
         // The back icon sits inside a ViewStub, so the stub must be inflated before the icon can
         // be found.

@@ -3,6 +3,7 @@ package com.huawei.productfeature.weardetection;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -57,9 +58,9 @@ public class WearDetectionCard extends LinearLayout implements CardCallback, Wea
 
     @Override
     public void onCreate(Bundle savedInstanceState) {
-        // The MAC address comes only from the saved bundle under "mac". Without a colon-separated
-        // address no presenter is created, so clicks, resume queries and visibility changes do
-        // nothing.
+        // The MAC address comes from the bundle the page passes (its intent extras) under "mac".
+        // Without a colon-separated address no presenter is created, so clicks, resume queries and
+        // visibility changes do nothing.
         if (savedInstanceState != null) {
             macAddress = savedInstanceState.getString("mac");
         }
@@ -127,5 +128,13 @@ public class WearDetectionCard extends LinearLayout implements CardCallback, Wea
         } else {
             wearSwitch.setChecked(!pendingValue);
         }
+    }
+
+    /**
+     * Both View and CardCallback declare this; the card keeps the View's handling.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 }

@@ -72,7 +72,7 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> {
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 int errorInt = errorCode == null ? -1 : errorCode;
                 LogUtils.logDebug(TAG, "获取配置检测值： " + errorInt);
                 // Falls back to the last value saved after a successful set. This is -1 if nothing
@@ -134,7 +134,7 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> {
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 int errorInt = errorCode == null ? -1 : errorCode;
                 LogUtils.logDebug(TAG, "获取配置检测值 onFailed ： " + errorInt);
             }
@@ -197,7 +197,7 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> {
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 int errorInt = errorCode == null ? -1 : errorCode;
                 LogUtils.logDebug(TAG, "设置配置检测值： " + errorInt);
                 // A transport failure is reported to the view as a failed set of the pending

@@ -243,6 +243,16 @@ public class ImageAnim extends RelativeLayout {
         }
     }
 
+    /**
+     * Stops the anchors' animations and lets go of the headset picture, when the screen goes.
+     */
+    public void release() {
+        clearAnimations();
+        if (headsetPic != null) {
+            headsetPic.setImageDrawable(null);
+        }
+    }
+
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);

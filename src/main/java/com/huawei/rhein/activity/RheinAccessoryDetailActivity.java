@@ -34,8 +34,8 @@ import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.BatteryPercent;
 import com.huawei.accessory.datatype.DeviceTypeEnum;
 import com.huawei.accessory.base.EventMessage;
-import com.huawei.accessory.listener.AnimationEndListener;
-import com.huawei.accessory.state.DeviceStateManager;
+import com.huawei.accessory.callback.AnimationEndListener;
+import com.huawei.accessory.device.DeviceStateManager;
 import com.huawei.accessory.ui.main.DeviceStateCallback;
 import com.huawei.accessory.ui.main.MoreMenuPopup;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
@@ -59,7 +59,7 @@ import com.huawei.accessory.utils.TypeUtils;
 import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.widget.ConnectionLabel;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
-import com.huawei.remote.service.bind.RemoteServiceManager;
+import com.huawei.framework.remote.service.RemoteServiceManager;
 import com.huawei.rhein.R;
 import com.huawei.rhein.presenter.DemoResultPresenter;
 import com.huawei.uikit.phone.hwadvancedcardview.widget.HwAdvancedCardView;
@@ -203,8 +203,8 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         DeviceStateManager.getInstance().setDetailState(1);
         DeviceStateManager.getInstance().setDeviceType(DeviceTypeEnum.DEVICE_TYPE_WALRUS);
         //改变statusbar背景色
-        setStatusBarColor(androidx.core.content.a_2.c(RheinAccessoryDetailActivity.this, com.huawei.accessory.R.color.accessory_main_bg));
-        DeviceInfoManager.getInstance().setDisconnectBehavior(2);
+        setStatusBarColor(androidx.core.content.ContextCompat.getColor(RheinAccessoryDetailActivity.this, com.huawei.accessory.R.color.accessory_main_bg));
+        DeviceInfoManager.getInstance().setPriority(2);
     }
 
     /**
@@ -313,7 +313,7 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
             }
             fromSystemUi = launchIntent.getBooleanExtra("fromSystemUi", false);
             LogUtils.logDebug(TAG, "isFromSystemUi" + fromSystemUi);
-            systemUiHelper.setupWindow(this, fromSystemUi);
+            systemUiHelper.setHalfScreenMode(this, fromSystemUi);
             if (needEnterAnimation(launchIntent)) {
                 b(launchIntent);
             }
@@ -331,7 +331,7 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         presenter.setRegionMode(false);
         DeviceInfoManager.getInstance().setHardwareVersion(deviceId);
         DeviceInfoManager.getInstance().setProductId(productId);
-        CommonUtils.initConfig();
+        CommonUtils.loadUserPlanSwitch();
         shPkgName = DeviceInfoManager.getInstance().getPackageName2();
         Log.i(TAG, "shPkgName==>" + shPkgName);
         // A UUID is generated only when the presenter has a non-empty device key.
@@ -634,7 +634,7 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
             @Override
             public void onFailure(int errCode, String msg, String response) {
                 LogUtils.logDebug(TAG, "deleteDevice onFailure errcode = " + errCode + ",msg = " + msg + ",response = " + response);
-                ToastUtil.showToast(getResources().getString(R.string.accessory_audio_delete_device_failed));
+                ToastUtil.showShortToastText(getResources().getString(R.string.accessory_audio_delete_device_failed));
             }
         });
     }
@@ -766,20 +766,17 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         }
     }
 
-    @Override
     public void updateFirmwareState(boolean unused, int firm) {
     }
 
-    @Override
     public void onCloudAuthResult() {
     }
 
-    @Override
     public void updateFeatureState(boolean supported, int value) {
     }
 
     @Override
-    public void updateNewVersion(boolean hasNew, String version) {
+    public void onOtaVersionChecked(boolean hasNew, String version) {
         updateIcon.setVisibility(hasNew ? View.VISIBLE : View.GONE);
         this.hasNewVersion = hasNew;
         if (hasNew) {
@@ -802,7 +799,7 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
     }
 
     @Override
-    public void onNewVersionFound(String size, String version, String versionId, boolean isForce) {
+    public void showOtaUpdate(String size, String version, String versionId, boolean isForce) {
         // The callback may arrive off the main thread, so the dialog is posted to the UI thread.
         runOnUiThread(()->showUpdateDialog(version, size, versionId));
     }
@@ -874,7 +871,7 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
     }
 
     @Override
-    public void setTitleCardIcon(int status) {
+    public void onNpsStateChanged(int status) {
         LogUtils.logInfo(TAG, "msg = " + status);
         // Status 1 shows the icon and pops the survey up at once. Status 2 only shows the icon.
         // Any other value closes the popup and uses INVISIBLE, so the icon keeps its space in the
@@ -1029,7 +1026,7 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
             deleteDialog.cancel();
             if (dialogBuilder != null) {
                 deleteDialog = dialogBuilder.create();
-                DensityUtils2.adjustWindow(deleteDialog.getWindow(), RheinAccessoryDetailActivity.this);
+                DensityUtils2.applyDialogLayout(deleteDialog.getWindow(), RheinAccessoryDetailActivity.this);
                 deleteDialog.show();
             }
         }

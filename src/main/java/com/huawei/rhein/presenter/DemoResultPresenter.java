@@ -22,7 +22,7 @@ public class DemoResultPresenter extends MainPresenter {
      */
     @Override
     public void setOtaPanelVisible(boolean visible) {
-        this.view.setOtaPanelVisible(visible);
+        this.view.onConnectState(visible);
         // When the panel is hidden, all three battery displays are reset to not charging with
         // level -1.
         if (!visible) {
@@ -46,6 +46,45 @@ public class DemoResultPresenter extends MainPresenter {
         boolean chargingState =
                 (chargeStatus != null) && (chargeStatus.length > 0 && chargeStatus[0] == 1);
         this.view.updateBattery(chargingState, batteryPercent);
-        this.view.updateBatteryPercent(percent);
+        this.view.onBatteryPercent(percent);
+    }
+
+    /**
+     * Asks the neckband for its device info (firmware, serial, model).
+     */
+    public void queryDeviceState() {
+        loadDeviceInfo();
+    }
+
+    /**
+     * The versions known when the page opens, for the page's base.
+     */
+    public String[] getDeviceHandler() {
+        return getOtaInfo();
+    }
+
+    /**
+     * Shows the page disconnected until the link reports otherwise.
+     */
+    public void setRegionMode(boolean connected) {
+        setOtaPanelVisible(connected);
+    }
+
+    public boolean hasSilentSwitchData(String address) {
+        return hasSilentUpdate(address);
+    }
+
+    /**
+     * The user confirmed the authorisation: the firmware is checked again.
+     */
+    public void onAuthPassed() {
+        checkOtaVersion();
+    }
+
+    /**
+     * The page closes: stops listening to the neckband's reports.
+     */
+    public void disconnect() {
+        registerListeners();
     }
 }

@@ -80,7 +80,7 @@ public class PluginRemoteSppConnServiceTest {
         BluetoothDeviceManager.getInstance().connectDevice(headset.mac);
         assertTrue(FakeHeadset.waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(headset.mac)));
         List<Integer> failures = new CopyOnWriteArrayList<>();
-        MbbProtocolApi.getInstance().setFunctionSetting((byte) 1, (byte) 3, new ResultCallback<FunctionSetResult, Integer>() {
+        MbbProtocolApi.getInstance().setPinchFunction((byte) 1, (byte) 3, new ResultCallback<FunctionSetResult, Integer>() {
             @Override
             public void onSuccess(FunctionSetResult result) {
             }

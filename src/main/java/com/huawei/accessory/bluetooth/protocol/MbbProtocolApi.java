@@ -17,11 +17,11 @@ import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.base.ResultResponseCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.tlv.TlvCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.bigdata.BigDataNotifyListeners;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueA;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueC;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueD;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueE;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueF;
+import com.huawei.accessory.bluetooth.protocol.entity.response.EnhanceEffectResult;
+import com.huawei.accessory.bluetooth.protocol.entity.response.EnvironmentResult;
+import com.huawei.accessory.bluetooth.protocol.entity.response.EnvironmentSetResult;
+import com.huawei.accessory.bluetooth.protocol.entity.response.HearingSwitchResult;
+import com.huawei.accessory.bluetooth.protocol.entity.response.SwitchSetResult;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCControlInfo;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCModeAndLevelInfo;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.ANCSwitchInfo;
@@ -924,6 +924,19 @@ public class MbbProtocolApi {
     }
 
     /**
+     * 设置双连接开关: 1 on, 0 off; the headset answers with its error code (100000 success)
+     */
+    public void setDualConnectState(int state, final ResultCallback<ErrorCodeModel, Integer> callback, String mac) {
+        sendData(MbbProtocolCodec.buildDualConnectStateCommand(state), 3000, new ResultResponseCallback(callback) {
+            @Override
+            public void onResponse(final byte[] appData) {
+                ErrorCodeModel errorCode = MbbProtocolCodec.parseErrorCodeModel(appData);
+                callback.onSuccess(errorCode);
+            }
+        }, mac);
+    }
+
+    /**
      * 发送命令（带重传机制）
      */
     public void sendCommandWithRetry(int command, final ResultCallback<ErrorCodeModel, Integer> callback, String mac) {
@@ -1009,11 +1022,11 @@ public class MbbProtocolApi {
         }, mac);
     }
 
-    public void sendStringCommandE(String command, String mac) {
+    public void allowAutoConnect(String command, String mac) {
         sendDataNoResponse(MbbProtocolCodec.buildStringCommandType4(command), mac);
     }
 
-    public void sendStringCommandF(String command, String mac) {
+    public void forbidAutoConnect(String command, String mac) {
         sendDataNoResponse(MbbProtocolCodec.buildStringCommandType5(command), mac);
     }
 
@@ -1021,11 +1034,11 @@ public class MbbProtocolApi {
         sendDataNoResponse(MbbProtocolCodec.buildStringCommandType3(command), mac);
     }
 
-    public void sendStringCommandB(String command, String mac) {
+    public void connectPdlDevice(String command, String mac) {
         sendDataNoResponse(MbbProtocolCodec.buildStringCommandType1(command), mac);
     }
 
-    public void sendStringCommandC(String command, String mac) {
+    public void disconnectPdlDevice(String command, String mac) {
         sendDataNoResponse(MbbProtocolCodec.buildStringCommandType2(command), mac);
     }
 
@@ -1075,11 +1088,11 @@ public class MbbProtocolApi {
         }, mac, 1, 1000);
     }
 
-    public void queryConfigInfo(final ResultCallback<IntValueE, Integer> callback, String mac) {
+    public void queryConfigInfo(final ResultCallback<HearingSwitchResult, Integer> callback, String mac) {
         sendData(SppCommands.buildQueryRequest(), 3000, new ResultResponseCallback(callback) {
             @Override
             public void onResponse(final byte[] appData) {
-                IntValueE info = SppCommands.parseVoiceRecResult(appData);
+                HearingSwitchResult info = SppCommands.parseVoiceRecResult(appData);
                 callback.onSuccess(info);
             }
         }, mac);
@@ -1089,12 +1102,12 @@ public class MbbProtocolApi {
     /**
      * 设置关闭未戴入耳不助听的开关
      */
-    public void setHearingAidSwitch(Byte functionValue, final ResultCallback<IntValueF, Integer> callback, String mac) {
+    public void setHearingAidSwitch(Byte functionValue, final ResultCallback<SwitchSetResult, Integer> callback, String mac) {
         sendData(SppCommands.buildSetParamRequest(functionValue), 3000, new ResultResponseCallback(callback) {
             @Override
             public void onResponse(final byte[] appData) {
                 LogUtils.logDebug(TAG, "setHearingAidSwitch onSuccess");
-                IntValueF result = SppCommands.parseFunctionSetResultCore(appData);
+                SwitchSetResult result = SppCommands.parseFunctionSetResultCore(appData);
                 callback.onSuccess(result);
             }
         }, mac);
@@ -1103,16 +1116,34 @@ public class MbbProtocolApi {
     /**
      * 查询关闭未戴入耳后不进行助听的开关状态
      */
-    public void queryHearingAidState(final ResultCallback<IntValueA, Integer> callback, String mac) {
+    public void queryHearingAidState(final ResultCallback<EnhanceEffectResult, Integer> callback, String mac) {
         sendData(SppCommands.buildCancelRequest(), 3000, new ResultResponseCallback(callback) {
             @Override
             public void onResponse(final byte[] appData) {
-                IntValueA result = SppCommands.parseThreeStateResponse(appData);
+                EnhanceEffectResult result = SppCommands.parseThreeStateResponse(appData);
                 callback.onSuccess(result);
             }
         }, mac);
     }
 
+
+    /**
+     * 下发听觉增强效果数据：与 sendDataWithCallback 相同的分包发送，model 为服务号
+     */
+    public void setHearingEffect(byte model, byte[] effectData, String mac) {
+        sendDataWithCallback(model, effectData, mac);
+    }
+
+    /**
+     * 注册设备上报监听（同 registerNotifyListener）
+     */
+    public void registerListener(String mac, String viewTag, MessageListener listener) {
+        registerNotifyListener(mac, viewTag, listener);
+    }
+
+    public void unregisterListener(String mac, String viewTag) {
+        unregisterNotifyListener(mac, viewTag);
+    }
 
     public void sendDataWithCallback(byte type, byte[] hearingData, String mac) {
         // Each chunk produced by SppCommands is written without response tracking, overtime or
@@ -1133,21 +1164,21 @@ public class MbbProtocolApi {
         }
     }
 
-    public void queryHearingSettings(final ResultCallback<IntValueC, Integer> callback, String mac) {
+    public void queryHearingSettings(final ResultCallback<EnvironmentResult, Integer> callback, String mac) {
         sendData(SppCommands.buildConfirmRequest(), 3000, new ResultResponseCallback(callback) {
             @Override
             public void onResponse(final byte[] appData) {
-                IntValueC result = SppCommands.parseValueResponse(appData);
+                EnvironmentResult result = SppCommands.parseValueResponse(appData);
                 callback.onSuccess(result);
             }
         }, mac);
     }
 
-    public void queryHearingParam(final byte value, final ResultCallback<IntValueD, Integer> callback, String mac) {
+    public void queryHearingParam(final byte value, final ResultCallback<EnvironmentSetResult, Integer> callback, String mac) {
         sendData(SppCommands.buildSetOptionRequest(value), 3000, new ResultResponseCallback(callback) {
             @Override
             public void onResponse(final byte[] appData) {
-                IntValueD result = SppCommands.parseModeResponse(appData);
+                EnvironmentSetResult result = SppCommands.parseModeResponse(appData);
                 callback.onSuccess(result);
 
             }
@@ -1241,11 +1272,11 @@ public class MbbProtocolApi {
         }, mac);
     }
 
-    public void sendIntValueCommand(String mac, int value) {
+    public void sendIndexCommand(String mac, int value) {
         sendDataNoResponse(MbbProtocolCodec.buildIntValueCommand(value), mac);
     }
 
-    public void sendIntPairCommand(String mac, int firstValue, int secondValue) {
+    public void sendRangeCommand(String mac, int firstValue, int secondValue) {
         sendDataNoResponse(MbbProtocolCodec.buildIntPairCommand(firstValue, secondValue), mac);
     }
 
@@ -1274,7 +1305,7 @@ public class MbbProtocolApi {
     /**
      * paired smart headphones
      */
-    public void unlockHeadset(String mac, String uuid, final ResultCallback<String, String> callback) {
+    public void unlockHeadset(String mac, String uuid, final ResultCallback<String, Integer> callback) {
         LogUtils.logInfo(TAG, "unLockHeadset");
         sendData(MbbProtocolCodec.toPlainString(StringCodec.encode(uuid)), 3000, new ResultResponseCallback(callback) {
             @Override
@@ -1332,7 +1363,7 @@ public class MbbProtocolApi {
     /**
      * getEarside
      */
-    public void getEarside(String mac, final ResultCallback<String, String> callback) {
+    public void getEarside(String mac, final ResultCallback<String, Integer> callback) {
         LogUtils.logInfo(TAG, "getEarside");
 
         sendData(MbbProtocolCodec.emptyValueU(), 3000, new ResultResponseCallback(callback) {
@@ -1354,7 +1385,7 @@ public class MbbProtocolApi {
     /**
      * getSensorInfo
      */
-    public void getSensorInfo(String mac, String uuid, final ResultCallback<String, String> callback) {
+    public void getSensorInfo(String mac, String uuid, final ResultCallback<String, Integer> callback) {
         LogUtils.logInfo(TAG, "getSensorInfo");
 
         sendData(MbbProtocolCodec.toPlainStringAlt(uuid), 3000, new ResultResponseCallback(callback) {
@@ -1370,7 +1401,7 @@ public class MbbProtocolApi {
     /**
      * getHardwareInfo
      */
-    public void getHardwareInfo(String mac, final ResultCallback<String, String> callback) {
+    public void getHardwareInfo(String mac, final ResultCallback<String, Integer> callback) {
         LogUtils.logInfo(TAG, "getHardwareInfo");
 
         sendData(MbbProtocolCodec.emptyValueS(), 3000, new ResultResponseCallback(callback) {
@@ -1779,5 +1810,64 @@ public class MbbProtocolApi {
      */
     public static MbbProtocolApi getInstance() {
         return SingletonHolder.SINGLETON.getSingleTon();
+    }
+
+    /**
+     * Hearing enhancement main switch as the custom hearing test sets it (the same service-43
+     * command 59 as setHearingAidSwitch); the answer is the switch state the headset applied.
+     */
+    public void setHearingSwitch(byte value,
+            final ResultCallback<com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingSwitchResult, Integer> callback,
+            String mac) {
+        sendData(SppCommands.buildSetParamRequest(value), 3000, new ResultResponseCallback(callback) {
+            @Override
+            public void onResponse(final byte[] appData) {
+                com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingSwitchResult result =
+                        new com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingSwitchResult();
+                result.setValue(SppCommands.parseFunctionSetResultCore(appData).getValue());
+                callback.onSuccess(result);
+            }
+        }, mac);
+    }
+
+    /**
+     * Hearing enhancement main switch state (service 43, command 58, as queryConfigInfo).
+     */
+    public void queryHearingSwitch(
+            final ResultCallback<com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingSwitchState, Integer> callback,
+            String mac) {
+        sendData(SppCommands.buildQueryRequest(), 3000, new ResultResponseCallback(callback) {
+            @Override
+            public void onResponse(final byte[] appData) {
+                com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingSwitchState state =
+                        new com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingSwitchState();
+                state.setValue(SppCommands.parseVoiceRecResult(appData).getValue());
+                callback.onSuccess(state);
+            }
+        }, mac);
+    }
+
+    /**
+     * Hearing enhancement environment (service 43, command 63, as queryHearingParam).
+     */
+    public void setHearingSwitchEnvironment(byte value,
+            final ResultCallback<com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingSwitchEnvironmentResult, Integer> callback,
+            String mac) {
+        sendData(SppCommands.buildSetOptionRequest(value), 3000, new ResultResponseCallback(callback) {
+            @Override
+            public void onResponse(final byte[] appData) {
+                com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingSwitchEnvironmentResult result =
+                        new com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingSwitchEnvironmentResult();
+                result.setValue(SppCommands.parseModeResponse(appData).getValue());
+                callback.onSuccess(result);
+            }
+        }, mac);
+    }
+
+    /**
+     * Wear state of both earbuds, as queryWearDetectionStatus.
+     */
+    public void queryWearState(final ResultCallback<WearDetectionStatus, Integer> callback, String mac) {
+        queryWearDetectionStatus(callback, mac);
     }
 }

@@ -266,13 +266,17 @@ public class MbbProtocolCodec {
         return parseFunctionSetResultCore(content);
     }
 
+    /**
+     * Double-click function query (service 0x01, command 0x20, as the older MbbProtocol stack's
+     * packageDoubleTripleClickCheckCmd builds it); flag also asks for the supported list (TLV 3).
+     */
     public static byte[] buildFlagCommandA(boolean flag) {
         byte[] header = new byte[]{
-
+            (byte) 0x01, (byte) 0x20, (byte) 0x01, (byte) 0x00, (byte) 0x02, (byte) 0x00
         };
         if (flag) {
             header = ByteUtils.concat(header,
-                new byte[]{});
+                new byte[]{(byte) 0x03, (byte) 0x00});
         }
         return header;
     }
@@ -441,8 +445,9 @@ public class MbbProtocolCodec {
 
     public static byte[] buildDataTransferCommand(
         byte[] bthMac, byte[] SN, byte major) {
+        // The OTA check, 0901 (the OTA session logs it as "send 0901").
         byte[] header = new byte[]{
-
+            (byte) 0x09, (byte) 0x01
         };
         header = ByteUtils.concat(header,
             new byte[]{
@@ -754,7 +759,9 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandU() {
-        return new byte[]{};
+        // 降噪模式查询: its untracked reply is the ANC mode and level report (service 43,
+        // command 42) that the noise control page's notify listener reads
+        return new byte[]{(byte) 0x2b, (byte) 0x2a};
     }
 
     public static VolumeAdjustmentResult parseVolumeAdjustment(byte[] content) {
@@ -1220,11 +1227,15 @@ public class MbbProtocolCodec {
         return result;
     }
 
+    /**
+     * Long-press function query (service 0x2B, command 0x17, as the older MbbProtocol stack's
+     * packageLongPressSearch builds it); flag also asks for the supported list (TLV 3).
+     */
     public static byte[] buildFlagPairCommand(boolean flag) {
-        byte[] commandBytes = new byte[]{};
+        byte[] commandBytes = new byte[]{(byte) 0x2b, (byte) 0x17, (byte) 0x01, (byte) 0x00, (byte) 0x02, (byte) 0x00};
         if (flag) {
             commandBytes = ByteUtils.concat(commandBytes,
-                new byte[]{});
+                new byte[]{(byte) 0x03, (byte) 0x00});
         }
         return commandBytes;
     }
@@ -1338,8 +1349,12 @@ public class MbbProtocolCodec {
         return result;
     }
 
+    /**
+     * Noise-control cycle query (service 0x2B, command 0x19, as the older MbbProtocol stack's
+     * packageNoiseControlCheck builds it).
+     */
     public static byte[] buildEmptyCommandC() {
-        return new byte[]{};
+        return new byte[]{(byte) 0x2b, (byte) 0x19, (byte) 0x01, (byte) 0x01};
     }
 
     public static byte[] buildEmptyCommandD() {
@@ -1491,12 +1506,24 @@ public class MbbProtocolCodec {
         return result;
     }
 
+    /**
+     * The dual-connect switch value as TLV 1. The command's service and command ids are not in the
+     * source, so the frame holds only the TLV.
+     */
+    public static byte[] buildDualConnectStateCommand(int state) {
+        byte[] command = new byte[]{};
+        return ByteUtils.concat(command, new byte[]{(byte) 0x01, (byte) 0x01, (byte) state});
+    }
+
     public static byte[] buildEmptyCommandG() {
-        return new byte[]{};
+        // PDL设备查询: service 43, command 49, the ids of the device reports parsePdlDeviceInfo
+        // reads (one report per device)
+        return new byte[]{(byte) 0x2b, (byte) 0x31};
     }
 
     public static byte[] buildEmptyIntD(int type) {
-        return new byte[]{};
+        // The same query for the device in one slot, the slot given as the report's index TLV (3)
+        return new byte[]{(byte) 0x2b, (byte) 0x31, (byte) 0x03, (byte) 0x01, (byte) type};
     }
 
     public static PDLDeviceInfo parsePdlDeviceInfo(byte[] content) {
@@ -1626,7 +1653,9 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandH() {
-        return new byte[]{};
+        // 睡眠时间查询: its untracked reply is the sleep time report (service 43, command 72) that
+        // the sleep time card's notify listener reads
+        return new byte[]{(byte) 0x2b, (byte) 0x48};
     }
 
     public static byte[] buildSleepTimeCommand(@NonNull SleepTimeBean bean) {
@@ -1669,7 +1698,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandI() {
-        return new byte[]{};
+        // 均衡调节查询: service 43, command 74, the ids of the EQ report parseEqAdjustQuery reads
+        return new byte[]{(byte) 0x2b, (byte) 0x4a};
     }
 
     public static byte[] buildEmptyByteD(byte flag) {
@@ -1883,12 +1913,14 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildIntValueCommand(int value) {
-        byte[] command = new byte[]{};
+        // service 43, command 93: headset sound set (its result comes back on the same ids)
+        byte[] command = new byte[]{(byte) 0x2b, (byte) 0x5d};
         return ByteUtils.concat(command, new byte[]{(byte) 0x01, (byte) 0x01, (byte) value});
     }
 
     public static byte[] buildIntPairCommand(int firstInt, int secondInt) {
-        byte[] command = new byte[]{};
+        // The same headset sound set (service 43, command 93) with the side and its sound state
+        byte[] command = new byte[]{(byte) 0x2b, (byte) 0x5d};
         command = ByteUtils.concat(command, new byte[]{(byte) 0x01, (byte) 0x01, (byte) firstInt});
         return ByteUtils.concat(command, new byte[]{(byte) 0x02, (byte) 0x01, (byte) secondInt});
     }

@@ -6,12 +6,12 @@ import android.os.Message;
 
 import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
 import com.huawei.accessory.bluetooth.protocol.entity.tlv.TlvCallback;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueA;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueB;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueC;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueD;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueE;
-import com.huawei.accessory.bluetooth.protocol.entity.value.IntValueF;
+import com.huawei.accessory.bluetooth.protocol.entity.response.EnhanceEffectResult;
+import com.huawei.accessory.bluetooth.protocol.entity.response.EffectSetResult;
+import com.huawei.accessory.bluetooth.protocol.entity.response.EnvironmentResult;
+import com.huawei.accessory.bluetooth.protocol.entity.response.EnvironmentSetResult;
+import com.huawei.accessory.bluetooth.protocol.entity.response.HearingSwitchResult;
+import com.huawei.accessory.bluetooth.protocol.entity.response.SwitchSetResult;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.bean.UnsignedByte;
 
@@ -38,8 +38,8 @@ public class SppCommands extends MbbProtocolCodec {
      * Parsing starts at offset 2 to skip the two id bytes. A first value byte other than 0 or 1
      * leaves the result unset, and a later TLV overwrites an earlier one.
      */
-    public static IntValueE parseVoiceRecResult(byte[] data) {
-        final IntValueE result = new IntValueE();
+    public static HearingSwitchResult parseVoiceRecResult(byte[] data) {
+        final HearingSwitchResult result = new HearingSwitchResult();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -65,8 +65,8 @@ public class SppCommands extends MbbProtocolCodec {
                 new byte[]{(byte) 0x01, (byte) 0x01, option.byteValue()});
     }
 
-    public static IntValueF parseFunctionSetResultCore(byte[] data){
-        final IntValueF result = new IntValueF();
+    public static SwitchSetResult parseFunctionSetResultCore(byte[] data){
+        final SwitchSetResult result = new SwitchSetResult();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -226,9 +226,9 @@ public class SppCommands extends MbbProtocolCodec {
      * Type 0x02 requests a resend and reports 2. Type 0x03 ends the transfer, which clears all
      * queued sends and lets the next startSending begin.
      */
-    public static IntValueB parseWriteResponse(byte[] data) {
+    public static EffectSetResult parseWriteResponse(byte[] data) {
         LogUtils.logDebug(TAG, "写入成功解析回调=====" + Arrays.toString(data));
-        final IntValueB result = new IntValueB();
+        final EffectSetResult result = new EffectSetResult();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -267,6 +267,14 @@ public class SppCommands extends MbbProtocolCodec {
         return result;
     }
 
+    /**
+     * Before a new hearing effect is written: drops what is left of an earlier transfer, which
+     * would otherwise keep startSending from queuing the new data.
+     */
+    public static void prepareHearingEffectCommand() {
+        reset();
+    }
+
     public interface DataSender {
         void send(byte[] data);
     }
@@ -290,8 +298,8 @@ public class SppCommands extends MbbProtocolCodec {
                 new byte[]{(byte) 0x01, (byte) 0x01});
     }
 
-    public static IntValueA parseThreeStateResponse(byte[] data) {
-        final IntValueA result = new IntValueA();
+    public static EnhanceEffectResult parseThreeStateResponse(byte[] data) {
+        final EnhanceEffectResult result = new EnhanceEffectResult();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -320,8 +328,8 @@ public class SppCommands extends MbbProtocolCodec {
     /**
      * The value is the raw signed first byte, so 0xFF reads as -1.
      */
-    public static IntValueC parseValueResponse(byte[] data){
-        final IntValueC result = new IntValueC();
+    public static EnvironmentResult parseValueResponse(byte[] data){
+        final EnvironmentResult result = new EnvironmentResult();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -336,8 +344,8 @@ public class SppCommands extends MbbProtocolCodec {
                 new byte[]{(byte) 0x01, (byte) 0x01, option.byteValue()});
     }
 
-    public static IntValueD parseModeResponse(byte[] data){
-        final IntValueD result = new IntValueD();
+    public static EnvironmentSetResult parseModeResponse(byte[] data){
+        final EnvironmentSetResult result = new EnvironmentSetResult();
         ByteUtils.parseTlv(data, 2, new TlvCallback() {
             @Override
             public void onTlv(byte type, int length, byte[] value) {
@@ -356,6 +364,15 @@ public class SppCommands extends MbbProtocolCodec {
         return result;
     }
 
-
-
+    /**
+     * The headset's report on the hearing effect data (command 61), read as parseWriteResponse
+     * reads it (with its resend and reset handling): 0 or 1 once the transfer ends, 2 when a
+     * package is asked for again.
+     */
+    public static com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingAidEnhanceEffectStatus parseHearingAidEnhanceEffect(byte[] data) {
+        com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingAidEnhanceEffectStatus status =
+                new com.huawei.accessory.bluetooth.protocol.entity.hearing.HearingAidEnhanceEffectStatus();
+        status.setValue(parseWriteResponse(data).getValue());
+        return status;
+    }
 }

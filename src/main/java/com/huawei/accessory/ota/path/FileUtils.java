@@ -66,6 +66,43 @@ public class FileUtils {
         return new File(new File(root, "unpack"), saveId + "_" + hashCode).getPath();
     }
 
+    /**
+     * The folder of this version's package, created when missing (the downloads of the version
+     * are written there); "" without an id or an app context.
+     */
+    public static String getDownloadDir(String versionId) {
+        String path = getPackageFilePath(versionId);
+        if (path == null) {
+            return "";
+        }
+        File dir = new File(path);
+        if (!dir.exists() && !dir.mkdirs()) {
+            LogUtils.logError(TAG, "getDownloadDir: mkdirs failed");
+            return "";
+        }
+        return dir.getPath();
+    }
+
+    /**
+     * The folder of this version's package if it is on the phone, else "".
+     */
+    public static String getPackageDir(String versionId) {
+        String path = getPackageFilePath(versionId);
+        return path != null && new File(path).isDirectory() ? path : "";
+    }
+
+    /**
+     * The file of this version's package with the given name if it is on the phone, else "".
+     */
+    public static String getPackagePath(String versionId, String fileName) {
+        String dir = getPackageDir(versionId);
+        if (TextUtils.isEmpty(dir) || TextUtils.isEmpty(fileName)) {
+            return "";
+        }
+        File file = new File(dir, fileName);
+        return file.isFile() ? file.getPath() : "";
+    }
+
     private static File getOtaRoot() {
         Context context = DeviceInfoManager.getInstance().getAppContext();
         if (context == null) {

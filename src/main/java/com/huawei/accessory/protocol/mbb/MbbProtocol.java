@@ -2,7 +2,7 @@ package com.huawei.accessory.protocol.mbb;
 
 import com.huawei.accessory.AccessoryApp;
 import com.huawei.accessory.utils.BigDataUploader;
-import com.huawei.accessory.utils.ByteUtil;
+import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
 import com.huawei.accessory.utils.Logger;
 
 import java.nio.charset.Charset;
@@ -204,7 +204,7 @@ public class MbbProtocol {
 
         System.arraycopy(tag, 0, dataString, cloudheadBuff.length + newCloudRuningVersion.length, tag.length);
 
-        Logger.debug(TAG, ByteUtil.bytesToHex(dataString));
+        Logger.debug(TAG, ByteUtils.bytesToHex(dataString));
         ArrayList<Byte> packageOtaData = new ArrayList<Byte>();
         for (Byte i = 0x00; i < dataString.length; i++) {
             packageOtaData.add(dataString[i]);
@@ -244,7 +244,7 @@ public class MbbProtocol {
                             break;
                         }
                         if (srcBuf.get(2) == 0x7f) {
-                            ota.setErrorCode(ByteUtil.bytesToInt(srcBuf.get(4), srcBuf.get(5), srcBuf.get(6), srcBuf.get(7)));
+                            ota.setErrorCode(ByteUtils.bytesToInt(srcBuf.get(4), srcBuf.get(5), srcBuf.get(6), srcBuf.get(7)));
                         } else {
                             ota.setErrorCode(-1);
                         }
@@ -529,7 +529,7 @@ public class MbbProtocol {
         } catch (Exception e) {
             Logger.debug(TAG, "ERROR = " + e.getMessage());
         }
-        return ByteUtil.bytesToInt(data[4], data[5], data[6], data[7]);
+        return ByteUtils.bytesToInt(data[4], data[5], data[6], data[7]);
     }
 
     public static boolean parsesetTimeResult(byte[] messagesrc) {
@@ -555,7 +555,7 @@ public class MbbProtocol {
             }
             logDatas = new byte[messagesrc.length - 7 - 2];
             System.arraycopy(messagesrc, 7, logDatas, 0, messagesrc.length - 7 - 2);
-            Logger.info(TAG, "parseLogFileDataSetResult:::: " + ByteUtil.bytesToHex(logDatas));
+            Logger.info(TAG, "parseLogFileDataSetResult:::: " + ByteUtils.bytesToHex(logDatas));
 
         } catch (Exception e) {
             Logger.debug(TAG, "ERROR = " + e.getMessage());
@@ -628,7 +628,7 @@ public class MbbProtocol {
                         for (int i = 0; i < Datalength; i++) {
                             statusArray[i] = srcBuf.get(i + 2 + 2);
                         }
-                        int intRet = (ByteUtil.bytesToInt(statusArray[0], statusArray[1], statusArray[2], statusArray[3]));
+                        int intRet = (ByteUtils.bytesToInt(statusArray[0], statusArray[1], statusArray[2], statusArray[3]));
                         Logger.debug(TAG, "intFromBytes = " + intRet);
                         status = intRet;
                     } else {
@@ -676,7 +676,7 @@ public class MbbProtocol {
                         for (int i = 0; i < Datalength; i++) {
                             statusArray[i] = srcBuf.get(i + 2 + 2);
                         }
-                        logFileInforemation.setLogInfoSize(ByteUtil.bytesToInt(statusArray[0], statusArray[1], statusArray[2],
+                        logFileInforemation.setLogInfoSize(ByteUtils.bytesToInt(statusArray[0], statusArray[1], statusArray[2],
                                 statusArray[3]));
                     } else {
                         logFileInforemation.setLogInfoSize(-1);
@@ -687,7 +687,7 @@ public class MbbProtocol {
                         for (int i = 0; i < Datalength; i++) {
                             statusArray[i] = srcBuf.get(i + 2 + 2);
                         }
-                        logFileInforemation.setFile_transfertype(ByteUtil.bytesToInt(statusArray[0], statusArray[1],
+                        logFileInforemation.setFile_transfertype(ByteUtils.bytesToInt(statusArray[0], statusArray[1],
                                 statusArray[2], statusArray[3]));
                     } else {
                         logFileInforemation.setFile_transfertype(-1);
@@ -760,7 +760,7 @@ public class MbbProtocol {
                         for (int i = 0; i < Datalength; i++) {
                             statusArray[i] = srcBuf.get(i + index + 2);
                         }
-                        lognegoparamresult.setTransfer_unit_size(ByteUtil.bytesToInt(srcBuf.get(index + 2),
+                        lognegoparamresult.setTransfer_unit_size(ByteUtils.bytesToInt(srcBuf.get(index + 2),
                                 srcBuf.get(index + 2 + 1)));
                         index += (2 + Datalength);
                     } else {
@@ -774,7 +774,7 @@ public class MbbProtocol {
                             statusArray[i] = srcBuf.get(i + index + 2);
                         }
 
-                        lognegoparamresult.setMax_apply_data_size(ByteUtil.bytesToInt(statusArray[0], statusArray[1],
+                        lognegoparamresult.setMax_apply_data_size(ByteUtils.bytesToInt(statusArray[0], statusArray[1],
                                 statusArray[2], statusArray[3]));
                         index += (2 + Datalength);
                     }
@@ -785,7 +785,7 @@ public class MbbProtocol {
                         for (int i = 0; i < Datalength; i++) {
                             statusArray[i] = srcBuf.get(i + index + 2);
                         }
-                        lognegoparamresult.setTimeout(ByteUtil.bytesToInt(srcBuf.get(index + 2), srcBuf.get(index + 2 + 1)));
+                        lognegoparamresult.setTimeout(ByteUtils.bytesToInt(srcBuf.get(index + 2), srcBuf.get(index + 2 + 1)));
 
                     }
                 } catch (Exception e) {
@@ -1378,14 +1378,14 @@ public class MbbProtocol {
                         for (int i = 0; i < srcBuf.size(); i++) {
                             messagesArray[i] = srcBuf.get(i);
                         }
-                        otaResult.setApp_wait_Timeout(ByteUtil.bytesToInt(messagesArray[4], messagesArray[5]));
-                        otaResult.setDevice_restart_Timeout(ByteUtil.bytesToInt(messagesArray[8], messagesArray[9]));
+                        otaResult.setApp_wait_Timeout(ByteUtils.bytesToInt(messagesArray[4], messagesArray[5]));
+                        otaResult.setDevice_restart_Timeout(ByteUtils.bytesToInt(messagesArray[8], messagesArray[9]));
                         if (messagesArray[10] == 0x03) {
-                            otaResult.setOta_unit_size(ByteUtil.bytesToInt(messagesArray[12], messagesArray[13]));
+                            otaResult.setOta_unit_size(ByteUtils.bytesToInt(messagesArray[12], messagesArray[13]));
                             index = 14;
                         }
                         if (messagesArray[index] == 0x04) {
-                            otaResult.setInterval(ByteUtil.bytesToInt(messagesArray[index + 2], messagesArray[index + 3]));
+                            otaResult.setInterval(ByteUtils.bytesToInt(messagesArray[index + 2], messagesArray[index + 3]));
                             index = index + 4;
                         }
                         if (messagesArray[index] == 0x05) {
@@ -1445,12 +1445,12 @@ public class MbbProtocol {
                     }
                     Logger.info(TAG, "dd: " + str);
                     deviceInfoData
-                            .setFile_offset(ByteUtil.bytesToInt(messagesArray[0], messagesArray[1], messagesArray[2], messagesArray[3]));
+                            .setFile_offset(ByteUtils.bytesToInt(messagesArray[0], messagesArray[1], messagesArray[2], messagesArray[3]));
                     for (i = 10; i < 14; i++) {
                         messagesArray[i - 10] = srcBuf.get(i);
                     }
                     deviceInfoData
-                            .setFile_length(ByteUtil.bytesToInt(messagesArray[0], messagesArray[1], messagesArray[2], messagesArray[3]));
+                            .setFile_length(ByteUtils.bytesToInt(messagesArray[0], messagesArray[1], messagesArray[2], messagesArray[3]));
                     if (srcBuf.size() > 14) {
                         byte[] file_apply_bitmap = new byte[srcBuf.get(15)];
                         for (i = 0; i < (byte) srcBuf.get(15); i++) {
@@ -1504,7 +1504,7 @@ public class MbbProtocol {
                         }
                         int index = 2;
                         if (srcBuf.get(index) == 0x01) {
-                            fileSizeNotifyOTA.setPackage_valid_size(ByteUtil.bytesToInt(srcBuf.get(index + 2), srcBuf.get(index + 3),
+                            fileSizeNotifyOTA.setPackage_valid_size(ByteUtils.bytesToInt(srcBuf.get(index + 2), srcBuf.get(index + 3),
                                     srcBuf.get(index + 4), srcBuf.get(index + 5)));
                             index = 8;
                         } else {
@@ -1512,7 +1512,7 @@ public class MbbProtocol {
                         }
 
                         if (srcBuf.get(index) == 0x02) { // type
-                            fileSizeNotifyOTA.setReceived_file_size(ByteUtil.bytesToInt(srcBuf.get(index + 2), srcBuf.get(index + 3),
+                            fileSizeNotifyOTA.setReceived_file_size(ByteUtils.bytesToInt(srcBuf.get(index + 2), srcBuf.get(index + 3),
                                     srcBuf.get(index + 4), srcBuf.get(index + 5)));
                             index += 6;
                         } else {
@@ -1623,7 +1623,7 @@ public class MbbProtocol {
 
                         if (srcBuf.get(2) == 0x7f) {
                             updateStateNotifyOTA
-                                    .setErrorCode(ByteUtil.bytesToInt(srcBuf.get(4), srcBuf.get(5), srcBuf.get(6), srcBuf.get(7)));
+                                    .setErrorCode(ByteUtils.bytesToInt(srcBuf.get(4), srcBuf.get(5), srcBuf.get(6), srcBuf.get(7)));
                         } else {
                             updateStateNotifyOTA.setErrorCode(-1);
                         }
@@ -2144,7 +2144,7 @@ public class MbbProtocol {
                         if (srcBuf.get(1) == 0x01) {
                             if (srcBuf.get(2) == 0x7f) {
                                 itemInfoData
-                                        .setErrorCode(ByteUtil.bytesToInt(srcBuf.get(4), srcBuf.get(5), srcBuf.get(6), srcBuf.get(7)));
+                                        .setErrorCode(ByteUtils.bytesToInt(srcBuf.get(4), srcBuf.get(5), srcBuf.get(6), srcBuf.get(7)));
                             }
                         } else {
                             itemInfoData.setErrorCode(-1);
@@ -2378,7 +2378,7 @@ public class MbbProtocol {
         Type = 0x05;
         dataString.add(Type);
         int date = (int) (System.currentTimeMillis() / 1000);
-        byte[] dateTimeArray = ByteUtil.intToByteArray(date);
+        byte[] dateTimeArray = ByteUtils.intToBytes(date);
         int length = dateTimeArray.length;
         Type = 0x01;
         dataString.add(Type);
@@ -2450,7 +2450,7 @@ public class MbbProtocol {
             dataString.add(fileNameBytes[i]);
         }
 
-        byte[] offsets = ByteUtil.intToBytes(offset);
+        byte[] offsets = ByteUtils.intToBytes(offset);
 
         Type = 0x03;
         dataString.add(Type);

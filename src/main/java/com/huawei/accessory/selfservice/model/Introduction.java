@@ -53,4 +53,32 @@ public class Introduction implements Serializable {
     public void setCountryGroupId(String countryGroupId) {
         this.countryGroupId = countryGroupId;
     }
+
+    public void setId(String id) {
+        this.id = id;
+    }
+
+    public void setTitle(String title) {
+        this.title = title;
+    }
+
+    public void setIcon(String icon) {
+        this.icon = icon;
+    }
+
+    public void setBgIcon(String bgIcon) {
+        this.bg_icon = bgIcon;
+    }
+
+    public void setServings(List<Serving> servings) {
+        this.servings = servings;
+    }
+
+    public void setVideoKnowledgeId(String videoKnowledgeId) {
+        this.video_knowledgeId = videoKnowledgeId;
+    }
+
+    public void setTextKnowledgeId(String textKnowledgeId) {
+        this.text_knowledgeId = textKnowledgeId;
+    }
 }

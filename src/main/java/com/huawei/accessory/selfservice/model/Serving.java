@@ -22,4 +22,16 @@ public class Serving implements Serializable {
     public String getVideoUrl() {
         return video_url;
     }
+
+    public void setCountryGroup(String countryGroup) {
+        this.countryGroup = countryGroup;
+    }
+
+    public void setUrl(String url) {
+        this.url = url;
+    }
+
+    public void setVideoUrl(String videoUrl) {
+        this.video_url = videoUrl;
+    }
 }

@@ -27,10 +27,9 @@ import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.BatteryPercent;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.DeviceInfo;
-import com.huawei.accessory.datatype.VersionQueryInfo;
 import com.huawei.accessory.device.DeviceStateManager;
-import com.huawei.accessory.download.hota.DownloadCallback;
-import com.huawei.accessory.download.hota.HotaFileBean;
+import com.huawei.accessory.download.base.DownloadCallback;
+import com.huawei.accessory.hota.download.HotaFileBean;
 import com.huawei.accessory.download.hota.HotaPathUtils;
 import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.storage.AccessoryDbHelper;
@@ -46,7 +45,7 @@ import com.huawei.accessory.storage.parser.FirmwareInfoFilter;
 import com.huawei.accessory.ui.honor.nps.HonorNpsTask;
 import com.huawei.accessory.ui.newota.manager.OtaManager;
 import com.huawei.accessory.ui.nps.bean.NpsDataBean;
-import com.huawei.accessory.ui.nps.listener.NpsCacheListener;
+import com.huawei.accessory.ui.nps.callback.NpsCacheListener;
 import com.huawei.accessory.ui.nps.task.NpsTask;
 import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.FileUtils;
@@ -143,8 +142,6 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
 
     private boolean registered;
 
-    private VersionQueryInfo versionInfo = new VersionQueryInfo();
-
     private String hotaDeviceCode;
 
     private String hotaProductCode;
@@ -180,12 +177,12 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
                     hotaTotalSize = "";
                 }
                 LogUtils.logVerbose(TAG, "HotaFileBean hotaTotalSize = " + hotaTotalSize);
-                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setPackageSize(hotaTotalSize);
+                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setTotalSize(hotaTotalSize);
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setFileListUrl(bean.getFileListUrl());
-                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setFirmwarePath(bean.getFirmwarePath());
-                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setNotifyFileUrl(bean.getNotifyFileUrl());
+                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setFilePath(bean.getFilePath());
+                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setNotifyUrl(bean.getNotifyUrl());
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setNotifyFileName(bean.getNotifyFileName());
-                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setFirmwareHash(bean.getFirmwareHash());
+                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setFileHash(bean.getFileHash());
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setZipName(bean.getZipName());
                 // Step two of the OTA chain: file list, then notify file, then HotaFindNewVersion.
                 // The version id read here was set in handleHotaResult.
@@ -219,7 +216,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
         @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
         @Override
         public void onSuccess(List<String> bean) {
-            otaManager.requestNotifyFile(com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getNotifyFileUrl(),
+            otaManager.requestNotifyFile(com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getNotifyUrl(),
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getVersionId(),
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getNotifyFileName(), notifyFileCallback);
 
@@ -287,7 +284,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
                         String systemPath = StringUtils.getSafePath(Path);
                         // Whether the local notify file parses or not, the update is still shown;
                         // parsing only adds custom properties.
-                        new com.huawei.accessory.hota.task.HotaUpdateHelper().parseNotifyFileXml(new File(systemPath),
+                        new com.huawei.accessory.hota.task.HotaUpdateHelper().loadNotifyFile(new File(systemPath).getParentFile(),
                             new DownloadCallback<NotifyFileBean>() {
                                 @Override
                                 public void onSuccess(NotifyFileBean bean) {
@@ -441,7 +438,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 LogUtils.logError(TAG, "---------getDeviceInfo onFailed  errorCode = " + errorCode);
             }
         }, deviceAddress);
@@ -458,7 +455,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 // A failed model query still counts as finished, so registration is never blocked
                 // by it.
                 modelChecked = true;
@@ -711,7 +708,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
             if (!TextUtils.isEmpty(newOtaVersion) && System.currentTimeMillis() - timeCache < 7 * 24 * 60 * 60 * 1000L) {
                 // A fresh cache hit sets otaChecked, so a later checkOtaFromHota on this instance
                 // returns without a request.
-                boolean hasNewVersion = CommonUtils.isNewVersion(deviceSoftVersion, newOtaVersion);
+                boolean hasNewVersion = CommonUtils.isNewerVersion(deviceSoftVersion, newOtaVersion);
                 otaChecked = true;
                 LogUtils.logDebug(TAG, "otaVersion   ======   " + newOtaVersion);
                 if (view == null) {
@@ -736,7 +733,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
         if (view == null) {
             return;
         }
-        view.onConnectStateChanged(isConnected);
+        view.onConnectState(isConnected);
         if (!isConnected) {
             // On disconnect, all three indicators are cleared with -1 and not charging, and the
             // retry budget is restored.
@@ -759,7 +756,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 LogUtils.logError(TAG, "---------getBatteryPercent onFailed   errorCode = " + errorCode);
                 // Only error 1002 is retried, up to 3 times, so at most 4 requests per cycle. The
                 // counter is reset on success and on disconnect.
@@ -786,7 +783,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
             updateBatteryLevel(i, percent.getChargingState()[i] > 0, percent.getArrayBattery()[i]);
         }
         if (view != null) {
-            view.updateBatteryPercent(percent);
+            view.onBatteryPercent(percent);
         }
     }
 
@@ -925,7 +922,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
                     } else {
                         com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setVersion(version);
                         com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setVersionId(getHotaPackageId());
-                        com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setPackageSize(otaManager.getNewVersionSize());
+                        com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setTotalSize(otaManager.getNewVersionSize());
                         com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setZipName(otaManager.getNewZipName());
                         com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().setFirmwareName(otaManager.getNewFirmwareName());
                         messageHandler.sendEmptyMessage(HotaSameNewVersion);
@@ -958,14 +955,14 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
         }
         // The region is matched case-insensitively. A foreign region sends no state message, so
         // the view gets no NPS callback at all.
-        if ("OVERSEA".equalsIgnoreCase(CommonUtils.getRegion(context)) || "FOREIGNCLOUD"
-            .equalsIgnoreCase(CommonUtils.getRegion(context))) {
+        if ("OVERSEA".equalsIgnoreCase(CommonUtils.getCountryCode(context)) || "FOREIGNCLOUD"
+            .equalsIgnoreCase(CommonUtils.getCountryCode(context))) {
             LogUtils.logInfo(TAG, "nps: Wrong region");
         } else {
             NpsTask NpsTask = new NpsTask(context, deviceInfo);
             NpsTask.setOnDataFinishedListener(new NpsCacheListener() {
                 @Override
-                public void onDataFinished(NpsDataBean npsDataBean) {
+                public void onDataReady(NpsDataBean npsDataBean) {
                     LogUtils.logInfo(TAG, "Get NpsBean from thread successful");
                     if (npsDataBean == null || npsDataBean.getNpsBean() == null || npsDataBean.getNpsBean()
                         .getResponseData() == null || npsDataBean.getNpsBean()
@@ -1004,7 +1001,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
                 }
 
                 @Override
-                public void onDataFailed(String msg) {
+                public void onCacheError(String msg) {
                     LogUtils.logInfo(TAG, "Get NpsBean from thread failed");
                     refreshHandler.sendEmptyMessage(NO_NEED_SHOW);
                 }
@@ -1016,8 +1013,8 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
     public void showHonorNps(Context context) {
         if (com.huawei.accessory.DeviceInfoManager.getInstance().getDeviceName().length() != 16) {
             LogUtils.logInfo(TAG, "Device sn is wrong and will not display NPS");
-        } else if ("OVERSEA".equalsIgnoreCase(CommonUtils.getRegion(context))
-            || "FOREIGNCLOUD".equalsIgnoreCase(CommonUtils.getRegion(context))) {
+        } else if ("OVERSEA".equalsIgnoreCase(CommonUtils.getCountryCode(context))
+            || "FOREIGNCLOUD".equalsIgnoreCase(CommonUtils.getCountryCode(context))) {
             LogUtils.logInfo(TAG, "nps: Wrong region");
         } else if (com.huawei.accessory.DeviceInfoManager.getInstance().getNpsParticipated(deviceAddress)
             || com.huawei.accessory.DeviceInfoManager.getInstance().getNpsCanceled(deviceAddress)) {
@@ -1049,12 +1046,12 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
     }
 
     @Override
-    public void destroy() {
+    public void release() {
         // Pending OTA and NPS messages are dropped before the base teardown, so nothing queued
         // reaches the view afterwards.
         messageHandler.removeCallbacksAndMessages(null);
         refreshHandler.removeCallbacksAndMessages(null);
-        super.destroy();
+        super.release();
     }
 
     private void cacheHotaDataToDb() {
@@ -1090,7 +1087,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
             String[] values = {hotaProductCode, "",
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFirmwareName(),
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFirmwarePath(),
-                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFirmwareHash(),
+                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFileHash(),
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFileListUrl(),
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getUrl(), "", savePath};
             dataStore.update(AccessoryDbHelper.TABLE_NAME_HOTA, HotaFirmwareInfo.COLUMN_DEVICE_CODE,
@@ -1101,7 +1098,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
             String[] values = {hotaDeviceCode, hotaProductCode, "",
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFirmwareName(),
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFirmwarePath(),
-                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFirmwareHash(),
+                com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFileHash(),
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFileListUrl(),
                 com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getUrl(), "", savePath};
             DbInsertOperator databaseUtils = new DbInsertOperator(context);
@@ -1132,7 +1129,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
     }
 
     public void queryLocalFindCap() {
-        MbbProtocolApi.getInstance().getLocalFindDeviceCap(deviceAddress, new ResultCallback<Integer, Integer>() {
+        MbbProtocolApi.getInstance().queryIntegerValueD(deviceAddress, new ResultCallback<Integer, Integer>() {
             @Override
             public void onSuccess(Integer result) {
                 applyLocalFindCap(result);
@@ -1150,10 +1147,116 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 LogUtils.logError(TAG, " getLocalFindDeviceCap  failed ");
             }
         });
+    }
+
+    /**
+     * The pages name the calls below differently; each one is a call of this presenter above.
+     */
+    public void setMac(String mac) {
+        setDeviceAddress(mac);
+    }
+
+    /**
+     * Key the page derives the device's UUID from: its address.
+     */
+    public String getDeviceKey() {
+        return deviceAddress;
+    }
+
+    public String getDeviceUuid() {
+        return getDeviceKey();
+    }
+
+    /**
+     * Asks the headset for its device info (firmware, serial number, model); the result is stored,
+     * cached and the device registered (applyDeviceInfo).
+     */
+    public void queryDeviceInfo() {
+        loadDeviceInfo();
+    }
+
+    /**
+     * Asks the headset for its battery levels and listens to its battery reports.
+     */
+    public void queryBattery() {
+        getBatteryPercent();
+    }
+
+    /**
+     * Asks the headset for its model; with the device info this completes what registering the
+     * device needs (checkReadyAndStart).
+     */
+    public void checkNewVersion() {
+        checkDeviceModel();
+    }
+
+    public void queryVersion() {
+        checkDeviceModel();
+    }
+
+    /**
+     * The firmware is checked again (after the user confirmed an authorisation, or on return from
+     * the update screen).
+     */
+    public void refreshDeviceInfo() {
+        checkOtaVersion();
+    }
+
+    /**
+     * The device was deleted in the host: its stored update data and files go.
+     */
+    public void clearDeviceData() {
+        clearOtaCache();
+    }
+
+    public void onDeviceDeleted() {
+        clearOtaCache();
+    }
+
+    public boolean isSilentUpdateEnabled(String address) {
+        return hasSilentUpdate(address);
+    }
+
+    /**
+     * Shows the page disconnected until the headset's link reports otherwise.
+     */
+    public void setAutoConnect(boolean connected) {
+        setOtaPanelVisible(connected);
+    }
+
+    /**
+     * The versions known when the page opens (see OtaVersionChecker), for the page's base.
+     */
+    public String[] getBasePresenter() {
+        return getOtaInfo();
+    }
+
+    /**
+     * A new link: device info, model and battery are asked for again, and the version checked
+     * again once the info is in.
+     */
+    public void resetDeviceState() {
+        infoReady = false;
+        modelChecked = false;
+        batteryRetryCount = 0;
+    }
+
+    /**
+     * Title of the survey card.
+     */
+    public String getNpsInfo() {
+        return getNpsStartDesc();
+    }
+
+    /**
+     * The device info is known (event 16385): decides whether to offer the survey.
+     */
+    public void startNpsProcess(Context context, MainPresenter mainPresenter) {
+        showNpsDialog(context, mainPresenter);
     }
 
     public String getNpsStartDesc() {

@@ -22,7 +22,7 @@ import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.R;
 import com.huawei.accessory.base.BaseAudioOtaActivity;
 import com.huawei.accessory.base.EventMessage;
-import com.huawei.accessory.ui.device.TextFormatter;
+import com.huawei.accessory.ui.text.TextFormatter;
 import com.huawei.accessory.ui.device.info.DeviceUiInfo;
 import com.huawei.accessory.ui.mine.AutoUpdateSettingActivity;
 import com.huawei.accessory.ui.newota.contract.UpdateContract;
@@ -373,7 +373,7 @@ public class AudioOtaCheckActivity extends BaseAudioOtaActivity implements Updat
     }
 
     @Override
-    public void onErrorEvent(EventMessage msg) {
+    public void onSppMessage(EventMessage msg) {
         if (msg == null) {
             return;
         }
@@ -389,7 +389,7 @@ public class AudioOtaCheckActivity extends BaseAudioOtaActivity implements Updat
     }
 
     @Override
-    public void onCurrentVersion() {
+    public void onAutoUpdate() {
         String version = DeviceInfoManager.getInstance()
             .getFirmwareVersion(DeviceInfoManager.getInstance().getDeviceSn());
         LogUtils.logInfo(TAG, "onCurrentVersion " + version);

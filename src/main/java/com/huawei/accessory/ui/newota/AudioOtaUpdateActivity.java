@@ -37,14 +37,13 @@ import com.huawei.accessory.device.DeviceStateManager;
 import com.huawei.accessory.ota.CommandState;
 import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.hota.task.HotaUpdateHelper;
-import com.huawei.accessory.http.callback.DownloadCallback;
+import com.huawei.accessory.download.base.DownloadCallback;
 import com.huawei.accessory.ui.newota.check.OtaUpdateController;
 import com.huawei.accessory.ui.newota.contract.OtaContract;
-import com.huawei.accessory.ui.product.TextFormatter;
-import com.huawei.accessory.ui.product.info.DeviceUiInfo;
+import com.huawei.accessory.ui.text.TextFormatter;
+import com.huawei.accessory.ui.device.info.DeviceUiInfo;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.CommonUtils;
-import com.huawei.accessory.utils.DensityUtils;
 import com.huawei.accessory.utils.DensityUtils2;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.RatioScheduler;
@@ -223,7 +222,7 @@ public class AudioOtaUpdateActivity extends BaseAudioOtaActivity implements OtaC
     }
 
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.activity_audio_ota_update;
     }
 
@@ -431,7 +430,7 @@ public class AudioOtaUpdateActivity extends BaseAudioOtaActivity implements OtaC
     }
 
     @Override
-    protected void bindListeners() {
+    protected void setListeners() {
         updateButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -702,7 +701,7 @@ public class AudioOtaUpdateActivity extends BaseAudioOtaActivity implements OtaC
         } else {
             str = new SpannableString(progress);
         }
-        str.setSpan(new AbsoluteSizeSpan(DensityUtils.dpToPx(this, 36.0F)), 0, str.length() - 1,
+        str.setSpan(new AbsoluteSizeSpan(DensityUtils2.dpToPx(this, 36.0F)), 0, str.length() - 1,
                 Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
         str.setSpan(new TypefaceSpan("sans-serif-thin"), 0, str.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
         str.setSpan(new StyleSpan(Typeface.BOLD), 0, str.length() - 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);

@@ -2,6 +2,7 @@ package com.huawei.accessory.widget.dialog;
 
 import android.app.Dialog;
 import android.content.Context;
+import android.graphics.Color;
 import android.content.DialogInterface;
 import android.graphics.Typeface;
 import android.text.InputFilter;
@@ -132,6 +133,8 @@ public class DialogBuilder extends Dialog {
 
         private final List<ButtonItem> buttons = new ArrayList<>();
 
+        private static final int EMPHASIZED_COLOR = 0xFF007DFF;
+
         public AlertDialogBuilder(Context context) {
             this.context = context;
         }
@@ -204,6 +207,23 @@ public class DialogBuilder extends Dialog {
                 DialogInterface.OnClickListener listener) {
             buttons.add(new ButtonItem(text, color, listener));
             return this;
+        }
+
+        /**
+         * Adds a button after those added before; an emphasized one is drawn in the functional
+         * blue, a plain one in the default text colour.
+         */
+        public AlertDialogBuilder addButton(CharSequence text, boolean emphasized,
+                DialogInterface.OnClickListener listener) {
+            return addButton(text, emphasized ? EMPHASIZED_COLOR : Color.BLACK, listener);
+        }
+
+        /**
+         * Adds the confirming button, placed last; see addButton(CharSequence, boolean, ...).
+         */
+        public AlertDialogBuilder setPositiveButton(CharSequence text, boolean emphasized,
+                DialogInterface.OnClickListener listener) {
+            return setPositiveButton(text, emphasized ? EMPHASIZED_COLOR : Color.BLACK, listener);
         }
 
         /**

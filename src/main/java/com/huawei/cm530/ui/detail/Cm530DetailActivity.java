@@ -31,7 +31,7 @@ import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.BatteryPercent;
 import com.huawei.accessory.callback.AnimationEndListener;
 import com.huawei.accessory.base.EventMessage;
-import com.huawei.accessory.state.DeviceStateManager;
+import com.huawei.accessory.device.DeviceStateManager;
 import com.huawei.accessory.ui.main.DeviceStateCallback;
 import com.huawei.accessory.ui.main.MoreMenuPopup;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
@@ -48,10 +48,10 @@ import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.widget.AccessoryTextView;
 import com.huawei.accessory.widget.ActionGroupWidget;
-import com.huawei.accessory.widget.ActionWidget;
 import com.huawei.accessory.widget.ConnectionLabel;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.cm530.R;
+import com.huawei.commonutils.widget.CarButtonWidget;
 
 import java.io.Serializable;
 import java.util.Locale;
@@ -115,7 +115,7 @@ public class Cm530DetailActivity
 
     private ActionGroupWidget actionGroup;
 
-    private ActionWidget updateAction;
+    private CarButtonWidget updateAction;
 
     private boolean isRouter;
 
@@ -189,12 +189,12 @@ public class Cm530DetailActivity
         // State 1 is set here and reset to 0 in onDestroy; keep the two calls paired.
         DeviceStateManager.getInstance().setActivityState(1);
         // 设置状态栏颜色
-        super.setStatusBarColor(androidx.core.content.a_2.c(this, R.color.lute_main_bg));
+        super.setStatusBarColor(androidx.core.content.ContextCompat.getColor(this, R.color.lute_main_bg));
         DeviceInfoManager.getInstance().setPriority(2);
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         toolbar = findViewById(R.id.toolbar);
         menuMoreIcon = toolbar.findViewById(R.id.menuMore);
         moreMenu = new MoreMenuPopup(this);
@@ -372,7 +372,7 @@ public class Cm530DetailActivity
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         backLayout.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -566,7 +566,7 @@ public class Cm530DetailActivity
     }
 
     @Override
-    public void onDeviceError(int errorCode) {}
+    public void onNpsStateChanged(int errorCode) {}
 
     /**
      * Handles both transitions. Serial number is cleared either way so it is re-read after
@@ -574,7 +574,7 @@ public class Cm530DetailActivity
      * and hides the update badge.
      */
     @Override
-    public void onConnectStateChanged(boolean connectState) {
+    public void onConnectState(boolean connectState) {
         LogUtils.logDebug(TAG, "onConnectState ===  " + connectState);
         connected = connectState;
         connectionStateLabel.setConnectState(connectState);
@@ -610,14 +610,14 @@ public class Cm530DetailActivity
         updateSettingLabel();
         // Resets the views to disconnected first; showConnecting runs last so its text and
         // progress bar stay.
-        onConnectStateChanged(false);
+        onConnectState(false);
         showConnecting();
     }
 
     @Override
     protected void onSppConnected() {
         LogUtils.logDebug(TAG, " onSppConnected");
-        onConnectStateChanged(true);
+        onConnectState(true);
     }
 
     @Override
@@ -626,14 +626,14 @@ public class Cm530DetailActivity
         // hideConnecting clears the flag first, so the following disconnect does not restore the
         // "connecting" text.
         hideConnecting();
-        onConnectStateChanged(false);
+        onConnectState(false);
     }
 
     @Override
     protected void onSppConnectionFailed() {
         LogUtils.logDebug(TAG, " onSppConnectionFailed");
         hideConnecting();
-        onConnectStateChanged(false);
+        onConnectState(false);
     }
 
     private void resetBatteryView() {
@@ -654,13 +654,13 @@ public class Cm530DetailActivity
     }
 
     @Override
-    public void onChargeStateChanged(boolean charging, int battery) {}
+    public void updateRightBattery(boolean charging, int battery) {}
 
     @Override
-    public void onDeviceStateChanged(boolean charging, int battery) {}
+    public void updateBoxBattery(boolean charging, int battery) {}
 
     @Override
-    public void onBatteryChanged(boolean charging, int battery) {
+    public void updateLeftBattery(boolean charging, int battery) {
         LogUtils.logVerbose("connect", battery + "powerOn" + charging);
         // The charge icon follows every callback, even when the level below is ignored.
         if (charging) {
@@ -685,10 +685,10 @@ public class Cm530DetailActivity
     }
 
     @Override
-    public void onOtaStateChanged() {}
+    public void onOtaCacheCleared() {}
 
     @Override
-    public void onNewVersionFound(boolean isExistNewVersion, String newVersion) {
+    public void onOtaVersionChecked(boolean isExistNewVersion, String newVersion) {
         updateAction.setIsShowUpdate(isExistNewVersion);
         hasNewVersion = isExistNewVersion;
         if (hasNewVersion) {
@@ -706,7 +706,7 @@ public class Cm530DetailActivity
     }
 
     @Override
-    public void onUpdateInfo(String size, String info, String ersionId, boolean silentUpdate) {
+    public void showOtaUpdate(String size, String info, String ersionId, boolean silentUpdate) {
         // Switches to the UI thread. info is shown as the version text and ersionId is passed on
         // as the update id.
         runOnUiThread(() -> showUpdateDialog(info, size, ersionId));
@@ -723,7 +723,7 @@ public class Cm530DetailActivity
         String content =
                 String.format(Locale.ROOT, getString(R.string.accessory_newversion_dialog_remind_str), version,
                         deviceName, size);
-        String countryTip = TextFormatter.format("004O", this).getText("");
+        String countryTip = TextFormatter.getInstance("004O", this).format("");
         DialogBuilder.CheckDialogBuilder dialogBuilder = new DialogBuilder.CheckDialogBuilder(this);
         // The auto-update checkbox is offered only when no silent update is recorded for the
         // device SN. Otherwise silentUpdateEnabled keeps its current value.

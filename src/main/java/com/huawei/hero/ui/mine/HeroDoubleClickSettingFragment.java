@@ -17,8 +17,8 @@ import com.huawei.accessory.EventListener;
 import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.DoubleClickFunction;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.FunctionSetResult;
-import com.huawei.accessory.ui.presenter.DoubleClickPresenter;
-import com.huawei.accessory.ui.presenter.view.DoubleClickView;
+import com.huawei.accessory.ui.doubleclick.DoubleClickPresenter;
+import com.huawei.accessory.ui.doubleclick.view.DoubleClickView;
 import com.huawei.accessory.utils.KeyDottingReporter;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
@@ -184,7 +184,7 @@ public class HeroDoubleClickSettingFragment extends HeroBaseSettingsFragment
     }
 
     private void refreshPresenter() {
-        presenter.queryDoubleClick(DeviceInfoManager.getInstance().getDeviceSn(), true);
+        presenter.queryDoubleClickFunction(DeviceInfoManager.getInstance().getDeviceSn(), true);
     }
 
     @Override
@@ -251,14 +251,14 @@ public class HeroDoubleClickSettingFragment extends HeroBaseSettingsFragment
         LogUtils.logInfo(TAG, "onDialogSelected-" + selected + side);
         if ("right".equals(side)) {
             // Each call changes a single ear, and the other ear is passed -1.
-            presenter.setDoubleClick(deviceId, -1, selected);
+            presenter.setDoubleClickFunction(deviceId, -1, selected);
             // clickFunction is updated locally, so the onDestroy report includes this choice even
             // if no new query result arrives.
             clickFunction.right = selected;
             rightDoubleClickView.setRightSecondaryText(result.getTitle(), true);
             rightSelected = selected;
         } else {
-            presenter.setDoubleClick(deviceId, selected, -1);
+            presenter.setDoubleClickFunction(deviceId, selected, -1);
             clickFunction.left = selected;
             leftDoubleClickView.setRightSecondaryText(result.getTitle(), true);
             leftSelected = selected;
@@ -282,7 +282,7 @@ public class HeroDoubleClickSettingFragment extends HeroBaseSettingsFragment
     }
 
     @Override
-    public void onDoubleClickInfo(DoubleClickFunction info) {
+    public void onDoubleClickFunctionResult(DoubleClickFunction info) {
         LogUtils.logInfo(TAG, "info:" + info.toString());
         // The first device state is reported only once per fragment instance, not on every resume.
         if (firstLoad) {

@@ -57,8 +57,8 @@ import com.huawei.hero.R;
 import com.huawei.productfeature.gestureguidance.presenter.GestureGuidancePresenter;
 import com.huawei.productfeature.gestureguidance.service.GuidanceMusicService;
 import com.huawei.productfeature.gestureguidance.view.GestureGuidanceView;
-import com.huawei.productfeature.longpress.presenter.LongPressContract;
-import com.huawei.productfeature.longpress.presenter.LongPressPresenter;
+import com.huawei.productfeature.touch.longpress.LongPressContract;
+import com.huawei.productfeature.touch.longpress.LongPressPresenter;
 import com.huawei.productfeature.weardetection.WearDetectionPresenter;
 import com.huawei.productfeature.weardetection.WearDetectionView;
 import com.huawei.uikit.phone.hwbutton.widget.HwButton;
@@ -221,30 +221,30 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
     // 传入ConnectionListener，回调连接状态
     private AccessoryBluetoothDevice.ConnectionListener connectionListener = new AccessoryBluetoothDevice.ConnectionListener() {
         @Override
-        public void onDeviceConnectStarted() {
+        public void onConnectStarted() {
             LogUtils.logInfo(logTag, " onDeviceConnectStarted   ");
         }
 
         @Override
-        public void onDeviceReconnecting() {
+        public void onReconnecting() {
             LogUtils.logInfo(logTag, " onDeviceReconnecting   ");
         }
 
         @Override
-        public void onDeviceConnected() {
-            headsetController.queryFunction(deviceMac, true);
-            functionPresenter.queryFunction(deviceMac, true);
+        public void onConnected() {
+            headsetController.queryDoubleClickFunction(deviceMac, true);
+            functionPresenter.queryLongPressFunction(deviceMac, true);
             LogUtils.logInfo(logTag, " onDeviceConnected  ");
         }
 
         @Override
-        public void onDeviceDisconnected() {
+        public void onDisconnected() {
             LogUtils.logInfo(logTag, " onDeviceDisconnected   ");
             HeroGestureGuidanceActivity.this.onDeviceDisconnected();
         }
 
         @Override
-        public void onDeviceConnectionFailed() {
+        public void onConnectionFailed() {
             LogUtils.logInfo(logTag, " onDeviceConnectionFailed   ");
             HeroGestureGuidanceActivity.this.onDeviceDisconnected();
         }
@@ -326,8 +326,8 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
             BluetoothDeviceManager.getInstance().connectDeviceWithListener(deviceMac, connectionListener);
         }
 
-        headsetController.queryFunction(deviceMac, true);
-        functionPresenter.queryFunction(deviceMac, true);
+        headsetController.queryDoubleClickFunction(deviceMac, true);
+        functionPresenter.queryLongPressFunction(deviceMac, true);
         String videoPath;
         // Uses the night-mode variant of the intro video when the UI is in dark mode. The asset is
         // copied to cache so VideoView can open it by path.
@@ -384,12 +384,12 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
                 LogUtils.logInfo(logTag, "isAudioOccupy");
                 ToastUtil.showShortToastResApp(getResources().getString(R.string.gesture_iscall_toast));
             } else {
-                // Both earbuds worn starts at once through queryBtStatus and then showBtStatus.
+                // Both earbuds worn starts at once through queryBtMainStatus and then showBtStatus.
                 // With one earbud worn, a dialog offers to continue with only that one. false
                 // means the right earbud, true the left.
                 if (leftEarWorn && rightEarWorn) {
                     BiReporter.appendServiceDate("oper_key", "14301002");
-                    guidanceController.queryBtStatus();
+                    guidanceController.queryBtMainStatus();
                 } else if (!leftEarWorn && !rightEarWorn) {
                     LogUtils.logInfo(logTag, "both earbuds are not wear");
                     ToastUtil.showShortToastResApp(R.string.hero_both_earbuds_are_not_wear);
@@ -914,7 +914,7 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
                         getResources().getString(R.string.mermaid_fitting_detect_tips1),
                         getResources().getColor(R.color.smarthome_functional_blue),
                         (dialogInterface, i) -> {
-                            guidanceController.queryBtStatus();
+                            guidanceController.queryBtMainStatus();
                             dialogInterface.dismiss();
                         }
                 );
@@ -947,7 +947,7 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
                         (dialogInterface, i) -> {
                             // Step 11 waits for the user to resume, so the music stays paused
                             // there. Otherwise, if no earbud is worn yet, the start is deferred
-                            // through pendingResume until updateWearStatus sees one.
+                            // through pendingResume until showWearStatus sees one.
                             if (practiceStep != 11 && !musicBinder.isPlaying()) {
                                 pendingResume = true;
                                 if (leftEarWorn || rightEarWorn) {
@@ -1302,7 +1302,7 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
     }
 
     @Override
-    public void updateWearStatus(WearDetectionStatus bean) {
+    public void showWearStatus(WearDetectionStatus bean) {
         if (bean == null) {
             return;
         }
@@ -1400,7 +1400,7 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
     }
 
     @Override
-    public void onDoubleClickFunction(DoubleClickFunction function) {
+    public void onDoubleClickFunctionResult(DoubleClickFunction function) {
         // Only the first reply is kept, as the device's original setting. Later queries, such as
         // the one after a reconnect, would report the values forced for practice and must not
         // overwrite what restoreFunctions puts back. The apply call is repeated here because
@@ -1421,12 +1421,12 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
     }
 
     @Override
-    public void onFunctionSetCompleted(FunctionSetResult result) {
+    public void onSetLongPressFunctionResult(FunctionSetResult result) {
         // no-op
     }
 
     @Override
-    public void onLongPressFunction(LongPressFunction function) {
+    public void onCheckLongPressFunctionResult(LongPressFunction function) {
         // Same rule as for double-click: the first reply holds the original long-press setting
         // that restoreFunctions puts back.
         if (longPressFunction == null) {

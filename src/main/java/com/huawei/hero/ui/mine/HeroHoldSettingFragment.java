@@ -24,7 +24,7 @@ import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.accessory.widget.dialog.OptionItem;
 import com.huawei.apng.ApngImageView;
 import com.huawei.commonutils.image.ImageLoader;
-import com.huawei.scenario.service.HiscenarioService;
+import com.huawei.scenario.aidl.HiscenarioService;
 import com.huawei.hero.R;
 import com.huawei.productfeature.hold.presenter.HoldContract;
 import com.huawei.productfeature.hold.presenter.HoldPresenter;

@@ -202,7 +202,7 @@ public class HeroSoundQualityActivity extends BaseFeatureActivity {
         eqSettingParentCard = (HwAdvancedCardView) findViewById(R.id.eq_setting_parent_card);
         eqSettingCard = (EQSettingLineCard) findViewById(R.id.eq_setting_card);
         introductionLayout = (LinearLayout) findViewById(R.id.hd_record_introduction_ll);
-        initEqSettingCard(eqSettingCard);
+        registerCard(eqSettingCard);
         eqSettingCard.setVisibleCallback(value -> {
             setEqSettingCardVisible(value);
         });

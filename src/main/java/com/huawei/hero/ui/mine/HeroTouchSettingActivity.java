@@ -22,7 +22,7 @@ import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.accessory.utils.StringUtils;
-import com.huawei.accessory.widget.hwsubtabview.SubTabController;
+import com.huawei.accessory.widget.hwsubtabview.SubTabHelper;
 import com.huawei.hero.R;
 import com.huawei.hero.activity.HeroBaseCompatActivity;
 import com.huawei.uikit.phone.hwsubtab.widget.HwSubTabWidget;
@@ -42,7 +42,7 @@ public class HeroTouchSettingActivity extends HeroBaseCompatActivity
     private static final String SHARED_PREF_ALREADY_CLICKED = "ALREADY_CLICKED_GESTURE";
     private ViewPager viewPager;
 
-    private SubTabController subTabController;
+    private SubTabHelper subTabController;
 
     private HwSubTabWidget subTabWidget;
 
@@ -62,29 +62,29 @@ public class HeroTouchSettingActivity extends HeroBaseCompatActivity
 
     private ConnectionListener deviceListener = new ConnectionListener() {
         @Override
-        public void onDeviceConnectStarted() {
+        public void onConnectStarted() {
             LogUtils.logInfo(TAG, " onDeviceConnectStarted   ");
         }
 
         @Override
-        public void onDeviceReconnecting() {
+        public void onReconnecting() {
             LogUtils.logInfo(TAG, " onDeviceReconnecting   ");
         }
 
         @Override
-        public void onDeviceConnected() {
+        public void onConnected() {
             LogUtils.logInfo(TAG, " onDeviceConnected  ");
         }
 
         @Override
-        public void onDeviceDisconnected() {
+        public void onDisconnected() {
             LogUtils.logInfo(TAG, " onDeviceDisconnected   ");
             // Leaves the screen as soon as the device disconnects.
             finish();
         }
 
         @Override
-        public void onDeviceConnectionFailed() {
+        public void onConnectionFailed() {
             LogUtils.logInfo(TAG, " onDeviceConnectionFailed   ");
         }
     };
@@ -147,7 +147,7 @@ public class HeroTouchSettingActivity extends HeroBaseCompatActivity
     private void initTabs() {
         subTabWidget = (HwSubTabWidget) findViewById(R.id.tablayout);
         viewPager = (ViewPager) findViewById(R.id.view_pager);
-        subTabController = new SubTabController(this, viewPager, subTabWidget);
+        subTabController = new SubTabHelper(this, viewPager, subTabWidget);
 
         // 双击设置
         HeroBaseSettingsFragment doubleTabbedFragment = HeroBaseSettingsFragment

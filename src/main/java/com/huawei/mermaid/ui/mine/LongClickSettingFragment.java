@@ -141,8 +141,8 @@ public class LongClickSettingFragment extends BaseSettingsFragment implements Lo
     }
 
     /**
-     * A new presenter is created on each call. The result arrives through onLongPressStateChanged
-     * or onFunctionSetResult.
+     * A new presenter is created on each call. The result arrives through
+     * onCheckLongPressFunctionResult or onSetLongPressFunctionResult.
      */
     private void initData() {
         LogUtils.logDebug("MermaidLongClickSettingFragment", "initData");
@@ -162,12 +162,12 @@ public class LongClickSettingFragment extends BaseSettingsFragment implements Lo
     }
 
     @Override
-    public void onFunctionSetResult(FunctionSetResult result) {
+    public void onSetLongPressFunctionResult(FunctionSetResult result) {
 
     }
 
     @Override
-    public void onLongPressStateChanged(LongPressFunction longPressFunction) {
+    public void onCheckLongPressFunctionResult(LongPressFunction longPressFunction) {
         int leftLongPressState = longPressFunction.left;
         int rightLongPressState = longPressFunction.right;
         LogUtils.logInfo("MermaidLongClickSettingFragment", "left_state = " + leftLongPressState + " right_state = " + rightLongPressState);

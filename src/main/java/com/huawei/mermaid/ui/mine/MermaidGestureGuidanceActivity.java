@@ -168,7 +168,7 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         menuIconStub = findViewById(com.huawei.accessory.R.id.hwappbarpattern_menu_icon_container);
         menuIcon = menuIconStub.inflate().findViewById(com.huawei.accessory.R.id.hwappbarpattern_menu_icon);
         menuIcon.setImageResource(com.huawei.productfeature.R.drawable.ic_public_cancel);
@@ -251,7 +251,7 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
     }
 
     @Override
-    protected ConnectionListener getSppStateListener() {
+    protected ConnectionListener getConnectionListener() {
         return mConnectionListener;
     }
 
@@ -270,7 +270,7 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 isAncStateReady = true;
                 LogUtils.logError(TAG, "---------checkANCSwitch onFailed  errorCode = " + errorCode);
             }
@@ -278,7 +278,7 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         menuIcon.setOnClickListener(view -> onMenuClick(view));
         tokenButton.setOnClickListener(view -> onTokenClick(view));
         startButton.setOnClickListener(view -> onStartClick(view));
@@ -379,29 +379,29 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
 
     private ConnectionListener mConnectionListener = new ConnectionListener() {
         @Override
-        public void onDeviceConnectStarted() {
+        public void onConnectStarted() {
             LogUtils.logInfo(TAG, " onDeviceConnectStarted   ");
         }
 
         @Override
-        public void onDeviceReconnecting() {
+        public void onReconnecting() {
             LogUtils.logInfo(TAG, " onDeviceReconnecting   ");
         }
 
         @Override
-        public void onDeviceConnected() {
+        public void onConnected() {
             LogUtils.logInfo(TAG, " onDeviceConnected   ");
             fetchLongPressFunction();
         }
 
         @Override
-        public void onDeviceDisconnected() {
+        public void onDisconnected() {
             LogUtils.logInfo(TAG, " onDeviceDisconnected   ");
             onSppDisconnected();
         }
 
         @Override
-        public void onDeviceConnectionFailed() {
+        public void onConnectionFailed() {
             LogUtils.logInfo(TAG, " onDeviceConnectionFailed   ");
             onSppDisconnected();
         }
@@ -737,7 +737,7 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
                     }
 
                     @Override
-                    public void onFailed(Integer errorCode) {}
+                    public void onFailure(Integer errorCode) {}
                 }, DeviceInfoManager.getInstance().getDeviceSn());
     }
 

@@ -7,6 +7,7 @@ import android.widget.CheckedTextView;
 import android.widget.LinearLayout;
 
 import com.huawei.accessory.base.BaseOtaActivity;
+import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.Logger;
 import com.huawei.accessory.utils.MacUtils;
 import com.huawei.mermaid.R;
@@ -42,7 +43,7 @@ public class MermaidHDRecordingActivity extends BaseOtaActivity {
             return;
         }
         device = adapter.getRemoteDevice(mac);
-        byte[] me = MacUtils.getHdRecordingState(device);
+        byte[] me = CommonUtils.getHdRecordingState(device);
         if (me != null) {
             // Only the first byte is read; any nonzero value counts as on. A null result leaves
             // the switch as it was.
@@ -77,7 +78,7 @@ public class MermaidHDRecordingActivity extends BaseOtaActivity {
                 // Sends the opposite of the current check state (checked sends 0, unchecked sends
                 // 1). The view flips only when the call reports success, so it keeps matching the
                 // device.
-                if (MacUtils.setHdRecordingState(device, new byte[]{(byte) (hdRecordingCheck.isChecked()? 0 : 1)})) {
+                if (CommonUtils.setHdRecordingState(device, new byte[]{(byte) (hdRecordingCheck.isChecked()? 0 : 1)})) {
                     hdRecordingCheck.setChecked(!hdRecordingCheck.isChecked());
                 }
             }

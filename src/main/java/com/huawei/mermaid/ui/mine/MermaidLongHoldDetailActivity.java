@@ -18,10 +18,10 @@ import com.huawei.accessory.utils.KeyDottingReporter;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.mermaid.R;
-import com.huawei.productfeature.control.longpress.LongPressPresenter;
-import com.huawei.productfeature.control.longpress.view.LongPressView;
-import com.huawei.productfeature.control.noisecontrol.NoiseControlPresenter;
-import com.huawei.productfeature.control.noisecontrol.view.NoiseControlView;
+import com.huawei.accessory.ui.mine.NoiseControlPresenter;
+import com.huawei.productfeature.touch.longpress.LongPressContract.LongPressView;
+import com.huawei.productfeature.touch.longpress.LongPressPresenter;
+import com.huawei.productfeature.touch.noise.view.NoiseControlView;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
 import com.huawei.uikit.phone.hwadvancedcardview.widget.HwAdvancedCardView;
@@ -59,7 +59,7 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
      */
     private boolean isNewCommand = false;
     /**
-     * -1 means no long-press change is pending, and onFunctionSetResult ignores results while it
+     * -1 means no long-press change is pending, and onSetLongPressFunctionResult ignores results while it
      * is negative.
      */
     private int newNoiseMode = -1;
@@ -99,7 +99,7 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         //initial view
         mNavigationStub = (ViewStub) findViewById(com.huawei.accessory.R.id.hwappbarpattern_navigation_icon_container);
         // The stub exists only until it is inflated, so a missing stub is skipped rather than
@@ -220,7 +220,7 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
     @Override
     protected void onResume() {
         super.onResume();
-        mAncController.queryLongPress(DeviceInfoManager.getInstance().getDeviceSn(), false);
+        mAncController.queryLongPressFunction(DeviceInfoManager.getInstance().getDeviceSn(), false);
     }
 
     private void setNoiseMode(int mode) {
@@ -234,10 +234,10 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
         }
 
         if (isLeft) {
-            mAncController.setLongPress(DeviceInfoManager.getInstance().getDeviceSn(), mode, -1);
+            mAncController.setLongPressFunction(DeviceInfoManager.getInstance().getDeviceSn(), mode, -1);
             touchFunction.left = mode;
         } else {
-            mAncController.setLongPress(DeviceInfoManager.getInstance().getDeviceSn(), -1, mode);
+            mAncController.setLongPressFunction(DeviceInfoManager.getInstance().getDeviceSn(), -1, mode);
             touchFunction.right = mode;
         }
     }
@@ -271,10 +271,10 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
         // -1 fills the slot of the earbud not being edited. Only this side's value is recorded for
         // the destroy report.
         if (isLeft) {
-            mAncRequester.setAncMode(DeviceInfoManager.getInstance().getDeviceSn(), ancMode, -1);
+            mAncRequester.setAncControl(DeviceInfoManager.getInstance().getDeviceSn(), ancMode, -1);
             ancControlInfo.setLeftAncControl(ancMode);
         } else {
-            mAncRequester.setAncMode(DeviceInfoManager.getInstance().getDeviceSn(), -1, ancMode);
+            mAncRequester.setAncControl(DeviceInfoManager.getInstance().getDeviceSn(), -1, ancMode);
             ancControlInfo.setRightAncControl(ancMode);
         }
         Message msg = new Message();
@@ -314,7 +314,7 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
             case 10:
                 mNoiseControlView.setCheckedState(true);
                 mVoiceHelperView.setCheckedState(false);
-                mAncRequester.queryNoiseControl(DeviceInfoManager.getInstance().getDeviceSn());
+                mAncRequester.queryAncControl(DeviceInfoManager.getInstance().getDeviceSn());
                 break;
             case 0:
                 mNoiseControlView.setCheckedState(false);
@@ -382,7 +382,7 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
     }
 
     @Override
-    public void onLongPressStateChanged(LongPressFunction function) {
+    public void onCheckLongPressFunctionResult(LongPressFunction function) {
         //Long press state: 10 -> noise control; 0 -> voice helper
         if (isLeft) {
             LogUtils.logInfo(TAG, "left_state = " + function.left);
@@ -399,7 +399,7 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
                 case 10:
                     mNoiseControlView.setCheckedState(true);
                     mVoiceHelperView.setCheckedState(false);
-                    mAncRequester.queryNoiseControl(DeviceInfoManager.getInstance().getDeviceSn());
+                    mAncRequester.queryAncControl(DeviceInfoManager.getInstance().getDeviceSn());
                     break;
                 case 0:
                     mNoiseControlView.setCheckedState(false);
@@ -422,7 +422,7 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
                 case 10:
                     mNoiseControlView.setCheckedState(true);
                     mVoiceHelperView.setCheckedState(false);
-                    mAncRequester.queryNoiseControl(DeviceInfoManager.getInstance().getDeviceSn());
+                    mAncRequester.queryAncControl(DeviceInfoManager.getInstance().getDeviceSn());
                     break;
                 case 0:
                     mNoiseControlView.setCheckedState(false);
@@ -437,7 +437,7 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
     }
 
     @Override
-    public void onFunctionSetResult(FunctionSetResult functionSetResult) {
+    public void onSetLongPressFunctionResult(FunctionSetResult functionSetResult) {
         // Results that arrive while no long-press change is pending are ignored, and isNewCommand
         // is left untouched.
         if (newNoiseMode < 0) {
@@ -496,9 +496,9 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
                     currentAncControl = 2;
                     ancMode = 2;
                     if (isLeft) {
-                        mAncRequester.setAncMode(DeviceInfoManager.getInstance().getDeviceSn(), ancMode, -1);
+                        mAncRequester.setAncControl(DeviceInfoManager.getInstance().getDeviceSn(), ancMode, -1);
                     } else {
-                        mAncRequester.setAncMode(DeviceInfoManager.getInstance().getDeviceSn(), -1, ancMode);
+                        mAncRequester.setAncControl(DeviceInfoManager.getInstance().getDeviceSn(), -1, ancMode);
                     }
                     break;
             }

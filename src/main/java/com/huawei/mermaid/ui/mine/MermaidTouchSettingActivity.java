@@ -20,7 +20,7 @@ import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.accessory.utils.StringUtils;
-import com.huawei.accessory.widget.hwsubtabview.SubTabController;
+import com.huawei.accessory.widget.hwsubtabview.SubTabHelper;
 import com.huawei.mermaid.R;
 import com.huawei.mermaid.activity.MermaidBaseCompatActivity;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
@@ -33,7 +33,7 @@ import com.huawei.uikit.phone.hwsubtab.widget.HwSubTabWidget;
 public class MermaidTouchSettingActivity extends MermaidBaseCompatActivity implements ViewPager.OnPageChangeListener {
     private static final String TAG = "MermaidTouchSettingActivity";
 
-    private SubTabController mSubTabController;
+    private SubTabHelper mSubTabController;
     private ViewStub mNavigationStub;
     private HwImageView mNavigationIcon;
     private TextView mTextView;
@@ -47,28 +47,28 @@ public class MermaidTouchSettingActivity extends MermaidBaseCompatActivity imple
      */
     private AccessoryBluetoothDevice.ConnectionListener mConnectionListener = new AccessoryBluetoothDevice.ConnectionListener() {
         @Override
-        public void onDeviceConnectStarted() {
+        public void onConnectStarted() {
             LogUtils.logInfo(TAG, " onDeviceConnectStarted   ");
         }
 
         @Override
-        public void onDeviceReconnecting() {
+        public void onReconnecting() {
             LogUtils.logInfo(TAG, " onDeviceReconnecting   ");
         }
 
         @Override
-        public void onDeviceConnected() {
+        public void onConnected() {
             LogUtils.logInfo(TAG, " onDeviceConnected  ");
         }
 
         @Override
-        public void onDeviceDisconnected() {
+        public void onDisconnected() {
             LogUtils.logInfo(TAG, " onDeviceDisconnected   ");
             finish();
         }
 
         @Override
-        public void onDeviceConnectionFailed() {
+        public void onConnectionFailed() {
             LogUtils.logInfo(TAG, " onDeviceConnectionFailed   ");
         }
     };
@@ -102,7 +102,7 @@ public class MermaidTouchSettingActivity extends MermaidBaseCompatActivity imple
         mTextView.setText(title);
         HwSubTabWidget widget = (HwSubTabWidget) findViewById(R.id.tablayout);
         ViewPager viewPager = (ViewPager) findViewById(R.id.view_pager);
-        mSubTabController = new SubTabController(this, viewPager, widget);
+        mSubTabController = new SubTabHelper(this, viewPager, widget);
 
         // Only fragments that are BaseSettingsFragment instances are added. The first tab added is
         // the selected one.

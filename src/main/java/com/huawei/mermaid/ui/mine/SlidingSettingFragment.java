@@ -24,7 +24,7 @@ import androidx.constraintlayout.widget.ConstraintLayout;
 import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.utils.DensityUtils2;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.commonutils.resource.ResourcePathManager;
+import com.huawei.commonutils.resource.ResourceFileManager;
 import com.huawei.mermaid.R;
 
 import java.io.IOException;
@@ -82,10 +82,10 @@ public class SlidingSettingFragment extends BaseSettingsFragment {
 
         if (uiMode == Configuration.UI_MODE_NIGHT_YES) {
             tempImageLayout.setBackgroundColor(Color.BLACK);
-            videoPath = ResourcePathManager.getInstance().getResourcePath(hostContext, getProductId(), "mermaid_hm_slide_dark.mp4");
+            videoPath = ResourceFileManager.getInstance().getFilePath(hostContext, getProductId(), "mermaid_hm_slide_dark.mp4");
         } else {
             tempImageLayout.setBackgroundColor(Color.WHITE);
-            videoPath = ResourcePathManager.getInstance().getResourcePath(hostContext, getProductId(), "mermaid_hm_slide.mp4");
+            videoPath = ResourceFileManager.getInstance().getFilePath(hostContext, getProductId(), "mermaid_hm_slide.mp4");
         }
 
         MediaMetadataRetriever mediaMetadataRetriever = new MediaMetadataRetriever();
@@ -106,7 +106,11 @@ public class SlidingSettingFragment extends BaseSettingsFragment {
             videoWidth = designWidth;
             videoHeight = designHeight;
         } finally {
-            mediaMetadataRetriever.release();
+            try {
+                mediaMetadataRetriever.release();
+            } catch (IOException e) {
+                LogUtils.logError("MermaidSlidingSettingFragment", "retriever release failed");
+            }
         }
 
         // Draws the surface above the window with a transparent pixel format.

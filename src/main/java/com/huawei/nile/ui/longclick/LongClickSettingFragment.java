@@ -212,7 +212,7 @@ public class LongClickSettingFragment extends BaseLongClickFragment implements L
         if (presenter == null) {
             return;
         }
-        presenter.checkLongPressFunction(DeviceInfoManager.getInstance().getDeviceSn(), true);
+        presenter.queryLongPressFunction(DeviceInfoManager.getInstance().getDeviceSn(), true);
     }
 
     private void requestState(int state) {
@@ -312,7 +312,7 @@ public class LongClickSettingFragment extends BaseLongClickFragment implements L
     @Override
     public void onCheckLongPressFunctionResult(LongPressFunction longPressFunction) {
         LogUtils.logDebug("DemoLongClickSettingFragment",
-            "onCheckLongPressFunctionResult   currentState= " + longPressFunction.right);
+            "onCheckLongPressFunctionResult   currentState= " + longPressFunction.left);
         // Only the first result per fragment instance is reported.
         if (firstResult) {
             KeyDottingReporter.reportLongPress("1", longPressFunction);
@@ -320,7 +320,7 @@ public class LongClickSettingFragment extends BaseLongClickFragment implements L
         }
         currentFunction = longPressFunction;
         // The displayed state is read from the right field.
-        currentState = longPressFunction.right;
+        currentState = longPressFunction.left;
         applyState(currentState);
     }
 

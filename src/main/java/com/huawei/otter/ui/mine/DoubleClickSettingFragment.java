@@ -22,7 +22,7 @@ import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.commonutils.image.ImageLoader;
 import com.huawei.otter.R;
 import com.huawei.otter.ui.mine.anchor.AnchorUtils;
-import com.huawei.otter.ui.mine.widget.ImageAnim;
+import com.huawei.puffer.widget.ImageAnim;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
 
 import java.util.ArrayList;
@@ -376,6 +376,6 @@ public class DoubleClickSettingFragment extends OtterTouchTabFragment implements
     }
 
     @Override
-    public void onEventMessage(EventMessage event) {
+    public void onEvent(EventMessage event) {
     }
 }

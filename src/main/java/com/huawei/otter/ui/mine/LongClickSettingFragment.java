@@ -21,11 +21,11 @@ import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.commonutils.image.ImageLoader;
 import com.huawei.otter.R;
 import com.huawei.otter.ui.mine.anchor.AnchorUtils;
-import com.huawei.otter.ui.mine.widget.ImageAnim;
+import com.huawei.puffer.widget.ImageAnim;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
 import com.huawei.productfeature.touch.longpress.LongPressPresenter;
-import com.huawei.productfeature.touch.longpress.view.LongPressView;
-import com.huawei.productfeature.touch.noise.NoiseControlPresenter;
+import com.huawei.productfeature.touch.longpress.LongPressContract.LongPressView;
+import com.huawei.accessory.ui.mine.NoiseControlPresenter;
 import com.huawei.productfeature.touch.noise.view.NoiseControlView;
 
 /**
@@ -58,12 +58,12 @@ public class LongClickSettingFragment extends OtterTouchTabFragment
 
     /**
      * Stays 0 or more while a long-press set request is outstanding; further requests are dropped
-     * until onFunctionSetResult clears it.
+     * until onSetLongPressFunctionResult clears it.
      */
     private int pendingNoiseMode = -1;
 
     /**
-     * Guards ANC requests the same way; cleared in onNoiseModeResult.
+     * Guards ANC requests the same way; cleared in onNoiseControlSetResult.
      */
     private boolean requesting = false;
 
@@ -330,7 +330,7 @@ public class LongClickSettingFragment extends OtterTouchTabFragment
             return;
         }
         requesting = true;
-        // Kept so onNoiseModeResult can apply the requested mode on success.
+        // Kept so onNoiseControlSetResult can apply the requested mode on success.
         pendingMode = mode;
         if (noisePresenter == null) {
             return;
@@ -360,7 +360,7 @@ public class LongClickSettingFragment extends OtterTouchTabFragment
     }
 
     @Override
-    public void onLongPressFunctionResult(LongPressFunction result) {
+    public void onCheckLongPressFunctionResult(LongPressFunction result) {
         LogUtils.logDebug(TAG, "onCheckLongPressFunctionResult" + "   result= " + result.left);
         if (firstLongPress) {
             KeyDottingReporter.reportLongPress("1", result);
@@ -390,7 +390,7 @@ public class LongClickSettingFragment extends OtterTouchTabFragment
     }
 
     @Override
-    public void onFunctionSetResult(FunctionSetResult result) {
+    public void onSetLongPressFunctionResult(FunctionSetResult result) {
         // Results that do not belong to a pending long-press request are ignored.
         if (pendingNoiseMode < 0) {
             return;
@@ -446,7 +446,7 @@ public class LongClickSettingFragment extends OtterTouchTabFragment
     }
 
     @Override
-    public void onNoiseModeResult(int actualMode) {
+    public void onNoiseControlSetResult(int actualMode) {
         // Results 0 and 2 apply the requested mode; 1 and 3 leave the boxes untouched and show a
         // failure toast.
         switch (actualMode) {
@@ -469,6 +469,6 @@ public class LongClickSettingFragment extends OtterTouchTabFragment
     }
 
     @Override
-    public void onEventMessage(EventMessage event) {
+    public void onEvent(EventMessage event) {
     }
 }

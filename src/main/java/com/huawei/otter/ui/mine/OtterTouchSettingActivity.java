@@ -14,7 +14,7 @@ import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.ui.mine.ReconnectHelper;
 import com.huawei.accessory.utils.AccessoryActivityManager;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.accessory.widget.hwsubtabview.SubTabBinder;
+import com.huawei.accessory.widget.hwsubtabview.SubTabHelper;
 import com.huawei.otter.R;
 import com.huawei.otter.activity.OtterBaseCompatActivity;
 import com.huawei.uikit.hwimageview.widget.HwImageView;
@@ -95,7 +95,7 @@ public class OtterTouchSettingActivity extends OtterBaseCompatActivity {
         titleView.setText(getResources().getString(R.string.accessory_touch_setting));
         tabWidget = findViewById(R.id.tab_layout);
         viewPager = findViewById(R.id.view_pager);
-        SubTabBinder subTabBinder = new SubTabBinder(this, viewPager, tabWidget);
+        SubTabHelper subTabBinder = new SubTabHelper(this, viewPager, tabWidget);
         // Tab order must match the positions handled by OtterTouchTabFragment.newInstance: 0 is
         // double click, 1 is long click.
         subTabBinder.addTab(tabWidget.newSubTab(

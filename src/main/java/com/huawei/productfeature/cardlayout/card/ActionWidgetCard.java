@@ -1,6 +1,7 @@
 package com.huawei.productfeature.cardlayout.card;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.AttributeSet;
 
@@ -65,5 +66,23 @@ public class ActionWidgetCard extends CarButtonWidget implements CardCallback {
         if (!isVisible) {
             setIsShowUpdate(false);
         }
+    }
+
+    /**
+     * Shows the function as on, titled with its current setting (e.g. the chosen sound effect).
+     *
+     * @param status name of the current setting
+     */
+    public void setOpenStatus(String status) {
+        setIsOpen(true);
+        setFText(status);
+    }
+
+    /**
+     * Public, as CardCallback declares it: the page passes configuration changes on to its cards.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.productfeature.cardlayout.card;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.AttributeSet;
 import android.view.LayoutInflater;
@@ -68,5 +69,13 @@ public class SubtitleCard extends ConstraintLayout implements CardCallback {
     public void onVisibilityChanged(boolean isVisible) {
         // Hidden cards stay in the grid but are dimmed to 0.38 alpha instead of being removed.
         this.setAlpha(isVisible ? 1f : 0.38f);
+    }
+
+    /**
+     * Public, as CardCallback declares it: the page passes configuration changes on to its cards.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 }

@@ -9,7 +9,7 @@ import java.util.List;
 public interface DeviceManageContract {
     /**
      * refreshDeviceList replaces the whole list. Rename and delete act on one device, and
-     * hideDevice also passes that device's position so the view can update one row.
+     * showDeviceAtPosition also passes that device's position so the view can update one row.
      */
     interface View2 extends BaseView {
         /**
@@ -34,12 +34,12 @@ public interface DeviceManageContract {
         void showDeviceDelete(PDLDeviceInfo deviceInfo);
 
         /**
-         * Hide equipment
+         * Show the changed state of one device
          *
          * @param deviceInfo peripheral device
          * @param position position of the device in the list
          */
-        void hideDevice(PDLDeviceInfo deviceInfo, int position);
+        void showDeviceAtPosition(PDLDeviceInfo deviceInfo, int position);
     }
 
 

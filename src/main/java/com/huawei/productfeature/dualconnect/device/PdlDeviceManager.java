@@ -5,8 +5,8 @@ import android.os.Looper;
 import android.text.TextUtils;
 
 import com.huawei.accessory.DeviceInfoManager;
-import com.huawei.accessory.adapter.listener.ItemListener;
-import com.huawei.accessory.adapter.listener.ListenerKey;
+import com.huawei.accessory.data.listener.DataChangeListener;
+import com.huawei.accessory.data.listener.ListenerOwner;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolCodec;
 import com.huawei.accessory.bluetooth.protocol.entity.common.MessageListener;
@@ -65,7 +65,7 @@ public class PdlDeviceManager {
     private int deviceCount = 0;
     private int reportedCount = 0;
     private boolean autoSelect = true;
-    private HashMap<ListenerKey, ItemListener<PDLDeviceInfo>> listeners = new HashMap<>();
+    private HashMap<ListenerOwner, DataChangeListener<PDLDeviceInfo>> listeners = new HashMap<>();
     private String preferredAddress;
     /**
      * Retries and trims run on the main looper. reportDevice removes all of its callbacks at once.
@@ -1012,7 +1012,7 @@ public class PdlDeviceManager {
      * @param key      listener key
      * @param listener listener value
      */
-    public void addListener(ListenerKey key, ItemListener<PDLDeviceInfo> listener) {
+    public void addListener(ListenerOwner key, DataChangeListener<PDLDeviceInfo> listener) {
         listeners.put(key, listener);
     }
 
@@ -1021,7 +1021,7 @@ public class PdlDeviceManager {
      *
      * @param key listener key
      */
-    public void removeListener(ListenerKey key) {
+    public void removeListener(ListenerOwner key) {
         listeners.remove(key);
         // When the last listener leaves, protocol notifications are unregistered and device state
         // is dropped.
@@ -1048,9 +1048,9 @@ public class PdlDeviceManager {
         // Type codes used in this class: 0 all state, 1 conn state, 2 busy flag, 3 primary, 4 back
         // conn permit. Only listeners whose key is active are called.
         LogUtils.logInfo(TAG, "notifyItemChanged->" + type);
-        Set<ListenerKey> keys = listeners.keySet();
-        for (ListenerKey key : keys) {
-            ItemListener<PDLDeviceInfo> listener = listeners.get(key);
+        Set<ListenerOwner> keys = listeners.keySet();
+        for (ListenerOwner key : keys) {
+            DataChangeListener<PDLDeviceInfo> listener = listeners.get(key);
             if (key.isActive() && listener != null) {
                 listener.onItemChanged(deviceInfo, type);
             }
@@ -1064,9 +1064,9 @@ public class PdlDeviceManager {
      */
     private void notifyItemRemoved(PDLDeviceInfo deviceInfo) {
         LogUtils.logInfo(TAG, "notifyItemRemoved->" + deviceInfo.getPdlDeviceName());
-        Set<ListenerKey> keys = listeners.keySet();
-        for (ListenerKey key : keys) {
-            ItemListener<PDLDeviceInfo> listener = listeners.get(key);
+        Set<ListenerOwner> keys = listeners.keySet();
+        for (ListenerOwner key : keys) {
+            DataChangeListener<PDLDeviceInfo> listener = listeners.get(key);
             if (key.isActive() && listener != null) {
                 listener.onItemRemoved(deviceInfo);
             }
@@ -1081,9 +1081,9 @@ public class PdlDeviceManager {
      */
     private void notifyItemMoved(PDLDeviceInfo deviceInfo, int toPosition) {
         LogUtils.logInfo(TAG, "notifyItemMoved");
-        Set<ListenerKey> keys = listeners.keySet();
-        for (ListenerKey key : keys) {
-            ItemListener<PDLDeviceInfo> listener = listeners.get(key);
+        Set<ListenerOwner> keys = listeners.keySet();
+        for (ListenerOwner key : keys) {
+            DataChangeListener<PDLDeviceInfo> listener = listeners.get(key);
             if (key.isActive() && listener != null) {
                 listener.onItemMoved(deviceInfo, toPosition);
             }
@@ -1097,9 +1097,9 @@ public class PdlDeviceManager {
      */
     private void notifyListRefreshed(ArrayList<PDLDeviceInfo> items) {
         LogUtils.logInfo(TAG, "notifyListRefreshed");
-        Set<ListenerKey> keys = listeners.keySet();
-        for (ListenerKey key : keys) {
-            ItemListener<PDLDeviceInfo> listener = listeners.get(key);
+        Set<ListenerOwner> keys = listeners.keySet();
+        for (ListenerOwner key : keys) {
+            DataChangeListener<PDLDeviceInfo> listener = listeners.get(key);
             if (key.isActive() && listener != null) {
                 // The list is filtered again for each listener, so each listener gets its own list
                 // instance.

@@ -37,7 +37,7 @@ public class DualConnAbilityPresenter extends BasePresenter
             if (isViewDetached()) {
                 return;
             }
-            ((ConnectStateContract.View) getView()).setShowIndex(abilityState);
+            ((ConnectStateContract.View2) getView()).setShowIndex(abilityState);
         }
     }
 
@@ -53,6 +53,6 @@ public class DualConnAbilityPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((ConnectStateContract.View) getView()).setShowIndex(state);
+        ((ConnectStateContract.View2) getView()).setShowIndex(state);
     }
 }

@@ -3,7 +3,7 @@ package com.huawei.productfeature.dualconnect.presenter;
 import com.huawei.commonutils.mvp.model.BaseModel;
 import com.huawei.commonutils.mvp.presenter.BasePresenter;
 import com.huawei.commonutils.mvp.view.BaseView;
-import com.huawei.productfeature.dualconnect.contract.DualConnectInfoContract;
+import com.huawei.productfeature.dualconnect.contract.DualConnectContract;
 import com.huawei.productfeature.dualconnect.repository.AutoConnSetRepository;
 import com.huawei.productfeature.dualconnect.repository.AutoConnSetRepositoryImpl;
 
@@ -11,7 +11,7 @@ import com.huawei.productfeature.dualconnect.repository.AutoConnSetRepositoryImp
  * 自动连接设置Presenter
  *
  */
-public class DualConnectInfoPresenter extends BasePresenter implements DualConnectInfoContract.Presenter {
+public class DualConnectInfoPresenter extends BasePresenter implements DualConnectContract.Presenter {
     @Override
     public BaseModel onCreateModel() {
         return createModel();
@@ -23,7 +23,7 @@ public class DualConnectInfoPresenter extends BasePresenter implements DualConne
      */
     @Override
     public void detachView(BaseView view) {
-        onAttachView((DualConnectInfoContract.View) view);
+        onAttachView((DualConnectContract.View2) view);
     }
 
     /**
@@ -46,7 +46,7 @@ public class DualConnectInfoPresenter extends BasePresenter implements DualConne
      *
      * @param view 视图
      */
-    public void onAttachView(DualConnectInfoContract.View view) {
+    public void onAttachView(DualConnectContract.View2 view) {
         // This must call super.detachView. Calling this.detachView would route back here and
         // recurse without end.
         super.detachView(view);

@@ -32,7 +32,7 @@ public class DualConnectSwitchPresenter extends BasePresenter
         if (!isChecked) {
             // Close multi-device settings
             if (isDoubleConnectOpened && !isViewDetached()) {
-                ((SwitchContract.View) getView()).showConfirmDialog("",
+                ((SwitchContract.View2) getView()).showConfirmDialog("",
                     (dialog, which) -> onDialogConfirmed(dialog, which));
             } else {
                 // selectDevice(true) returns the NULL_OBJECT sentinel when there is none. It is
@@ -49,7 +49,7 @@ public class DualConnectSwitchPresenter extends BasePresenter
                     // If the view is detached here, nothing happens and the switch state is left
                     // as it was.
                     if (!isViewDetached()) {
-                        ((SwitchContract.View) getView()).showConfirmDialog(deviceNeedDisconnect.getPdlDeviceName(),
+                        ((SwitchContract.View2) getView()).showConfirmDialog(deviceNeedDisconnect.getPdlDeviceName(),
                             (dialog, which) -> onDialogCancelled(dialog, which));
                     }
                 }
@@ -78,7 +78,7 @@ public class DualConnectSwitchPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((SwitchContract.View) getView()).setSwitchEnabled(enabled);
+        ((SwitchContract.View2) getView()).setSwitchEnabled(enabled);
     }
 
     public DualConnectSwitchContract createModel() {
@@ -90,6 +90,6 @@ public class DualConnectSwitchPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((SwitchContract.View) getView()).setSwitchChecked(isChecked);
+        ((SwitchContract.View2) getView()).setSwitchChecked(isChecked);
     }
 }

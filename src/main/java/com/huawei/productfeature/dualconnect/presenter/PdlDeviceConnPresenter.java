@@ -29,7 +29,7 @@ public class PdlDeviceConnPresenter extends BasePresenter
      */
     @Override
     public void detachView(BaseView view) {
-        onAttachView((DeviceOperationContract.View) view);
+        onAttachView((DeviceOperationContract.View2) view);
     }
 
     /**
@@ -46,7 +46,7 @@ public class PdlDeviceConnPresenter extends BasePresenter
         // While a device is connected, the request is refused with a toast. If the view is
         // detached, this check is skipped and the connect continues.
         if (connectedDevice != PDLDeviceInfo.NULL_OBJECT && !isViewDetached()) {
-            ((DeviceOperationContract.View) getView()).showToast(connectedDevice.getPdlDeviceName());
+            ((DeviceOperationContract.View2) getView()).showToast(connectedDevice.getPdlDeviceName());
             return;
         }
 
@@ -62,7 +62,7 @@ public class PdlDeviceConnPresenter extends BasePresenter
             LogUtils.logInfo("PdlDeviceConnPresenter", "deviceNeedDisconnect: " + deviceInfo.getPdlDeviceName());
             // With a detached view, neither the dialog nor the connect happens.
             if (!isViewDetached()) {
-                ((DeviceOperationContract.View) getView()).showConfirmDialog(deviceInfo.getPdlDeviceName(),
+                ((DeviceOperationContract.View2) getView()).showConfirmDialog(deviceInfo.getPdlDeviceName(),
                     deviceNeedDisconnect.getPdlDeviceName(),
                     (dialog, which) -> onReplaceConfirmed(deviceNeedDisconnect, deviceInfo, dialog, which));
             }
@@ -96,12 +96,12 @@ public class PdlDeviceConnPresenter extends BasePresenter
 
         PDLDeviceInfo connectedDevice = PdlDeviceManager.getInstance().getConnectedDevice();
         if (connectedDevice != PDLDeviceInfo.NULL_OBJECT && !isViewDetached()) {
-            ((DeviceOperationContract.View) getView()).showToast(connectedDevice.getPdlDeviceName());
+            ((DeviceOperationContract.View2) getView()).showToast(connectedDevice.getPdlDeviceName());
             return;
         }
 
         if (!isViewDetached()) {
-            ((DeviceOperationContract.View) getView()).showDialog(deviceInfo.getPdlDeviceName(),
+            ((DeviceOperationContract.View2) getView()).showDialog(deviceInfo.getPdlDeviceName(),
                 (dialog, which) -> onConnectConfirmed(deviceInfo, dialog, which));
         }
     }
@@ -126,7 +126,7 @@ public class PdlDeviceConnPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceOperationContract.View) getView()).showDeviceDisconnected(deviceInfo);
+        ((DeviceOperationContract.View2) getView()).showDeviceDisconnected(deviceInfo);
     }
 
     @Override
@@ -134,7 +134,7 @@ public class PdlDeviceConnPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceOperationContract.View) getView()).showDevice(deviceInfo);
+        ((DeviceOperationContract.View2) getView()).showDevice(deviceInfo);
     }
 
     @Override
@@ -142,7 +142,7 @@ public class PdlDeviceConnPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceOperationContract.View) getView()).showDeviceRemoved(deviceInfo);
+        ((DeviceOperationContract.View2) getView()).showDeviceRemoved(deviceInfo);
     }
 
     @Override
@@ -150,7 +150,7 @@ public class PdlDeviceConnPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceOperationContract.View) getView()).hideDevice(deviceInfo);
+        ((DeviceOperationContract.View2) getView()).hideDevice(deviceInfo);
     }
 
     @Override
@@ -158,7 +158,7 @@ public class PdlDeviceConnPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceOperationContract.View) getView()).showDeviceConnected(deviceInfo);
+        ((DeviceOperationContract.View2) getView()).showDeviceConnected(deviceInfo);
     }
 
     @Override
@@ -166,7 +166,7 @@ public class PdlDeviceConnPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceOperationContract.View) getView()).showDeviceSettings(deviceInfo);
+        ((DeviceOperationContract.View2) getView()).showDeviceSettings(deviceInfo);
     }
 
     /**
@@ -184,7 +184,7 @@ public class PdlDeviceConnPresenter extends BasePresenter
      *
      * @param view 视图
      */
-    public void onAttachView(DeviceOperationContract.View view) {
+    public void onAttachView(DeviceOperationContract.View2 view) {
         // super.detachView is called to avoid recursing through the override. The manager listener
         // is removed afterwards.
         super.detachView(view);

@@ -27,7 +27,7 @@ public class PdlDeviceListPresenter extends BasePresenter
      */
     @Override
     public void detachView(BaseView view) {
-        onAttachView((DeviceManageContract.View) view);
+        onAttachView((DeviceManageContract.View2) view);
     }
 
     /**
@@ -67,7 +67,7 @@ public class PdlDeviceListPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceManageContract.View) getView()).refreshDeviceList(deviceList);
+        ((DeviceManageContract.View2) getView()).refreshDeviceList(deviceList);
     }
 
     /**
@@ -78,7 +78,7 @@ public class PdlDeviceListPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceManageContract.View) getView()).showDeviceRename(deviceInfo);
+        ((DeviceManageContract.View2) getView()).showDeviceRename(deviceInfo);
     }
 
     @Override
@@ -86,7 +86,7 @@ public class PdlDeviceListPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceManageContract.View) getView()).showDeviceAtPosition(deviceInfo, position);
+        ((DeviceManageContract.View2) getView()).showDeviceAtPosition(deviceInfo, position);
     }
 
     @Override
@@ -94,7 +94,7 @@ public class PdlDeviceListPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceManageContract.View) getView()).showDeviceDelete(deviceInfo);
+        ((DeviceManageContract.View2) getView()).showDeviceDelete(deviceInfo);
     }
 
     /**
@@ -102,7 +102,7 @@ public class PdlDeviceListPresenter extends BasePresenter
      *
      * @param view 视图
      */
-    public void onAttachView(DeviceManageContract.View view) {
+    public void onAttachView(DeviceManageContract.View2 view) {
         ((PdlDeviceListContract) getModel()).clearDevices();
     }
 }

@@ -38,14 +38,14 @@ public class PdlDeviceSearchPresenter extends BasePresenter
      * The cached list for pdlAddr is delivered asynchronously through onCacheListLoaded.
      */
     public void showStatus(String pdlAddr) {
-        ((PdlDeviceCacheContract) getModel()).queryCacheList2(pdlAddr);
+        ((PdlDeviceCacheContract) getModel()).queryCacheList(pdlAddr);
     }
 
     /**
      * This clears the cached list for pdlAddr. It does not read it.
      */
     public void showMessage(String pdlAddr) {
-        ((PdlDeviceCacheContract) getModel()).clearCacheList2(pdlAddr);
+        ((PdlDeviceCacheContract) getModel()).clearCacheList(pdlAddr);
     }
 
     @Override
@@ -54,7 +54,7 @@ public class PdlDeviceSearchPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceListContract.View) getView()).showDeviceList(deviceList);
+        ((DeviceListContract.View2) getView()).showDeviceList(deviceList);
     }
 
     public PdlDeviceCacheContract createModel() {

@@ -25,7 +25,7 @@ public class PdlPrimarySettingPresenter extends BasePresenter
      */
     @Override
     public void detachView(BaseView view) {
-        onAttachView((DeviceDetailContract.View) view);
+        onAttachView((DeviceDetailContract.View2) view);
     }
 
     /**
@@ -45,7 +45,7 @@ public class PdlPrimarySettingPresenter extends BasePresenter
         if (isViewDetached()) {
             return;
         }
-        ((DeviceDetailContract.View) getView()).showDeviceDetail(deviceInfo);
+        ((DeviceDetailContract.View2) getView()).showDeviceDetail(deviceInfo);
     }
 
     /**
@@ -53,7 +53,7 @@ public class PdlPrimarySettingPresenter extends BasePresenter
      *
      * @param view 视图
      */
-    public void onAttachView(DeviceDetailContract.View view) {
+    public void onAttachView(DeviceDetailContract.View2 view) {
         ((PdlPrimarySettingModel) getModel()).unregisterListeners();
     }
 

@@ -22,12 +22,12 @@ public class UnpairPresenter extends BasePresenter<UnpairContract.View2, PdlUnpa
     }
 
     /**
-     * 绑定控制层响应事件
+     * 视图解绑时注销监听
      *
      * @param baseView 控制层对象
      */
     @Override
-    public void bindView(UnpairContract.View2 baseView) {
+    public void detachView(UnpairContract.View2 baseView) {
         getModel().unregisterListeners();
     }
 

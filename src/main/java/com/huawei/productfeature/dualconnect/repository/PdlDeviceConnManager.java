@@ -9,8 +9,8 @@ import com.huawei.accessory.bluetooth.protocol.MbbProtocolCodec;
 import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.MbbTypeOperateResult;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.PDLDeviceInfo;
-import com.huawei.accessory.data.observer.DataChangeListener;
-import com.huawei.accessory.data.observer.ObserverHost;
+import com.huawei.accessory.data.listener.DataChangeListener;
+import com.huawei.accessory.data.listener.ListenerOwner;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.productfeature.dualconnect.device.PdlDeviceManager;
 
@@ -20,7 +20,7 @@ import java.util.LinkedList;
 /**
  * 远程设备连接管理器
  */
-public class PdlDeviceConnManager implements ObserverHost, PdlDeviceConnContract {
+public class PdlDeviceConnManager implements ListenerOwner, PdlDeviceConnContract {
     /**
      * The hashCode suffix gives each instance its own notify-listener key. A replacement instance
      * built after removeListener therefore does not share the key of the one it replaced.
@@ -44,7 +44,7 @@ public class PdlDeviceConnManager implements ObserverHost, PdlDeviceConnContract
     private PdlDeviceConnManager() {
         PdlDeviceManager.getInstance().addListener(this, new DataChangeListener<PDLDeviceInfo>() {
             @Override
-            public void onItemUpdated(PDLDeviceInfo deviceInfo, int type) {
+            public void onItemChanged(PDLDeviceInfo deviceInfo, int type) {
                 LogUtils.info(logTag, "update device:" + type);
                 if (listeners.isEmpty()) {
                     return;
@@ -77,7 +77,7 @@ public class PdlDeviceConnManager implements ObserverHost, PdlDeviceConnContract
             }
 
             @Override
-            public void onItemTimeout(PDLDeviceInfo deviceInfo) {
+            public void onItemRemoved(PDLDeviceInfo deviceInfo) {
                 // A timeout is reported only to the most recently added listener.
                 if (connectingDevice != null && deviceInfo == connectingDevice) {
                     notifyLastListener(connectingDevice, 2);
@@ -85,11 +85,11 @@ public class PdlDeviceConnManager implements ObserverHost, PdlDeviceConnContract
             }
 
             @Override
-            public void onListChanged(ArrayList<PDLDeviceInfo> deviceInfoList) {
+            public void onListRefreshed(ArrayList<PDLDeviceInfo> deviceInfoList) {
             }
 
             @Override
-            public void onItemOperated(PDLDeviceInfo deviceInfo, int type) {
+            public void onItemMoved(PDLDeviceInfo deviceInfo, int type) {
             }
         });
         MbbProtocolApi.getInstance()

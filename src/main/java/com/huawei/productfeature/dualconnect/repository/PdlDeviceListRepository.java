@@ -50,7 +50,7 @@ public class PdlDeviceListRepository implements ListenerOwner, PdlDeviceListCont
             }
 
             @Override
-            public void onListChanged(ArrayList<PDLDeviceInfo> dataList) {
+            public void onListRefreshed(ArrayList<PDLDeviceInfo> dataList) {
                 LogUtils.logInfo(PdlDeviceListRepository.this.tag, "updateList");
                 if (callback != null) {
                     callback.onDeviceListChanged(dataList);
@@ -133,7 +133,7 @@ public class PdlDeviceListRepository implements ListenerOwner, PdlDeviceListCont
             }
 
             @Override
-            public void onFailed(Integer err) {
+            public void onFailure(Integer err) {
                 onLocalAddressResult("");
             }
         }, DeviceInfoManager.getInstance().getDeviceSn());

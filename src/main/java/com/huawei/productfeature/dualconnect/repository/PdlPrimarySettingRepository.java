@@ -40,7 +40,7 @@ public class PdlPrimarySettingRepository implements ListenerOwner, PdlPrimarySet
             }
 
             @Override
-            public void onListChanged(ArrayList<PDLDeviceInfo> dataList) {
+            public void onListRefreshed(ArrayList<PDLDeviceInfo> dataList) {
             }
 
             @Override
@@ -76,7 +76,7 @@ public class PdlPrimarySettingRepository implements ListenerOwner, PdlPrimarySet
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 LogUtils.logInfo(tag, "setDevicePrimary onFailed->" + errorCode);
                 // On failure the pending address is dropped, and no callback is made.
                 pendingAddress = null;

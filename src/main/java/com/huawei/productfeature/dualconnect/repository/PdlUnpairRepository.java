@@ -51,7 +51,7 @@ public class PdlUnpairRepository implements ListenerOwner, PdlUnpairModel {
             }
 
             @Override
-            public void onListChanged(ArrayList<PDLDeviceInfo> dataList) {
+            public void onListRefreshed(ArrayList<PDLDeviceInfo> dataList) {
             }
 
             @Override

@@ -8,7 +8,7 @@ import com.huawei.productfeature.eqadjust.repository.EqAbilityPresenterImpl;
  * Forwards EQ ability results to a switch result callback
  *
  */
-public class EqAdjustBridge implements EqAbilityPresenter.AbilityCallback {
+public class EqAdjustBridge implements EqAbilityPresenter.View2 {
     private EqAbilityPresenter contract;
     private EqAbilityCallback.SwitchResultCallback listener;
 

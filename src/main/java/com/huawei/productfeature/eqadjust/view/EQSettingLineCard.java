@@ -1,6 +1,7 @@
 package com.huawei.productfeature.eqadjust.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -165,5 +166,13 @@ public class EQSettingLineCard extends MultiLayerTextView implements View.OnClic
         mode.setEnabled(true);
         currentMode = mode;
         setSecondaryText(currentMode.getName(), true);
+    }
+
+    /**
+     * Public, as CardCallback declares it: the page passes configuration changes on to its cards.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 }

@@ -1,6 +1,7 @@
 package com.huawei.productfeature.eqadjust.view;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.util.AttributeSet;
 
@@ -52,7 +53,7 @@ public class SoundQualityCard extends CarButtonWidget implements CardCallback, S
     public void onVisibilityChanged(boolean isConnected) {
         initController();
         // If the card info reports connected, the card shows connected whatever the argument says.
-        if (cardInfo != null && cardInfo.isConnected()) {
+        if (cardInfo != null && cardInfo.isExpanded2()) {
             setConnectState(true);
         } else {
             setConnectState(isConnected);
@@ -113,5 +114,13 @@ public class SoundQualityCard extends CarButtonWidget implements CardCallback, S
                 LogUtils.logError(TAG, "not support the state :" + state);
                 break;
         }
+    }
+
+    /**
+     * Public, as CardCallback declares it: the page passes configuration changes on to its cards.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 }

@@ -1,7 +1,7 @@
 package com.huawei.productfeature.findmydevice.contract;
 
-import com.huawei.commonutils.mvp.base.IBaseView;
 import com.huawei.commonutils.mvp.presenter.IPresenter;
+import com.huawei.commonutils.mvp.view.BaseView;
 
 /**
  * Contract between the find-my-device screen and its presenter.
@@ -16,12 +16,12 @@ public interface DeviceContract {
         /**
          * connect the bound device
          */
-        void connectDevice();
+        void unregisterListener();
 
         /**
          * @param side headset side to address
          */
-        void setHeadsetSound(int side);
+        void startHeadsetSound(int side);
 
         /**
          * @param side  headset side to address
@@ -32,14 +32,14 @@ public interface DeviceContract {
         /**
          * bind the presenter to a device address
          */
-        void setDeviceAddress(String address);
+        void bindDevice(String address);
 
         /**
          * query the wear state of the given side
          *
          * @param side 0 for the left side, otherwise the right side
          */
-        void queryWearState(int side);
+        void onSideSelected(int side);
 
         /**
          * @param address device address
@@ -47,22 +47,22 @@ public interface DeviceContract {
          */
         boolean isDeviceConnected(String address);
 
-        void loadIntegerValueC();
+        void queryHeadsetSoundState();
 
-        void loadDeviceMode();
+        void startSoundMode();
 
         /**
          * FindDevicePresenter implements this as the single-argument sound request with side 2.
          */
-        void setDefaultHeadsetSound();
+        void stopHeadsetSound();
 
-        void loadIntegerValueB();
+        void stopSoundMode();
     }
 
     /**
      * Results pushed from the presenter to the screen.
      */
-    interface DeviceConnectionView extends IBaseView {
+    interface DeviceConnectionView extends BaseView {
 
         /**
          * @param side    headset side

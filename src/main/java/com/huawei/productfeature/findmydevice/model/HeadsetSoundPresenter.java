@@ -1,12 +1,12 @@
 package com.huawei.productfeature.findmydevice.model;
 
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.WearDetectionStatus;
-import com.huawei.commonutils.mvp.model.IModel;
+import com.huawei.commonutils.mvp.model.BaseModel;
 
 /**
  * Headset sound and wear detection requests for find-my-device.
  */
-public interface HeadsetSoundPresenter extends IModel {
+public interface HeadsetSoundPresenter extends BaseModel {
 
     /**
      * No result callback in HeadsetSoundView belongs to this request.

@@ -8,9 +8,9 @@ import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.IntegerResult;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.WearDetectionStatus;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.commonutils.mvp.base.BasePresenter;
-import com.huawei.commonutils.mvp.model.IModel;
-import com.huawei.commonutils.mvp.view.IView;
+import com.huawei.commonutils.mvp.model.BaseModel;
+import com.huawei.commonutils.mvp.presenter.BasePresenter;
+import com.huawei.commonutils.mvp.view.BaseView;
 import com.huawei.productfeature.findmydevice.contract.DeviceContract;
 import com.huawei.productfeature.findmydevice.model.HeadsetSoundPresenter;
 import com.huawei.productfeature.findmydevice.model.HeadsetSoundPresenterImpl;
@@ -24,7 +24,7 @@ public class FindDevicePresenter extends BasePresenter
     private static final String TAG = "a";
     private String deviceAddress;
     /**
-     * Side from the last queryWearState call. The wear query carries no side, so its reply is
+     * Side from the last onSideSelected call. The wear query carries no side, so its reply is
      * matched through this field. A second query made before the first reply arrives makes both
      * replies show under the later side.
      */
@@ -35,7 +35,7 @@ public class FindDevicePresenter extends BasePresenter
      * type.
      */
     @Override
-    public IModel createModel() {
+    public BaseModel createModel() {
         return createHeadsetSoundPresenter();
     }
 
@@ -44,7 +44,7 @@ public class FindDevicePresenter extends BasePresenter
      * The argument must be a DeviceConnectionView, or the cast throws ClassCastException.
      */
     @Override
-    public void detachView(IView presenters) {
+    public void detachView(BaseView presenters) {
         this.detachConnectionView((DeviceContract.DeviceConnectionView) presenters);
     }
 
@@ -57,7 +57,7 @@ public class FindDevicePresenter extends BasePresenter
      * stored address.
      */
     @Override
-    public void setDeviceAddress(String address) {
+    public void bindDevice(String address) {
         this.deviceAddress = address;
         BluetoothDeviceManager.getInstance().addSppConnectionListener(address, deviceListener);
         MbbProtocolApi.getInstance().
@@ -95,32 +95,32 @@ public class FindDevicePresenter extends BasePresenter
         // Connect started and reconnecting both show state 3. Connected shows 4, disconnected 5
         // and failed 6.
         @Override
-        public void onDeviceConnectStarted() {
+        public void onConnectStarted() {
 
             LogUtils.logInfo(TAG, " onDeviceConnectStarted   ");
             ((DeviceContract.DeviceConnectionView) getView()).showConnectState(3);
         }
 
         @Override
-        public void onDeviceReconnecting() {
+        public void onReconnecting() {
             LogUtils.logInfo(TAG, " onDeviceReconnecting   ");
             ((DeviceContract.DeviceConnectionView) getView()).showConnectState(3);
         }
 
         @Override
-        public void onDeviceConnected() {
+        public void onConnected() {
             LogUtils.logInfo(TAG, " onDeviceConnected  ");
             ((DeviceContract.DeviceConnectionView) getView()).showConnectState(4);
         }
 
         @Override
-        public void onDeviceDisconnected() {
+        public void onDisconnected() {
             LogUtils.logInfo(TAG, " onDeviceDisconnected   ");
             ((DeviceContract.DeviceConnectionView) getView()).showConnectState(5);
         }
 
         @Override
-        public void onDeviceConnectionFailed() {
+        public void onConnectionFailed() {
             LogUtils.logInfo(TAG, " onDeviceConnectionFailed  ");
             ((DeviceContract.DeviceConnectionView) getView()).showConnectState(6);
         }
@@ -128,12 +128,12 @@ public class FindDevicePresenter extends BasePresenter
 
 
     @Override
-    public void loadIntegerValueC() {
+    public void queryHeadsetSoundState() {
         ((HeadsetSoundPresenter) getModel()).requestIntegerValueC();
     }
 
     @Override
-    public void loadDeviceMode() {
+    public void startSoundMode() {
         ((HeadsetSoundPresenter) getModel()).requestDeviceMode();
     }
 
@@ -146,18 +146,18 @@ public class FindDevicePresenter extends BasePresenter
      * Sends side 2 through the single-argument sound request.
      */
     @Override
-    public void setDefaultHeadsetSound() {
+    public void stopHeadsetSound() {
         ((HeadsetSoundPresenter) getModel()).sendHeadsetSound(2);
     }
 
     @Override
-    public void setHeadsetSound(int headID) {
+    public void startHeadsetSound(int headID) {
         ((HeadsetSoundPresenter) getModel()).sendHeadsetSound(headID);
     }
 
 
     @Override
-    public void queryWearState(int headID) {
+    public void onSideSelected(int headID) {
         // Stored before the query so that the reply handler can choose the left or right state.
         this.headsetSide = headID;
         ((HeadsetSoundPresenter) getModel()).queryWearDetection();
@@ -219,7 +219,7 @@ public class FindDevicePresenter extends BasePresenter
 
     /**
      * The view is detached first, and the view-bound result callbacks check isViewDetached before
-     * using it. The listeners are then removed by the address given to setDeviceAddress.
+     * using it. The listeners are then removed by the address given to bindDevice.
      */
     public void detachConnectionView(DeviceContract.DeviceConnectionView deviceConnectionView) {
         super.detachView(deviceConnectionView);
@@ -236,12 +236,12 @@ public class FindDevicePresenter extends BasePresenter
 
 
     @Override
-    public void loadIntegerValueB() {
+    public void stopSoundMode() {
         ((HeadsetSoundPresenter) getModel()).requestIntegerValueB();
     }
 
     @Override
-    public void connectDevice() {
+    public void unregisterListener() {
         BluetoothDeviceManager.getInstance().connectWithProfiles(deviceAddress);
     }
 

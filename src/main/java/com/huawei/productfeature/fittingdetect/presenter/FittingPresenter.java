@@ -33,7 +33,7 @@ public class FittingPresenter extends BasePresenter<FitCheckView> {
         // Here a null status is still passed on to the view.
         MbbProtocolApi.getInstance().queryWearDetectionStatus(new ResultCallback<WearDetectionStatus, Integer>() {
             @Override
-            public void onResult(WearDetectionStatus result) {
+            public void onSuccess(WearDetectionStatus result) {
                 LogUtils.logInfo(tag, "佩戴检测查询结果：" + result);
                 if (view != null) {
                     view.showWearStatus(result);
@@ -52,13 +52,13 @@ public class FittingPresenter extends BasePresenter<FitCheckView> {
     /**
      * start fit check
      */
-    public void startFitCheck() {
+    public void startFitDetect() {
         // Starting the check is a query of the fit check settings. A null reply is shown as not
         // passed, and so is any nonzero result code.
         MbbProtocolApi.getInstance().queryEarplugFitCheckSettings(new ResultCallback<EarplugFitCheckSettingsResult,
                 Integer>() {
             @Override
-            public void onResult(EarplugFitCheckSettingsResult result) {
+            public void onSuccess(EarplugFitCheckSettingsResult result) {
                 LogUtils.logInfo(tag, "开始贴合度检测：" + result);
                 if (view != null) {
                     if (result == null) {
@@ -80,12 +80,12 @@ public class FittingPresenter extends BasePresenter<FitCheckView> {
     /**
      * end fit check
      */
-    public void endFitCheck() {
+    public void stopFitDetect() {
         // The reply to exiting the fit detect business carries the fit result. Ending the check is
         // therefore what delivers it to showFitResult, which may receive null.
         MbbProtocolApi.getInstance().exitFitDetectBusiness(new ResultCallback<FitDetectResult, Integer>() {
             @Override
-            public void onResult(FitDetectResult result) {
+            public void onSuccess(FitDetectResult result) {
                 LogUtils.logDebug(tag, "贴合度检测结束：" + result);
                 if (view != null) {
                     view.showFitResult(result);

@@ -29,7 +29,7 @@ public class GestureGuidancePresenter extends BasePresenter<GestureGuidanceView>
     public void queryWearStatus() {
         MbbProtocolApi.getInstance().queryWearDetectionStatus(new ResultCallback<WearDetectionStatus, Integer>() {
             @Override
-            public void onResult(WearDetectionStatus result) {
+            public void onSuccess(WearDetectionStatus result) {
                 // A null status is dropped here, so this view's showWearStatus never receives
                 // null.
                 if (result == null) {
@@ -55,7 +55,7 @@ public class GestureGuidancePresenter extends BasePresenter<GestureGuidanceView>
         MbbProtocolApi.getInstance().queryIntegerValueI(DeviceInfoManager.getInstance().getDeviceSn(),
                 new ResultCallback<Integer, Integer>() {
                     @Override
-                    public void onResult(Integer result) {
+                    public void onSuccess(Integer result) {
                         // The Integer is unboxed when passed to showBtStatus(int), so this relies
                         // on a non-null result.
                         notifyBtStatus(result);

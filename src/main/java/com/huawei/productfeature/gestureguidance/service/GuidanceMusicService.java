@@ -126,6 +126,13 @@ public class GuidanceMusicService extends Service {
         }
 
         /**
+         * start: the same as play, under the name some clients use
+         */
+        public void start() {
+            play();
+        }
+
+        /**
          *pause
          */
         public void pause() {

@@ -232,7 +232,7 @@ public class HearingBaseSettingsActivity extends HearingBaseCompatActivity {
         }
         audioManager = (AudioManager) getSystemService(Context.AUDIO_SERVICE);
         // The presenter must exist before the SPP listener is registered, because
-        // onDeviceConnected calls it.
+        // onConnected calls it.
         presenter = new HearingSettingsPresenter(this, new HearingSettingsModel(macAddress));
         // Without the extra the value is -1. The switch views keep their layout state, and -1
         // becomes the recorded starting state, which reports as off.
@@ -688,17 +688,17 @@ public class HearingBaseSettingsActivity extends HearingBaseCompatActivity {
     private AccessoryBluetoothDevice.ConnectionListener connectionListener =
             new AccessoryBluetoothDevice.ConnectionListener() {
                 @Override
-                public void onDeviceConnectStarted() {
+                public void onConnectStarted() {
                     LogUtils.logInfo(TAG, " onDeviceConnectStarted   ");
                 }
 
                 @Override
-                public void onDeviceReconnecting() {
+                public void onReconnecting() {
                     LogUtils.logInfo(TAG, " onDeviceReconnecting   ");
                 }
 
                 @Override
-                public void onDeviceConnected() {
+                public void onConnected() {
                     // Re-syncs the page from the device after every reconnect.
                     if (presenter != null) {
                         presenter.onAttached();
@@ -707,7 +707,7 @@ public class HearingBaseSettingsActivity extends HearingBaseCompatActivity {
                 }
 
                 @Override
-                public void onDeviceDisconnected() {
+                public void onDisconnected() {
                     // An invalid MAC address ends the call without finishing the page.
                     if (!BluetoothAdapter.checkBluetoothAddress(macAddress)) {
                         LogUtils.logInfo(TAG, " can not connect the device whose mac is invalid ");
@@ -721,7 +721,7 @@ public class HearingBaseSettingsActivity extends HearingBaseCompatActivity {
                 }
 
                 @Override
-                public void onDeviceConnectFailed() {
+                public void onConnectionFailed() {
                     // Only an invalid MAC address is logged. A failed connection otherwise leaves
                     // the page as it is.
                     if (!BluetoothAdapter.checkBluetoothAddress(macAddress)) {

@@ -124,7 +124,7 @@ public class HearingSettingsPresenter extends BasePresenter<HearingBaseSettingsA
                 default:
                     break;
             }
-            view.onLastEnvironmentDisabled();
+            view.showExitDialog();
         } else {
             view.setEnvironmentSettings(hearingStatus);
             sendSwitchEnvironment();

@@ -64,41 +64,41 @@ public class AppraiseFragment extends BaseFragment {
     private boolean isPlaying = false;
     private AccessoryBluetoothDevice.ConnectionListener bluetoothCallback = new AccessoryBluetoothDevice.ConnectionListener() {
         @Override
-        public void onDeviceConnectStarted() {
+        public void onConnectStarted() {
             isConnected = false;
             LogUtils.logDebug("HearingManager", "onDeviceConnectStarted");
         }
 
         @Override
-        public void onDeviceReconnecting() {
+        public void onReconnecting() {
             LogUtils.logDebug("HearingManager", "onDeviceReconnecting");
         }
 
         // Connect and disconnect both schedule a delayed dialog check, so the dialog reflects the
         // state 1200 ms later.
         @Override
-        public void onDeviceConnected() {
+        public void onConnected() {
             isConnected = true;
             scheduleTest();
             LogUtils.logDebug("HearingManager", "onDeviceConnected");
         }
 
         @Override
-        public void onDeviceDisconnected() {
+        public void onDisconnected() {
             LogUtils.logDebug("HearingManager", "onDeviceDisconnected");
             isConnected = false;
             scheduleTest();
         }
 
         @Override
-        public void onDeviceConnectionFailed() {
+        public void onConnectionFailed() {
             LogUtils.logDebug("HearingManager", "onDeviceConnectionFailed");
             isConnected = false;
         }
     };
     @Override
     @SuppressLint({"StringFormatInvalid", "StringFormatMatches"})
-    protected void initView(View view) {
+    protected void initViews(View view) {
         canListenButton = view.findViewById(R.id.bt_can_listen);
         cannotListenButton = view.findViewById(R.id.bt_cannot_listen);
         hintText = view.findViewById(R.id.hearing_appraise_hint);
@@ -139,7 +139,7 @@ public class AppraiseFragment extends BaseFragment {
         super.initData();
         // Falls back to an empty string when the activity passed no mac.
         mac = getArguments().getString("mac", "");
-        presenter = new HearingCustomAppraisePresenter(this, HearingModel.getInstance(mac),
+        presenter = new HearingCustomAppraisePresenter(this, HearingCustomSettingsModel.getInstance(mac),
                 new AlertDialogBuilder(getActivity()));
         // One tick right away, then onRefreshTick repeats every 1200 ms until onDestroy or a full
         // progress bar removes it.
@@ -198,8 +198,8 @@ public class AppraiseFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListener() {
-        super.initListener();
+    protected void setListeners() {
+        super.setListeners();
         cannotListenButton.setOnClickListener(view -> onCannotListenClick(view));
         canListenButton.setOnClickListener(view -> onCanListenClick(view));
     }

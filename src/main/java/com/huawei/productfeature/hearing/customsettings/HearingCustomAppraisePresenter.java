@@ -366,7 +366,7 @@ public class HearingCustomAppraisePresenter extends BaseFragmentPresenter<Apprai
         LogUtils.logDebug("HearingCustomAppraisePresenter", "isConnected==" + isConnected2);
         // When disconnected, the base settings screen is closed as well as this one.
         if (!isConnected2) {
-            HearingBaseSettingsActivity.instance.finish();
+            HearingBaseSettingsActivity.ins.finish();
         }
         dialog.dismiss();
     }

@@ -34,7 +34,7 @@ public class HearingCustomFinishWithApplyPresenter extends BaseFragmentPresenter
         // The listener is registered before the switch query below, so the query's reply (command
         // 58) reaches this presenter.
         setupPlayer();
-        HearingManager.getHearing();
+        model.getHearing();
     }
 
     private void setupPlayer() {
@@ -63,9 +63,9 @@ public class HearingCustomFinishWithApplyPresenter extends BaseFragmentPresenter
         playRequested = false;
         // 音频播放完成后，更新UI状态
         if (hearingSwitchOn) {
-            HearingManager.openHearing();
+            model.openHearing();
         }else {
-            HearingManager.closeHearing();
+            model.closeHearing();
         }
         openSelected = false;
         closeSelected = false;
@@ -99,7 +99,7 @@ public class HearingCustomFinishWithApplyPresenter extends BaseFragmentPresenter
             closeSelected = true;
             openSelected = false;
             playRequested = true;
-            HearingManager.closeHearing();
+            model.closeHearing();
         }
         if (view != null){
             view.updatePlayIcons(openSelected, closeSelected);
@@ -128,7 +128,7 @@ public class HearingCustomFinishWithApplyPresenter extends BaseFragmentPresenter
             openSelected = true;
             closeSelected = false;
             playRequested = true;
-            HearingManager.openHearing();
+            model.openHearing();
         }
         if (view != null){
             view.updatePlayIcons(openSelected, closeSelected);
@@ -136,11 +136,11 @@ public class HearingCustomFinishWithApplyPresenter extends BaseFragmentPresenter
     }
 
     public double[] getSpectrumData(){
-        return HearingManager.getPelvifenData();
+        return model.getPelvifenData();
     }
 
     public void onOpenHearing(){
-        HearingManager.openHearing();
+        model.openHearing();
         stopPlayer();
         if (view != null) {
             view.openSettings(true);
@@ -153,11 +153,11 @@ public class HearingCustomFinishWithApplyPresenter extends BaseFragmentPresenter
      */
     public void onCloseHearing(){
         //发送包含下原音信息的信息复合
-        int switchEnvironmentModelCache = HearingManager.getEnhanceEffectModelCache();
+        int switchEnvironmentModelCache = model.getEnhanceEffectModelCache();
         if (switchEnvironmentModelCache != 0) {
-            HearingManager.setHearingSwitchEnvironment(switchEnvironmentModelCache);
+            model.setHearingSwitchEnvironment(switchEnvironmentModelCache);
         }
-        HearingManager.closeHearing();
+        model.closeHearing();
         SharedPreferenceUtils.put("HEARING_SWITCH_STATUS", true);
         stopPlayer();
         if (view != null) {
@@ -181,11 +181,11 @@ public class HearingCustomFinishWithApplyPresenter extends BaseFragmentPresenter
     }
 
     public void registerListener(){
-        HearingManager.registerListener("HearingCustomFinishWithApplyPresenter", this);
+        model.registerListener("HearingCustomFinishWithApplyPresenter", this);
     }
 
     public void unregisterListener(){
-        HearingManager.unRegisterListener("HearingCustomFinishWithApplyPresenter");
+        model.unRegisterListener("HearingCustomFinishWithApplyPresenter");
     }
 
     /**

@@ -140,8 +140,8 @@ public class HearingCustomReadyFragment extends BaseFragment {
     }
 
     @Override
-    protected void initListeners() {
-        super.initListeners();
+    protected void setListeners() {
+        super.setListeners();
         continueButton.setOnClickListener(view -> onContinueClick(view));
     }
 

@@ -31,7 +31,7 @@ public class HearingCustomReadyPresenter extends BaseFragmentPresenter<HearingCu
     }
 
     public void registerNoiseListener() {
-        HearingManager.setNoiseDetectionListener(resultLevel -> onNoiseLevel(resultLevel));
+        model.setNoiseDetectionListener(resultLevel -> onNoiseLevel(resultLevel));
     }
 
     /**
@@ -92,15 +92,15 @@ public class HearingCustomReadyPresenter extends BaseFragmentPresenter<HearingCu
     }
 
     public void startAppraise() {
-        HearingManager.startFragment("HearingCustomAppraiseFragment");
+        model.startFragment("HearingCustomAppraiseFragment");
     }
 
     public void checkEnvironment() {
-        HearingManager.checkEnvironment();
+        model.checkEnvironment();
     }
 
     public void checkWearState() {
-        HearingManager.checkWearState();
+        model.checkWearState();
     }
 
     private void handleWearStatus(int leftState, int rightState) {
@@ -123,16 +123,16 @@ public class HearingCustomReadyPresenter extends BaseFragmentPresenter<HearingCu
 
     public void stopCheckEnvironment() {
         LogUtils.logDebug("HearingCustomReadyPresenter", "unRegisterListener");
-        HearingManager.stopCheckEnvironment();
+        model.stopCheckEnvironment();
     }
 
     public void registerListener() {
-        HearingManager.registerListener("HearingCustomReadyPresenter", this);
+        model.registerListener("HearingCustomReadyPresenter", this);
     }
 
     public void unregisterListener() {
         LogUtils.logDebug("HearingCustomReadyPresenter", "unRegisterListener");
-        HearingManager.unRegisterListener("HearingCustomReadyPresenter");
+        model.unRegisterListener("HearingCustomReadyPresenter");
     }
 
     @Override

@@ -49,7 +49,7 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
     private Map<String, Fragment> fragmentCache;
     private final Handler handler = new Handler();
     /**
-     * Kept as one instance so the retry in onDeviceConnectionFailed and onDestroy can remove the
+     * Kept as one instance so the retry in onConnectionFailed and onDestroy can remove the
      * pending reconnect before posting or exiting.
      */
     private Runnable connectRunnable = () -> connectDevice();
@@ -62,14 +62,14 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
 
     private AccessoryBluetoothDevice.ConnectionListener bluetoothCallback = new AccessoryBluetoothDevice.ConnectionListener() {
         @Override
-        public void onDeviceConnectStarted() {
+        public void onConnectStarted() {
             // isIdle decides in onExitConfirmed whether HearingBaseSettingsActivity is finished as
             // well; false only after this listener has asked to reconnect.
             isIdle = true;
         }
 
         @Override
-        public void onDeviceDisconnected() {
+        public void onDisconnected() {
             // checkBluetoothAddress also rejects a null mac, so no reconnect is tried when the
             // intent carried no address.
             if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
@@ -83,7 +83,7 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
         }
 
         @Override
-        public void onDeviceConnectionFailed() {
+        public void onConnectionFailed() {
             if (!BluetoothAdapter.checkBluetoothAddress(mac)) {
                 LogUtils.logInfo("HearingCustomSettingsActivity", " can not connect the device whose mac is invalid ");
                 return;
@@ -95,12 +95,12 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
         }
 
         @Override
-        public void onDeviceReconnecting() {
+        public void onReconnecting() {
 
         }
 
         @Override
-        public void onDeviceConnected() {
+        public void onConnected() {
 
         }
     };
@@ -136,7 +136,7 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
         LogUtils.logDebug("HearingCustomSettingsActivity", "Environmentstate=" + environmentState);
         // The presenter and fragment cache must exist before navigate and before
         // onRestoreInstanceState, which uses both.
-        controller = new HearingCustomSettingsPresenter(this, HearingModel.getInstance(mac));
+        controller = new HearingCustomSettingsPresenter(this, HearingCustomSettingsModel.getInstance(mac));
         initFragments();
         registerBluetoothListener();
         controller.navigate(modelId, this);
@@ -162,12 +162,12 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
         if (fragment == null || fragment.isVisible()) {
             return;
         }
-        FragmentTransaction transaction = fragmentManager.a();
+        FragmentTransaction transaction = fragmentManager.beginTransaction();
         if (currentFragment != null) {
-            transaction.b(currentFragment);
+            transaction.hide(currentFragment);
         }
         if (fragment.isAdded()) {
-            transaction.c(fragment).c();
+            transaction.show(fragment).commit();
         } else {
             Bundle bundle = new Bundle();
             // Without a mac the error fragment gets an empty argument bundle.
@@ -176,8 +176,8 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
                 bundle.putString("productId", productId);
             }
             fragment.setArguments(bundle);
-            transaction.a(R.id.fl_fragment, fragment, "fragment_tag_error")
-                    .c();
+            transaction.add(R.id.fl_fragment, fragment, "fragment_tag_error")
+                    .commit();
         }
         hasError = true;
     }
@@ -188,10 +188,10 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
         if (fragment == null) {
             return;
         } else if (fragment.isAdded() && fragment.isVisible()) {
-            FragmentTransaction transaction = fragmentManager.a();
-            transaction.b(fragment);
-            transaction.c(currentFragment);
-            transaction.c();
+            FragmentTransaction transaction = fragmentManager.beginTransaction();
+            transaction.hide(fragment);
+            transaction.show(currentFragment);
+            transaction.commit();
             hasError = false;
         }
     }
@@ -226,7 +226,7 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
         currentFragment = fragment;
         currentFragmentTag = tag;
         fragment.setArguments(bundle);
-        fragmentManager.a().b(R.id.fl_fragment, fragment, tag).c();
+        fragmentManager.beginTransaction().replace(R.id.fl_fragment, fragment, tag).commit();
     }
 
     /**
@@ -305,7 +305,7 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
         // activity is closed too, with no transition animation.
         if (!isIdle) {
             overridePendingTransition(0, 0);
-            HearingBaseSettingsActivity.instance.finish();
+            HearingBaseSettingsActivity.ins.finish();
         }
         finish();
         dialogInto.dismiss();

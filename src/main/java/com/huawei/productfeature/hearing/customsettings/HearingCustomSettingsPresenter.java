@@ -12,11 +12,11 @@ import com.huawei.productfeature.hearing.base.navigation.HearingNavigator;
  * Presenter of the hearing custom settings page.
  */
 
-public class HearingCustomSettingsPresenter extends BasePresenter<HearingCustomSettingsActivity, HearingModel> {
+public class HearingCustomSettingsPresenter extends BasePresenter<HearingCustomSettingsActivity, HearingCustomSettingsModel> {
 
     private static final String TAG = "l";
 
-    public HearingCustomSettingsPresenter(HearingCustomSettingsActivity view, HearingModel model) {
+    public HearingCustomSettingsPresenter(HearingCustomSettingsActivity view, HearingCustomSettingsModel model) {
         super(view, model);
     }
 

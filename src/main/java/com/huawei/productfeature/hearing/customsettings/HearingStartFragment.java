@@ -45,7 +45,7 @@ public class HearingStartFragment extends BaseFragment {
         "android.permission.READ_EXTERNAL_STORAGE"};
 
     @Override
-    protected void bindViews(View v) {
+    protected void initViews(View v) {
         startButton = v.findViewById(R.id.bt_start);
         hearingImage = v.findViewById(R.id.iv_hearing_start);
         rootLayout =  v.findViewById(R.id.cl_main);
@@ -58,12 +58,12 @@ public class HearingStartFragment extends BaseFragment {
     }
 
     @Override
-    protected void onInitPresenter() {
-        super.onInitPresenter();
+    protected void initData() {
+        super.initData();
         // getArguments() must not be null here. A missing "mac" gives an empty string to
-        // HearingModel.getInstance.
+        // HearingCustomSettingsModel.getInstance.
         String mac = getArguments().getString("mac", "");
-        presenter = new StartPresenter(this, HearingModel.getInstance(mac));
+        presenter = new StartPresenter(this, HearingCustomSettingsModel.getInstance(mac));
         // The permission prompt appears as soon as the page starts, not only when start is tapped.
         checkAndRequestPermissions();
     }
@@ -92,8 +92,8 @@ public class HearingStartFragment extends BaseFragment {
     }
 
         @Override
-    protected void bindListeners() {
-        super.bindListeners();
+    protected void setListeners() {
+        super.setListeners();
         startButton.setOnClickListener(v -> {
             onStartClick(v);
         });

@@ -5,9 +5,9 @@ import com.huawei.productfeature.hearing.base.mvp.BaseFragmentPresenter;
 /**
  * Presenter of the hearing start page.
  */
-public class StartPresenter extends BaseFragmentPresenter<HearingStartFragment,HearingModel> {
+public class StartPresenter extends BaseFragmentPresenter<HearingStartFragment,HearingCustomSettingsModel> {
 
-    public StartPresenter(HearingStartFragment startFragment, HearingModel model) {
+    public StartPresenter(HearingStartFragment startFragment, HearingCustomSettingsModel model) {
         super(startFragment, model);
     }
 

@@ -17,8 +17,8 @@ import com.huawei.accessory.bluetooth.protocol.entity.mbb.LongPressFunction;
 import com.huawei.accessory.utils.KeyDottingReporter;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.ToastUtil;
-import com.huawei.productfeature.settings.longpress.LongPressPresenter;
-import com.huawei.productfeature.settings.longpress.contract.LongPressView;
+import com.huawei.productfeature.touch.longpress.LongPressPresenter;
+import com.huawei.productfeature.touch.longpress.LongPressContract.LongPressView;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
 import com.huawei.roc.R;
 import com.huawei.roc.ui.mine.view.RocLongClickAnimator;
@@ -139,7 +139,7 @@ public class LongClickSettingFragment extends RocBaseSettingsFragment implements
         if (settingPresenter == null) {
             return;
         }
-        settingPresenter.checkLongPressFunction(DeviceInfoManager.getInstance().getDeviceSn(), true);
+        settingPresenter.queryLongPressFunction(DeviceInfoManager.getInstance().getDeviceSn(), true);
         LogUtils.logDebug(TAG, "checkLongClick");
     }
 

@@ -104,7 +104,11 @@ public class SlideVideoFragment extends RocBaseSettingsFragment {
             videoWidth = designWidth;
             videoHeight = designHeight;
         } finally {
-            retr.release();
+            try {
+                retr.release();
+            } catch (IOException e) {
+                LogUtils.logError(TAG, "retriever release failed");
+            }
         }
 
         // videoPath is already chosen here, but without a view there is no layout and no playback.

@@ -4,6 +4,8 @@ import android.view.View;
 import android.view.ViewStub;
 import android.widget.TextView;
 
+import androidx.core.content.ContextCompat;
+
 import com.huawei.productfeature.base.BaseFeatureActivity;
 import com.huawei.productfeature.sleeptime.SleepTimeCard;
 import com.huawei.productfeature.weardetection.WearDetectionCard;
@@ -15,7 +17,7 @@ import com.huawei.uikit.hwimageview.widget.HwImageView;
  */
 public class RocSettingsActivity extends BaseFeatureActivity {
     @Override
-    protected void onSetupListeners() {
+    protected void initListener() {
     }
 
     @Override
@@ -24,9 +26,9 @@ public class RocSettingsActivity extends BaseFeatureActivity {
     }
 
     @Override
-    protected void initViews() {
-        setBackgroundColor(androidx.core.content.a_2.c(this, com.huawei.productfeature.R.color.emui_color_subbg));
-        // ViewStub.inflate() works only once because the stub removes itself, so initViews must
+    protected void initView() {
+        setPageBackgroundColor(ContextCompat.getColor(this, com.huawei.productfeature.R.color.emui_color_subbg));
+        // ViewStub.inflate() works only once because the stub removes itself, so initView must
         // run only once per content view.
         ViewStub viewStub = (ViewStub) findViewById(com.huawei.productfeature.R.id.hwappbarpattern_navigation_icon_container);
         View  inflate = viewStub.inflate();
@@ -40,9 +42,9 @@ public class RocSettingsActivity extends BaseFeatureActivity {
         mTextTitleAppBar.setText(R.string.accessory_setting);
         // The casts fail unless roc_activity_settings declares these ids with these card types.
         WearDetectionCard wearDetectionCard = (WearDetectionCard) findViewById(R.id.card_wear_detection);
-        addCard(wearDetectionCard);
+        registerCard(wearDetectionCard);
         SleepTimeCard sleepTimeCard = (SleepTimeCard) findViewById(R.id.card_sleep_time);
-        addCard(sleepTimeCard);
+        registerCard(sleepTimeCard);
     }
 
     private void onBackClicked(View view) {
@@ -50,7 +52,7 @@ public class RocSettingsActivity extends BaseFeatureActivity {
     }
 
     @Override
-    protected void onLoadData() {
+    protected void initData() {
     }
 
     @Override

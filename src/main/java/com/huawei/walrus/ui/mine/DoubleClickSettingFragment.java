@@ -15,8 +15,8 @@ import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.DoubleClickFunction;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.FunctionSetResult;
-import com.huawei.accessory.ui.touchsetting.DoubleClickPresenter;
-import com.huawei.accessory.ui.touchsetting.view.DoubleClickView;
+import com.huawei.accessory.ui.doubleclick.DoubleClickPresenter;
+import com.huawei.accessory.ui.doubleclick.view.DoubleClickView;
 import com.huawei.accessory.utils.KeyDottingReporter;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.ToastUtil;
@@ -230,7 +230,7 @@ public class DoubleClickSettingFragment extends BaseSettingsFragment implements 
     }
 
     @Override
-    public void onCheckDoubleClickFunctionResult(DoubleClickFunction clickFunctionEntity) {
+    public void onDoubleClickFunctionResult(DoubleClickFunction clickFunctionEntity) {
         LogUtils.logError(TAG, "--------------------  onCheckDoubleClickFunctionResult   info="
             + clickFunctionEntity);
         if (isFirstResult) {
@@ -345,7 +345,7 @@ public class DoubleClickSettingFragment extends BaseSettingsFragment implements 
     }
 
     @Override
-    public void onSetDoubleClickFunctionResult(FunctionSetResult result) {
+    public void onFunctionSetResult(FunctionSetResult result) {
         // The timeout is cancelled for every result, even one that is otherwise ignored.
         handler.removeMessages(1);
         // A result changes the columns only while a click's change is tracked. A late result after

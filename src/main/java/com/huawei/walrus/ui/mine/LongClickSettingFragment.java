@@ -19,8 +19,8 @@ import com.huawei.accessory.utils.KeyDottingReporter;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.widget.RippleView;
-import com.huawei.productfeature.settings.longpress.LongPressPresenter;
-import com.huawei.productfeature.settings.longpress.view.LongPressView;
+import com.huawei.productfeature.touch.longpress.LongPressPresenter;
+import com.huawei.productfeature.touch.longpress.LongPressContract.LongPressView;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
 import com.huawei.walrus.R;
 
@@ -107,7 +107,7 @@ public class LongClickSettingFragment extends BaseSettingsFragment implements Lo
         denoiseCloseView = parent.findViewById(R.id.sc_denoise_close);
         hearThroughView = parent.findViewById(R.id.sc_hear_through);
         rippleView = parent.findViewById(R.id.ripple_view);
-        rippleView.setProdId(getProdId());
+        rippleView.setProdId(getProductId2());
         noiseControlView.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -137,7 +137,7 @@ public class LongClickSettingFragment extends BaseSettingsFragment implements Lo
         if (presenter == null) {
             return;
         }
-        presenter.checkLongPressFunction(DeviceInfoManager.getInstance().getDeviceSn(), true);
+        presenter.queryLongPressFunction(DeviceInfoManager.getInstance().getDeviceSn(), true);
     }
 
     /**

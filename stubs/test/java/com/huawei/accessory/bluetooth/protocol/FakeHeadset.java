@@ -16,6 +16,7 @@ import com.huawei.accessory.bluetooth.profile.ProfileManager;
 import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.ErrorCode;
+import com.huawei.accessory.utils.ConvertUtils;
 
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
@@ -28,10 +29,12 @@ import java.io.IOException;
 import java.io.InputStream;
 import java.io.OutputStream;
 import java.util.Arrays;
-import java.util.HashMap;
-import java.util.Map;
+import java.util.List;
+import java.util.Set;
 import java.util.UUID;
+import java.util.concurrent.ConcurrentHashMap;
 import java.util.concurrent.ConcurrentLinkedQueue;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -56,7 +59,45 @@ public final class FakeHeadset {
 
     private static final String ANC_QUERY = key(MbbProtocolCodec.buildEmptyCommandV());
 
-    private static final String FUNCTION_SET = key(MbbProtocolCodec.buildIntPairCommand22(0, 0));
+    /**
+     * Service 43, command 42: the noise mode and level report, asked for by the mode query.
+     */
+    private static final String ANC_MODE_QUERY = key(MbbProtocolCodec.buildEmptyCommandU());
+
+    /**
+     * Service 43, command 72: the sleep time report, asked for by the sleep time query.
+     */
+    private static final String SLEEP_TIME_QUERY = key(MbbProtocolCodec.buildEmptyCommandH());
+
+    private static final String LONG_PRESS_SET = key(MbbProtocolCodec.buildIntPairCommand22(0, 0));
+
+    private static final String LONG_PRESS_QUERY = key(MbbProtocolCodec.buildFlagPairCommand(false));
+
+    private static final String DOUBLE_CLICK_SET = key(MbbProtocolCodec.buildPrefix131Command((byte) 0, (byte) 0));
+
+    private static final String DOUBLE_CLICK_QUERY = key(MbbProtocolCodec.buildFlagCommandA(false));
+
+    private static final String NOISE_CONTROL_SET = key(MbbProtocolCodec.buildOptionalPairCommand2B18((byte) 0, (byte) 0));
+
+    private static final String NOISE_CONTROL_QUERY = key(MbbProtocolCodec.buildEmptyCommandC());
+
+    private static final String PDL_QUERY = key(MbbProtocolCodec.buildEmptyCommandG());
+
+    private static final String PDL_OPERATION = key(MbbProtocolCodec.buildStringCommandType1("00:00:00:00:00:00"));
+
+    private static final String EQ_QUERY = key(MbbProtocolCodec.buildEmptyCommandI());
+
+    private static final String SOUND_SET = key(MbbProtocolCodec.buildIntPairCommand(0, 0));
+
+    /**
+     * Service 43, command 94: the earbud sound state report (side, state) of find-my-earbuds.
+     */
+    private static final byte[] SOUND_REPORT = {(byte) 0x2b, (byte) 0x5e};
+
+    /**
+     * Service 43, command 54: the PDL list change report the app's PdlDeviceManager reads.
+     */
+    private static final byte[] PDL_REPORT = {(byte) 0x2b, (byte) 0x36};
 
     public final String mac;
 
@@ -81,14 +122,88 @@ public final class FakeHeadset {
 
     public volatile int noiseLevel;
 
+    /**
+     * Voice switch of awareness (the second value of mode 2): 1 on, 0 off.
+     */
+    public volatile int voiceSwitch;
+
+    /**
+     * Auto shutdown: whether the headset has it, and after how many minutes.
+     */
+    public volatile boolean sleepTimeSupported = true;
+
+    public volatile int sleepTime = 120;
+
     public volatile int wearLeft = 1;
 
     public volatile int wearRight = 1;
 
     /**
-     * Touch function per earbud: key 1 left, 2 right.
+     * Touch functions per earbud, [0] left and [1] right, as the set commands leave them; the
+     * lists are the functions a query with the list flag reports (TLV 3).
      */
-    public final Map<Integer, Integer> touchFunctions = new HashMap<>();
+    public final int[] doubleClick = {1, 1};
+
+    public volatile byte[] doubleClickList = {1, 4, 8, 0, (byte) 255};
+
+    public final int[] longPress = {3, 3};
+
+    public volatile byte[] longPressList = {3, 5, 6, 9, (byte) 255};
+
+    /**
+     * Noise modes a press-and-hold cycles through, per earbud ([0] left, [1] right), as the
+     * noise-control set leaves them (the app's codes, e.g. 1 to 4 or a mode mask).
+     */
+    public final int[] noiseControl = {2, 2};
+
+    /**
+     * Function values the headset refuses to set: the set is answered with the side's failure
+     * code (1 left, 3 right) and the state stays.
+     */
+    public final Set<Integer> refused = ConcurrentHashMap.newKeySet();
+
+    /**
+     * Phones and computers the headset knows (its PDL list), slot by slot: connection state,
+     * preferred (primary) device and auto-reconnect permission. The app's PDL commands (connect,
+     * disconnect, unpair, allow or forbid auto-reconnect) apply to it.
+     */
+    public final List<KnownDevice> knownDevices = new CopyOnWriteArrayList<>();
+
+    /**
+     * Result the headset gives the PDL commands: 0 carries them out, any other value refuses them
+     * and the list stays.
+     */
+    public volatile int pdlResult = 0;
+
+    /**
+     * EQ: whether presets are supported and the one playing (1 default, 2 bass, 3 treble boost).
+     */
+    public volatile boolean eqSupported = true;
+
+    public volatile int eqPreset = 1;
+
+    /**
+     * Find-my-earbuds: whether each earbud plays its finding sound, [0] left and [1] right.
+     */
+    public final boolean[] ringing = {false, false};
+
+    /**
+     * Hearing assistance (service 43, commands 58 to 63 of the app's SppCommands): main switch
+     * (0 off, 1 on), effect in use (0 standard, 1 custom, 2 none set yet), environment flags
+     * (bit 0 environment, 1 call, 2 reading enhancement), and the last effect data received in full
+     * (command 61 packages, zero padding included) with the effect type it came with.
+     */
+    public volatile int hearingSwitch = 0;
+
+    public volatile int hearingEffect = 2;
+
+    public volatile int hearingEnvironment = 7;
+
+    public volatile byte[] hearingData;
+
+    public volatile int hearingDataType = -1;
+
+    private final java.util.Map<Integer, byte[]> hearingPackages = new ConcurrentHashMap<>();
 
     /**
      * Every app data frame received, in order (service id, command id, TLVs).
@@ -101,9 +216,19 @@ public final class FakeHeadset {
         @Override
         public void onLinkData(ProtocolMessage message, String fromMac) {
             received.add(message.getAppData());
-            send(answer(message.getAppData()));
+            byte[] reply = message.getAppData().length < 2 ? null
+                    : message.getAppData()[0] == FakeHeadsetOta.SERVICE ? ota.answer(message.getAppData())
+                    : answer(message.getAppData());
+            if (reply != null) {
+                send(reply);
+            }
         }
     });
+
+    /**
+     * The firmware update side (service 9): takes a package and runs the new version after it.
+     */
+    public final FakeHeadsetOta ota = new FakeHeadsetOta(this);
 
     private InputStream fromApp;
 
@@ -161,6 +286,70 @@ public final class FakeHeadset {
     }
 
     /**
+     * Pushes the noise mode and level report (service 43, command 42), as the headset does when its
+     * mode changes on the earbuds.
+     */
+    public void notifyNoiseMode() {
+        send(noiseModeReport(MbbProtocolCodec.buildEmptyCommandU()));
+    }
+
+    /**
+     * Reports that the PDL list changed as a whole (report type 3), as the headset does when a
+     * device pairs; the app then queries the list again.
+     */
+    public void notifyPdlListChanged() {
+        send(ByteUtils.concat(PDL_REPORT, tlv(3, 1)));
+    }
+
+    /**
+     * Reports an earbud's sound state (0 left, 1 right) as the headset does when it changes, e.g.
+     * an earbud started ringing from another phone.
+     */
+    public void reportRinging(int side, boolean isRinging) {
+        ringing[side] = isRinging;
+        send(soundReport(side));
+    }
+
+    /**
+     * One phone or computer the headset knows.
+     */
+    public static final class KnownDevice {
+        public final String mac;
+
+        public final String name;
+
+        /**
+         * 1 phone, 2 watch, 3 pad, 4 computer, 5 screen.
+         */
+        public final int type;
+
+        public volatile int connected;
+
+        public volatile int primary;
+
+        public volatile int autoReconnect = 1;
+
+        public KnownDevice(String mac, String name, int type, int connected) {
+            this.mac = mac;
+            this.name = name;
+            this.type = type;
+            this.connected = connected;
+        }
+    }
+
+    /**
+     * @return the known device with this address, or null
+     */
+    public KnownDevice knownDevice(String deviceMac) {
+        for (KnownDevice device : knownDevices) {
+            if (device.mac.equalsIgnoreCase(deviceMac)) {
+                return device;
+            }
+        }
+        return null;
+    }
+
+    /**
      * Ends the link: the headset's thread stops, and the app's next read fails (the shadow socket's
      * pipe breaks once its writing thread is gone) as when the headset goes away.
      */
@@ -194,8 +383,10 @@ public final class FakeHeadset {
         return false;
     }
 
-    private void send(byte[] appData) {
-        outgoing.add(appData);
+    void send(byte[] appData) {
+        if (appData != null) {
+            outgoing.add(appData);
+        }
     }
 
     /**
@@ -233,6 +424,9 @@ public final class FakeHeadset {
 
     private byte[] answer(byte[] request) {
         String key = key(request);
+        if (request.length >= 2 && request[0] == 0x2b && request[1] >= 0x3A && request[1] <= 0x3F) {
+            return hearingAnswer(request);
+        }
         if (BATTERY.equals(key)) {
             return batteryAnswer();
         }
@@ -242,17 +436,233 @@ public final class FakeHeadset {
         if (ANC_SET.equals(key)) {
             byte[] value = tlvValue(request, 1);
             noiseMode = value[value.length - 1] & 0xFF;
+            // mode and level: the first byte is the level (the voice switch in awareness), 255 keeps it
+            if (value.length == 2 && value[0] != (byte) 0xFF) {
+                if (noiseMode == 2) {
+                    voiceSwitch = value[0];
+                } else {
+                    noiseLevel = value[0];
+                }
+            }
             return frame(request, tlv(2, 0));
+        }
+        if (ANC_MODE_QUERY.equals(key)) {
+            return noiseModeReport(request);
+        }
+        if (SLEEP_TIME_QUERY.equals(key)) {
+            return frame(request, ByteUtils.concat(ByteUtils.concat(tlv(1, sleepTimeSupported ? 1 : 0), tlv(2, 1)),
+                    tlv(3, ConvertUtils.intToBytes(sleepTime))));
         }
         if (ANC_QUERY.equals(key)) {
             return frame(request, tlv(1, noiseMode));
         }
-        if (FUNCTION_SET.equals(key)) {
-            int earbud = tlvValue(request, 1)[0];
-            touchFunctions.put(earbud, (int) tlvValue(request, 2)[0]);
-            return frame(request, tlv(3, earbud == 2 ? 2 : 0));
+        if (LONG_PRESS_SET.equals(key)) {
+            return frame(request, tlv(3, setPair(longPress, request)));
+        }
+        if (LONG_PRESS_QUERY.equals(key)) {
+            return queryAnswer(request, longPress, longPressList);
+        }
+        if (DOUBLE_CLICK_SET.equals(key)) {
+            return frame(request, tlv(3, setPair(doubleClick, request)));
+        }
+        if (DOUBLE_CLICK_QUERY.equals(key)) {
+            return queryAnswer(request, doubleClick, doubleClickList);
+        }
+        if (NOISE_CONTROL_SET.equals(key)) {
+            return frame(request, tlv(3, setPair(noiseControl, request)));
+        }
+        if (NOISE_CONTROL_QUERY.equals(key)) {
+            return frame(request, ByteUtils.concat(tlv(1, noiseControl[0]), tlv(2, noiseControl[1])));
+        }
+        if (PDL_QUERY.equals(key)) {
+            return pdlDevicesAnswer(request);
+        }
+        if (PDL_OPERATION.equals(key)) {
+            return pdlOperationAnswer(request);
+        }
+        if (SOUND_SET.equals(key)) {
+            return soundSetAnswer(request);
+        }
+        if (EQ_QUERY.equals(key)) {
+            return frame(request, ByteUtils.concat(tlv(1, eqSupported ? 1 : 0), tlv(2, eqPreset)));
         }
         return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ERROR_UNSUPPORTED)));
+    }
+
+    /**
+     * One device report per known device (or only the slot of TLV 3 when asked for one): count,
+     * slot, address, connection state, type, primary flag, auto-reconnect flag, name. All but the
+     * last go out at once; the last is the answer.
+     */
+    private byte[] pdlDevicesAnswer(byte[] request) {
+        byte[] slot = tlvValue(request, 3, null);
+        byte[] last = frame(request, tlv(2, knownDevices.size()));
+        for (int index = 0; index < knownDevices.size(); index++) {
+            if (slot != null && slot[0] != index) {
+                continue;
+            }
+            KnownDevice device = knownDevices.get(index);
+            byte[] tlvs = ByteUtils.concat(tlv(2, knownDevices.size()), tlv(3, index));
+            tlvs = ByteUtils.concat(tlvs, tlv(4, macBytes(device.mac)));
+            tlvs = ByteUtils.concat(tlvs, tlv(5, device.connected));
+            tlvs = ByteUtils.concat(tlvs, tlv(6, device.type));
+            tlvs = ByteUtils.concat(tlvs, tlv(7, device.primary));
+            tlvs = ByteUtils.concat(tlvs, tlv(8, device.autoReconnect));
+            tlvs = ByteUtils.concat(tlvs, tlv(9, device.name.getBytes(java.nio.charset.StandardCharsets.UTF_8)));
+            if (index > 0 && slot == null) {
+                send(last);
+            }
+            last = frame(request, tlvs);
+        }
+        return last;
+    }
+
+    /**
+     * A PDL command (TLV type 1 connect, 2 disconnect, 3 unpair, 4 allow and 5 forbid
+     * auto-reconnect, value the device address) is answered with its operation (TLV 30) and
+     * pdlResult (TLV 31); done, a connection change is also reported (report type 5).
+     */
+    private byte[] pdlOperationAnswer(byte[] request) {
+        int operation = request.length > 2 ? request[2] : 0;
+        byte[] address = tlvValue(request, operation, new byte[6]);
+        KnownDevice device = knownDevice(ConvertUtils.bytesToMac(address));
+        int result = device == null ? 1 : pdlResult;
+        byte[] answer = frame(request, ByteUtils.concat(tlv(30, operation), tlv(31, result)));
+        if (result != 0) {
+            return answer;
+        }
+        if (operation == 3) {
+            knownDevices.remove(device);
+        } else if (operation == 4 || operation == 5) {
+            device.autoReconnect = operation == 4 ? 1 : 0;
+        } else if (operation == 1 || operation == 2) {
+            device.connected = operation == 1 ? 1 : 0;
+            send(answer);
+            return ByteUtils.concat(PDL_REPORT, tlv(5, ByteUtils.concat(address, new byte[]{(byte) device.connected})));
+        }
+        return answer;
+    }
+
+    /**
+     * Headset sound set: TLV 1 the side (0 left, 1 right, 2 both), TLV 2 the state (0 play the
+     * finding sound, 1 stop it); without TLV 2 one side is made to play, or both to stop. The
+     * answer is (side, result 0); each side that changed is then reported.
+     */
+    private byte[] soundSetAnswer(byte[] request) {
+        int side = tlvValue(request, 1)[0];
+        byte[] state = tlvValue(request, 2, null);
+        byte[] answer = frame(request, tlv(2, new byte[]{(byte) side, 0}));
+        for (int each = 0; each < 2; each++) {
+            boolean ring = state != null ? state[0] == 0 : side != 2;
+            if ((side == each || side == 2) && ringing[each] != ring) {
+                ringing[each] = ring;
+                send(answer);
+                answer = soundReport(each);
+            }
+        }
+        return answer;
+    }
+
+    private byte[] soundReport(int side) {
+        return ByteUtils.concat(SOUND_REPORT, tlv(2, new byte[]{(byte) side, (byte) (ringing[side] ? 0 : 1)}));
+    }
+
+    private static byte[] macBytes(String deviceMac) {
+        return ConvertUtils.hexToBytes(deviceMac.replace(":", ""));
+    }
+
+    /**
+     * Applies a touch set (TLV 1 left, TLV 2 right, a side left out stays) and returns the
+     * protocol's result code: 0 left set, 1 left refused, 2 right set, 3 right refused.
+     */
+    private int setPair(int[] state, byte[] request) {
+        int code = -1;
+        for (int side = 0; side < 2; side++) {
+            byte[] value = tlvValue(request, side + 1, null);
+            if (value == null || value.length != 1) {
+                continue;
+            }
+            int function = value[0] & 0xFF;
+            if (refused.contains(function)) {
+                code = side * 2 + 1;
+            } else {
+                state[side] = function;
+                code = side * 2;
+            }
+        }
+        return code;
+    }
+
+    /**
+     * Answers a touch query: TLV 1 left, TLV 2 right, and the supported list when TLV 3 was asked
+     * for.
+     */
+    private byte[] queryAnswer(byte[] request, int[] state, byte[] list) {
+        byte[] tlvs = ByteUtils.concat(tlv(1, state[0]), tlv(2, state[1]));
+        if (tlvValue(request, 3, null) != null) {
+            tlvs = ByteUtils.concat(tlvs, tlv(3, list));
+        }
+        return frame(request, tlvs);
+    }
+
+    /**
+     * Hearing commands; null where the headset stays silent (a data package of an unfinished
+     * transfer).
+     */
+    private byte[] hearingAnswer(byte[] request) {
+        switch (request[1]) {
+            case 0x3A:
+                return frame(request, tlv(1, hearingSwitch));
+            case 0x3B:
+                hearingSwitch = tlvValue(request, 1)[0];
+                return frame(request, tlv(1, hearingSwitch));
+            case 0x3C:
+                return frame(request, tlv(1, hearingEffect));
+            case 0x3E:
+                return frame(request, tlv(1, hearingEnvironment));
+            case 0x3F:
+                hearingEnvironment = tlvValue(request, 1)[0] & 0xFF;
+                return frame(request, tlv(1, 1));
+            default:
+                return hearingPackage(request);
+        }
+    }
+
+    /**
+     * One package of effect data: 0x01, two length bytes, effect type, package count, 1-based
+     * index, CRC16 of the data, the data. A bad CRC asks for the package again (TLV 2); the last
+     * package stores the data, switches to that effect and reports success (TLV 3 = 0).
+     */
+    private byte[] hearingPackage(byte[] request) {
+        int type = request[5];
+        int count = request[6] & 0xFF;
+        int index = request[7] & 0xFF;
+        byte[] data = Arrays.copyOfRange(request, 10, request.length);
+        short crc = (short) (((request[8] & 0xFF) << 8) | (request[9] & 0xFF));
+        if (ByteUtils.crc16(data, data.length) != crc) {
+            return frame(request, tlv(2, index));
+        }
+        hearingPackages.put(index, data);
+        if (hearingPackages.size() < count) {
+            return null;
+        }
+        byte[] all = new byte[0];
+        for (int i = 1; i <= count; i++) {
+            all = ByteUtils.concat(all, hearingPackages.get(i));
+        }
+        hearingPackages.clear();
+        hearingData = all;
+        hearingDataType = type;
+        hearingEffect = type;
+        return frame(request, tlv(3, 0));
+    }
+
+    /**
+     * TLV 1: the level (the voice switch in awareness), then the mode.
+     */
+    private byte[] noiseModeReport(byte[] request) {
+        int second = noiseMode == 2 ? voiceSwitch : noiseLevel;
+        return frame(request, tlv(1, new byte[]{(byte) second, (byte) noiseMode}));
     }
 
     private byte[] batteryAnswer() {
@@ -267,7 +677,7 @@ public final class FakeHeadset {
         return appData.length < 2 ? "" : ByteUtils.toHexString(new byte[]{appData[0], appData[1]});
     }
 
-    private static byte[] frame(byte[] request, byte[] tlvs) {
+    static byte[] frame(byte[] request, byte[] tlvs) {
         return ByteUtils.concat(new byte[]{request[0], request[1]}, tlvs);
     }
 
@@ -275,7 +685,7 @@ public final class FakeHeadset {
         return tlv(type, new byte[]{(byte) value});
     }
 
-    private static byte[] tlv(int type, byte[] value) {
+    static byte[] tlv(int type, byte[] value) {
         ByteArrayOutputStream out = new ByteArrayOutputStream();
         out.write(type);
         out.write(value.length);
@@ -284,7 +694,11 @@ public final class FakeHeadset {
     }
 
     private static byte[] tlvValue(byte[] appData, int type) {
-        final byte[][] found = {new byte[]{0}};
+        return tlvValue(appData, type, new byte[]{0});
+    }
+
+    private static byte[] tlvValue(byte[] appData, int type, byte[] absent) {
+        final byte[][] found = {absent};
         ByteUtils.parseTlv(appData, 2, (t, length, value) -> {
             if (t == type) {
                 found[0] = value;

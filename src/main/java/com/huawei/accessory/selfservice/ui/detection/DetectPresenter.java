@@ -112,7 +112,7 @@ public class DetectPresenter {
             LogUtils.logInfo(Tag, "mac is empty");
             return;
         }
-        MbbProtocolApi.getInstance().getHardwareInfo(mMacAddress, new ResultCallback<String, String>() {
+        MbbProtocolApi.getInstance().getHardwareInfo(mMacAddress, new ResultCallback<String, Integer>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.logInfo(Tag, "getHardwareInfo success!");
@@ -152,7 +152,7 @@ public class DetectPresenter {
             LogUtils.logInfo(Tag, "mac is empty");
             return;
         }
-        MbbProtocolApi.getInstance().getEarside(mMacAddress, new ResultCallback<String, String>() {
+        MbbProtocolApi.getInstance().getEarside(mMacAddress, new ResultCallback<String, Integer>() {
             @Override
             public void onSuccess(String result) {
                 mFailStatus += 1;
@@ -241,7 +241,7 @@ public class DetectPresenter {
         if (!types.isEmpty()) {
             String type = types.pop();
             // The request argument is the type followed by ",3", so "1" becomes "1,3".
-            MbbProtocolApi.getInstance().getSensorInfo(mMacAddress, type + ",3", new ResultCallback<String, String>() {
+            MbbProtocolApi.getInstance().getSensorInfo(mMacAddress, type + ",3", new ResultCallback<String, Integer>() {
                 @Override
                 public void onSuccess(String result) {
                     // An empty result does not advance the step count and does not continue the
@@ -338,7 +338,7 @@ public class DetectPresenter {
             LogUtils.logInfo(Tag, "mac is empty");
             return;
         }
-        MbbProtocolApi.getInstance().getEarside(mMacAddress, new ResultCallback<String, String>() {
+        MbbProtocolApi.getInstance().getEarside(mMacAddress, new ResultCallback<String, Integer>() {
             @Override
             public void onSuccess(String result) {
                 String earside = parseEarSide(result);
@@ -377,7 +377,7 @@ public class DetectPresenter {
         }
         MbbProtocolApi.getInstance().unlockHeadset(mMacAddress, 
                 "DD886B60A16F912E1936AE103BE06D412012DB196BA87BC47FF17958ED2C8DB0770CFC03EBA3A3D898ABF94CF0916A05", 
-                new ResultCallback<String, String>() {
+                new ResultCallback<String, Integer>() {
             @Override
             public void onSuccess(String object) {
                 LogUtils.logInfo(Tag, "object" + object);

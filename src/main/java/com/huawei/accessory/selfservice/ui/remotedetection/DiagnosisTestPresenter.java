@@ -156,7 +156,7 @@ public class DiagnosisTestPresenter {
             return;
         }
 
-        MbbProtocolApi.getInstance().getHardwareInfo(mDeviceMac, new ResultCallback<String, String>() {
+        MbbProtocolApi.getInstance().getHardwareInfo(mDeviceMac, new ResultCallback<String, Integer>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.logInfo(TAG, "aisleLeft==  " + aisleLeft + "   result== " + result);
@@ -264,7 +264,7 @@ public class DiagnosisTestPresenter {
             useCallBack(3, "-2");
             return;
         }
-        MbbProtocolApi.getInstance().getEarside(mDeviceMac, new ResultCallback<String, String>() {
+        MbbProtocolApi.getInstance().getEarside(mDeviceMac, new ResultCallback<String, Integer>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.logInfo(TAG, "earsideResult== " + result);
@@ -334,7 +334,7 @@ public class DiagnosisTestPresenter {
         if (!sensorList.isEmpty()) {
             final String sensorType = sensorList.pop();
             String param = sensorType + ",3";
-            MbbProtocolApi.getInstance().getSensorInfo(mDeviceMac, param, new ResultCallback<String, String>() {
+            MbbProtocolApi.getInstance().getSensorInfo(mDeviceMac, param, new ResultCallback<String, Integer>() {
                 @Override
                 public void onSuccess(String result) {
                     if (TextUtils.isEmpty(result)) {
@@ -426,7 +426,7 @@ public class DiagnosisTestPresenter {
             useCallBack(3, "-2");
             return;
         }
-        MbbProtocolApi.getInstance().getEarside(mDeviceMac, new ResultCallback<String, String>() {
+        MbbProtocolApi.getInstance().getEarside(mDeviceMac, new ResultCallback<String, Integer>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.logInfo(TAG, "checkSwitchResult onSuccess= " + result);
@@ -472,7 +472,7 @@ public class DiagnosisTestPresenter {
 
         String keyPhase = "DD886B60A16F912E1936AE103BE06D412012DB196BA87BC47FF17958ED2C8DB0770CFC03"
                 + "EBA3A3D898ABF94CF0916A05";
-        MbbProtocolApi.getInstance().unlockHeadset(mDeviceMac, keyPhase, new ResultCallback<String, String>() {
+        MbbProtocolApi.getInstance().unlockHeadset(mDeviceMac, keyPhase, new ResultCallback<String, Integer>() {
             @Override
             public void onSuccess(String result) {
                 LogUtils.logInfo(TAG, "unLockHeadset object " + result);

@@ -20,12 +20,12 @@ import com.huawei.accessory.device.DeviceStateManager;
 import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.hota.HotaCallback;
 import com.huawei.accessory.hota.task.HotaUpdateHelper;
-import com.huawei.accessory.net.download.DownloadCallback;
+import com.huawei.accessory.download.base.DownloadCallback;
 import com.huawei.accessory.ui.newota.AudioOtaUpdateActivity;
 import com.huawei.accessory.ui.newota.contract.OtaContract;
 import com.huawei.accessory.ui.newota.manager.FirmwareManager;
 import com.huawei.accessory.ui.newota.manager.OtaManager;
-import com.huawei.accessory.ui.tips.TextFormatter;
+import com.huawei.accessory.ui.text.TextFormatter;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.HiAnalyticsUtils;
 import com.huawei.accessory.utils.LogUtils;
@@ -314,7 +314,7 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
      * @param urlAddr 下载地址
      */
     @RequiresApi(api = Build.VERSION_CODES.LOLLIPOP)
-    public boolean startFirmwareDownload(String urlAddr, HotaUpdateHelper.RequestCallback callback) {
+    public boolean startFirmwareDownload(String urlAddr, HotaUpdateHelper.ChangeLogCallback callback) {
         return firmwareManager.downloadFirmware(urlAddr, callback);
     }
 

@@ -12,34 +12,34 @@ public interface OtaContract {
 
     interface OtaView extends OtaCheckCallback {
 
-        void showStateMessage(int state, String errorMessage);
+        void onUpdateProgress(int percentage, String progress);
 
-        void showChecking();
+        void dismissCancelDialog();
 
-        void showDownloading();
+        void onDownloadStart();
 
-        void showMessage(String message, String details);
+        void onUpdateError(String cmd, String error);
 
-        void showErrorCode(int id, String errorCode);
+        void onProgress(int percentage, String progress);
 
-        void showResult(boolean check, String errorId);
+        void onUpdateFailed(boolean networkRetry, String error);
 
-        void setProgress(int progress);
+        void setMaxProgress(int maxProgress);
 
-        void showVersion(String version);
+        void onUpdateTimeout(String errorInfo);
 
-        void showStatus(String progress, int transType);
+        void showLowBatteryDialog(String message, int batteryLevel);
 
-        void showNoUpdate();
+        void resetView();
 
-        void showUpdateReady();
+        void onUpdateSuccess();
 
-        void showInstalling();
+        void onUpdateRunning();
 
-        void showDownloadFailed();
+        void onUpdatePaused();
 
-        void showState(int state);
-        void showProgress(int progress, int downloadStatus);
+        void showBatteryWarning(int batteryLevel);
+        void onProgressChanged(int current, int max);
     }
 
     /**

@@ -12,9 +12,9 @@ public interface UpdateContract {
 
     interface UpdateView extends OtaCheckCallback {
 
-        void showDone();
+        void onAutoUpdate();
 
-        void showResult(boolean check, String errorId);
+        void onCheckResult(boolean hasNewVersion, String newVersion);
     }
 
     abstract class UpdateBasePresenter extends OtaPresenter<UpdateView> {

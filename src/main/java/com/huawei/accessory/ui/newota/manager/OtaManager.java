@@ -1,13 +1,23 @@
 package com.huawei.accessory.ui.newota.manager;
 
+import android.content.Context;
+import android.content.Intent;
 import android.os.Build;
 import android.text.TextUtils;
 
 import androidx.annotation.RequiresApi;
 
 import com.huawei.accessory.DeviceInfoManager;
+import com.huawei.accessory.db.DatabaseQuery;
+import com.huawei.accessory.device.DeviceStateManager;
+import com.huawei.accessory.db.DbTables;
+import com.huawei.accessory.db.DeviceIdResolver;
+import com.huawei.accessory.db.dataObject.AccessoryVersionInfo;
+import com.huawei.accessory.db.mapper.ColumnFilter;
+import com.huawei.accessory.ota.DeviceResultListener;
+import com.huawei.accessory.service.OtaService;
 import com.huawei.accessory.download.base.DownloadCallback;
-import com.huawei.accessory.download.base.HotaFileBean;
+import com.huawei.accessory.hota.download.HotaFileBean;
 import com.huawei.accessory.hota.task.HotaUpdateHelper;
 import com.huawei.accessory.storage.AccessoryDbHelper;
 import com.huawei.accessory.storage.DataStore;
@@ -22,6 +32,8 @@ import com.huawei.accessory.utils.bean.NotifyFileBean;
 import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 
 import java.util.List;
+import java.util.Map;
+import java.util.concurrent.ConcurrentHashMap;
 
 /**
  * Process-wide holder of this device's current and new version, loaded from the local database on
@@ -41,6 +53,12 @@ public class OtaManager {
     private QueryBuilder<VersionInfo> versionInfoDao;
 
     private DeviceVersionInfo deviceVersionInfo = new DeviceVersionInfo();
+
+    /**
+     * Listeners of the update results, by tag, and what each is registered with on
+     * DeviceStateManager.
+     */
+    private final Map<String, DeviceResultListener> resultListeners = new ConcurrentHashMap<>();
 
     public OtaManager() {
         downloader = new HotaUpdateHelper();
@@ -65,7 +83,7 @@ public class OtaManager {
         }
     }
 
-    public void setCallback(okhttp3.f call) {
+    public void setCallback(okhttp3.Callback call) {
         downloader.checkNewVersion(call);
     }
 
@@ -341,6 +359,58 @@ public class OtaManager {
         }
 
         return currentFile;
+    }
+
+    /**
+     * After a check found a new version: when the user allowed automatic updates for this
+     * headset, the background service downloads and installs it.
+     */
+    public void startDownload() {
+        Context context = DeviceInfoManager.getInstance().getAppContext();
+        if (context == null || !isSilentUpdateEnabled(context)) {
+            LogUtils.logInfo(TAG, "automatic update is off, no background download");
+            return;
+        }
+        Intent intent = new Intent(context, OtaService.class);
+        intent.putExtra("SERVICE_UPDATE_OTA", 10001);
+        context.startService(intent);
+    }
+
+    private boolean isSilentUpdateEnabled(Context context) {
+        String deviceId = DeviceIdResolver.getInstance().getDeviceId(DeviceInfoManager.getInstance().getDeviceSn());
+        if (TextUtils.isEmpty(deviceId)) {
+            return false;
+        }
+        List<AccessoryVersionInfo> rows = new DatabaseQuery<AccessoryVersionInfo>(context)
+            .queryList(DbTables.VERSION_INFO_TABLE, new ColumnFilter(), AccessoryVersionInfo.DBColumn_MAC, deviceId);
+        return rows != null && !rows.isEmpty() && rows.get(0).getIsSilentUpdate() == 1;
+    }
+
+    /**
+     * Installs the downloaded package at filePath on the current headset in the background
+     * (DeviceStateManager's silent update, mode 2).
+     */
+    public void startUpdate(String filePath, String version) {
+        String mac = DeviceInfoManager.getInstance().getDeviceSn();
+        DeviceStateManager.getInstance().startOta(filePath, version,
+            DeviceInfoManager.getInstance().getOtaInfo().getFileHash(), 2, mac);
+    }
+
+    /**
+     * Registers a listener of the update results under a tag (a later one replaces it).
+     */
+    public void registerListener(String tag, DeviceResultListener listener) {
+        resultListeners.put(tag, listener);
+        DeviceStateManager.getInstance().registerListener(tag, listener::onDeviceResult);
+    }
+
+    public void unregisterListener(DeviceResultListener listener) {
+        for (Map.Entry<String, DeviceResultListener> entry : resultListeners.entrySet()) {
+            if (entry.getValue() == listener) {
+                resultListeners.remove(entry.getKey());
+                DeviceStateManager.getInstance().unregisterListener(entry.getKey());
+            }
+        }
     }
 
     private static final class InstanceHolder {

@@ -13,8 +13,8 @@ import androidx.core.content.ContextCompat;
 
 import com.huawei.accessory.base.BaseSppStateActivity;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.PDLDeviceInfo;
-import com.huawei.accessory.data.observer.DataObserver;
-import com.huawei.accessory.data.observer.ObserverOwner;
+import com.huawei.accessory.data.listener.DataChangeListener;
+import com.huawei.accessory.data.listener.ListenerOwner;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.ClickThrottle;
 import com.huawei.accessory.utils.LogUtils;
@@ -37,7 +37,7 @@ import java.util.ArrayList;
  * switch and unpair. The switch follows backConnPermit, from the intent at start and from
  * PdlDeviceManager updates later.
  */
-public class PdlConnectSettingActivity extends BaseSppStateActivity implements ObserverOwner,
+public class PdlConnectSettingActivity extends BaseSppStateActivity implements ListenerOwner,
         DualConnectContract.View2, UnpairContract.View2 {
     private PresenterProxy<DualConnectContract.View2> settingView;
 
@@ -117,15 +117,15 @@ public class PdlConnectSettingActivity extends BaseSppStateActivity implements O
         if (ClickThrottle.isFastClick()) {
             return;
         }
-        // Unchecked after the tap means the switch was just turned off, so showAddress runs.
-        // Checked means it was just turned on, so setDeviceName runs. Each branch reports its own
+        // Unchecked after the tap means the switch was just turned off, so forbidConnect runs.
+        // Checked means it was just turned on, so allowConnect runs. Each branch reports its own
         // code.
         if (!autoConnectSwitch.isChecked()) {
             BiReporter.appendServiceDate("oper_key", "16303004");
-            settingPresenter.showAddress(deviceMac);
+            settingPresenter.forbidConnect(deviceMac);
         } else {
             BiReporter.appendServiceDate("oper_key", "16303003");
-            settingPresenter.setDeviceName(deviceMac);
+            settingPresenter.allowConnect(deviceMac);
         }
     }
 
@@ -145,9 +145,9 @@ public class PdlConnectSettingActivity extends BaseSppStateActivity implements O
         // Sets the initial state from the intent. Later changes come from the observer below.
         autoConnectSwitch.setChecked(backConnPermit == 1);
         PdlDeviceManager.getInstance().addListener(this,
-                new DataObserver<PDLDeviceInfo>() {
+                new DataChangeListener<PDLDeviceInfo>() {
                     @Override
-                    public void onItemAdded(PDLDeviceInfo item) {
+                    public void onItemRemoved(PDLDeviceInfo item) {
                     }
 
                     @Override
@@ -167,11 +167,11 @@ public class PdlConnectSettingActivity extends BaseSppStateActivity implements O
                     }
 
                     @Override
-                    public void onListChanged(ArrayList<PDLDeviceInfo> list) {
+                    public void onListRefreshed(ArrayList<PDLDeviceInfo> list) {
                     }
 
                     @Override
-                    public void onItemRemoved(PDLDeviceInfo item, int reason) {
+                    public void onItemMoved(PDLDeviceInfo item, int reason) {
                     }
                 });
     }
@@ -239,7 +239,7 @@ public class PdlConnectSettingActivity extends BaseSppStateActivity implements O
     }
 
     @Override
-    public boolean isBackConnectAllowed() {
+    public boolean isActive() {
         return true;
     }
 

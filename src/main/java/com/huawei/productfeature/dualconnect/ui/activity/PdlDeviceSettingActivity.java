@@ -24,7 +24,7 @@ import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.commonutils.mvp.view.PresenterProxy;
 import com.huawei.commonutils.mvp.view.PresenterProxyImpl;
-import com.huawei.commonutils.utils.BoundBtDeviceInfoUtil;
+import com.huawei.accessory.utils.StringUtils;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.base.BaseFeatureActivity;
 import com.huawei.productfeature.dualconnect.contract.DeviceDetailContract;
@@ -117,7 +117,7 @@ public class PdlDeviceSettingActivity extends BaseFeatureActivity
         tvTitle.setText(R.string.audio_conn_center);
         primaryDeviceLayout = findViewById(R.id.layout_primary_device);
         DualConnectSwitchCard switchCard = findViewById(R.id.switch_dual_connect);
-        addCard(switchCard);
+        registerCard(switchCard);
         // The primary-device row is visible only while the dual-connect switch is checked.
         switchCard.setOnCheckedChangeListener((buttonView, isChecked) -> {
                     onPrimaryDeviceToggled(buttonView, isChecked);
@@ -283,7 +283,7 @@ public class PdlDeviceSettingActivity extends BaseFeatureActivity
                             getResources()
                                     .getString(
                                             R.string.dualconnect_cannot_connect,
-                                            BoundBtDeviceInfoUtil.getDeviceNameDisplay(deviceName)))
+                                            StringUtils.formatDisplayName(deviceName)))
                     .setCancelable(false)
                     .addButton(getResources().getString(R.string.accessory_update_state_success),
                     getResources().getColor(R.color.smarthome_functional_blue),
@@ -296,7 +296,7 @@ public class PdlDeviceSettingActivity extends BaseFeatureActivity
                     getResources()
                             .getString(
                                     R.string.dualconnect_cannot_connect,
-                                    BoundBtDeviceInfoUtil.getDeviceNameDisplay(deviceName)));
+                                    StringUtils.formatDisplayName(deviceName)));
         }
     }
 
@@ -334,9 +334,9 @@ public class PdlDeviceSettingActivity extends BaseFeatureActivity
                                 getResources()
                                         .getString(
                                                 R.string.dualconnect_connect_device_tips,
-                                                BoundBtDeviceInfoUtil.getDeviceNameDisplay(
+                                                StringUtils.formatDisplayName(
                                                         deviceName1),
-                                                BoundBtDeviceInfoUtil.getDeviceNameDisplay(
+                                                StringUtils.formatDisplayName(
                                                         deviceName2)))
                 .setCancelable(false)
                 .addButton(
@@ -364,7 +364,7 @@ public class PdlDeviceSettingActivity extends BaseFeatureActivity
                                 getResources()
                                         .getString(
                                                 R.string.dualconnect_disconnect_tips,
-                                                BoundBtDeviceInfoUtil.getDeviceNameDisplay(
+                                                StringUtils.formatDisplayName(
                                                         deviceName)))
                 .setCancelable(false)
                 .addButton(

@@ -58,7 +58,7 @@ public class PdlPrimaryDevicesActivity extends BaseSppStateActivity implements D
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         setBackgroundColor(ContextCompat.getColor(this, R.color.emui_color_subbg));
         // Back button
         HwImageView back = ((ViewStub) findViewById(R.id.hwappbarpattern_navigation_icon_container))
@@ -103,7 +103,7 @@ public class PdlPrimaryDevicesActivity extends BaseSppStateActivity implements D
     }
 
     @Override
-    protected void loadDevices() {
+    protected void initData() {
         // Presenters are created and bound here, before the first load request. Each call creates
         // and binds a fresh pair.
         initPresenters();
@@ -184,7 +184,7 @@ public class PdlPrimaryDevicesActivity extends BaseSppStateActivity implements D
 
     @Override
     protected void onDestroy() {
-        // This assumes loadDevices ran, since the binders are created there. Unbinding comes
+        // This assumes initData ran, since the binders are created there. Unbinding comes
         // before super.onDestroy.
         primaryPresenter.unbind();
         secondaryPresenter.unbind();
@@ -198,7 +198,7 @@ public class PdlPrimaryDevicesActivity extends BaseSppStateActivity implements D
     }
 
     @Override
-    protected void initListeners() {
+    protected void initListener() {
         // Nothing to set up here.
     }
 

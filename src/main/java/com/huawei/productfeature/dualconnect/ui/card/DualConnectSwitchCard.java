@@ -1,6 +1,7 @@
 package com.huawei.productfeature.dualconnect.ui.card;
 
 import android.content.Context;
+import android.content.res.Configuration;
 import android.content.DialogInterface;
 import android.os.Bundle;
 import android.util.AttributeSet;
@@ -67,7 +68,7 @@ public class DualConnectSwitchCard extends ConstraintLayout implements CardCallb
         mvpView = new MvpViewBinderImpl<>(presenter, this);
         mvpView.bind();
         // Loading happens after bind so that the resulting callbacks reach this view.
-        presenter.loadData();
+        presenter.loadSwitchState();
     }
 
     @Override
@@ -149,5 +150,13 @@ public class DualConnectSwitchCard extends ConstraintLayout implements CardCallb
     @Override
     public void onPause() {
         // Not used on this card
+    }
+
+    /**
+     * Public, as CardCallback declares it: the page passes configuration changes on to its cards.
+     */
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
     }
 }

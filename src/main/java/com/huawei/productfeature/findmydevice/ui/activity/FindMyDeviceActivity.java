@@ -261,7 +261,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
     private static final int HEADSET_SIDE_RIGHT = 1;
 
     /**
-     * Compared with the state in onSoundStateGet and sent to setHeadsetSound.
+     * Compared with the state in showHeadsetSoundState and sent to setHeadsetSound.
      */
     private static final int HEADSET_SOUND_ENABLED = 0;
 
@@ -318,7 +318,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
                     showLongTimeTip();
                     break;
                 case MSG_SHOW_SOUND_RESULT:
-                    // Posted by showHeadsetSoundSide when no result came within 6000 ms, and
+                    // Posted by showIntegerValueB when no result came within 6000 ms, and
                     // reported as a failure.
                     showSoundResult(1);
                     break;
@@ -335,7 +335,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
 
     @Override
     public BasePresenter providePresenter() {
-        return createPresenter();
+        return (BasePresenter) createPresenter();
     }
 
     @Override
@@ -484,10 +484,10 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
                 // 控制左右耳机的距离
                 float interval = SCREEN_WIDTH_RATIO * screenWidth + REBUILD_SCREEN_WIDTH;
                 ConstraintSet set = new ConstraintSet();
-                set.a(headsetsLayout);
-                set.b(guideline.getId(), DensityUtils2.dpToPx(interval));
+                set.clone(headsetsLayout);
+                set.setGuidelineBegin(guideline.getId(), DensityUtils2.dpToPx(interval));
                 // 建立新约束
-                set.b(headsetsLayout);
+                set.applyTo(headsetsLayout);
             }
         });
 
@@ -981,7 +981,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
                     BiReporter.appendServiceDate("oper_key", "13301018");
                 }
                 break;
-            // Blocks further taps until onSoundStateGet arrives or 6000 ms pass, whichever comes
+            // Blocks further taps until showHeadsetSoundState arrives or 6000 ms pass, whichever comes
             // first. The old reset message is removed so only one is pending.
             case SOUNDING:
                 needsWaitSoundCallback = true;
@@ -1029,7 +1029,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
     public void showSoundResult(int result) {
         LogUtils.logInfo(TAG, "onHeadsetsInnerConnStateChanged   result=" + result);
         if (result == 0) {
-            // Cancels the 6000 ms fallback armed by showHeadsetSoundSide, which would otherwise
+            // Cancels the 6000 ms fallback armed by showIntegerValueB, which would otherwise
             // report failure later.
             messageHandler.removeMessages(MSG_SHOW_SOUND_RESULT);
             ((DeviceContract.DeviceView) getPresenter()).startSoundMode();
@@ -1096,7 +1096,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
      * sounding.
      */
     @Override
-    public void onWearStateCleared(int side) {
+    public void showIntegerValueC(int side) {
         LogUtils.logInfo(TAG, "onMasterHeadsetSideGetResult    result=" + side);
         if (innerConnected) {
             return;
@@ -1123,7 +1123,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
      * Any result closes a dialog that is showing.
      */
     @Override
-    public void onSoundStateSet(int side, int result) {
+    public void showHeadsetSoundSetResult(int side, int result) {
         LogUtils.logInfo(TAG, "onHeadsetSoundStateSetResult    result=" + result + " ,  side=" + side);
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
@@ -1136,7 +1136,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
      * changed by the device, not by a tap here.
      */
     @Override
-    public void onSoundStateGet(int side, int state) {
+    public void showHeadsetSoundState(int side, int state) {
         LogUtils.logInfo(TAG, "onHeadsetSoundStateCallback   state=" + state + " ,  side=" + side);
         // Any report ends the wait, so the 6000 ms fallback reset is dropped.
         messageHandler.removeMessages(MSG_RESET_IS_NEED_WAIT_STATUE);
@@ -1271,7 +1271,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
             fromCallback = false;
             showWearingWarning();
         } else {
-            // Consumes the one-shot flag set in onSoundStateGet.
+            // Consumes the one-shot flag set in showHeadsetSoundState.
             if (fromCallback) {
                 fromCallback = false;
                 return;
@@ -1410,7 +1410,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
      * on.
      */
     @Override
-    public void onConnectionStateChanged(int connectionState) {
+    public void showConnectState(int connectionState) {
         switch (connectionState) {
             case CONNECTION_CONNECTED:
                 LogUtils.logInfo(TAG, "----------------------- CONNECTED ");
@@ -1446,7 +1446,7 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
      * cancels it first. Any other value starts a reconnect attempt.
      */
     @Override
-    public void showHeadsetSoundSide(int headsetSide) {
+    public void showIntegerValueB(int headsetSide) {
         if (headsetSide == 0) {
             messageHandler.removeMessages(MSG_SHOW_SOUND_RESULT);
             messageHandler.sendEmptyMessageDelayed(MSG_SHOW_SOUND_RESULT, LANSCAPE_ANIM_DURATION);

@@ -83,6 +83,38 @@ public class SettingFlags {
     }
 
     /**
+     * Call enhancement is the first flag.
+     */
+    public void setCallEnhance(boolean callEnhance) {
+        setFirstFlag(callEnhance);
+    }
+
+    /**
+     * Environment enhancement is the second flag.
+     */
+    public void setEnvironmentEnhance(boolean environmentEnhance) {
+        setSecondFlag(environmentEnhance);
+    }
+
+    /**
+     * Reading enhancement is the third flag.
+     */
+    public void setReadEnhance(boolean readEnhance) {
+        setThirdFlag(readEnhance);
+    }
+
+    /**
+     * The environment state as the earbuds take it: the encoded flags.
+     */
+    public byte getEnvironmentState() {
+        return encodeFlags();
+    }
+
+    public String describeFlags() {
+        return "call=" + firstFlag + ", environment=" + secondFlag + ", read=" + thirdFlag;
+    }
+
+    /**
      * encode settingFlags to one byte, in the order secondFlag, firstFlag, thirdFlag.
      *
      * @return the encoded byte.

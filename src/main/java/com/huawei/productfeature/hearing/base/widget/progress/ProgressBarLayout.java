@@ -87,10 +87,10 @@ public class ProgressBarLayout extends RelativeLayout {
         circleAnimationBase.setCircleColor(getResources().getColor(R.color.base_re_bg));
         // 默认使用左耳动画颜色，右耳可通过代码设置
         setAnimationColor(getResources().getColor(R.color.hearing_animation_left_color));
-        refreshLayoutSize();
+        observeLayout();
     }
 
-    public void refreshLayoutSize() {
+    public void observeLayout() {
         circleContainer.getViewTreeObserver().addOnGlobalLayoutListener(globalLayoutListener);
         getMinHeight();
     }
@@ -206,7 +206,7 @@ public class ProgressBarLayout extends RelativeLayout {
      * highest matching branch runs. The 13, 25, 63 and 75 branches only show circles and rely on
      * earlier calls to have hidden the rest.
      */
-    public void updateCircleVisibility() {
+    public void updateAnimations() {
         float progress = progressText.getProgress();
         // 根据进度切换各圆的显示
         if (progress >= 88) {

@@ -1,0 +1,8 @@
+package com.huawei.accessory.callback;
+
+/**
+ * Told when an animation has finished.
+ */
+public interface AnimationEndListener {
+    void onAnimationEnd();
+}

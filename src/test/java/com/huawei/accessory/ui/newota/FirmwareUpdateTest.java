@@ -1,0 +1,150 @@
+package com.huawei.accessory.ui.newota;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.content.Context;
+import android.content.Intent;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
+
+import com.huawei.accessory.DeviceInfoManager;
+import com.huawei.accessory.R;
+import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
+import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.bluetooth.protocol.FakeHeadsetOta;
+import com.huawei.accessory.stubs.HotaServer;
+
+import org.junit.After;
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowNetworkInfo;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.function.BooleanSupplier;
+
+/**
+ * The firmware update against the headset and update server stand-ins: the check screen (opened
+ * as a detail page opens it) finds the new version or reports the headset up to date, and the
+ * update screen it opens downloads the package, retrying a download that broke off, and installs
+ * it on the headset.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class FirmwareUpdateTest {
+    private static final String NEW_VERSION = "1.0.0.200";
+
+    private HotaServer server;
+
+    private FakeHeadset headset;
+
+    @Before
+    public void setUp() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // the host's country (the update server serves China) and a Wi-Fi connection
+        app.getSharedPreferences("NewCountryCode", Context.MODE_PRIVATE).edit().putString("country_code", "CN").commit();
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED));
+        server = new HotaServer();
+        server.publish("ZA06", NEW_VERSION, "v200", FakeHeadsetOta.buildPackage(NEW_VERSION, new byte[3000]),
+            Arrays.asList("Better sound"));
+    }
+
+    @After
+    public void tearDown() {
+        server.stop();
+        if (headset != null) {
+            headset.disconnect();
+        }
+    }
+
+    @Test
+    public void checkFindsNewVersionAndUpdateInstallsItAfterABrokenDownload() {
+        Activity check = openCheckScreen("00:11:22:33:55:01").get();
+        await(() -> shadowOf(check).peekNextStartedActivityForResult() != null);
+        Intent update = shadowOf(check).getNextStartedActivityForResult().intent;
+        assertEquals(NEW_VERSION, update.getStringExtra("version"));
+
+        server.failNextDownload();
+        Activity updateScreen = Robolectric.buildActivity(AudioOtaUpdateActivity.class, update).setup().get();
+        View button = updateScreen.findViewById(R.id.btn_update);
+        assertTrue(FakeHeadset.waitFor(button::isEnabled));
+        button.performClick();
+        // the broken download is retried 2 s later
+        assertTrue(FakeHeadset.waitFor(() -> server.getRequests().contains("/v200/firmware.bin")
+            && "OTA_DOWNLOAD".equals(DeviceInfoManager.getInstance().getOtaType())));
+        await(() -> server.getRequests().stream().filter("/v200/firmware.bin"::equals).count() == 2);
+        assertTrue(FakeHeadset.waitFor(() -> NEW_VERSION.equals(headset.firmware)
+            && "OTA_FINISH".equals(DeviceInfoManager.getInstance().getOtaType())));
+        assertEquals(1, headset.ota.lastValidity);
+        assertEquals(getString(R.string.accessory_audio_ota_success),
+            ((TextView) updateScreen.findViewById(R.id.tv_firmware_update_state)).getText().toString());
+
+        // back on the check screen, the found version is shown
+        shadowOf(check).receiveResult(update, 2, null);
+        assertEquals(getString(R.string.accessory_audio_ota_find_new_version), checkState(check));
+        assertEquals("Version " + NEW_VERSION,
+            ((TextView) check.findViewById(R.id.layout_new_version).findViewById(R.id.shark_title_text)).getText().toString());
+    }
+
+    @Test
+    public void checkOfHeadsetOnNewestVersionReportsUpToDate() {
+        server.publish("ZA06", "1.0.0.100", "v100", new byte[10], Arrays.asList("Same"));
+        Activity check = openCheckScreen("00:11:22:33:55:02").get();
+        await(() -> getString(R.string.accessory_current_lasted_version).equals(checkState(check)));
+        assertEquals(null, shadowOf(check).peekNextStartedActivityForResult());
+    }
+
+    /**
+     * The headset connected and known to the app as a detail page leaves it, then the check screen
+     * opened with the page's product.
+     */
+    private ActivityController<AudioOtaCheckActivity> openCheckScreen(String mac) {
+        headset = FakeHeadset.connect(mac);
+        BluetoothDeviceManager.getInstance().connectDevice(mac);
+        assertTrue(FakeHeadset.waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(mac)));
+        DeviceInfoManager.getInstance().setDeviceSn(mac);
+        DeviceInfoManager.getInstance().setDeviceAddress(mac);
+        DeviceInfoManager.getInstance().setProductId("ZA06");
+        DeviceInfoManager.getInstance().setFirmwareVersion(mac, headset.firmware);
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AudioOtaCheckActivity.class)
+            .putExtra("productId", "ZA06");
+        return Robolectric.buildActivity(AudioOtaCheckActivity.class, intent).setup();
+    }
+
+    private static String checkState(Activity check) {
+        return ((TextView) check.findViewById(R.id.tv_audio_ota_find_new_version_des)).getText().toString();
+    }
+
+    private static String getString(int id) {
+        return RuntimeEnvironment.getApplication().getString(id);
+    }
+
+    /**
+     * Lets the app's timers run (the check screen polls every 2 s, a download is retried after
+     * 2 s) until the condition holds.
+     */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+}

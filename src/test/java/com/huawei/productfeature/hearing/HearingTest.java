@@ -1,0 +1,180 @@
+package com.huawei.productfeature.hearing;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.Manifest;
+import android.app.Application;
+import android.content.Context;
+import android.content.Intent;
+import android.media.AudioAttributes;
+import android.media.AudioManager;
+import android.view.View;
+
+import androidx.fragment.app.Fragment;
+import androidx.fragment.app.FragmentActivity;
+
+import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
+import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.WearDetectionStatus;
+import com.huawei.productfeature.R;
+import com.huawei.productfeature.hearing.base.cache.HearingCacheStore;
+import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
+import com.huawei.productfeature.hearing.basesettings.HearingBaseSettingsActivity;
+import com.huawei.productfeature.hearing.customsettings.HearingCustomErrorFragment;
+import com.huawei.productfeature.hearing.customsettings.HearingCustomSettingsActivity;
+import com.pelvifen.hearingaid.audio.ShadowLyraudio;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowMediaPlayer;
+import org.robolectric.shadows.util.DataSource;
+
+import java.lang.reflect.Field;
+import java.util.Arrays;
+import java.util.Collections;
+
+/**
+ * Hearing assistance against the headset stand-in: the settings screen, and the custom hearing
+ * test from its start page to the profile the headset receives.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowLyraudio.class)
+public class HearingTest {
+    private final Application app = RuntimeEnvironment.getApplication();
+
+    private FakeHeadset connect(String mac) {
+        FakeHeadset headset = FakeHeadset.connect(mac);
+        BluetoothDeviceManager.getInstance().connectDevice(mac);
+        assertTrue(FakeHeadset.waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(mac)));
+        return headset;
+    }
+
+    @Test
+    public void settingsShowHeadsetStateAndSwitchTurnsHearingOff() {
+        FakeHeadset headset = connect("00:11:22:33:55:01");
+        headset.hearingSwitch = 1;
+        headset.hearingEnvironment = 2;
+        // as the Mermaid detail page opens it, here with a stale switch state
+        Intent intent = new Intent(app, HearingBaseSettingsActivity.class).putExtra("HEARING_MODEL", 0)
+                .putExtra("productId", "ZA07").putExtra("mac", headset.mac).putExtra("modelId", "00003C");
+        HearingBaseSettingsActivity activity = Robolectric.buildActivity(HearingBaseSettingsActivity.class, intent)
+                .setup().get();
+        MultiLayerTextView switchView = activity.findViewById(R.id.mlt_switch);
+        MultiLayerTextView callView = activity.findViewById(R.id.mlt_call_enhance);
+        MultiLayerTextView environmentView = activity.findViewById(R.id.mlt_environment_enhance);
+        assertTrue(FakeHeadset.waitFor(() -> switchView.getCheckedState() && callView.getCheckedState()));
+        assertEquals(false, environmentView.getCheckedState());
+
+        switchView.findViewById(R.id.checkoutTextView_RelativeLayout).performClick();
+        assertTrue(FakeHeadset.waitFor(() -> headset.hearingSwitch == 0));
+        assertEquals(View.GONE, activity.findViewById(R.id.ll_hearing_switch).getVisibility());
+        headset.disconnect();
+    }
+
+    @Test
+    public void customTestStoresAndSendsTheProfileOfTheAnswers() throws Exception {
+        FakeHeadset headset = connect("00:11:22:33:55:02");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
+                + "/" + R.raw.appraise), new ShadowMediaPlayer.MediaInfo(1000, 0));
+        HearingCustomSettingsActivity activity = startCustomTest(headset);
+
+        passReadyPage(activity, headset);
+        assertTrue(FakeHeadset.waitFor(() -> visible(activity, "HearingCustomAppraiseFragment")));
+
+        // a listener who hears 40 dB and up: from 60 (left 500 Hz, right 500 Hz) and from 40 after
+        String first = "yyynny";
+        String next = "ynny";
+        for (String answers : new String[]{first, next, next, next, first, next, next, next}) {
+            for (char answer : answers.toCharArray()) {
+                click(activity, answer == 'y' ? R.id.bt_can_listen : R.id.bt_cannot_listen);
+            }
+        }
+        assertTrue(FakeHeadset.waitFor(() -> visible(activity, "HearingCustomFinishWithApplyFragment")));
+        assertEquals(1, headset.hearingDataType);
+        byte[] left = Arrays.copyOfRange(headset.hearingData, 0, ShadowLyraudio.CONFIG_SIZE);
+        byte[] right = Arrays.copyOfRange(headset.hearingData, ShadowLyraudio.CONFIG_SIZE, 2 * ShadowLyraudio.CONFIG_SIZE);
+        assertArrayEquals(new byte[]{0, 16, 40, 40, 40, 40}, Arrays.copyOf(left, 6));
+        assertArrayEquals(new byte[]{1, 16, 40, 40, 40, 40}, Arrays.copyOf(right, 6));
+        byte[] stored = HearingCacheStore.getInstance().getByMac(headset.mac).getData();
+        assertArrayEquals(Arrays.copyOf(stored, 2 * ShadowLyraudio.CONFIG_SIZE),
+                Arrays.copyOf(headset.hearingData, 2 * ShadowLyraudio.CONFIG_SIZE));
+        headset.disconnect();
+    }
+
+    @Test
+    public void otherAudioPlayingWhenTheToneTestStartsEndsOnTheErrorPage() throws Exception {
+        FakeHeadset headset = connect("00:11:22:33:55:03");
+        shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
+                Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
+        HearingCustomSettingsActivity activity = startCustomTest(headset);
+        AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
+        shadowOf(audioManager).setActivePlaybackConfigurationsFor(Collections.singletonList(
+                new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build()), true);
+        passReadyPage(activity, headset);
+        assertTrue(FakeHeadset.waitFor(() -> activity.getSupportFragmentManager()
+                .findFragmentByTag("fragment_tag_error") instanceof HearingCustomErrorFragment
+                && visible(activity, "fragment_tag_error")));
+        headset.disconnect();
+    }
+
+    /**
+     * Start, then the ready page with both earbuds worn. The wear query's command ids are not in
+     * the source, so the stand-in cannot answer it: the ready page's presenter is handed the wear
+     * state the headset would report.
+     */
+    private static void passReadyPage(HearingCustomSettingsActivity activity, FakeHeadset headset) throws Exception {
+        click(activity, R.id.bt_start);
+        assertTrue(FakeHeadset.waitFor(() -> visible(activity, "HearingCustomReadyFragment")));
+        assertTrue(FakeHeadset.waitFor(() -> headset.hearingEnvironment == 4 && headset.hearingSwitch == 0));
+        Object readyPresenter = field(fragment(activity, "HearingCustomReadyFragment"), "readyPresenter");
+        WearDetectionStatus worn = new WearDetectionStatus();
+        worn.setLeftState((byte) 1);
+        worn.setRightState((byte) 1);
+        readyPresenter.getClass().getMethod("onData", byte.class, Object.class).invoke(readyPresenter, (byte) 37, worn);
+        click(activity, R.id.bt_continue);
+    }
+
+    private HearingCustomSettingsActivity startCustomTest(FakeHeadset headset) {
+        // as HearingBaseSettingsActivity starts it
+        Intent intent = new Intent(app, HearingCustomSettingsActivity.class).putExtra("mac", headset.mac)
+                .putExtra("hearing_environment", 7).putExtra("productId", "ZA07").putExtra("modelId", "00003C");
+        HearingCustomSettingsActivity activity = Robolectric.buildActivity(HearingCustomSettingsActivity.class, intent)
+                .setup().get();
+        assertTrue(FakeHeadset.waitFor(() -> visible(activity, "HearingCustomStartFragment")));
+        // the test page's circles animate without end: from here frames only come when the clock
+        // moves, or idling the main looper would never end
+        ShadowChoreographer.setPaused(true);
+        return activity;
+    }
+
+    private static Fragment fragment(FragmentActivity activity, String tag) {
+        return activity.getSupportFragmentManager().findFragmentByTag(tag);
+    }
+
+    private static boolean visible(FragmentActivity activity, String tag) {
+        Fragment fragment = fragment(activity, tag);
+        return fragment != null && fragment.isVisible();
+    }
+
+    private static void click(FragmentActivity activity, int id) {
+        assertTrue(FakeHeadset.waitFor(() -> activity.findViewById(id) != null));
+        activity.findViewById(id).performClick();
+        FakeHeadset.waitFor(() -> true);
+    }
+
+    private static Object field(Object owner, String name) throws Exception {
+        Field field = owner.getClass().getDeclaredField(name);
+        field.setAccessible(true);
+        return field.get(owner);
+    }
+}
