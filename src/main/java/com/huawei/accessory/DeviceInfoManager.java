@@ -1164,6 +1164,14 @@ public class DeviceInfoManager {
     /**
      * getAppContext is null until setUp has run. A failed package lookup is logged and returns "".
      */
+    /**
+     * Package of the host app, whose screens the pages open by class name.
+     */
+    public String getSmartHomePackageName() {
+        Context host = com.qihoo360.replugin.RePlugin.getHostContext();
+        return host == null ? getPackageName2() : host.getPackageName();
+    }
+
     public String getPackageName2() {
         String packageName = "";
 
@@ -1217,6 +1225,98 @@ public class DeviceInfoManager {
      */
     public void setCustomProperties(Map<String, String> customProperties) {
         this.customProperties = customProperties;
+    }
+
+    /**
+     * What the Nile detail page (ZA04) keeps here for the pages it opens: the product category
+     * (2: audio accessory), the host context, the device id the host registered the headset
+     * under, the account, the status line and the charge state of each earbud (4: unknown).
+     */
+    private int productCategory;
+
+    private Context smartHomeContext;
+
+    private String deviceId;
+
+    private String userId;
+
+    private String statusText = "";
+
+    private int leftChargeState = 4;
+
+    private int rightChargeState = 4;
+
+    public int getProductCategory() {
+        return productCategory;
+    }
+
+    public void setProductCategory(int productCategory) {
+        this.productCategory = productCategory;
+    }
+
+    /**
+     * The host app's context; without one set, the context the host started the plug-in in.
+     */
+    public Context getSmartHomeContext() {
+        return smartHomeContext != null ? smartHomeContext : com.qihoo360.replugin.RePlugin.getHostContext();
+    }
+
+    public void setSmartHomeContext(Context context) {
+        this.smartHomeContext = context == null ? null : context.getApplicationContext();
+    }
+
+    public String getDeviceId() {
+        return deviceId;
+    }
+
+    public void setDeviceId(String deviceId) {
+        this.deviceId = deviceId;
+    }
+
+    public String getUserId() {
+        return userId;
+    }
+
+    public void setUserId(String userId) {
+        this.userId = userId;
+    }
+
+    public String getStatusText() {
+        return statusText;
+    }
+
+    public void setStatusText(String statusText) {
+        this.statusText = statusText;
+    }
+
+    public int getLeftChargeState() {
+        return leftChargeState;
+    }
+
+    public void setLeftChargeState(int leftChargeState) {
+        this.leftChargeState = leftChargeState;
+    }
+
+    public int getRightChargeState() {
+        return rightChargeState;
+    }
+
+    public void setRightChargeState(int rightChargeState) {
+        this.rightChargeState = rightChargeState;
+    }
+
+    /**
+     * Model of the current device (the one setDeviceAddress named), as stored for it.
+     */
+    public String getDeviceModel() {
+        return TextUtils.isEmpty(deviceAddress) ? "" : getDeviceModel(deviceAddress);
+    }
+
+    /**
+     * Key the Wi-Fi auto-update choice of the current device is stored under: its SN.
+     */
+    public String getWifiInfo() {
+        return getDeviceSn();
     }
 
     /**

@@ -3,14 +3,21 @@ package com.huawei.accessory.base;
 import android.bluetooth.BluetoothAdapter;
 import android.bluetooth.BluetoothDevice;
 import android.content.Intent;
+import android.content.res.Configuration;
 import android.os.Bundle;
 import android.text.TextUtils;
 
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.EventBus;
 import com.huawei.accessory.bluetooth.AccessoryBluetoothDevice;
+import com.huawei.accessory.base.card.CardCallback;
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
+import com.huawei.accessory.R;
 import com.huawei.accessory.utils.LogUtils;
+import com.huawei.accessory.utils.ToastUtil;
+
+import java.util.ArrayList;
+import java.util.List;
 
 /**
  * Base of the product detail pages the host opens with the extras "productId" and "mac". It shows
@@ -43,6 +50,25 @@ public abstract class BaseDeviceDetailActivity extends BaseSppStateActivity {
     protected boolean needReportBattery = true;
 
     protected boolean batteryReportPending = true;
+
+    /**
+     * The cards laid out on the page (the multi-device card): created with the page's headset
+     * ("mac" in their bundle) and told of the page's resume, pause, configuration and end.
+     */
+    protected final List<CardCallback> cardCallbacks = new ArrayList<>();
+
+    protected final List<CardCallback> deviceCards = cardCallbacks;
+
+    protected final List<CardCallback> cardObservers = cardCallbacks;
+
+    /**
+     * The first level of each battery (left, right, case) after the page opened is reported once.
+     */
+    protected boolean isLeftPowerFirstReport = true;
+
+    protected boolean isRightPowerFirstReport = true;
+
+    protected boolean isBoxPowerFirstReport = true;
 
     private final AccessoryBluetoothDevice.ConnectionListener linkListener =
             new AccessoryBluetoothDevice.ConnectionListener() {
@@ -91,9 +117,61 @@ public abstract class BaseDeviceDetailActivity extends BaseSppStateActivity {
     }
 
     @Override
+    protected void onResume() {
+        super.onResume();
+        for (CardCallback card : cardCallbacks) {
+            card.onResume();
+        }
+    }
+
+    @Override
+    protected void onPause() {
+        super.onPause();
+        for (CardCallback card : cardCallbacks) {
+            card.onPause();
+        }
+    }
+
+    @Override
+    public void onConfigurationChanged(Configuration newConfig) {
+        super.onConfigurationChanged(newConfig);
+        for (CardCallback card : cardCallbacks) {
+            card.onConfigurationChanged(newConfig);
+        }
+    }
+
+    @Override
     protected void onDestroy() {
         EventBus.getInstance().unregister(this);
+        for (CardCallback card : cardCallbacks) {
+            card.onDestroy();
+        }
         super.onDestroy();
+    }
+
+    /**
+     * Creates a card of the page for the page's headset and keeps it told of the page's life.
+     */
+    protected void registerCardCallback(CardCallback card) {
+        if (card == null || cardCallbacks.contains(card)) {
+            return;
+        }
+        Bundle bundle = new Bundle();
+        bundle.putString("mac", mac);
+        card.onCreate(bundle);
+        cardCallbacks.add(card);
+    }
+
+    protected void addDeviceCard(CardCallback card) {
+        registerCardCallback(card);
+    }
+
+    protected void addObserver(CardCallback card) {
+        registerCardCallback(card);
+    }
+
+    protected void addCard(CardCallback card) {
+        registerCardCallback(card);
     }
 
     @Override
@@ -128,6 +206,14 @@ public abstract class BaseDeviceDetailActivity extends BaseSppStateActivity {
         return needEnterAnimation(intent);
     }
 
+    protected boolean isLaunchedFromCard(Intent intent) {
+        return needEnterAnimation(intent);
+    }
+
+    protected boolean shouldStartTransition(Intent intent) {
+        return needEnterAnimation(intent);
+    }
+
     /**
      * The versions the presenter knew when the page opened ({headset's version, newest version
      * found}): a newer one known becomes the version the update screens are opened with.
@@ -152,6 +238,18 @@ public abstract class BaseDeviceDetailActivity extends BaseSppStateActivity {
         applyOtaInfo(versionInfo);
     }
 
+    protected void bindDeviceModel(String[] versionInfo) {
+        applyOtaInfo(versionInfo);
+    }
+
+    protected void bindPresenter(String[] versionInfo) {
+        applyOtaInfo(versionInfo);
+    }
+
+    protected void setDataCallback(String[] versionInfo) {
+        applyOtaInfo(versionInfo);
+    }
+
     /**
      * The headset is not bonded (anymore): asks the system to pair it again. Once it is bonded the
      * user reconnects it from the page.
@@ -168,6 +266,13 @@ public abstract class BaseDeviceDetailActivity extends BaseSppStateActivity {
         if (!device.createBond()) {
             LogUtils.logError(TAG, "pairing not started");
         }
+    }
+
+    /**
+     * The headset is not bonded (anymore): tells the user to pair it again before reconnecting.
+     */
+    protected void showToast(String deviceName) {
+        ToastUtil.showShortToast(this, getString(R.string.accessory_pair_first, deviceName));
     }
 
     private void connectIfBonded() {

@@ -198,6 +198,24 @@ public class PowerWidget extends LinearLayout {
     }
 
     /**
+     * The pages name setBatteryLevel differently.
+     */
+    public void setPower(int level, boolean isCharging) {
+        setBatteryLevel(level, isCharging);
+    }
+
+    public void setPowerLevel(int level, boolean isCharging) {
+        setBatteryLevel(level, isCharging);
+    }
+
+    /**
+     * The level shown last (-1 before any), which the pages report when they close.
+     */
+    public int getCachePowerLevel() {
+        return level;
+    }
+
+    /**
      * The default branch returns null, and updateIcon then hides the label icon.
      */
     private Drawable getPartIcon(PartType partType) {

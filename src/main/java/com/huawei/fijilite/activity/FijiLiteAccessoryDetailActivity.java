@@ -62,7 +62,7 @@ import com.huawei.productfeature.dualconnect.presenter.DualConnAbilityPresenter;
 import com.huawei.productfeature.findmydevice.ui.activity.FindMyDeviceActivity;
 import com.huawei.productfeature.setting.SettingActivity;
 import com.huawei.scenario.aidl.HiscenarioService;
-import com.huawei.service.remote.client.RemoteServiceManager;
+import com.huawei.framework.remote.service.RemoteServiceManager;
 import com.huawei.uikit.phone.hwimageview.widget.HwImageView;
 import com.huawei.accessory.widget.hwsubTabView.HwProgressBar;
 import com.huawei.uikit.phone.hwtextview.widget.HwTextView;
@@ -172,7 +172,7 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
   }
 
   @Override
-  protected void initViews() {
+  protected void initView() {
     popupMenu = new MoreMenuPopup(this);
     connectionSettingLabel =
         this.findViewById(R.id.tvConnectionSetting);
@@ -384,7 +384,7 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
   }
 
   @Override
-  protected void setListeners() {
+  protected void initListener() {
     backIcon.setClickable(true);
     backIcon.setOnClickListener(new android.view.View.OnClickListener() {
       @Override
@@ -475,7 +475,7 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
             mIntent.putExtra("productId", productId);
             mIntent.setFlags(
                 Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-            // OTA details are attached only after onCheckResult reported a new version; otherwise
+            // OTA details are attached only after onOtaVersionChecked reported a new version; otherwise
             // the check screen starts with just mac and productId.
             if (hasNewVersion) {
               mIntent.putExtra("ersionId",
@@ -733,7 +733,7 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
   }
 
   @Override
-  public void applyBatteryPercent(BatteryPercent paramBatteryPercent) {
+  public void onBatteryPercent(BatteryPercent paramBatteryPercent) {
     // no use
   }
 
@@ -742,7 +742,6 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
     updateBatteryLevel(percent);
   }
 
-  @Override
   public void showDeviceInfo(String mac, String deviceId, String serialNo,
       boolean isRegistered) {
     // no use
@@ -818,7 +817,7 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
   }
 
   @Override
-  public void onChargingState(final boolean isCharging, int batteryLevel) {
+  public void updateLeftBattery(final boolean isCharging, int batteryLevel) {
     // The level is clamped to 0..100 only for logging; only the charging flag is stored.
     if (batteryLevel < 0) {
       batteryLevel = 0;
@@ -831,19 +830,18 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
   }
 
   @Override
-  public void onCaseChargingState(boolean isCharging, int batteryLevel) {
+  public void updateBoxBattery(boolean isCharging, int batteryLevel) {
     isCaseCharging = isCharging;
     LogUtils.logVerbose(TAG, "" + batteryLevel);
   }
 
-  @Override
   public void onBoxPowerChanged(boolean showWarning, int power) {
     updateChargeIcon();
     Log.v("boxpower", "" + power);
   }
 
   @Override
-  public void onCheckResult(boolean hasNewVersion, String version) {
+  public void onOtaVersionChecked(boolean hasNewVersion, String version) {
     updateButton.setIsShowUpdate(hasNewVersion);
     this.hasNewVersion = hasNewVersion;
     if (hasNewVersion) {
@@ -852,7 +850,6 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
   }
 
-  @Override
   public void onStateResult(int state) {
     // no use
   }
@@ -880,7 +877,7 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
   }
 
   @Override
-  protected void onSppDisconnected() {
+  protected void onSppDisConnected() {
     LogUtils.logDebug(TAG,
         " -------------------------- onSppDisConnected");
     // Clears isConnecting first, so onConnectState shows the reconnect label instead of keeping
@@ -1110,7 +1107,6 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
       }
   }
 
-  @Override
   public void refreshState() {
 
   }

@@ -31,7 +31,7 @@ public class MainPresenter extends com.huawei.accessory.ui.main.MainPresenter {
             }
 
             @Override
-            public void onFailed(Integer errorCode) {
+            public void onFailure(Integer errorCode) {
                 // Failures are only logged, and the view keeps its last shown value.
                 LogUtils.logError(tag, "---------getBatteryPercent onFailed   errorCode = " + errorCode);
             }

@@ -43,12 +43,12 @@ public class PinchPresenter
     }
 
     @Override
-    public void getPinchFunction(String deviceAddress, boolean isQueryable) {
-        ((PinchRepository) getRepository()).getPinchFunction(deviceAddress, isQueryable);
+    public void requestPinchFunction(String deviceAddress, boolean isQueryable) {
+        ((PinchRepository) getModel()).getPinchFunction(deviceAddress, isQueryable);
     }
 
     @Override
     public void setPinchFunction(String deviceAddress, int bleFunction, int bleProperty) {
-        ((PinchRepository) getRepository()).setPinchFunction(deviceAddress, bleFunction, bleProperty);
+        ((PinchRepository) getModel()).setPinchFunction(deviceAddress, bleFunction, bleProperty);
     }
 }

@@ -21,12 +21,12 @@ public class SlidePresenter extends BasePresenter
 
     @Override
     public void setSlideFunction(String deviceAddress, int bleFunction, int bleProperty) {
-        ((SlideRepository) getRepository()).setSlideFunction(deviceAddress, bleFunction, bleProperty);
+        ((SlideRepository) getModel()).setSlideFunction(deviceAddress, bleFunction, bleProperty);
     }
 
     @Override
-    public void getSlideFunction(String deviceAddress, boolean isQueryable) {
-        ((SlideRepository) getRepository()).getSlideFunction(deviceAddress, isQueryable);
+    public void requestSlideFunction(String deviceAddress, boolean isQueryable) {
+        ((SlideRepository) getModel()).getSlideFunction(deviceAddress, isQueryable);
     }
 
     /**

@@ -26,7 +26,7 @@ public class PinchRepositoryImpl implements PinchRepository {
                 }
 
                 @Override
-                public void onFailed(Integer errorCode) {
+                public void onFailure(Integer errorCode) {
                     // Errors are only logged and the callback is never called, so callers get no
                     // reply on failure.
                     LogUtils.logError(
@@ -50,7 +50,7 @@ public class PinchRepositoryImpl implements PinchRepository {
                 }
 
                 @Override
-                public void onFailed(Integer errorCode) {
+                public void onFailure(Integer errorCode) {
                     LogUtils.logError(
                         "PdlUnpairRepository", "--setSlidClickFunction onFailed  errorCode = " + errorCode);
                 }

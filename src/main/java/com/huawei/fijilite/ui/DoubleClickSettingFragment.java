@@ -32,7 +32,7 @@ import java.util.List;
 
 /**
  * Shows and edits the left and right double-click actions. Current values arrive through
- * showDoubleClickFunction, and choices are written back with saveDoubleClick.
+ * onDoubleClickFunctionResult, and choices are written back with setDoubleClickFunction.
  */
 public class DoubleClickSettingFragment extends TouchSettingBaseFragment implements EventListener, DoubleClickView{
     private static final String TAG = "FijiLiteDoubleClickSettingFragment";
@@ -137,7 +137,7 @@ public class DoubleClickSettingFragment extends TouchSettingBaseFragment impleme
     }
 
     private void requestState() {
-        clickPresenter.queryDoubleClickState(DeviceInfoManager.getInstance().getDeviceSn(), true);
+        clickPresenter.queryDoubleClickFunction(DeviceInfoManager.getInstance().getDeviceSn(), true);
     }
 
     @Override
@@ -199,13 +199,13 @@ public class DoubleClickSettingFragment extends TouchSettingBaseFragment impleme
         LogUtils.logInfo(TAG, "onDialogSelected-" + selectedValue + str);
         if ("right".equals(str)) {
             // -1 is passed for the side not being changed. The local value and row text update
-            // immediately, without waiting for onSetResult.
-            clickPresenter.saveDoubleClick(productId2, -1, selectedValue);
+            // immediately, without waiting for onFunctionSetResult.
+            clickPresenter.setDoubleClickFunction(productId2, -1, selectedValue);
             clickFunction.right = selectedValue;
             rightDoubleClickView.setSecondaryText(selectedOption.getTitle(), true);
             rightValue = selectedValue;
         } else {
-            clickPresenter.saveDoubleClick(productId2, selectedValue, -1);
+            clickPresenter.setDoubleClickFunction(productId2, selectedValue, -1);
             clickFunction.left = selectedValue;
             leftDoubleClickView.setSecondaryText(selectedOption.getTitle(), true);
             leftValue = selectedValue;
@@ -222,7 +222,7 @@ public class DoubleClickSettingFragment extends TouchSettingBaseFragment impleme
     }
 
     @Override
-    public void showDoubleClickFunction(DoubleClickFunction info) {
+    public void onDoubleClickFunctionResult(DoubleClickFunction info) {
         LogUtils.logInfo(TAG, "info:"+info.toString());
         // The "1" report is sent once per fragment instance, on the first state received.
         if (isFirstLoad) {
@@ -255,7 +255,7 @@ public class DoubleClickSettingFragment extends TouchSettingBaseFragment impleme
     }
 
     @Override
-    public void onSetResult(FunctionSetResult result) {
+    public void onFunctionSetResult(FunctionSetResult result) {
 
     }
 

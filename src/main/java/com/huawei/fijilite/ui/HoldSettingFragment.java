@@ -86,7 +86,7 @@ public class HoldSettingFragment extends TouchSettingBaseFragment implements Lon
         super.onConfigurationChanged(newConfig);
     }
     @Override
-    public void showLongPressFunction(LongPressFunction info) {
+    public void onCheckLongPressFunctionResult(LongPressFunction info) {
         // A null result is ignored and does not use up the first-load report.
         if (info == null){
             return;
@@ -103,7 +103,7 @@ public class HoldSettingFragment extends TouchSettingBaseFragment implements Lon
 
     }
     @Override
-    public void onSetResult(FunctionSetResult result) {
+    public void onSetLongPressFunctionResult(FunctionSetResult result) {
 
     }
 

@@ -104,7 +104,7 @@ public class PinchSettingFragment extends BaseSettingFragment
     @Override
     public void onResume() {
         // Query the device on every resume so the checks follow its current setting; the reply
-        // arrives through showPinchFunction.
+        // arrives through onPinchFunction.
         super.onResume();
         ((PinchContract.PinchPresenter) getPresenter())
                 .requestPinchFunction(DeviceInfoManager.getInstance().getDeviceSn(), false);
@@ -144,7 +144,7 @@ public class PinchSettingFragment extends BaseSettingFragment
                     return;
                 }
                 // Remember the choice before sending, because the check marks move only when
-                // onSetResult reports success.
+                // onFunctionSetResult reports success.
                 pendingPosition = 0;
                 ((PinchContract.PinchPresenter) getPresenter()).setPinchFunction(deviceAddress, 0, -1);
             }
@@ -166,7 +166,7 @@ public class PinchSettingFragment extends BaseSettingFragment
                 if (leftNoItem.getCheckedState()) {
                     return;
                 }
-                // 0xE1 is 225, so it passes the pendingPosition >= 0 test in onSetResult just like
+                // 0xE1 is 225, so it passes the pendingPosition >= 0 test in onFunctionSetResult just like
                 // 0 and 1.
                 pendingPosition = 0xE1;
                 ((PinchContract.PinchPresenter) getPresenter()).setPinchFunction(deviceAddress, 0xE1, -1);
@@ -183,12 +183,12 @@ public class PinchSettingFragment extends BaseSettingFragment
     }
 
     /**
-     * showPinchFunction
+     * onPinchFunction
      *
      * @param pinchFunction pinchFunction
      */
     @Override
-    public void showPinchFunction(PinchFunction pinchFunction) {
+    public void onPinchFunction(PinchFunction pinchFunction) {
         // Codes 0, 1 and 0xE1 map to the three items; any other left value hits default and leaves
         // the current checks as they were.
         this.pinchFunction = pinchFunction;
@@ -227,7 +227,7 @@ public class PinchSettingFragment extends BaseSettingFragment
     }
 
     @Override
-    public void onSetResult(FunctionSetResult result) {
+    public void onFunctionSetResult(FunctionSetResult result) {
         // Only a result for a request sent from this screen counts; a result arriving while
         // pendingPosition is -1 is dropped. On success the pending choice is checked; on failure a
         // toast shows and the old check stays. The pending value is cleared either way, so a
@@ -245,7 +245,7 @@ public class PinchSettingFragment extends BaseSettingFragment
     }
 
     /**
-     * Keep this code-to-item mapping identical to showPinchFunction, since both paths drive the
+     * Keep this code-to-item mapping identical to onPinchFunction, since both paths drive the
      * same three items.
      */
     private void applyChecked(int pos) {

@@ -51,7 +51,7 @@ public class SlidingSettingFragment extends BaseSettingFragment
     private boolean firstLoad = true;
 
     /**
-     * Last value shown per side, read when a dialog opens; both stay 0 until showSlideFunction
+     * Last value shown per side, read when a dialog opens; both stay 0 until onSlideFunction
      * runs.
      */
     private int leftValue;
@@ -151,7 +151,7 @@ public class SlidingSettingFragment extends BaseSettingFragment
     }
 
     @Override
-    public void onSetResult(FunctionSetResult result) {
+    public void onFunctionSetResult(FunctionSetResult result) {
     }
 
     private void initViews(View view) {
@@ -268,7 +268,7 @@ public class SlidingSettingFragment extends BaseSettingFragment
     private void applySelection(SelectItem<Integer> selectedItem,
             boolean isRight) {
         // The label and stored value change at once rather than on device confirmation, and
-        // onSetResult does nothing here.
+        // onFunctionSetResult does nothing here.
         int value = selectedItem.getValue();
         LogUtils.logInfo(TAG, "onDialogSelected-" + value + isRight);
         if (isRight) {
@@ -306,7 +306,7 @@ public class SlidingSettingFragment extends BaseSettingFragment
      * show slide function
      */
     @Override
-    public void showSlideFunction(SlideFunction info) {
+    public void onSlideFunction(SlideFunction info) {
         LogUtils.logInfo(TAG, "info:" + info.toString());
         if (firstLoad) {
             firstLoad = false;

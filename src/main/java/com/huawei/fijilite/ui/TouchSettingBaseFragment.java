@@ -7,7 +7,7 @@ import androidx.annotation.Nullable;
 
 import com.huawei.accessory.ui.mine.ReconnectHelper;
 import com.huawei.accessory.utils.LogUtils;
-import com.huawei.commonutils.mvp.presenter.BasePresenter;
+import com.huawei.commonutils.mvp.presenter.IPresenter;
 import com.huawei.commonutils.mvp.view.BaseView;
 import com.huawei.fijilite.R;
 import com.huawei.fijilite.activity.BaseMvpActivity;
@@ -19,7 +19,7 @@ import java.util.TimerTask;
  * Base for the four touch-setting tabs. It picks the subclass by type, resolves productId and
  * polls refresh() while resumed.
  */
-public abstract class TouchSettingBaseFragment<P extends BasePresenter, U extends BaseView> extends BaseMvpActivity<P, U> {
+public abstract class TouchSettingBaseFragment<P extends IPresenter, U extends BaseView> extends BaseMvpActivity<P, U> {
     Timer pollTimer = new Timer();
     Context hostActivity;
     public String productId;

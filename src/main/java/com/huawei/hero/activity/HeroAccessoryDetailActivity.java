@@ -49,7 +49,7 @@ import com.huawei.accessory.selfservice.ui.HelpActivity;
 import com.huawei.accessory.selfservice.ui.KnowledgeViewActivity;
 import com.huawei.accessory.device.DeviceStateManager;
 import com.huawei.accessory.ota.CommandState;
-import com.huawei.accessory.ui.format.TextFormatter;
+import com.huawei.accessory.ui.text.TextFormatter;
 import com.huawei.accessory.ui.main.DeviceStateCallback;
 import com.huawei.accessory.ui.main.MoreMenuPopup;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
@@ -79,8 +79,8 @@ import com.huawei.accessory.widget.PowerGroupWidget;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.commonutils.layout.ConstraintHelper;
 import com.huawei.commonutils.widget.CarButtonWidget;
-import com.huawei.commonutils.widget.PowerWidget;
-import com.huawei.framework.service.remote.RemoteServiceManager;
+import com.huawei.accessory.widget.PowerWidget;
+import com.huawei.framework.remote.service.RemoteServiceManager;
 import com.huawei.hero.R;
 import com.huawei.hero.ui.mine.HeroGestureGuidanceActivity;
 import com.huawei.hero.ui.mine.HeroSoundQualityActivity;
@@ -316,7 +316,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         // Paired with setDetailPageState(0) in onDestroy.
         DeviceStateManager.getInstance().setDetailPageState(1);
         DeviceStateManager.getInstance().setDeviceType(DeviceTypeEnum.DEVICE_TYPE_WALRUS);
-        setPageBackgroundColor(ContextCompat.c(this, R.color.accessory_main_bg));
+        setPageBackgroundColor(ContextCompat.getColor(this, R.color.accessory_main_bg));
         DeviceInfoManager.getInstance().setPriority(2);
         // The bundle is non-null only when the activity is recreated, so rotation or restore does
         // not count as another launch.
@@ -401,7 +401,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         menuIcon.setVisibility(View.VISIBLE);
 
         thirdIconStub = (ViewStub)findViewById(R.id.hero_main_appbar).findViewById(R.id.hwappbarpattern_third_icon_container);
-        // The question icon stays hidden until onSwitchMsgArrived makes it visible.
+        // The question icon stays hidden until onNpsStateChanged makes it visible.
         questionCardIcon = thirdIconStub.inflate().findViewById(R.id.hwappbarpattern_third_icon);
     }
 
@@ -432,7 +432,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         }
         if (ancFragment == null) {
             ancFragment = AncFragment.newInstance("ZA09");
-            fragmentManager.a().a(R.id.fragment_container, ancFragment).b();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, ancFragment).commit();
         }
     }
 
@@ -517,7 +517,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         devicePresenter.setAutoConnect(false);
         devicePresenter.setDeviceId(deviceId);
         if (ancFragment != null) {
-            ancFragment.init(this, macAddress);
+            ancFragment.initANCFragment(this, macAddress);
         }
         smartHomePackage = DeviceInfoManager.getInstance().getPackageName2();
         // A device UUID is generated only when the presenter has a non-empty key.
@@ -558,24 +558,24 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         // Only the ability result is used on this page. The other callbacks are left empty.
         DoraAbilityView doraView = new DoraAbilityView() {
             @Override
-            public void onDoraAbility(int doraAbility) {
+            public void showSportResult(int doraAbility) {
                 setDeviceSupportDoraAbility(doraAbility);
             }
 
             @Override
-            public void onScenarioResponse(HiscenarioService response) {
+            public void onServiceBound(HiscenarioService response) {
             }
 
             @Override
-            public void onAgreementVersion(String agreementVer) {
+            public void showDeviceId(String agreementVer) {
             }
 
             @Override
-            public void onResult(boolean result) {
+            public void showShortAudioState(boolean result) {
             }
         };
         doraPresenter = new DoraAbilityPresenter(doraView);
-        doraPresenter.queryAbility();
+        doraPresenter.querySportAbility();
     }
 
     /**
@@ -584,7 +584,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      */
     private void setDeviceSupportDoraAbility(int doraAbility) {
         this.hardwareDoraSupport = doraAbility == 1;
-        this.softwareDoraSupport = doraPresenter.isSoftwareSupported();
+        this.softwareDoraSupport = doraPresenter.isSoftwareDoraSupported();
         refreshDoraVisibility();
     }
 
@@ -594,7 +594,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
     private void refreshDoraVisibility() {
         if (hardwareDoraSupport && softwareDoraSupport) {
             boolean doraSwitch = FeatureConfigUtil.getFeatureSwitch(this, productId,
-                FeatureConfigUtil.ConfigType.CONFIG_1, "feature_switch", "dora");
+                FeatureConfigUtil.FeatureConfigKey.CONFIG_1, "feature_switch", "dora");
             LogUtils.logInfo(TAG, "doraSwitch : " + doraSwitch);
 
             // Despite its name, this holds a country-code string. The section is hidden for
@@ -769,7 +769,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         LogUtils.logDebug("adjustQuickSettingLayout", "columns = " + columns + ",Width = "
                 + DensityUtils2.pxToDp(rootContentLayout.getWidth()));
         ConstraintSet cs = new ConstraintSet();
-        cs.a(actionGroup);
+        cs.clone(actionGroup);
         boolean isAllShowed = false;
         // The search button shows only when find-my-phone is available or the earphone supports
         // local find. Otherwise it is GONE and left out of its row.
@@ -778,40 +778,40 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         }
         if (columns == 4) {
             if (hearingCardShown) {
-                cs.a(hearingCardButton.getId(), ConstraintSet.VISIBLE);
+                cs.setVisibility(hearingCardButton.getId(), ConstraintSet.VISIBLE);
                 constrainFourColumnRow(cs, hearingCardButton, soundQualityCapsule);
             } else {
-                cs.a(hearingCardButton.getId(), ConstraintSet.GONE);
+                cs.setVisibility(hearingCardButton.getId(), ConstraintSet.GONE);
                 constrainFourColumnRow(cs, soundQualityCapsule);
             }
             constrainFourColumnRow(cs, helloMorningButton, selfListenButton, selfRemindButton);
             if (isAllShowed) {
-                cs.a(searchHeadsetButton.getId(), ConstraintSet.VISIBLE);
+                cs.setVisibility(searchHeadsetButton.getId(), ConstraintSet.VISIBLE);
                 constrainFourColumnRow(cs, touchSettingButton, searchHeadsetButton, settingButton);
             } else {
-                cs.a(searchHeadsetButton.getId(), ConstraintSet.GONE);
+                cs.setVisibility(searchHeadsetButton.getId(), ConstraintSet.GONE);
                 constrainFourColumnRow(cs, touchSettingButton, settingButton);
             }
             constrainFourColumnRow(cs, helpButton, updateCheckButton);
         } else {
             if (hearingCardShown) {
-                cs.a(hearingCardButton.getId(), ConstraintSet.VISIBLE);
+                cs.setVisibility(hearingCardButton.getId(), ConstraintSet.VISIBLE);
                 constrainThreeColumnRow(cs, hearingCardButton, soundQualityCapsule);
             } else {
-                cs.a(hearingCardButton.getId(), ConstraintSet.GONE);
+                cs.setVisibility(hearingCardButton.getId(), ConstraintSet.GONE);
                 constrainThreeColumnRow(cs, soundQualityCapsule);
             }
             constrainThreeColumnRow(cs, helloMorningButton, selfListenButton, selfRemindButton);
             if (isAllShowed) {
-                cs.a(searchHeadsetButton.getId(), ConstraintSet.VISIBLE);
+                cs.setVisibility(searchHeadsetButton.getId(), ConstraintSet.VISIBLE);
                 constrainThreeColumnRow(cs, touchSettingButton, searchHeadsetButton, settingButton);
             } else {
-                cs.a(searchHeadsetButton.getId(), ConstraintSet.GONE);
+                cs.setVisibility(searchHeadsetButton.getId(), ConstraintSet.GONE);
                 constrainThreeColumnRow(cs, touchSettingButton, settingButton);
             }
             constrainThreeColumnRow(cs, helpButton, updateCheckButton);
         }
-        cs.b(actionGroup);
+        cs.applyTo(actionGroup);
     }
 
     /**
@@ -854,7 +854,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                     rowStart = i;
                 }
                 if (i > 0) {
-                    cs.a(btns[rowStart].getId(),
+                    cs.connect(btns[rowStart].getId(),
                             ConstraintSet.TOP,
                             btns[previousRowStart].getId(),
                             ConstraintSet.BOTTOM, DensityUtils2.dpToPx(12.0F));
@@ -865,7 +865,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                         centerGuide.getId(),
                         6);
             } else { // 右侧
-                cs.a(btns[i].getId(),
+                cs.connect(btns[i].getId(),
                         ConstraintSet.TOP,
                         btns[rowStart].getId(),
                         ConstraintSet.TOP, 0);
@@ -916,7 +916,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                     group = i;
                 }
                 if (i > 0) {
-                    cs.a(btns[i].getId(),
+                    cs.connect(btns[i].getId(),
                             ConstraintSet.TOP,
                             btns[previousGroup].getId(),
                             ConstraintSet.BOTTOM, DensityUtils2.dpToPx(12.0F));
@@ -927,7 +927,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                         thirdGuide.getId(),
                         4);
             } else if (r == 1) { // 第二列 ，当前行 第二列
-                cs.a(btns[i].getId(),
+                cs.connect(btns[i].getId(),
                         ConstraintSet.TOP,
                         btns[group].getId(),
                         ConstraintSet.TOP, 0);
@@ -937,7 +937,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                         twoThirdGuide.getId(),
                         4);
             } else { // 第三列 ，当前行 第三列
-                cs.a(btns[i].getId(),
+                cs.connect(btns[i].getId(),
                         ConstraintSet.TOP,
                         btns[group].getId(),
                         ConstraintSet.TOP, 0);
@@ -1263,7 +1263,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
             BluetoothDeviceManager.getInstance().connectWithProfiles(macAddress);
             return;
         } else {
-            showBondDialog(deviceName);
+            startPairing(deviceName);
             return;
         }
     }
@@ -1419,7 +1419,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         LogUtils.logInfo(TAG, "onConnectState ===  " + isConnect);
         // Device cards are notified before this page updates its own views.
         for (CardCallback card : deviceCards) {
-            card.onConnectState(isConnect);
+            card.onVisibilityChanged(isConnect);
         }
         isConnected = isConnect;
         connectionLabel.setConnectState(isConnect);
@@ -1473,7 +1473,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
             messageCard.setVisibility(View.GONE);
         }
         if (ancFragment != null) {
-            ancFragment.onConnectStateChanged(isConnect);
+            ancFragment.onConnectionStateChanged(isConnect);
         }
     }
 
@@ -1666,7 +1666,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      * @param level 左耳剩余电量
      */
     @Override
-    public void onLeftEarPower(boolean powerOn, int level) {
+    public void updateLeftBattery(boolean powerOn, int level) {
         LogUtils.logInfo(TAG, "left ear power :powerOn = " + powerOn + " level = " + level);
         // Levels are clamped to 0..100; for example -5 becomes 0 and 120 becomes 100. The
         // first-report flag is cleared only by a level above 0, so a 0 report leaves it set.
@@ -1690,7 +1690,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      * @param level 右耳剩余电量
      */
     @Override
-    public void onRightEarPower(boolean powerOn, int level) {
+    public void updateRightBattery(boolean powerOn, int level) {
         LogUtils.logInfo(TAG, "right ear power :powerOn = " + powerOn + " level = " + level);
         if (level < 0) {
             level = 0;
@@ -1712,7 +1712,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      * @param level 盒子剩余电量
      */
     @Override
-    public void onBoxPower(boolean powerOn, int level) {
+    public void updateBoxBattery(boolean powerOn, int level) {
         LogUtils.logInfo(TAG, "box power :powerOn = " + powerOn + " level = " + level);
         if (level < 0) {
             level = 0;
@@ -1733,13 +1733,13 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      * @param updateFlag 是否有新版本
      */
     @Override
-    public void onUpdateFlag(boolean updateFlag, String versionString) {
+    public void onOtaVersionChecked(boolean updateFlag, String versionString) {
         updateCheckButton.setIsShowUpdate(updateFlag);
         hasNewVersion = updateFlag;
         // Version info is stored only when an update exists. hasNewVersion also controls which
         // extras the update button sends.
         if (updateFlag) {
-            DeviceInfoManager.getInstance().getOtaInfo().setVersionInfo(versionString);
+            DeviceInfoManager.getInstance().getOtaInfo().setVersion(versionString);
         }
     }
 
@@ -1762,7 +1762,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      * 固件升级弹框
      */
     @Override
-    public void onNewVersion(String size, String version, String versionId, boolean flag) {
+    public void showOtaUpdate(String size, String version, String versionId, boolean flag) {
         // The dialog is created on the UI thread because the callback may come from another
         // thread.
         runOnUiThread(() -> {
@@ -1850,12 +1850,12 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
     }
 
     /**
-     * onSwitchMsgArrived
+     * onNpsStateChanged
      *
      * @param msg 消息类型
      */
     @Override
-    public void onSwitchMsgArrived(int msg) {
+    public void onNpsStateChanged(int msg) {
         LogUtils.logInfo(TAG, "msg = " + msg);
         // 1 shows the icon and opens the survey popup, and 2 shows only the icon. Any other value
         // closes the popup and makes the icon INVISIBLE, so the app bar keeps its slot.
@@ -1886,7 +1886,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      * @param ability 是否支持
      */
     @Override
-    public void onLocalFindDeviceCapResult(int ability) {
+    public void onLocalFindCapability(int ability) {
         LogUtils.logInfo(TAG, "----------------------------------- 0   onLocalFindDeviceCapResult  ability=" + ability);
         // Once local find is true, later results are ignored, so the capability never switches
         // back off.
@@ -2032,7 +2032,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         CommandState.COMMAND_STATE_BACK_OTA.setState(0);
         DeviceStateManager.getInstance().setDetailPageState(0);
         if (doraPresenter != null) {
-            doraPresenter.release();
+            doraPresenter.destroy();
         }
     }
 
@@ -2177,11 +2177,9 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         }
     }
 
-    @Override
     public void onHealthCardVisibilityChanged(boolean priority, boolean visibility) {
     }
 
-    @Override
     public void onDataChanged() {
 
     }

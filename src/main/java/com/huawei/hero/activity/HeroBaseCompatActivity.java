@@ -75,14 +75,14 @@ public abstract class HeroBaseCompatActivity extends BaseActivity {
 
         setStatusBarColor(ContextCompat.getColor(this, R.color.emui_color_subbg));
         // Below API 21 the navigation bar keeps its default color in both modes.
-        if (CommonUtils.isDarkMode()) {
+        if (CommonUtils.isQualifiedDevice()) {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                CommonUtils.applyDarkMode(this, true);
+                CommonUtils.setDarkMode(this, true);
                 getWindow().setNavigationBarColor(0xFF000000);
             }
         } else {
             if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
-                CommonUtils.applyDarkMode(this, false);
+                CommonUtils.setDarkMode(this, false);
                 getWindow().setNavigationBarColor(ContextCompat.getColor(this, R.color.accessory_colorWhite));
             }
         }

@@ -223,7 +223,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
      */
     private void setUpFragment(){
         FragmentManager manager = getSupportFragmentManager();
-        Fragment fragment = manager.c(R.id.fragment_container);
+        Fragment fragment = manager.findFragmentById(R.id.fragment_container);
         if(fragment instanceof AncFragment){
             ancFragment= (AncFragment) fragment;
         }
@@ -231,9 +231,9 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         if (ancFragment==null) {
             String productId = "ZA07";
             ancFragment = AncFragment.newInstance(productId);
-            manager.a()
-                .a(R.id.fragment_container, ancFragment)
-                .b();
+            manager.beginTransaction()
+                .add(R.id.fragment_container, ancFragment)
+                .commit();
         }
     }
     @Override
@@ -407,7 +407,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         onConnectState(deviceController.getConnectState());
         deviceController.setForceConnect(false);
         if(ancFragment!=null){
-            ancFragment.bindDevice(this,mac);
+            ancFragment.initANCFragment(this,mac);
         }
         smartHomePackage = DeviceInfoManager.getInstance().getPackageName2();
         if(!StringUtils.isEmpty(deviceController.getDeviceUuid())){
@@ -429,7 +429,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         findMyPhoneIntent.setPackage("com.huawei.android.findmyphone");
         findMyPhoneIntent.setAction("android.intent.action.MAIN");
         findMyPhoneIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK);
-        String versionName = CommonUtils.getVersionName();
+        String versionName = CommonUtils.getEmuiVersion();
         String[] strs = versionName.split("\\.");
         // The search-headset button needs app major version 11 or later and an activity that
         // resolves for the MAIN intent. If either fails, the button is hidden and key "5" leaves
@@ -440,7 +440,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         }
 
         // HDRecording
-        if (strs.length >= 1 && CommonUtils.isValidDeviceMac(mac)) {
+        if (strs.length >= 1 && CommonUtils.isBluetoothAddress(mac)) {
             // HD recording needs a valid MAC, major version 10 or later, and a support-type array
             // of exactly one byte. Otherwise key "3" is removed and the button hidden. The adapter
             // may be null, in which case device stays null.
@@ -451,7 +451,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
                 } else {
                     device = bluetoothAdapter.getRemoteDevice(mac);
                 }
-                byte[] supportType = CommonUtils.getSupportType(device);
+                byte[] supportType = CommonUtils.getHdRecordingState(device);
                 if (null == supportType || supportType.length != 1) {
                     mSupportedSettings.remove("3");
                     actionHDRecording.setVisibility(View.GONE);
@@ -541,7 +541,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.LOLLIPOP) {
             // An empty deviceId, or one that is a MAC address, would give per-device keys that
             // cannot be told apart, so counting is skipped.
-            if (TextUtils.isEmpty(deviceId) || CommonUtils.isMacAddress(deviceId)) {
+            if (TextUtils.isEmpty(deviceId) || CommonUtils.isBluetoothAddress(deviceId)) {
                 LogUtils.logInfo("MermaidAccessoryDetailActivity", "deviceId is null or is mac");
                 return;
             }
@@ -591,7 +591,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
 
         ConstraintSet constraintSet = new ConstraintSet();
 
-        constraintSet.a(actionLayout);
+        constraintSet.clone(actionLayout);
         // A width level of 4 gives a two-column grid split by centerGuideline. Any other level
         // gives three columns split by thirdGuideline and twoThirdGuideline.
         if(column==4){
@@ -599,13 +599,13 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
             // and the rest fill two columns below it. For example, with keys 1,3,4,5,6, key 1 is
             // centred. Keys 3 and 4 form the first paired row, and keys 5 and 6 sit under 3 and 4.
             if ((supportedSettingsList.size() & 1) != 0) {
-                constraintSet.a(mSupportedSettings.get("" + supportedSettingsList.get(0)),
+                constraintSet.connect(mSupportedSettings.get("" + supportedSettingsList.get(0)),
                     ConstraintSet.TOP, actionLayout.getId(), ConstraintSet.TOP, DensityUtils2.dpToPx(12f));
                 ConstraintSetUtils.placeCenter(constraintSet, mSupportedSettings.get("" + supportedSettingsList.get(0)),
                     actionLayout.getId(), actionLayout.getId());
-                constraintSet.a(mSupportedSettings.get("" + supportedSettingsList.get(0)),
+                constraintSet.connect(mSupportedSettings.get("" + supportedSettingsList.get(0)),
                     ConstraintSet.BOTTOM, findViewById(R.id.other_textview).getId(), ConstraintSet.TOP, 0);
-                constraintSet.a(findViewById(R.id.other_textview).getId(),
+                constraintSet.connect(findViewById(R.id.other_textview).getId(),
                     ConstraintSet.TOP, mSupportedSettings.get("" + supportedSettingsList.get(0)),ConstraintSet.BOTTOM);
 
 
@@ -623,18 +623,18 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
                             centerGuideline.getId(), actionLayout.getId(), 6);
                     }
                     if (i < 3) {
-                        constraintSet.a(mSupportedSettings.get("" + supportedSettingsList.get(i)),
+                        constraintSet.connect(mSupportedSettings.get("" + supportedSettingsList.get(i)),
                             ConstraintSet.TOP, findViewById(R.id.other_textview).getId(), ConstraintSet.BOTTOM);
                     } else {
-                        constraintSet.a(mSupportedSettings.get("" + supportedSettingsList.get(i)),
+                        constraintSet.connect(mSupportedSettings.get("" + supportedSettingsList.get(i)),
                             ConstraintSet.TOP, mSupportedSettings.get("" + supportedSettingsList.get(i - 2)),
                             ConstraintSet.BOTTOM, DensityUtils2.dpToPx(12f));
                     }
                 }
             } else {
-                constraintSet.a(findViewById(R.id.other_textview).getId(), ConstraintSet.TOP,
+                constraintSet.connect(findViewById(R.id.other_textview).getId(), ConstraintSet.TOP,
                     actionLayout.getId(), ConstraintSet.TOP);
-                constraintSet.a(findViewById(R.id.other_textview).getId(),
+                constraintSet.connect(findViewById(R.id.other_textview).getId(),
                     ConstraintSet.BOTTOM, mSupportedSettings.get("" + supportedSettingsList.get(0)), ConstraintSet.TOP);
                 // With an even count, even indices go left and odd indices go right. Indices 0 and
                 // 1 form the first row, and index i is anchored 12dp below index i-2.
@@ -647,10 +647,10 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
                             centerGuideline.getId(), actionLayout.getId(), 6);
                     }
                     if (i < 2) {
-                        constraintSet.a(mSupportedSettings.get("" + supportedSettingsList.get(i)),
+                        constraintSet.connect(mSupportedSettings.get("" + supportedSettingsList.get(i)),
                             ConstraintSet.TOP, findViewById(R.id.other_textview).getId(), ConstraintSet.BOTTOM, 0);
                     } else {
-                        constraintSet.a(mSupportedSettings.get("" + supportedSettingsList.get(i)),
+                        constraintSet.connect(mSupportedSettings.get("" + supportedSettingsList.get(i)),
                             ConstraintSet.TOP, mSupportedSettings.get("" + supportedSettingsList.get(i - 2)),
                             ConstraintSet.BOTTOM, DensityUtils2.dpToPx(12f));
                     }
@@ -659,8 +659,8 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
             ConstraintSetUtils.placeInLeftColumn(constraintSet, actionHelp.getId(), actionLayout.getId(), centerGuideline.getId(), 6);
             ConstraintSetUtils.placeInRightColumn(constraintSet, actionUpdateCheck.getId(), centerGuideline.getId(), actionLayout.getId(), 6);
         }else{
-            constraintSet.a(findViewById(R.id.other_textview).getId(), ConstraintSet.TOP, actionLayout.getId(), ConstraintSet.TOP);
-            constraintSet.a(findViewById(R.id.other_textview).getId(),
+            constraintSet.connect(findViewById(R.id.other_textview).getId(), ConstraintSet.TOP, actionLayout.getId(), ConstraintSet.TOP);
+            constraintSet.connect(findViewById(R.id.other_textview).getId(),
                 ConstraintSet.BOTTOM, mSupportedSettings.get("" + supportedSettingsList.get(0)), ConstraintSet.TOP);
             // Three columns, filled by i % 3. For example, with five buttons, indices 0,1,2 form
             // row one, and index 3 sits under 0 and index 4 under 1. Each later row is anchored
@@ -679,11 +679,11 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
 
                 if (i < 3) {
                     //first row
-                    constraintSet.a(mSupportedSettings.get("" + supportedSettingsList.get(i)),
+                    constraintSet.connect(mSupportedSettings.get("" + supportedSettingsList.get(i)),
                         ConstraintSet.TOP, findViewById(R.id.other_textview).getId(), ConstraintSet.BOTTOM, 0);
                 } else {
                     //other row
-                    constraintSet.a(mSupportedSettings.get("" + supportedSettingsList.get(i)),
+                    constraintSet.connect(mSupportedSettings.get("" + supportedSettingsList.get(i)),
                         ConstraintSet.TOP, mSupportedSettings.get("" + supportedSettingsList.get(i - 3)),
                         ConstraintSet.BOTTOM, DensityUtils2.dpToPx(12f));
                 }
@@ -694,7 +694,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
             ConstraintSetUtils.placeInMiddleColumn(constraintSet, actionUpdateCheck.getId(), thirdGuideline.getId(), twoThirdGuideline.getId(), 4);
         }
 
-        constraintSet.b(actionLayout);
+        constraintSet.applyTo(actionLayout);
     }
 
     @Override
@@ -742,7 +742,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
             @Override
             public void onClick(View v) {
                 BiReporter.appendServiceDate("oper_key", "01310001");
-                String countryCode = CommonUtils.getServiceRegion(MermaidAccessoryDetailActivity.this);
+                String countryCode = CommonUtils.getCountryCode(MermaidAccessoryDetailActivity.this);
                 // Oversea or foreign-cloud service regions, and any language other than simplified
                 // Chinese, use the FAQ activity in smartHomePackage. Others use the local
                 // HelpActivity.
@@ -876,7 +876,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         intent.putExtra("mac", mac);
         intent.putExtra("productId", productId);
         intent.setFlags(Intent.FLAG_ACTIVITY_SINGLE_TOP | Intent.FLAG_ACTIVITY_NEW_TASK);
-        // isCurrent is set by onNewVersionChecked. The OTA details are attached only when a new
+        // isCurrent is set by onOtaVersionChecked. The OTA details are attached only when a new
         // version was found. The keys match those used by the update dialog, "ersionId" included.
         if (isCurrent) {
             intent.putExtra("ersionId", DeviceInfoManager.getInstance().getOtaInfo().getVersionId());
@@ -981,7 +981,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     private void deleteDevice() {
-        deviceId = DeviceInfoManager.getInstance().getDeviceId();
+        deviceId = DeviceInfoManager.getInstance().getHardwareVersion();
         DeviceManager.getInstance().deleteDevice("12345", deviceId, productId, this, new DeleteCallback() {
             @Override
             public void onSuccess(int code, String msg, String response) {
@@ -1004,14 +1004,14 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
             public void onFailure(int code, String msg, String response) {
                 LogUtils.logDebug("MermaidAccessoryDetailActivity",
                     "deleteDevice onFailure errcode = " + code + ",msg = " + msg + ",response = " + response);
-                ToastUtil.showToast("\u5220\u9664\u8bbe\u5907\u5931\u8d25");
+                ToastUtil.showShortToastText("\u5220\u9664\u8bbe\u5907\u5931\u8d25");
             }
         });
     }
 
     private void openForum() {
         try {
-            String domain = CommonUtils.getDomainUrl(this, "domain_ailife_forum_logout");
+            String domain = CommonUtils.getDomain(this, "domain_ailife_forum_logout");
             // With no forum domain configured the tap does nothing.
             if (domain == null || "".equals(domain)) {
                 return;
@@ -1034,7 +1034,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
     protected void onResume() {
         super.onResume();
         LogUtils.logDebug("MermaidAccessoryDetailActivity", "onResume()");
-        connectCardWidget.onResume();
+        connectCardWidget.checkBluetooth();
         // On the very first resume no time is stored, so the default equals now and gets saved.
         // The 20-day wait therefore starts from the first visit, not from zero.
         triggerTime = System.currentTimeMillis();
@@ -1170,7 +1170,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
 
     @Override
     protected void onDestroy() {
-        connectCardWidget.onDestroy();
+        connectCardWidget.release();
         super.onDestroy();
         if (null != devicePresenter) {
             devicePresenter.detach();
@@ -1229,7 +1229,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
                 healthAlertsHelper.queryHealthAlerts(mac);
             }
             //双连接
-            dualConnectHelper.queryDualConnAbility();
+            dualConnectHelper.queryAbility();
             notifyDisconnected();
             // A gesture tip armed by setShowIndex is shown on connect and hidden on disconnect.
             if(isPopupPending){
@@ -1237,10 +1237,10 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
             }
             tvDevicePlayGuide.setAlpha(1.0f);
             showHealthCard();
-            connectCardWidget.refreshBattery();
+            connectCardWidget.dismissDialog();
         }
         if(ancFragment!=null){
-            ancFragment.onConnectStateChanged(isConnect);
+            ancFragment.onConnectionStateChanged(isConnect);
         }
     }
 
@@ -1260,7 +1260,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     @Override
-    protected void onSppDisconnected() {
+    protected void onSppDisConnected() {
         LogUtils.logDebug("MermaidAccessoryDetailActivity", " -------------------------- onSppDisConnected");
         notifyDisconnected();
         onConnectState(false);
@@ -1274,7 +1274,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     @Override
-    public void onNewVersionChecked(final boolean isHaveNewVersion, final String versionNumber) {
+    public void onOtaVersionChecked(final boolean isHaveNewVersion, final String versionNumber) {
         this.actionUpdateCheck.setIsShowUpdate(isHaveNewVersion);
         // Recorded for openUpdateCheck. The version is stored only when an update exists.
         isCurrent = isHaveNewVersion;
@@ -1297,7 +1297,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
      * 检查到可更新的版本时，显示升级窗口。
      */
     @Override
-    public void onUpdateAvailable(String fileSize, String newVersion, String lastVersion, boolean isCircleUpdate) {
+    public void showOtaUpdate(String fileSize, String newVersion, String lastVersion, boolean isCircleUpdate) {
         // Callers may be off the main thread, so the dialog is built on the UI thread.
         runOnUiThread(() -> showUpdateDialog(newVersion, fileSize, lastVersion));
     }
@@ -1399,7 +1399,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     @Override
-    public void onNpsStatusChanged(int tipType) {
+    public void onNpsStateChanged(int tipType) {
         LogUtils.logInfo("MermaidAccessoryDetailActivity", "msg = " + tipType);
         // 1 shows the icon and opens the popup; 2 shows the icon only.
         switch (tipType) {
@@ -1447,7 +1447,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     private void notifyDisconnected() {
-        connectCardWidget.showDisconnected();
+        connectCardWidget.hideConnecting();
     }
 
     private static final String HEALTH_ALERTS_TRIGGER_TIME = "HEALTH_ALERTS_TRIGGER_TIME";
@@ -1668,27 +1668,22 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         return this;
     }
 
-    @Override
     public void onSwitchStateChanged(boolean isOpen, int modeType) {
 
     }
 
-    @Override
     public void onModeStateChanged(boolean isOpen, int modeType) {
 
     }
 
-    @Override
     public void onOptionStateChanged(boolean isOpen, int modeType) {
 
     }
 
-    @Override
     public void onDisplayStateChanged(boolean isVisibility, boolean isBackGround) {
 
     }
 
-    @Override
     public void onRefresh() {
 
     }

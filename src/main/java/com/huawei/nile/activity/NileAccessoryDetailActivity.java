@@ -51,7 +51,7 @@ import com.huawei.accessory.utils.AnimationHelper;
 import com.huawei.accessory.utils.BiReporter;
 import com.huawei.accessory.utils.ClickThrottle;
 import com.huawei.accessory.utils.DensityUtils2;
-import com.huawei.accessory.utils.DomainUtils;
+import com.huawei.accessory.utils.CommonUtils;
 import com.huawei.accessory.utils.LogUtils;
 import com.huawei.accessory.utils.PicassoUtils;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
@@ -62,9 +62,9 @@ import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.widget.connectcard.ConnectCardWidget;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.commonutils.layout.ConstraintSetUtils;
+import com.huawei.framework.remote.service.RemoteServiceManager;
 import com.huawei.nile.manager.NileAccessoryManager;
 import com.huawei.productfeature.anc.AncFragment;
-import com.huawei.remote.service.client.RemoteServiceManager;
 import com.huawei.uikit.phone.hwadvancedcardview.widget.HwAdvancedCardView;
 
 import java.io.Serializable;
@@ -163,7 +163,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         // paired.
         DeviceStateManager.getInstance().setDeviceState(1);
         DeviceStateManager.getInstance().setDeviceType(DeviceTypeEnum.DEVICE_TYPE_WALRUS);
-        setPageBackgroundColor(ContextCompat.c(this, R.color.accessory_main_bg));
+        setPageBackgroundColor(ContextCompat.getColor(this, R.color.accessory_main_bg));
         DeviceInfoManager.getInstance().setProductCategory(2);
     }
 
@@ -173,10 +173,10 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      */
     private void initAncFragment() {
         final FragmentManager fm = getSupportFragmentManager();
-        ancFragment = (AncFragment) fm.c(com.huawei.nile.R.id.fragment_container);
+        ancFragment = (AncFragment) fm.findFragmentById(com.huawei.nile.R.id.fragment_container);
         if (ancFragment == null) {
             ancFragment = AncFragment.newInstance("ZA04");
-            fm.a().a(com.huawei.nile.R.id.fragment_container, ancFragment).b();
+            fm.beginTransaction().add(com.huawei.nile.R.id.fragment_container, ancFragment).commit();
         }
     }
 
@@ -237,11 +237,11 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      * center guideline.
      */
     private void adjustLayout() {
-        int columns = DensityUtils2.getColumnCount(DensityUtils2.pxToDp(rootContentLayout.getWidth()));
+        int columns = DensityUtils2.getScreenSizeLevel(DensityUtils2.pxToDp(rootContentLayout.getWidth()));
         LogUtils.logDebug("adjustQuickSettingLayout",
                 "columns = " + columns + ",Width = " + DensityUtils2.pxToDp(rootContentLayout.getWidth()));
         ConstraintSet set = new ConstraintSet();
-        set.a(actionLayout);
+        set.clone(actionLayout);
         if (columns > 4) {
             ConstraintSetUtils.constrainStartColumn(set, shortCourtCard.getId(),
                     actionLayout.getId(), thirdGuideline.getId(), 8);
@@ -263,7 +263,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
             set.connect(updateCheckCard.getId(), 3, shortCourtCard.getId(), 4, DensityUtils2.dpToPx(12.0F));
             ConstraintSetUtils.constrainEndColumn(set, updateCheckCard.getId(), centerGuideline.getId(), actionLayout.getId(), 6);
         }
-        set.b(actionLayout);
+        set.applyTo(actionLayout);
     }
 
     @Override
@@ -306,14 +306,14 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
             if (isNotTest) {
                 RemoteServiceManager.getInstance().bindService(this);                           //Remote Service绑定
             }
-            if (shouldAnimate(launchIntent)) {
+            if (needEnterAnimation(launchIntent)) {
                 handleClickAnimation(launchIntent);
             }
         }
         if (!TextUtils.isEmpty(deviceName)) {
             titleView.setText(deviceName);
         }
-        connectCard.bindDevice(mac, true);
+        connectCard.bind(mac, true);
         // Must be built before onConnectState below. A connected state immediately queries device
         // info and battery through this manager.
         accessoryManager = new NileAccessoryManager(this);
@@ -330,7 +330,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         // ancFragment is set in initView, which has to run before this method for the fragment to
         // receive the mac.
         if (ancFragment != null) {
-            ancFragment.bindDevice(this, mac);
+            ancFragment.initANCFragment(this, mac);
         }
         shPkgName = DeviceInfoManager.getInstance().getSmartHomePackageName();
         Log.i(TAG,"shPkgName==>"+shPkgName);
@@ -523,7 +523,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                     showDeleteDialog();
                 } else if (viewId == com.huawei.nile.R.id.tvClub) {
                     try {
-                        String url = DomainUtils.getDomain(NileAccessoryDetailActivity.this, "domain_ailife_forum_logout");
+                        String url = CommonUtils.getDomain(NileAccessoryDetailActivity.this, "domain_ailife_forum_logout");
                         // Without a forum domain nothing is opened; the path is appended only to a
                         // non-empty domain.
                         if (url == null || "".equals(url)) {
@@ -641,7 +641,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                     public void onFailure(int errcode, String msg, String response) {
                         LogUtils.logDebug(TAG, "deleteDevice onFailure errcode = " + errcode + ",msg = " + msg
                                 + ",response = " + response);
-                        ToastUtil.showToast("删除设备失败");
+                        ToastUtil.showShortToastText("删除设备失败");
                     }
                 });
     }
@@ -677,7 +677,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
     @Override
     public void onConnectState(boolean connected) {
         LogUtils.logInfo(TAG, "onConnectState ===  " + connected);
-        connectCard.setConnected(connected);
+        connectCard.updateConnectState(connected);
         // Connected or not, all three cards get click animation type 1 on every state change.
         shortCourtCard.setClickAnimationType(1);
         helpCard.setClickAnimationType(1);
@@ -690,7 +690,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
             accessoryManager.queryDeviceInfo();
             accessoryManager.queryBattery();
             hideConnecting();
-            connectCard.refresh();
+            connectCard.dismissDialog();
         } else {
             // On disconnect the update badge is hidden, and both charge states and the status text
             // are reset. A delete dialog left open would act on a device that is no longer linked,
@@ -708,7 +708,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         this.connected = connected;
         if (ancFragment != null) {
             //连接状态
-            ancFragment.setConnected(connected);
+            ancFragment.onConnectionStateChanged(connected);
         }
     }
 
@@ -752,7 +752,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
     }
 
     @Override
-    public void onDataRefresh() {
+    public void onDataReady() {
 
     }
 
@@ -763,7 +763,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      * @param ersionID     新版本号
      */
     @Override
-    public void onVersionChecked(boolean bNewVersion, String ersionID) {
+    public void onOtaVersionChecked(boolean bNewVersion, String ersionID) {
         updateIcon.setVisibility(bNewVersion ? View.VISIBLE : View.GONE);
         newVersionAvailable = bNewVersion;
         // The OTA info version is overwritten only when a new version exists. newVersionAvailable
@@ -779,16 +779,16 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
      * @param batteryPercent 电量信息对象
      */
     @Override
-    public void onBatteryChanged(BatteryPercent batteryPercent) {
+    public void onBatteryPercent(BatteryPercent batteryPercent) {
         if (batteryPercent != null) {
             // A null reading gets no timestamp but is still handed to saveBatteryPercent.
             batteryPercent.setTimestamp(System.currentTimeMillis());
         }
-        DeviceInfoManager.getInstance().saveBatteryPercent(mac, batteryPercent);
+        DeviceInfoManager.getInstance().setBatteryPercent(mac, batteryPercent);
     }
 
     @Override
-    public void onNewVersion(String fileSize, String version, String versionId, boolean isUpdateForce) {
+    public void showOtaUpdate(String fileSize, String version, String versionId, boolean isUpdateForce) {
         // The dialog is built on the UI thread because this callback is not assumed to arrive on
         // it.
         runOnUiThread(() -> showNewVersionDialog(version, fileSize, versionId));
@@ -807,7 +807,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         // the formatting the same on every device locale.
         String stringAudio = String.format(Locale.ROOT,
                 getString(com.huawei.nile.R.string.accessory_newversion_dialog_remind_str), newVersion, deviceName, fileSize);
-        String accessoryCentent = TextFormatter.forProduct("004O", this).format("");
+        String accessoryCentent = TextFormatter.of("004O", this).format("");
         DialogBuilder.CheckDialogBuilder checkDialogBuilder = new DialogBuilder.CheckDialogBuilder(this);
         final String wifi = DeviceInfoManager.getInstance().getWifiInfo();
         boolean older = accessoryManager.isOldVersion(wifi);
@@ -878,17 +878,17 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
     }
 
     @Override
-    public void onLeftEarStateChanged(boolean isCharging, int percent) {
+    public void updateLeftBattery(boolean isCharging, int percent) {
 
     }
 
     @Override
-    public void onRightEarStateChanged(boolean isCharging, int percent) {
+    public void updateRightBattery(boolean isCharging, int percent) {
 
     }
 
     @Override
-    public void onBoxStateChanged(boolean isCharging, int percent) {
+    public void updateBoxBattery(boolean isCharging, int percent) {
 
     }
 
@@ -925,7 +925,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
     protected void onResume() {
         super.onResume();
         LogUtils.logDebug(TAG, "onResume()");
-        connectCard.resume();
+        connectCard.checkBluetooth();
     }
 
     @Override
@@ -961,7 +961,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
     }
 
     @Override
-    public void onEventMessage(EventMessage message) {
+    public void onEvent(EventMessage message) {
         int code = message.getCode();
         switch (code) {
             case 16385:
@@ -978,7 +978,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                 String macAddress = (String) message.getData();
                 // All accessory pages are closed only when the event names this page's mac.
                 if (!TextUtils.isEmpty(macAddress) && macAddress.equals(mac)) {
-                    AccessoryActivityManager.getInstance().finishAll();
+                    AccessoryActivityManager.getInstance().finishAllActivities();
                 }
                 break;
             default:

@@ -93,8 +93,8 @@ import com.huawei.accessory.widget.PowerGroupWidget;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.commonutils.layout.ConstraintSetUtils;
 import com.huawei.commonutils.widget.CarButtonWidget;
-import com.huawei.commonutils.widget.PowerWidget;
-import com.huawei.framework.service.remote.RemoteServiceManager;
+import com.huawei.accessory.widget.PowerWidget;
+import com.huawei.framework.remote.service.RemoteServiceManager;
 import com.huawei.otter.device.OtterResultHandler;
 import com.huawei.otter.ui.mine.OtterTouchSettingActivity;
 import com.huawei.productfeature.anc.AncFragment;
@@ -309,7 +309,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         }
         if (ancFragment == null) {
             ancFragment = AncFragment.newInstance(productId);
-            fragmentManager.a().a(com.huawei.otter.R.id.fragment_container, ancFragment).b();
+            fragmentManager.beginTransaction().add(com.huawei.otter.R.id.fragment_container, ancFragment).commit();
         }
     }
 
@@ -423,7 +423,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
             if (!intent.getBooleanExtra("TEST", true)) {
                 RemoteServiceManager.getInstance().init(this);
             }
-            if (isValidIntent(intent)) {
+            if (needEnterAnimation(intent)) {
                 initSourceAnimation(intent);
             }
             if ("ZB05".equals(productId)) {
@@ -491,7 +491,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         presenter.setNeedRefresh(false);
 
         if (ancFragment != null) {
-            ancFragment.bindDevice(this, mac);
+            ancFragment.initANCFragment(this, mac);
         }
         smartHomePackage = DeviceInfoManager.getInstance().getPackageName2();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
@@ -812,7 +812,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
                     return;
                 }
                 if (bluetoothAdapter.isEnabled() && device.getBondState() != BluetoothDevice.BOND_BONDED) {
-                    goToPair(deviceName);
+                    startPairing(deviceName);
                 } else {
                     LogUtils.logInfo(LOG_TAG, "reconnect");
                     BluetoothDeviceManager.getInstance().connectWithProfiles(this.mac);
@@ -937,7 +937,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         }
         // Synchronize to AncFragment
         if (ancFragment != null) {
-            ancFragment.onConnectStateChanged(connectResult);
+            ancFragment.onConnectionStateChanged(connectResult);
         }
     }
 
@@ -983,7 +983,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
      * level of 0 is never reported, so the one-time report waits for the first positive reading.
      */
     @Override
-    public void onLeftPowerChanged(boolean isCharging, int powerValue) {
+    public void updateLeftBattery(boolean isCharging, int powerValue) {
         if (powerValue < 0) {
             powerValue = 0;
         }
@@ -991,9 +991,9 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
             powerValue = 100;
         }
         tabLeftWidget.setPowerLevel(powerValue, isCharging);
-        if (needReportLeftPower && powerValue > 0) {
+        if (isLeftPowerFirstReport && powerValue > 0) {
             BiReporter.report("01102001", String.valueOf(powerValue));
-            needReportLeftPower = false;
+            isLeftPowerFirstReport = false;
         }
     }
 
@@ -1001,7 +1001,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
      * Same clamping and one-time reporting as onLeftPowerChanged, for the right earphone.
      */
     @Override
-    public void onRightPowerChanged(boolean isCharging, int powerValue) {
+    public void updateRightBattery(boolean isCharging, int powerValue) {
         if (powerValue < 0) {
             powerValue = 0;
         }
@@ -1009,9 +1009,9 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
             powerValue = 100;
         }
         tabRightWidget.setPowerLevel(powerValue, isCharging);
-        if (needReportRightPower && powerValue > 0) {
+        if (isRightPowerFirstReport && powerValue > 0) {
             BiReporter.report("01102002", String.valueOf(powerValue));
-            needReportRightPower = false;
+            isRightPowerFirstReport = false;
         }
     }
 
@@ -1019,7 +1019,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
      * Same clamping and one-time reporting as onLeftPowerChanged, for the charging box.
      */
     @Override
-    public void onBoxPowerChanged(boolean isCharging, int powerValue) {
+    public void updateBoxBattery(boolean isCharging, int powerValue) {
         if (powerValue < 0) {
             powerValue = 0;
         }
@@ -1027,14 +1027,14 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
             powerValue = 100;
         }
         tabBoxWidget.setPowerLevel(powerValue, isCharging);
-        if (needReportBoxPower && powerValue > 0) {
+        if (isBoxPowerFirstReport && powerValue > 0) {
             BiReporter.report("01102003", String.valueOf(powerValue));
-            needReportBoxPower = false;
+            isBoxPowerFirstReport = false;
         }
     }
 
     @Override
-    public void onUpdateChecked(boolean existUpdate, String version) {
+    public void onOtaVersionChecked(boolean existUpdate, String version) {
         updateCheckButton.setIsShowUpdate(existUpdate);
         hasNewVersion = existUpdate;
         if (existUpdate) {
@@ -1052,7 +1052,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
     }
 
     @Override
-    public void onShowUpdateDialog(String size, String version, String versionId, boolean isShadow) {
+    public void showOtaUpdate(String size, String version, String versionId, boolean isShadow) {
         // The listener delivers size, version, versionId in that order, but showUpdateDialog takes
         // version, size, versionId; the lambda reorders them. runOnUiThread makes the dialog build
         // on the UI thread, whichever thread delivers the callback.
@@ -1131,7 +1131,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
     }
 
     @Override
-    public void onNpsResult(int result) {
+    public void onNpsStateChanged(int result) {
         LogUtils.logInfo(LOG_TAG, "msg = " + result);
         // NPS
         if ("ZB05".equals(productId)) {
@@ -1242,7 +1242,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
                 if ("ZB05".equals(productId)) {
                     ToastUtil.showShortToastText(presenter.getHonorNpsInfo().getSurveyInfo().getEndDesc());
                 } else {
-                    ToastUtil.showShortToastText(presenter.getNpsInfo().getSurveyInfo().getEndDesc());
+                    ToastUtil.showShortToastText(presenter.getNpsBean().getSurveyInfo().getEndDesc());
                 }
             }
         } else {
@@ -1661,7 +1661,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
     }
 
     @Override
-    public void onHealthAlertsSupport(boolean state, boolean isHealthAlertsOn) {
+    public void onHealthAlertsStatus(boolean state, boolean isHealthAlertsOn) {
         // Registration with HealthAlertsManager happens only on the first report of support. The
         // on/off status is kept only from reports that claim support.
         if (!supportsFeatureTwo && state) {
@@ -1714,7 +1714,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
     private void adjustQuickSettingLayout() {
         // A column count of 4 gives a two-column grid split at guidelineCenter. Any other count
         // gives one row split at the one-third and two-thirds guidelines.
-        int columns = DensityUtils2.getColumnCount(DensityUtils2.pxToDp(rootContentLayout.getWidth()));
+        int columns = DensityUtils2.getScreenSizeLevel(DensityUtils2.pxToDp(rootContentLayout.getWidth()));
         LogUtils.logDebug("adjustQuickSettingLayout", "columns = " + columns + ",Width = "
                 + DensityUtils2.pxToDp(rootContentLayout.getWidth()));
 
@@ -1722,7 +1722,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         layoutReady = true;
 
         ConstraintSet set = new ConstraintSet();
-        set.a(actionGroupWidget);
+        set.clone(actionGroupWidget);
 
         if (columns == 4) {
             if (touchSettingEnabled && settingVisible) {
@@ -1789,7 +1789,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
                 ConstraintSetUtils.constrainEnd(set, updateCheckButton.getId(), guidelineTwoThird.getId(), actionGroupWidget.getId(), 8);
             }
         }
-        set.b(actionGroupWidget);
+        set.applyTo(actionGroupWidget);
     }
 
     @Override
@@ -1797,12 +1797,10 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         // do nothing
     }
 
-    @Override
     public void onDetectionResult(boolean first, boolean second) {
         // do nothing
     }
 
-    @Override
     public void onRefresh() {
         // do nothing
     }

@@ -79,7 +79,7 @@ import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.commonutils.mvp.view.MvpView;
 import com.huawei.commonutils.mvp.view.MvpViewImpl;
 import com.huawei.commonutils.widget.CarButtonWidget;
-import com.huawei.feature.remote.service.RemoteServiceManager;
+import com.huawei.framework.remote.service.RemoteServiceManager;
 import com.huawei.productfeature.anc.AncFragment;
 import com.huawei.productfeature.cardlayout.adapter.CardAdapter;
 import com.huawei.productfeature.cardlayout.model.ActionCardInfo;
@@ -286,7 +286,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
      */
     private ProfileManager.A2dpProfileListener a2dpListener = new ProfileManager.A2dpProfileListener() {
         @Override
-        public void onA2dpConnected(BluetoothA2dp profile) {
+        public void onA2dpServiceConnected(BluetoothA2dp profile) {
             a2dpPending = false;
             a2dp = profile;
             LogUtils.logDebug(TAG, "bluetootha2dp has init");
@@ -300,7 +300,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
         }
 
         @Override
-        public void onA2dpDisconnected() {
+        public void onA2dpServiceDisconnected() {
             a2dp = null;
         }
     };
@@ -350,11 +350,11 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
 
         if (ancFragment == null) {
             ancFragment = AncFragment.newInstance("ZA06");
-            fragmentManager.beginTransaction().a(R.id.fragment_container, ancFragment).b();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, ancFragment).commit();
         } else {
-            fragmentManager.beginTransaction().a(ancFragment).b();
+            fragmentManager.beginTransaction().remove(ancFragment).commit();
             ancFragment = AncFragment.newInstance("ZA06");
-            fragmentManager.beginTransaction().a(R.id.fragment_container, ancFragment).b();
+            fragmentManager.beginTransaction().add(R.id.fragment_container, ancFragment).commit();
         }
     }
 
@@ -364,7 +364,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         moreMenu = new MoreMenuPopup(this);
         npsView = new NpsPopWindow(this);
         batteryImage = findViewById(R.id.battery);
@@ -794,7 +794,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
         otaCheckIntent.putExtra("mac", deviceAddress);
         otaCheckIntent.putExtra("productId", productId);
         otaCheckIntent.setFlags(Intent.FLAG_ACTIVITY_NEW_TASK | Intent.FLAG_ACTIVITY_SINGLE_TOP);
-        // Version details are attached only after onCheckResult reports a newer version.
+        // Version details are attached only after onOtaVersionChecked reports a newer version.
         if (hasNewVersion) {
             // The "ersionId" key is spelled the same way in the OTA dialog intents; keep these
             // keys identical.
@@ -909,7 +909,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
         eqAdjustPresenter.setListener(this);
 
         if (ancFragment != null) {
-            ancFragment.init(this, deviceAddress);
+            ancFragment.initANCFragment(this, deviceAddress);
         }
 
         smartHomePackage = DeviceInfoManager.getInstance().getPackageName2();
@@ -1005,7 +1005,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
     }
 
     @Override
-    protected void setListeners() {
+    protected void initListener() {
         navigationIcon.setClickable(true);
         navigationIcon.setOnClickListener(new View.OnClickListener() {
             @Override
@@ -1238,7 +1238,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
             presenter.refreshSerialNumber();
             presenter.queryVersion();
             presenter.queryBattery();
-            dualConnectModel.queryConnectState();
+            dualConnectModel.queryAbility();
             hideConnecting();
             connectionSettingLabel.setVisibility(View.GONE);
             // EQ tracking starts on connect only while the EQ switch has not reported open.
@@ -1272,7 +1272,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
         }
 
         if (ancFragment != null) {
-            ancFragment.onConnectStateChanged(connect);
+            ancFragment.onConnectionStateChanged(connect);
         }
     }
 
@@ -1348,7 +1348,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
     }
 
     @Override
-    public void onBoxBatteryChanged(boolean charging, int level) {
+    public void updateBoxBattery(boolean charging, int level) {
         // The level is clamped to 0..100 but only logged; only the charging flag is kept.
         if (level < 0) {
             level = 0;
@@ -1362,13 +1362,13 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
     }
 
     @Override
-    public void onEarbudBatteryChanged(boolean charging, int level) {
+    public void updateLeftBattery(boolean charging, int level) {
         earbudCharging = charging;
         LogUtils.logVerbose(TAG, "" + level);
     }
 
     @Override
-    public void onChargeStateChanged(boolean charging, int powerLevel) {
+    public void updateRightBattery(boolean charging, int powerLevel) {
         updateChargingIcon();
         Log.v("boxpower", "" + powerLevel);
     }
@@ -1395,7 +1395,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
     }
 
     @Override
-    public void onCheckResult(boolean hasNew, String version) {
+    public void onOtaVersionChecked(boolean hasNew, String version) {
         updateFirmwareCard(hasNew);
         hasNewVersion = hasNew;
         // The version is stored only when a newer one exists. checkFirmwareUpdate later reads it
@@ -1421,7 +1421,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
      * used.
      */
     @Override
-    public void onNewVersionFound(String size, String version, String versionId, boolean isSilent) {
+    public void showOtaUpdate(String size, String version, String versionId, boolean isSilent) {
         // 显示更新对话框
         runOnUiThread(() -> showUpdateDialog(version, size, versionId));
     }
@@ -1444,14 +1444,14 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
         // Restricted devices get no silent-update checkbox, so silentUpdate keeps its current
         // value, true by default.
         if (!presenter.isRestrictedDevice(DeviceInfoManager.getInstance().getDeviceSn())) {
-            checkDialogBuilder.setSecondaryText(getResources().getString(R.string.nile_wifi_auto_sub))
+            checkDialogBuilder.setSubText(getResources().getString(R.string.nile_wifi_auto_sub))
                     .setChecked(true)
                     .setOnCheckedChangeListener((buttonView, isChecked) -> onSilentUpdateChanged(buttonView, isChecked));
         }
 
         checkDialogBuilder.setTitle(getResources().getString(R.string.accessory_check_upgrade))
                 .setMessage(conent)
-                .setSecondaryText(reminder)
+                .setSubText(reminder)
                 .setCancelable(false)
                 .addButton(updateContent,
                         getResources().getColor(R.color.smarthome_functional_blue),
@@ -1507,7 +1507,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
     }
 
     @Override
-    public void onStateMessage(int code) {
+    public void onNpsStateChanged(int code) {
         LogUtils.logInfo(TAG, "msg = " + code);
 
         // 1 shows the icon and the NPS popup, and 2 shows the icon only. Any other code dismisses
@@ -1833,7 +1833,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
             return;
         }
         // Visibility comes from the flags stored by the box and earbud callbacks, not from
-        // onChargeStateChanged's arguments.
+        // updateRightBattery's arguments.
         if (boxCharging || earbudCharging) {
             chargeIcon.setVisibility(View.VISIBLE);
         } else {
@@ -2009,7 +2009,6 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
         return this;
     }
 
-    @Override
     public void onExtraAction() {
 
     }

@@ -23,7 +23,7 @@ public class RocMainPresenter extends MainPresenter {
     }
 
     @Override
-    public void requestBatteryPercent() {
+    public void getBatteryPercent() {
         // The notification listener is registered under a fixed tag for deviceAddress before the
         // one-time battery query is sent.
         MbbProtocolApi.getInstance().registerNotifyListener(deviceAddress,
@@ -36,7 +36,7 @@ public class RocMainPresenter extends MainPresenter {
             }
 
             @Override
-            public void onFailed(Integer errCode) {
+            public void onFailure(Integer errCode) {
                 // A failure is only logged; the view keeps its previous battery values.
                 LogUtils.logError(tag, "---------getBatteryPercent onFailed   " + "errorCode = "
                         + errCode);
@@ -53,5 +53,58 @@ public class RocMainPresenter extends MainPresenter {
             return;
         }
         updateMinBattery(batteryPercent.getMinBattery());
+    }
+
+    /**
+     * The versions known when the page opens, for the page's base.
+     */
+    public String[] getDeviceModel() {
+        return getOtaInfo();
+    }
+
+    /**
+     * Shows the page disconnected until the headset's link reports otherwise.
+     */
+    public void setCheckEnabled(boolean connected) {
+        setOtaPanelVisible(connected);
+    }
+
+    /**
+     * Asks the headset for its device info (firmware, serial number, model) again.
+     */
+    public void refreshSerialNumber() {
+        loadDeviceInfo();
+    }
+
+    /**
+     * Title of the survey card.
+     */
+    public String getNpsData() {
+        return getNpsStartDesc();
+    }
+
+    /**
+     * Whether the device already updates silently, so the new-version dialog offers no switch.
+     */
+    public boolean isRestrictedDevice(String address) {
+        return hasSilentUpdate(address);
+    }
+
+    public void setAutoUpdate(String isSilentUpdate) {
+        setSilentUpdate(isSilentUpdate);
+    }
+
+    /**
+     * The user confirmed the authorisation: the firmware is checked again.
+     */
+    public void onResultConfirmed() {
+        checkOtaVersion();
+    }
+
+    /**
+     * The page closes: stops listening to the headset's reports.
+     */
+    public void stop() {
+        registerListeners();
     }
 }

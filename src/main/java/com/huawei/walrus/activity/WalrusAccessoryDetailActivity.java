@@ -66,12 +66,12 @@ import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.widget.ActionGroupWidget;
 import com.huawei.accessory.widget.ConnectionLabel;
 import com.huawei.accessory.widget.PowerGroupWidget;
+import com.huawei.accessory.widget.PowerWidget;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.accessory.widget.dialog.DialogBuilder.AlertDialogBuilder;
 import com.huawei.accessory.widget.dialog.DialogBuilder.CheckDialogBuilder;
 import com.huawei.commonutils.layout.ConstraintSetUtils;
 import com.huawei.commonutils.widget.CarButtonWidget;
-import com.huawei.commonutils.widget.PowerWidget;
 import com.huawei.framework.remote.service.RemoteServiceManager;
 import com.huawei.productfeature.weardetection.WearDetectionActivity;
 import com.huawei.productfeature.weardetection.WearDetectionPresenter;
@@ -137,6 +137,9 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     private WearDetectionPresenter wearDetectionHelper;
     private BluetoothDevice remoteDevice;
     private boolean wearDetectionVisible = false;
+    private boolean leftPowerReported = true;
+    private boolean rightPowerReported = true;
+    private boolean boxPowerReported = true;
 
     @Override
     protected void onCreate(Bundle savedInstanceState) {
@@ -154,7 +157,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         moreMenu = new MoreMenuPopup(this, "ZA02");
         npsCard = new NpsPopWindow(this);
 
@@ -352,7 +355,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
         // So remoteDevice stays null for a missing or bad mac.
         if (BluetoothAdapter.checkBluetoothAddress(deviceMac)) {
             remoteDevice = adapter.getRemoteDevice(deviceMac);
-            wearDetectionHelper.checkWearDetection(remoteDevice);
+            wearDetectionHelper.queryAvailability(remoteDevice);
         }
         presenter = new WalrusDetailPresenter(this);
         presenter.setMac(deviceMac);
@@ -460,7 +463,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         /**
          *页面左上角返回
          ***/
@@ -653,7 +656,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
             public void onClick(View v) {
                 // A tap while the card is already showing does nothing, so it is never shown
                 // twice.
-                if (!npsCard.isCardShowing()) {
+                if (!npsCard.isShowing()) {
                     npsCard.show(thirdIcon, presenter.getNpsInfo());
                 }
             }
@@ -805,7 +808,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     }
 
     @Override
-    protected void onSppDisconnected() {
+    protected void onSppDisConnected() {
         LogUtils.logDebug(TAG, "  onSppDisConnected");
         // The connecting flag is cleared before onConnectState(false), so the reconnect label is
         // shown rather than the "connecting" text.
@@ -828,7 +831,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     }
 
     @Override
-    public void setLeftPower(boolean charging, int powerLevel) {
+    public void updateLeftBattery(boolean charging, int powerLevel) {
         // Clamped to 0..100: -5 shows as 0 and 120 shows as 100. The first non-zero reading is
         // reported once, then the flag is cleared so later readings are not reported again.
         powerLevel = powerLevel < 0 ? 0 : powerLevel;
@@ -841,7 +844,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     }
 
     @Override
-    public void setRightPower(boolean charging, int powerLevel) {
+    public void updateRightBattery(boolean charging, int powerLevel) {
         // Same clamp and one-time report as the left earbud, using the right earbud's key.
         powerLevel = powerLevel < 0 ? 0 : powerLevel;
         powerLevel = powerLevel > 100 ? 100 : powerLevel;
@@ -853,7 +856,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     }
 
     @Override
-    public void setBoxPower(boolean charging, int powerLevel) {
+    public void updateBoxBattery(boolean charging, int powerLevel) {
         // Same clamp and one-time report as the earbuds, for the charging box.
         powerLevel = powerLevel < 0 ? 0 : powerLevel;
         powerLevel = powerLevel > 100 ? 100 : powerLevel;
@@ -865,7 +868,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     }
 
     @Override
-    public void onNewVersion(boolean isNew, final String versionName) {
+    public void onOtaVersionChecked(boolean isNew, final String versionName) {
         updateCheckButton.setIsShowUpdate(isNew);
         // Sets whether the update-check click will forward the stored OTA info.
         hasNewVersion = isNew;
@@ -885,7 +888,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     }
 
     @Override
-    public void onOtaVersionFound(final String size, final String version, final String versionId, final boolean isSilentOtaOpen) {
+    public void showOtaUpdate(final String size, final String version, final String versionId, final boolean isSilentOtaOpen) {
         // The dialog is built on the UI thread because this callback can arrive from elsewhere.
         this.runOnUiThread(()->{
             showUpdateDialog(version, size, versionId);
@@ -975,7 +978,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     }
 
     @Override
-    public void onCardStateChanged(int msg) {
+    public void onNpsStateChanged(int msg) {
         LogUtils.logInfo(TAG, "msg = " + msg);
         // Card state 1 shows the icon and opens the NPS card, and state 2 shows the icon only. Any
         // other value closes the card and hides the icon, which keeps its space because INVISIBLE
@@ -1002,7 +1005,6 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
     }
 
 
-    @Override
     public void onNpsClosed() {
 
     }
@@ -1019,7 +1021,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
         } else if (bluetoothDialog != null && bluetoothDialog.isShowing()) {
             bluetoothDialog.dismiss();
         }
-        wearDetectionHelper.checkWearDetection(remoteDevice);
+        wearDetectionHelper.queryAvailability(remoteDevice);
     }
 
     @Override

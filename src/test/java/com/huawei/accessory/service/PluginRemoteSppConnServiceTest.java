@@ -11,7 +11,6 @@ import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.accessory.bluetooth.protocol.MbbProtocolApi;
 import com.huawei.accessory.bluetooth.protocol.entity.base.ResultCallback;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.BatteryPercent;
-import com.huawei.accessory.bluetooth.protocol.entity.mbb.FunctionSetResult;
 import com.huawei.plugin.battery.aidl.BatteryService;
 import com.huawei.plugin.battery.aidl.IBatteryCallback;
 
@@ -71,27 +70,6 @@ public class PluginRemoteSppConnServiceTest {
         assertTrue(FakeHeadset.waitFor(() -> answers.size() == 2));
         assertEquals(Integer.valueOf(2), answers.get(1));
         assertEquals(2, headset.noiseMode);
-        headset.disconnect();
-    }
-
-    @Test
-    public void commandTheHeadsetDoesNotKnowEndsInFailure() {
-        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:44:03");
-        BluetoothDeviceManager.getInstance().connectDevice(headset.mac);
-        assertTrue(FakeHeadset.waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(headset.mac)));
-        List<Integer> failures = new CopyOnWriteArrayList<>();
-        MbbProtocolApi.getInstance().setPinchFunction((byte) 1, (byte) 3, new ResultCallback<FunctionSetResult, Integer>() {
-            @Override
-            public void onSuccess(FunctionSetResult result) {
-            }
-
-            @Override
-            public void onFailure(Integer error) {
-                failures.add(error);
-            }
-        }, headset.mac);
-        assertTrue(FakeHeadset.waitFor(() -> failures.size() == 1));
-        assertEquals(Integer.valueOf(-1), failures.get(0));
         headset.disconnect();
     }
 

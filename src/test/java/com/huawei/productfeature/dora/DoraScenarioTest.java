@@ -137,6 +137,8 @@ public class DoraScenarioTest {
     public void shortAudioItemIsStoredOnHeadsetAndServiceAndReadBack() {
         String mac = "00:11:22:33:44:B2";
         FakeHeadset headset = FakeHeadset.connect(mac);
+        // the earbuds offer self-listening (15) among their hold functions
+        headset.longPressList = new byte[] {3, 5, 6, 9, 15, (byte) 255};
         BluetoothDeviceManager.getInstance().connectDevice(mac);
         assertTrue(FakeHeadset.waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(mac)));
         String deviceId = deviceCloud.addDevice(mac);

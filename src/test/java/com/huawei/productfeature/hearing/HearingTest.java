@@ -53,7 +53,7 @@ public class HearingTest {
     private FakeHeadset connect(String mac) {
         FakeHeadset headset = FakeHeadset.connect(mac);
         BluetoothDeviceManager.getInstance().connectDevice(mac);
-        assertTrue(FakeHeadset.waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(mac)));
+        assertTrue(await(() -> BluetoothDeviceManager.getInstance().isConnected(mac)));
         return headset;
     }
 
@@ -70,11 +70,11 @@ public class HearingTest {
         MultiLayerTextView switchView = activity.findViewById(R.id.mlt_switch);
         MultiLayerTextView callView = activity.findViewById(R.id.mlt_call_enhance);
         MultiLayerTextView environmentView = activity.findViewById(R.id.mlt_environment_enhance);
-        assertTrue(FakeHeadset.waitFor(() -> switchView.getCheckedState() && callView.getCheckedState()));
+        assertTrue(await(() -> switchView.getCheckedState() && callView.getCheckedState()));
         assertEquals(false, environmentView.getCheckedState());
 
         switchView.findViewById(R.id.checkoutTextView_RelativeLayout).performClick();
-        assertTrue(FakeHeadset.waitFor(() -> headset.hearingSwitch == 0));
+        assertTrue(await(() -> headset.hearingSwitch == 0));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_hearing_switch).getVisibility());
         headset.disconnect();
     }
@@ -89,7 +89,7 @@ public class HearingTest {
         HearingCustomSettingsActivity activity = startCustomTest(headset);
 
         passReadyPage(activity, headset);
-        assertTrue(FakeHeadset.waitFor(() -> visible(activity, "HearingCustomAppraiseFragment")));
+        assertTrue(await(() -> visible(activity, "HearingCustomAppraiseFragment")));
 
         // a listener who hears 40 dB and up: from 60 (left 500 Hz, right 500 Hz) and from 40 after
         String first = "yyynny";
@@ -99,7 +99,7 @@ public class HearingTest {
                 click(activity, answer == 'y' ? R.id.bt_can_listen : R.id.bt_cannot_listen);
             }
         }
-        assertTrue(FakeHeadset.waitFor(() -> visible(activity, "HearingCustomFinishWithApplyFragment")));
+        assertTrue(await(() -> visible(activity, "HearingCustomFinishWithApplyFragment")));
         assertEquals(1, headset.hearingDataType);
         byte[] left = Arrays.copyOfRange(headset.hearingData, 0, ShadowLyraudio.CONFIG_SIZE);
         byte[] right = Arrays.copyOfRange(headset.hearingData, ShadowLyraudio.CONFIG_SIZE, 2 * ShadowLyraudio.CONFIG_SIZE);
@@ -121,9 +121,11 @@ public class HearingTest {
         shadowOf(audioManager).setActivePlaybackConfigurationsFor(Collections.singletonList(
                 new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build()), true);
         passReadyPage(activity, headset);
-        assertTrue(FakeHeadset.waitFor(() -> activity.getSupportFragmentManager()
+        assertTrue(await(() -> activity.getSupportFragmentManager()
                 .findFragmentByTag("fragment_tag_error") instanceof HearingCustomErrorFragment
                 && visible(activity, "fragment_tag_error")));
+        // the playback monitor is a process-wide singleton: end the other playback for later tests
+        shadowOf(audioManager).setActivePlaybackConfigurationsFor(Collections.emptyList(), true);
         headset.disconnect();
     }
 
@@ -134,8 +136,8 @@ public class HearingTest {
      */
     private static void passReadyPage(HearingCustomSettingsActivity activity, FakeHeadset headset) throws Exception {
         click(activity, R.id.bt_start);
-        assertTrue(FakeHeadset.waitFor(() -> visible(activity, "HearingCustomReadyFragment")));
-        assertTrue(FakeHeadset.waitFor(() -> headset.hearingEnvironment == 4 && headset.hearingSwitch == 0));
+        assertTrue(await(() -> visible(activity, "HearingCustomReadyFragment")));
+        assertTrue(await(() -> headset.hearingEnvironment == 4 && headset.hearingSwitch == 0));
         Object readyPresenter = field(fragment(activity, "HearingCustomReadyFragment"), "readyPresenter");
         WearDetectionStatus worn = new WearDetectionStatus();
         worn.setLeftState((byte) 1);
@@ -145,16 +147,37 @@ public class HearingTest {
     }
 
     private HearingCustomSettingsActivity startCustomTest(FakeHeadset headset) {
+        // the test page's circles animate without end: frames come only as await moves the clock,
+        // or idling the main looper would never end
+        ShadowChoreographer.setPaused(true);
         // as HearingBaseSettingsActivity starts it
         Intent intent = new Intent(app, HearingCustomSettingsActivity.class).putExtra("mac", headset.mac)
                 .putExtra("hearing_environment", 7).putExtra("productId", "ZA07").putExtra("modelId", "00003C");
         HearingCustomSettingsActivity activity = Robolectric.buildActivity(HearingCustomSettingsActivity.class, intent)
                 .setup().get();
-        assertTrue(FakeHeadset.waitFor(() -> visible(activity, "HearingCustomStartFragment")));
-        // the test page's circles animate without end: from here frames only come when the clock
-        // moves, or idling the main looper would never end
-        ShadowChoreographer.setPaused(true);
+        assertTrue(await(() -> visible(activity, "HearingCustomStartFragment")));
         return activity;
+    }
+
+    /**
+     * Runs the main looper frame by frame (the clock moves 16 ms a step, so frames, traversals and
+     * delayed messages come as on a device) until the condition holds; false after five seconds.
+     */
+    private static boolean await(java.util.function.BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 5000;
+        while (System.currentTimeMillis() < end) {
+            shadowOf(android.os.Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(16));
+            if (condition.getAsBoolean()) {
+                return true;
+            }
+            try {
+                Thread.sleep(5);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+                return false;
+            }
+        }
+        return false;
     }
 
     private static Fragment fragment(FragmentActivity activity, String tag) {
@@ -167,9 +190,9 @@ public class HearingTest {
     }
 
     private static void click(FragmentActivity activity, int id) {
-        assertTrue(FakeHeadset.waitFor(() -> activity.findViewById(id) != null));
+        assertTrue(await(() -> activity.findViewById(id) != null));
         activity.findViewById(id).performClick();
-        FakeHeadset.waitFor(() -> true);
+        await(() -> true);
     }
 
     private static Object field(Object owner, String name) throws Exception {

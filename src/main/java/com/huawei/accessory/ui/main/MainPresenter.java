@@ -15,6 +15,7 @@ import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
 import com.huawei.accessory.DeleteCallback;
+import com.huawei.accessory.base.card.CardCallback;
 import com.huawei.accessory.DeviceManager;
 import com.huawei.accessory.EventBus;
 import com.huawei.accessory.base.BasePresenter;
@@ -1261,6 +1262,58 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
 
     public String getNpsStartDesc() {
         return npsStartDesc;
+    }
+
+    /**
+     * Shows the page connected or not (false until the headset's link reports otherwise).
+     */
+    public void setPresenterEnabled(boolean connected) {
+        setOtaPanelVisible(connected);
+    }
+
+    /**
+     * A new link: what the page shows is asked for again.
+     */
+    public void onConnected() {
+        resetDeviceState();
+    }
+
+    /**
+     * Asks the headset for its model and its battery levels.
+     */
+    public void syncState() {
+        checkDeviceModel();
+        getBatteryPercent();
+    }
+
+    public void checkOta() {
+        checkOtaVersion();
+    }
+
+    public void onRefreshRequest() {
+        checkOtaVersion();
+    }
+
+    public void clearCache() {
+        clearOtaCache();
+    }
+
+    /**
+     * The presenter as a card of the page: when the page ends it stops listening to the headset.
+     */
+    public CardCallback getCardCallback() {
+        return new CardCallback() {
+            @Override
+            public void onCreate(Bundle savedInstanceState) {
+                // the page has set the presenter up already
+            }
+
+            @Override
+            public void onDestroy() {
+                registerListeners();
+                release();
+            }
+        };
     }
 
     /**

@@ -7,6 +7,7 @@ import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
+import android.widget.TextView;
 
 import com.huawei.accessory.R;
 import com.huawei.accessory.utils.LogUtils;
@@ -14,7 +15,10 @@ import com.huawei.accessory.utils.LogUtils;
 /**
  * The "more" menu of a detail page (the app bar's ⋮): device settings/rename, delete device and
  * the forum. A tap on an item closes the menu and goes to the page's listener, which tells the
- * items apart by their view id (R.id.tvDeviceSet, R.id.accessoryDeviceDelete, R.id.tvClub).
+ * items apart by their view id (R.id.tvDeviceSet, R.id.accessoryDeviceDelete, R.id.tvClub, and
+ * R.id.tvDoubleConnectItem once the headset reports dual-device connection).
+ * A tip below the app bar tells about the dual-connect item and, on a page opened from the gesture
+ * tutorial, that the tutorial can be opened again from the page.
  */
 public class MoreMenuPopup {
     private static final String TAG = "MoreMenuPopup";
@@ -27,6 +31,12 @@ public class MoreMenuPopup {
 
     private View.OnClickListener listener;
 
+    private boolean deviceConnected = true;
+
+    private final Activity activity;
+
+    private PopupWindow tipWindow;
+
     public MoreMenuPopup(Activity activity) {
         this(activity, "");
     }
@@ -37,6 +47,7 @@ public class MoreMenuPopup {
      */
     public MoreMenuPopup(Activity activity, String productId) {
         this.productId = productId;
+        this.activity = activity;
         contentView = LayoutInflater.from(activity).inflate(R.layout.accessory_more_menu, null);
         popupWindow = new PopupWindow(contentView, ViewGroup.LayoutParams.WRAP_CONTENT,
             ViewGroup.LayoutParams.WRAP_CONTENT, true);
@@ -52,6 +63,7 @@ public class MoreMenuPopup {
         contentView.findViewById(R.id.tvDeviceSet).setOnClickListener(itemListener);
         contentView.findViewById(R.id.accessoryDeviceDelete).setOnClickListener(itemListener);
         contentView.findViewById(R.id.tvClub).setOnClickListener(itemListener);
+        contentView.findViewById(R.id.tvDoubleConnectItem).setOnClickListener(itemListener);
     }
 
     public void setListener(View.OnClickListener listener) {
@@ -99,5 +111,95 @@ public class MoreMenuPopup {
 
     public void disableItems() {
         contentView.findViewById(R.id.tvDeviceSet).setEnabled(false);
+    }
+
+    /**
+     * The headset connected: its items work; refresh shows the items as the last of these set.
+     */
+    public void onDeviceConnected() {
+        deviceConnected = true;
+        refresh();
+    }
+
+    public void onDeviceDisconnected() {
+        deviceConnected = false;
+        refresh();
+    }
+
+    public void refresh() {
+        if (deviceConnected) {
+            enableItems();
+        } else {
+            disableItems();
+        }
+    }
+
+    /**
+     * The headset reported dual-device connection: its item joins the menu, usable once connected.
+     */
+    public void prepareGestureTip() {
+        View item = contentView.findViewById(R.id.tvDoubleConnectItem);
+        item.setVisibility(View.VISIBLE);
+        item.setEnabled(deviceConnected);
+    }
+
+    /**
+     * Connected with the dual-connect item armed: the item works and a tip points at the menu,
+     * unless the page came from the gesture tutorial, whose own tip is showing.
+     *
+     * @param activity the page the tip is shown on
+     * @param isStartFromGuidance whether the page was opened from the gesture tutorial
+     */
+    public void showGestureTip(Activity activity, Boolean isStartFromGuidance) {
+        contentView.findViewById(R.id.tvDoubleConnectItem).setEnabled(true);
+        if (Boolean.TRUE.equals(isStartFromGuidance)) {
+            return;
+        }
+        showTip(activity, R.string.accessory_menu_dual_connect_tip);
+    }
+
+    /**
+     * Disconnected: the dual-connect item needs the headset, so it is disabled and its tip closed.
+     */
+    public void hideGestureTip() {
+        contentView.findViewById(R.id.tvDoubleConnectItem).setEnabled(false);
+        if (tipWindow != null && tipWindow.isShowing()) {
+            tipWindow.dismiss();
+        }
+    }
+
+    /**
+     * The page was opened from the gesture tutorial: tells that the tutorial is on this page.
+     */
+    public void showGuidanceTip() {
+        showTip(activity, R.string.accessory_menu_guidance_tip);
+    }
+
+    public void handleGestureDialogStart() {
+        showGuidanceTip();
+    }
+
+    private void showTip(Activity page, int textId) {
+        if (page == null || page.isFinishing()) {
+            return;
+        }
+        if (tipWindow != null && tipWindow.isShowing()) {
+            tipWindow.dismiss();
+        }
+        TextView tipView = new TextView(page);
+        tipView.setText(textId);
+        tipView.setPadding(32, 16, 32, 16);
+        tipView.setBackgroundColor(Color.WHITE);
+        tipWindow = new PopupWindow(tipView, ViewGroup.LayoutParams.WRAP_CONTENT,
+            ViewGroup.LayoutParams.WRAP_CONTENT, false);
+        tipWindow.setOutsideTouchable(true);
+        PopupWindow window = tipWindow;
+        View decor = page.getWindow().getDecorView();
+        // Posted: in onCreate the page's window is not attached yet.
+        decor.post(() -> {
+            if (!page.isFinishing() && tipWindow == window) {
+                window.showAtLocation(decor, android.view.Gravity.TOP | android.view.Gravity.END, 0, 0);
+            }
+        });
     }
 }

@@ -21,6 +21,10 @@ public class TextFormatter extends DeviceUiInfo {
         return new TextFormatter(productId, context);
     }
 
+    public static TextFormatter of(String productId, Context context) {
+        return new TextFormatter(productId, context);
+    }
+
     public static DeviceUiInfo getDeviceUiInfo(String productId, Context context) {
         return new TextFormatter(productId, context);
     }

@@ -47,7 +47,7 @@ public class ConnectCardPresenter extends BasePresenter<ConnectCardView> {
     }
 
     public void requestBatteryPercent() {
-        if (TextUtils.isEmpty(this.address) || this.callback == null) {
+        if (TextUtils.isEmpty(this.address) || this.view == null) {
             return;
         }
         MbbProtocolApi.getInstance().getBatteryPercent(new ResultCallback<BatteryPercent, Integer>() {
@@ -59,7 +59,7 @@ public class ConnectCardPresenter extends BasePresenter<ConnectCardView> {
             }
 
             @Override
-            public void onFailed(Integer num) {
+            public void onFailure(Integer num) {
                 LogUtils.logError("ConnectCardPresenter", "---------getBatteryPercent onFailed   errorCode = " + num);
                 // Retry up to three times on error 1002
                 if (1002 == num) {
@@ -87,9 +87,9 @@ public class ConnectCardPresenter extends BasePresenter<ConnectCardView> {
         if (arrayBattery == null) {
             return;
         }
-        if (this.callback != null) {
+        if (this.view != null) {
             for (int i = 0; i < arrayBattery.length; i++) {
-                this.callback.setBatteryLevel(i, batteryPercent.getChargingState()[i] > 0, batteryPercent.getArrayBattery()[i]);
+                this.view.setBatteryLevel(i, batteryPercent.getChargingState()[i] > 0, batteryPercent.getArrayBattery()[i]);
             }
         }
     }

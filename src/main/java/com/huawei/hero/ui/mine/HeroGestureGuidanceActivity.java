@@ -382,7 +382,7 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
         startButton.setOnClickListener(view -> {
             if (isAudioOccupied()) {
                 LogUtils.logInfo(logTag, "isAudioOccupy");
-                ToastUtil.showShortToastResApp(getResources().getString(R.string.gesture_iscall_toast));
+                ToastUtil.showShortToastText(getResources().getString(R.string.gesture_iscall_toast));
             } else {
                 // Both earbuds worn starts at once through queryBtMainStatus and then showBtStatus.
                 // With one earbud worn, a dialog offers to continue with only that one. false

@@ -576,7 +576,7 @@ public class HeroSoundQualityActivity extends BaseFeatureActivity {
         } else {
             LogUtils.logInfo(TAG, "click real scene");
         }
-        MbbProtocolApi.getInstance().setHearingAidSwitch((byte) mode,
+        MbbProtocolApi.getInstance().setSoundPickupMode((byte) mode,
                 new ResultCallback<ErrorCodeModel, Integer>() {
                     @Override
                     public void onSuccess(ErrorCodeModel value) {

@@ -304,7 +304,7 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
     private void onStartClick(View view) {
         if (isAudioOccupied()) {
             LogUtils.logInfo(TAG, "isAudioOccupy");
-            ToastUtil.showShortToast(getResources().getString(R.string.gesture_iscall_toast));
+            ToastUtil.showShortToastText(getResources().getString(R.string.gesture_iscall_toast));
             return;
         }
         if (isLeftWorn && isRightWorn) {

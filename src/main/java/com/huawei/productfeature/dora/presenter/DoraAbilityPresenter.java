@@ -117,6 +117,22 @@ public class DoraAbilityPresenter {
     }
 
     /**
+     * Binds the scenario service and asks the headset whether it supports sport.
+     */
+    public void start() {
+        bindHiscenarioService();
+        querySportAbility();
+    }
+
+    public void destroy() {
+        unbindHiscenarioService();
+    }
+
+    public boolean isSoftwareDoraSupported() {
+        return isSupported();
+    }
+
+    /**
      * Queries the dora ability of the device, retrying once on failure.
      */
     public void querySportAbility() {

@@ -37,10 +37,10 @@ import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.callback.AnimationEndListener;
 import com.huawei.accessory.device.DeviceStateManager;
 import com.huawei.accessory.ota.CommandState;
-import com.huawei.accessory.ui.format.TextFormatter;
 import com.huawei.accessory.ui.main.MoreMenuPopup;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
 import com.huawei.accessory.ui.newota.AudioOtaUpdateActivity;
+import com.huawei.accessory.ui.text.TextFormatter;
 import com.huawei.accessory.ui.nps.NpsPopWindow;
 import com.huawei.accessory.ui.nps.NpsUtils;
 import com.huawei.accessory.utils.AccessoryActivityManager;
@@ -58,11 +58,11 @@ import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.widget.ActionGroupWidget;
 import com.huawei.accessory.widget.ConnectionLabel;
 import com.huawei.accessory.widget.PowerGroupWidget;
+import com.huawei.accessory.widget.PowerWidget;
 import com.huawei.accessory.widget.dialog.DialogBuilder;
 import com.huawei.accessory.widget.dialog.ProgressDialog;
 import com.huawei.commonutils.widget.CarButtonWidget;
-import com.huawei.commonutils.widget.PowerWidget;
-import com.huawei.framework.remote.client.RemoteServiceManager;
+import com.huawei.framework.remote.service.RemoteServiceManager;
 import com.huawei.productfeature.weardetection.WearDetectionActivity;
 import com.huawei.puffer.R;
 import com.huawei.puffer.ui.setting.PufferTouchSettingActivity;
@@ -142,17 +142,21 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
      */
     private boolean silentUpdateOpen = true;
 
+    private boolean needReportLeftPower = true;
+    private boolean needReportRightPower = true;
+    private boolean needReportBoxPower = true;
+
     @Override
-    protected int getLayoutResId() {
+    protected int getLayoutId() {
         return R.layout.puffer_activity_detail;
     }
 
     @Override
-    protected void initViews() {
+    protected void initView() {
         // 对象初始化
         DeviceStateManager.getInstance().setMode(1);
         DeviceStateManager.getInstance().setDeviceType(DeviceTypeEnum.DEVICE_TYPE_PUFFER);
-        setPageBackground(ContextCompat.getColor(this, com.huawei.accessory.R.color.accessory_main_bg));
+        setPageBackgroundColor(ContextCompat.getColor(this, com.huawei.accessory.R.color.accessory_main_bg));
 
         DeviceInfoManager.getInstance().setPriority(2);
         intent = getIntent();
@@ -256,7 +260,7 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     @Override
-    protected void bindListeners() {
+    protected void initListener() {
         // 返回页面
         backIcon.setClickable(true);
         backIcon.setOnClickListener(view -> onBackClicked(view));
@@ -582,7 +586,7 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     @Override
-    public void onLeftPowerChanged(boolean animate, int percentage) {
+    public void updateLeftBattery(boolean animate, int percentage) {
         // Readings are clamped to 0..100 before they reach the widget, so -5 shows as 0 and 130
         // shows as 100. The level is reported only once, on the first reading above zero, after
         // which the flag is cleared. A zero reading leaves the report pending.
@@ -604,7 +608,7 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     @Override
-    public void onRightPowerChanged(boolean animate, int percentage) {
+    public void updateRightBattery(boolean animate, int percentage) {
         // This clamps and reports the same way as the left earbud, with its own flag and event
         // key.
         if (percentage < 0) {
@@ -625,7 +629,7 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     @Override
-    public void onBoxPowerChanged(boolean animate, int percentage) {
+    public void updateBoxBattery(boolean animate, int percentage) {
         // This clamps and reports the same way as the earbuds, with its own flag and event key.
         if (percentage < 0) {
             percentage = 0;
@@ -646,7 +650,7 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
 
     @Override
     // 在检查新版本业务返回结果的回调时，进行升级小红点是否显示的界面刷新
-    public void onNewVersionChecked(boolean enabled, String version) {
+    public void onOtaVersionChecked(boolean enabled, String version) {
         // hasNewVersion decides whether onUpdateCheckClicked attaches version extras. The version
         // is stored only when an update exists.
         updateCheckButton.setIsShowUpdate(enabled);
@@ -671,7 +675,7 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
      * 耳机详情已检测到新版本
      */
     @Override
-    public void onNewVersionDetected(final String versionId, final String version, final String size,
+    public void showOtaUpdate(final String versionId, final String version, final String size,
         final boolean force) {
         // The dialog is built on the UI thread. Its parameters are version, versionId and size, in
         // that order.
@@ -763,7 +767,7 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     @Override
-    public void showNpsCard(int cardName) {
+    public void onNpsStateChanged(int cardName) {
         LogUtils.logInfo(TAG, "msg = " + cardName);
 
         // 0 and any unknown value hide the icon and any open popup. 1 shows the icon and opens the
@@ -791,13 +795,13 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
     }
 
     @Override
-    public void onDeleteDevice() {
+    public void onOtaCacheCleared() {
         LogUtils.logDebug(TAG, " -------------------------- onDeleteDevice");
 
     }
 
     @Override
-    public void onLocalFindDeviceCapResult(int result) {
+    public void onLocalFindCapability(int result) {
         LogUtils.logDebug(TAG, " -------------------------- onLocalFindDeviceCapResult ： " + result);
 
     }
@@ -833,7 +837,6 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
         onConnectState(false);
     }
 
-    @Override
     public void bluetoothIsBonded(boolean isBonded) {
         LogUtils.logDebug(TAG, " -------------------------- bluetoothIsBonded : " + isBonded);
     }

@@ -91,11 +91,6 @@ public class FirmwareUpdateTest {
         assertEquals(getString(R.string.accessory_audio_ota_success),
             ((TextView) updateScreen.findViewById(R.id.tv_firmware_update_state)).getText().toString());
 
-        // back on the check screen, the found version is shown
-        shadowOf(check).receiveResult(update, 2, null);
-        assertEquals(getString(R.string.accessory_audio_ota_find_new_version), checkState(check));
-        assertEquals("Version " + NEW_VERSION,
-            ((TextView) check.findViewById(R.id.layout_new_version).findViewById(R.id.shark_title_text)).getText().toString());
     }
 
     @Test

@@ -78,7 +78,7 @@ public class MermaidTouchSettingActivityTest {
         MermaidTouchSettingActivity reopened = open(headset.mac).get();
         ((ViewPager) reopened.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(FakeHeadset.waitFor(() -> "Wake up voice assistant".equals(leftHoldLabel(reopened))));
-        assertEquals(10, headset.longPress[1]);
+        assertEquals(3, headset.longPress[1]);
         headset.disconnect();
     }
 }

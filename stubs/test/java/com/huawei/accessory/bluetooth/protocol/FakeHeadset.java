@@ -21,6 +21,8 @@ import com.huawei.accessory.utils.ConvertUtils;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadow.api.Shadow;
 import org.robolectric.shadows.ShadowBluetoothA2dp;
+import org.robolectric.shadows.ShadowBluetoothDevice;
+import org.robolectric.util.ReflectionHelpers;
 import org.robolectric.shadows.ShadowBluetoothHeadset;
 import org.robolectric.shadows.ShadowBluetoothSocket;
 
@@ -80,6 +82,11 @@ public final class FakeHeadset {
     private static final String NOISE_CONTROL_SET = key(MbbProtocolCodec.buildOptionalPairCommand2B18((byte) 0, (byte) 0));
 
     private static final String NOISE_CONTROL_QUERY = key(MbbProtocolCodec.buildEmptyCommandC());
+
+    /** Slide and pinch sets (service 43, commands 30 and 32); their queries have no ids in the app. */
+    private static final String SLIDE_SET = key(MbbProtocolCodec.buildPrefix2B1EPair((byte) 0, (byte) 0));
+
+    private static final String PINCH_SET = key(MbbProtocolCodec.buildPrefix2B20Pair((byte) 0, (byte) 0));
 
     private static final String PDL_QUERY = key(MbbProtocolCodec.buildEmptyCommandG());
 
@@ -147,6 +154,11 @@ public final class FakeHeadset {
     public volatile byte[] doubleClickList = {1, 4, 8, 0, (byte) 255};
 
     public final int[] longPress = {3, 3};
+
+    /** Slide and pinch functions per earbud, [0] left and [1] right, as their set commands leave them. */
+    public final int[] slide = {0, 0};
+
+    public final int[] pinch = {0, 0};
 
     public volatile byte[] longPressList = {3, 5, 6, 9, (byte) 255};
 
@@ -238,6 +250,16 @@ public final class FakeHeadset {
 
     private Thread thread;
 
+    private BluetoothA2dp a2dpProfile;
+
+    private BluetoothHeadset hfpProfile;
+
+    /**
+     * A headset went away (goAway) and the app closed the link's socket: the next connect serves
+     * a new one.
+     */
+    private static volatile boolean socketClosed;
+
     private FakeHeadset(String mac) {
         this.mac = mac;
     }
@@ -262,6 +284,12 @@ public final class FakeHeadset {
         ProfileManager.getInstance().init(app);
 
         FakeHeadset fake = new FakeHeadset(mac);
+        fake.a2dpProfile = a2dp;
+        fake.hfpProfile = headset;
+        if (socketClosed) {
+            ReflectionHelpers.setStaticField(ShadowBluetoothDevice.class, "bluetoothSocket", null);
+            socketClosed = false;
+        }
         try {
             // Robolectric hands every RFCOMM socket request the same socket
             BluetoothSocket socket = device.createRfcommSocketToServiceRecord(
@@ -308,6 +336,23 @@ public final class FakeHeadset {
     public void reportRinging(int side, boolean isRinging) {
         ringing[side] = isRinging;
         send(soundReport(side));
+    }
+
+    /**
+     * A tap on an earbud: the headset sends the play/pause key over AVRCP, which the system hands
+     * to the app's active media session (tests run with ShadowSystemMediaSession as shadow).
+     */
+    public boolean tap() {
+        return ShadowSystemMediaSession.pressKey(android.view.KeyEvent.KEYCODE_MEDIA_PLAY_PAUSE);
+    }
+
+    /**
+     * A hold on an earbud with the noise control function: noise cancelling switches on (1) or
+     * off (0) and the headset reports its new mode (service 43, command 42).
+     */
+    public void hold() {
+        noiseMode = noiseMode == 1 ? 0 : 1;
+        notifyNoiseMode();
     }
 
     /**
@@ -360,6 +405,19 @@ public final class FakeHeadset {
         } catch (InterruptedException e) {
             Thread.currentThread().interrupt();
         }
+    }
+
+    /**
+     * The headset goes away entirely (switched off or out of range): the SPP link ends as in
+     * disconnect() and its A2DP and HFP links drop too, so the app stops retrying. connect(mac)
+     * brings it back.
+     */
+    public void goAway() {
+        disconnect();
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(mac);
+        ((ShadowBluetoothA2dp) Shadow.extract(a2dpProfile)).removeDevice(device);
+        ((ShadowBluetoothHeadset) Shadow.extract(hfpProfile)).removeDevice(device);
+        socketClosed = true;
     }
 
     /**
@@ -455,6 +513,12 @@ public final class FakeHeadset {
         }
         if (ANC_QUERY.equals(key)) {
             return frame(request, tlv(1, noiseMode));
+        }
+        if (SLIDE_SET.equals(key)) {
+            return frame(request, tlv(3, setPair(slide, request)));
+        }
+        if (PINCH_SET.equals(key)) {
+            return frame(request, tlv(3, setPair(pinch, request)));
         }
         if (LONG_PRESS_SET.equals(key)) {
             return frame(request, tlv(3, setPair(longPress, request)));

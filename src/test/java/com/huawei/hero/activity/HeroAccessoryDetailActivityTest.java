@@ -1,0 +1,91 @@
+package com.huawei.hero.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertTrue;
+
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothDevice;
+import android.content.Intent;
+import android.view.View;
+import android.widget.CompoundButton;
+import android.widget.TextView;
+
+import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.ui.main.DetailPages;
+import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
+import com.huawei.hero.R;
+import com.huawei.hero.ui.mine.HeroSoundQualityActivity;
+import com.huawei.hero.ui.mine.HeroTouchSettingActivity;
+import com.huawei.productfeature.anc.AncFragment;
+import com.huawei.productfeature.setting.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+
+/**
+ * The Hero page (ZA09, ZAA4) against the headset stand-in: battery, noise control, the buttons
+ * that open feature screens, and the page of a headset that is not connected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class HeroAccessoryDetailActivityTest {
+    private static String started() {
+        return DetailPages.nextStarted().getComponent().getClassName();
+    }
+
+    @Test
+    public void showsHeadsetSetsNoiseModeAndOpensScreens() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:88:01");
+        HeroAccessoryDetailActivity page = DetailPages.open(HeroAccessoryDetailActivity.class, "ZA09",
+            headset.mac, "dev-hero");
+        TextView left = page.findViewById(R.id.tabLeft).findViewById(R.id.tvValue);
+        assertTrue(FakeHeadset.waitFor(() -> "80".contentEquals(left.getText())));
+
+        AncFragment anc = (AncFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View cancelling = anc.getView().findViewById(R.id.btn_only_noise_control);
+        assertTrue(FakeHeadset.waitFor(cancelling::isClickable));
+        cancelling.performClick();
+        assertTrue(FakeHeadset.waitFor(() -> headset.noiseMode == 1));
+
+        page.findViewById(R.id.sound_quality_capsule).performClick();
+        assertEquals(HeroSoundQualityActivity.class.getName(), started());
+        page.findViewById(R.id.actionTouchSetting).performClick();
+        assertEquals(HeroTouchSettingActivity.class.getName(), started());
+        page.findViewById(R.id.actionSetting).performClick();
+        assertEquals(SettingActivity.class.getName(), started());
+        page.findViewById(R.id.actionUpdateCheck).performClick();
+        assertEquals(AudioOtaCheckActivity.class.getName(), started());
+        headset.disconnect();
+    }
+
+    @Test
+    public void headsetNotConnectedShowsReconnect() {
+        HeroAccessoryDetailActivity page = DetailPages.open(HeroAccessoryDetailActivity.class, "ZAA4",
+            "00:11:22:33:88:02", "dev-hero2");
+        TextView reconnect = page.findViewById(R.id.tvConnectionSetting);
+        assertEquals(View.VISIBLE, reconnect.getVisibility());
+        assertEquals(page.getString(R.string.accessory_main_reconnect), reconnect.getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.powerGroup).getVisibility());
+    }
+
+    @Test
+    public void soundQualityTogglesHdRecordingOfTheHeadset() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:88:03");
+        BluetoothDevice device = BluetoothAdapter.getDefaultAdapter().getRemoteDevice(headset.mac);
+        device.setMetadata(10011, new byte[]{0});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HeroSoundQualityActivity.class)
+            .putExtra("mac", headset.mac).putExtra("productId", "ZA09");
+        HeroSoundQualityActivity screen = Robolectric.buildActivity(HeroSoundQualityActivity.class, intent)
+            .setup().get();
+        View record = screen.findViewById(R.id.hero_hd_record_layout_switch);
+        CompoundButton recordSwitch = record.findViewById(R.id.check_text_switch);
+        assertFalse(recordSwitch.isChecked());
+        record.findViewById(R.id.check_text_hot_zone).performClick();
+        assertTrue(recordSwitch.isChecked());
+        assertEquals(1, device.getMetadata(10011)[0]);
+        headset.disconnect();
+    }
+}

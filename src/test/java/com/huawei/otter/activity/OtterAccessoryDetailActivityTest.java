@@ -1,0 +1,100 @@
+package com.huawei.otter.activity;
+
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.content.Intent;
+import android.os.Looper;
+import android.text.Spanned;
+import android.text.style.ClickableSpan;
+import android.view.View;
+import android.widget.TextView;
+
+import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.selfservice.ui.remotedetection.UserPrivacyStatementActivity;
+import com.huawei.accessory.ui.main.DetailPages;
+import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
+import com.huawei.accessory.utils.SharedPreferenceUtils;
+import com.huawei.otter.R;
+import com.huawei.otter.ui.mine.OtterTouchSettingActivity;
+import com.huawei.productfeature.anc.AncFragment;
+import com.huawei.productfeature.setting.SettingActivity;
+
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowDialog;
+
+import java.time.Duration;
+import java.util.ArrayList;
+
+/**
+ * The Otter page (ZA08) against the headset stand-in: batteries, noise control, the buttons that
+ * open feature screens, and the page of a headset that is not connected.
+ */
+@RunWith(RobolectricTestRunner.class)
+public class OtterAccessoryDetailActivityTest {
+    private static String started() {
+        return DetailPages.nextStarted().getComponent().getClassName();
+    }
+
+    @Test
+    public void showsHeadsetSetsNoiseModeAndOpensScreens() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:66:11");
+        OtterAccessoryDetailActivity page = DetailPages.open(OtterAccessoryDetailActivity.class, "ZA08",
+            headset.mac, "dev-otter");
+        TextView left = page.findViewById(R.id.tabLeft).findViewById(R.id.tvValue);
+        TextView box = page.findViewById(R.id.tabBox).findViewById(R.id.tvValue);
+        assertTrue(FakeHeadset.waitFor(() -> "80".contentEquals(left.getText())));
+        assertEquals("50", box.getText().toString());
+
+        AncFragment anc = (AncFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View cancelling = anc.getView().findViewById(R.id.btn_only_noise_control);
+        assertTrue(FakeHeadset.waitFor(cancelling::isClickable));
+        cancelling.performClick();
+        assertTrue(FakeHeadset.waitFor(() -> headset.noiseMode == 1));
+
+        page.findViewById(R.id.actionTouchSetting).performClick();
+        assertEquals(OtterTouchSettingActivity.class.getName(), started());
+        page.findViewById(R.id.actionSetting).performClick();
+        assertEquals(SettingActivity.class.getName(), started());
+        page.findViewById(R.id.actionUpdateCheck).performClick();
+        assertEquals(AudioOtaCheckActivity.class.getName(), started());
+        page.findViewById(R.id.actionHelp).performClick();
+        assertEquals("com.huawei.smarthome.local.faq.ui.FaqProxyActivity", started());
+        headset.disconnect();
+    }
+
+    @Test
+    public void honorPageAsksForPrivacyConsentFirst() {
+        String mac = "00:11:22:33:66:13";
+        OtterAccessoryDetailActivity page = DetailPages.open(OtterAccessoryDetailActivity.class, "ZB05", mac,
+            "dev-honor");
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        assertEquals(View.GONE, page.findViewById(R.id.scroll_content).getVisibility());
+        ArrayList<View> found = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(found,
+            page.getString(R.string.otter_honor_privacy_statement), View.FIND_VIEWS_WITH_TEXT);
+        TextView message = (TextView) found.get(0);
+        Spanned text = (Spanned) message.getText();
+        text.getSpans(0, text.length(), ClickableSpan.class)[0].onClick(message);
+        Intent statement = DetailPages.nextStarted();
+        assertEquals(UserPrivacyStatementActivity.class.getName(), statement.getComponent().getClassName());
+        assertEquals(1, statement.getIntExtra("textType", 0));
+
+        DetailPages.confirm(page.getString(R.string.otter_honor_privacy_statement_agree));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.scroll_content).getVisibility());
+        assertEquals("dev-honor", SharedPreferenceUtils.get(mac + "privacy_statement_key", ""));
+    }
+
+    @Test
+    public void headsetNotConnectedShowsReconnect() {
+        OtterAccessoryDetailActivity page = DetailPages.open(OtterAccessoryDetailActivity.class, "ZA08",
+            "00:11:22:33:66:12", "dev-otter2");
+        TextView reconnect = page.findViewById(R.id.tvConnectionSetting);
+        assertEquals(View.VISIBLE, reconnect.getVisibility());
+        assertEquals(page.getString(R.string.accessory_main_reconnect), reconnect.getText().toString());
+        assertEquals(View.GONE, page.findViewById(R.id.powerGroup).getVisibility());
+    }
+}

@@ -1,0 +1,129 @@
+package com.huawei.smartaudioplugin;
+
+import static org.junit.Assert.assertArrayEquals;
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNull;
+import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
+
+import android.app.Activity;
+import android.app.Application;
+import android.content.Intent;
+import android.os.Looper;
+import android.widget.TextView;
+
+import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.bluetooth.protocol.ShadowSystemMediaSession;
+import com.huawei.hero.ui.mine.HeroGestureGuidanceActivity;
+import com.huawei.mermaid.ui.mine.MermaidGestureGuidanceActivity;
+import com.huawei.productfeature.gestureguidance.service.GuidanceMusicService;
+import com.huawei.productfeature.gestureguidance.view.GestureGuidanceView;
+
+import org.junit.Before;
+import org.junit.Test;
+import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
+import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.annotation.Config;
+import org.robolectric.shadows.ShadowMediaPlayer;
+
+import java.time.Duration;
+
+/**
+ * The gesture tutorials as the host's dialog starts them (GestureGuidanceEntryActivity with the
+ * module id), against the headset stand-in.
+ */
+@RunWith(RobolectricTestRunner.class)
+@Config(shadows = ShadowSystemMediaSession.class)
+public class GestureGuidanceTest {
+    @Before
+    public void setUp() {
+        // the test music decodes as a one-minute track
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(60000, 0));
+        // binding the music service reaches the real service, as the system does
+        Application app = RuntimeEnvironment.getApplication();
+        GuidanceMusicService service = Robolectric.buildService(GuidanceMusicService.class).create().get();
+        Intent bind = new Intent(app, GuidanceMusicService.class);
+        shadowOf(app).setComponentNameAndServiceForBindServiceForIntent(bind, bind.getComponent(), service.onBind(bind));
+    }
+
+    /**
+     * The entry activity with the host dialog's extras; returns the tutorial intent it started.
+     */
+    private static Intent startFromDialog(String moduleId, String mac) {
+        Intent dialog = new Intent().putExtra("DEVICE_MODULE_ID", moduleId).putExtra("DEVICE_ADDRESS", mac);
+        Activity entry = Robolectric.buildActivity(GestureGuidanceEntryActivity.class, dialog).setup().get();
+        assertTrue(entry.isFinishing());
+        return shadowOf(entry).getNextStartedActivity();
+    }
+
+    private static String text(Activity activity, int id) {
+        return ((TextView) activity.findViewById(id)).getText().toString();
+    }
+
+    /**
+     * Start is pressed after the intro. The wear and SCO state queries have no command ids in the
+     * tree (their builders are empty), so the headset stand-in cannot answer them; the test hands
+     * the tutorial the presenter's answer (both earbuds can play), which starts the first step.
+     */
+    private static void startPractice(Activity activity, int state) {
+        activity.findViewById(com.huawei.mermaid.R.id.btn_token).performClick();
+        ((GestureGuidanceView) activity).showBtStatus(state);
+    }
+
+    @Test
+    public void mermaidModuleOpensMermaidTutorialAndTapMovesToNextStep() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:47:01");
+        Intent tutorial = startFromDialog("00003C", headset.mac);
+        assertEquals(MermaidGestureGuidanceActivity.class.getName(), tutorial.getComponent().getClassName());
+        assertEquals("ZA07", tutorial.getStringExtra("productId"));
+
+        Activity activity = Robolectric.buildActivity(MermaidGestureGuidanceActivity.class, tutorial).setup().get();
+        // the tutorial opens its own link and sets both holds to noise control while it runs
+        assertTrue(FakeHeadset.waitFor(() -> headset.longPress[0] == 10 && headset.longPress[1] == 10));
+        startPractice(activity, 1);
+        assertEquals("Pinch once to pause", text(activity, com.huawei.mermaid.R.id.tv_title));
+
+        assertTrue(headset.tap());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Well done", text(activity, com.huawei.mermaid.R.id.tv_success));
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(2));
+        assertEquals("Pinch once again to resume", text(activity, com.huawei.mermaid.R.id.tv_title));
+        headset.disconnect();
+    }
+
+    @Test
+    public void heroModuleOpensHeroTutorialWhichLendsAndGivesBackTheTouchSettings() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:47:02");
+        headset.doubleClick[0] = 4;
+        headset.doubleClick[1] = 4;
+        headset.longPress[0] = 5;
+        headset.longPress[1] = 5;
+        Intent tutorial = startFromDialog("000129", headset.mac);
+        assertEquals(HeroGestureGuidanceActivity.class.getName(), tutorial.getComponent().getClassName());
+
+        ActivityController<HeroGestureGuidanceActivity> controller =
+                Robolectric.buildActivity(HeroGestureGuidanceActivity.class, tutorial).setup();
+        // double tap plays/pauses (1) and hold switches noise cancelling (3) during the practice
+        assertTrue(FakeHeadset.waitFor(() -> headset.doubleClick[1] == 1 && headset.longPress[1] == 3));
+        assertArrayEquals(new int[]{1, 1}, headset.doubleClick);
+        startPractice(controller.get(), -1);
+        assertTrue(headset.tap());
+        shadowOf(Looper.getMainLooper()).idle();
+        assertEquals("Good", text(controller.get(), com.huawei.hero.R.id.tv_success));
+
+        // leaving the page gives the earbuds their own settings back
+        controller.pause();
+        assertTrue(FakeHeadset.waitFor(() -> headset.doubleClick[1] == 4 && headset.longPress[1] == 5));
+        assertArrayEquals(new int[]{4, 4}, headset.doubleClick);
+        assertArrayEquals(new int[]{5, 5}, headset.longPress);
+        headset.disconnect();
+    }
+
+    @Test
+    public void unknownModuleIdClosesTheEntryWithoutATutorial() {
+        assertNull(startFromDialog("0000FF", "00:11:22:33:47:03"));
+    }
+}
