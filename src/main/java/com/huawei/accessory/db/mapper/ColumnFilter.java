@@ -17,44 +17,27 @@ public class ColumnFilter implements CursorParser<AccessoryVersionInfo> {
         ArrayList<AccessoryVersionInfo> rows = new ArrayList<>();
         while (cursor.moveToNext()) {
             AccessoryVersionInfo info = new AccessoryVersionInfo();
-            info.setId(getLong(cursor, AccessoryVersionInfo.DBColumn_ID));
-            info.setMac(getString(cursor, AccessoryVersionInfo.DBColumn_MAC));
-            info.setSn(getString(cursor, AccessoryVersionInfo.DBColumn_SN));
-            info.setIsSilentUpdate((int) getLong(cursor, AccessoryVersionInfo.DBColumn_isSilentUpdate));
-            info.setCurVersion(getString(cursor, AccessoryVersionInfo.DBColumn_curVersion));
-            info.setIsDownload((int) getLong(cursor, AccessoryVersionInfo.DBColumn_isDownload));
-            info.setNewVersion(getString(cursor, AccessoryVersionInfo.DBColumn_newVersion));
-            info.setVersionId(getString(cursor, AccessoryVersionInfo.DBColumn_versionId));
-            info.setDownloadPath(getString(cursor, AccessoryVersionInfo.DBColum_downloadPath));
-            info.setChangelogPath(getString(cursor, "changelogpath"));
-            info.setLastQueryTime(getLong(cursor, AccessoryVersionInfo.DBColum_lastQueryTime));
-            info.setRemark(getString(cursor, AccessoryVersionInfo.DBColum_remark));
-            info.setIsDelete((int) getLong(cursor, AccessoryVersionInfo.DBColum_isDelete));
-            info.setOtaPackage(getString(cursor, AccessoryVersionInfo.DBColumn_otaPackage));
-            info.setDeviceId(getString(cursor, AccessoryVersionInfo.DBColumn_deviceId));
-            info.setProdId(getString(cursor, AccessoryVersionInfo.DBColumn_prodid));
-            info.setIsUpdated((int) getLong(cursor, AccessoryVersionInfo.DBColumn_isUpdated));
-            info.setModelId(getString(cursor, AccessoryVersionInfo.DBColumn_modelid));
-            info.setUpdateTime(getLong(cursor, AccessoryVersionInfo.DBColumn_updatetime));
+            info.setId(CursorParser.parseLong(cursor, AccessoryVersionInfo.DBColumn_ID));
+            info.setMac(CursorParser.getString(cursor, AccessoryVersionInfo.DBColumn_MAC));
+            info.setSn(CursorParser.getString(cursor, AccessoryVersionInfo.DBColumn_SN));
+            info.setIsSilentUpdate((int) CursorParser.parseLong(cursor, AccessoryVersionInfo.DBColumn_isSilentUpdate));
+            info.setCurVersion(CursorParser.getString(cursor, AccessoryVersionInfo.DBColumn_curVersion));
+            info.setIsDownload((int) CursorParser.parseLong(cursor, AccessoryVersionInfo.DBColumn_isDownload));
+            info.setNewVersion(CursorParser.getString(cursor, AccessoryVersionInfo.DBColumn_newVersion));
+            info.setVersionId(CursorParser.getString(cursor, AccessoryVersionInfo.DBColumn_versionId));
+            info.setDownloadPath(CursorParser.getString(cursor, AccessoryVersionInfo.DBColum_downloadPath));
+            info.setChangelogPath(CursorParser.getString(cursor, "changelogpath"));
+            info.setLastQueryTime(CursorParser.parseLong(cursor, AccessoryVersionInfo.DBColum_lastQueryTime));
+            info.setRemark(CursorParser.getString(cursor, AccessoryVersionInfo.DBColum_remark));
+            info.setIsDelete((int) CursorParser.parseLong(cursor, AccessoryVersionInfo.DBColum_isDelete));
+            info.setOtaPackage(CursorParser.getString(cursor, AccessoryVersionInfo.DBColumn_otaPackage));
+            info.setDeviceId(CursorParser.getString(cursor, AccessoryVersionInfo.DBColumn_deviceId));
+            info.setProdId(CursorParser.getString(cursor, AccessoryVersionInfo.DBColumn_prodid));
+            info.setIsUpdated((int) CursorParser.parseLong(cursor, AccessoryVersionInfo.DBColumn_isUpdated));
+            info.setModelId(CursorParser.getString(cursor, AccessoryVersionInfo.DBColumn_modelid));
+            info.setUpdateTime(CursorParser.parseLong(cursor, AccessoryVersionInfo.DBColumn_updatetime));
             rows.add(info);
         }
         return rows;
-    }
-
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 || cursor.isNull(index) ? null : cursor.getString(index);
-    }
-
-    private static long getLong(Cursor cursor, String column) {
-        String value = getString(cursor, column);
-        if (value == null) {
-            return 0L;
-        }
-        try {
-            return Long.parseLong(value.trim());
-        } catch (NumberFormatException e) {
-            return 0L;
-        }
     }
 }

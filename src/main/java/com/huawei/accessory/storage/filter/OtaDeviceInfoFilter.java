@@ -20,39 +20,29 @@ public class OtaDeviceInfoFilter implements CursorParser<DeviceInfo2> {
         ArrayList<DeviceInfo2> devices = new ArrayList<>();
         while (cursor.moveToNext()) {
             DeviceInfo2 device = new DeviceInfo2();
-            device.setId(getString(cursor, DeviceInfo2.COLUMN_ID));
-            device.setMac(getString(cursor, DeviceInfo2.macColumn));
-            device.setSerialNumber(getString(cursor, DeviceInfo2.snColumn));
-            device.setModelId(getString(cursor, DeviceInfo2.modelIdColumn));
-            String deviceId = getString(cursor, DeviceInfo2.deviceIdColumn);
+            device.setId(CursorParser.getString(cursor, DeviceInfo2.COLUMN_ID));
+            device.setMac(CursorParser.getString(cursor, DeviceInfo2.macColumn));
+            device.setSerialNumber(CursorParser.getString(cursor, DeviceInfo2.snColumn));
+            device.setModelId(CursorParser.getString(cursor, DeviceInfo2.modelIdColumn));
+            String deviceId = CursorParser.getString(cursor, DeviceInfo2.deviceIdColumn);
             device.setDeviceId(deviceId);
             // The id is stored encoded with DeviceIdEncoder; its digest is the salted hash of the
             // plain id, as MainService hashes the ids the host sends.
             if (!TextUtils.isEmpty(deviceId)) {
                 device.setDeviceIdDigest(DeviceIdEncoder.shaWithSalt(DeviceIdEncoder.decode(deviceId)));
             }
-            device.setProductId(getString(cursor, DeviceInfo2.productIdColumn));
-            device.setOtaPackageName(getString(cursor, DeviceInfo2.otaPackageNameColumn));
-            device.setRemark(getString(cursor, DeviceInfo2.remarkColumn));
-            device.setCurrentVersionItemId(getLong(cursor, DeviceInfo2.curVerItemIdColumn));
-            device.setCurrentVersionCode(getString(cursor, DeviceInfo2.curVerCodeColumn));
-            device.setHasNewVersion((int) getLong(cursor, DeviceInfo2.hasNewVerColumn));
-            device.setNewVersionDownloaded((int) getLong(cursor, DeviceInfo2.isNewVerDnColumn));
-            device.setNewVersionItemId(getLong(cursor, DeviceInfo2.newVerItemIdColumn));
-            device.setCreateTime(getLong(cursor, DeviceInfo2.createTimeColumn));
-            device.setUpdateTime(getLong(cursor, DeviceInfo2.updateTimeColumn));
+            device.setProductId(CursorParser.getString(cursor, DeviceInfo2.productIdColumn));
+            device.setOtaPackageName(CursorParser.getString(cursor, DeviceInfo2.otaPackageNameColumn));
+            device.setRemark(CursorParser.getString(cursor, DeviceInfo2.remarkColumn));
+            device.setCurrentVersionItemId(CursorParser.getLong(cursor, DeviceInfo2.curVerItemIdColumn));
+            device.setCurrentVersionCode(CursorParser.getString(cursor, DeviceInfo2.curVerCodeColumn));
+            device.setHasNewVersion((int) CursorParser.getLong(cursor, DeviceInfo2.hasNewVerColumn));
+            device.setNewVersionDownloaded((int) CursorParser.getLong(cursor, DeviceInfo2.isNewVerDnColumn));
+            device.setNewVersionItemId(CursorParser.getLong(cursor, DeviceInfo2.newVerItemIdColumn));
+            device.setCreateTime(CursorParser.getLong(cursor, DeviceInfo2.createTimeColumn));
+            device.setUpdateTime(CursorParser.getLong(cursor, DeviceInfo2.updateTimeColumn));
             devices.add(device);
         }
         return devices;
-    }
-
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 || cursor.isNull(index) ? null : cursor.getString(index);
-    }
-
-    private static long getLong(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 || cursor.isNull(index) ? 0L : cursor.getLong(index);
     }
 }

@@ -16,27 +16,17 @@ public class VersionInfoFilter implements CursorParser<VersionInfo> {
         ArrayList<VersionInfo> versions = new ArrayList<>();
         while (cursor.moveToNext()) {
             VersionInfo version = new VersionInfo();
-            version.setVersionItemId(getLong(cursor, VersionInfo.versionItemIdColumn));
-            version.setVersionId(getString(cursor, VersionInfo.versionIdColumn));
-            version.setVersion(getString(cursor, VersionInfo.versionCodeColumn));
-            version.setTotalFileSize(getString(cursor, VersionInfo.totalFileSizeColumn));
-            version.setZipName(getString(cursor, VersionInfo.zipNameColumn));
-            version.setFirmwareName(getString(cursor, VersionInfo.firmNameColumn));
-            version.setChangelogDownloadUrl(getString(cursor, VersionInfo.changelogDownloadUrlColumn));
-            version.setRemark(getString(cursor, VersionInfo.remarkColumn));
-            version.setDownloadTime(getLong(cursor, VersionInfo.downloadTimeColumn));
+            version.setVersionItemId(CursorParser.getLong(cursor, VersionInfo.versionItemIdColumn));
+            version.setVersionId(CursorParser.getString(cursor, VersionInfo.versionIdColumn));
+            version.setVersion(CursorParser.getString(cursor, VersionInfo.versionCodeColumn));
+            version.setTotalFileSize(CursorParser.getString(cursor, VersionInfo.totalFileSizeColumn));
+            version.setZipName(CursorParser.getString(cursor, VersionInfo.zipNameColumn));
+            version.setFirmwareName(CursorParser.getString(cursor, VersionInfo.firmNameColumn));
+            version.setChangelogDownloadUrl(CursorParser.getString(cursor, VersionInfo.changelogDownloadUrlColumn));
+            version.setRemark(CursorParser.getString(cursor, VersionInfo.remarkColumn));
+            version.setDownloadTime(CursorParser.getLong(cursor, VersionInfo.downloadTimeColumn));
             versions.add(version);
         }
         return versions;
-    }
-
-    private static String getString(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 || cursor.isNull(index) ? null : cursor.getString(index);
-    }
-
-    private static long getLong(Cursor cursor, String column) {
-        int index = cursor.getColumnIndex(column);
-        return index < 0 || cursor.isNull(index) ? 0L : cursor.getLong(index);
     }
 }
