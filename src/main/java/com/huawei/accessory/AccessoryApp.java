@@ -35,6 +35,13 @@ public class AccessoryApp {
     }
 
     /**
+     * Stores the model the connected device reported; a stored model is kept.
+     */
+    public void setDeviceModel(String deviceModel) {
+        DeviceInfoManager.getInstance().setDeviceModel(deviceModel, DeviceInfoManager.getInstance().getDeviceAddress());
+    }
+
+    /**
      * The update server's address (urlConfig.xml), "" outside the region it serves.
      */
     public String getHotaServerUrl() {

@@ -64,8 +64,8 @@ public class GestureGuidanceTest {
     }
 
     /**
-     * Start is pressed after the intro. The wear and SCO state queries have no command ids in the
-     * tree (their builders are empty), so the headset stand-in cannot answer them; the test hands
+     * Start is pressed after the intro. The SCO state query has no command ids in the tree (its
+     * builder is empty), so the headset stand-in cannot answer it; the test hands
      * the tutorial the presenter's answer (both earbuds can play), which starts the first step.
      */
     private static void startPractice(Activity activity, int state) {

@@ -152,7 +152,7 @@ public class OtaUpdateDevice extends BaseOtaDevice {
                 }
             }
         });
-        MbbProtocolApi.getInstance().checkDeviceOtaState(version, 256, (byte) mode, new ResultCallback<OTACheckResult, OTACheckResult>() {
+        MbbProtocolApi.getInstance().checkDeviceOtaState(version, 256, (byte) mode, new ResultCallback<OTACheckResult, Object>() {
             @Override
             public void onSuccess(OTACheckResult checkResult) {
                 // checkPending and the CHECK state together make only the first reply to this 0901
@@ -170,12 +170,12 @@ public class OtaUpdateDevice extends BaseOtaDevice {
             }
 
             @Override
-            public void onError(Integer errorCode) {
+            public void onFailure(Object errorCode) {
                 LogUtils.logError(tag, " silent ota  0901  error -->" + "errorCode = " + errorCode);
             }
 
             @Override
-            public void onFailure(OTACheckResult checkResult) {
+            public void onError(Object checkResult) {
                 LogUtils.logDebug(tag, "silent 0901 failed 1" + " --> errorcode = " + checkResult);
             }
         }, mac);
@@ -193,7 +193,7 @@ public class OtaUpdateDevice extends BaseOtaDevice {
         backOrNormalMode = 0;
         CommandState.COMMAND_STATE_CHECK.setState(0);
         CommandState.COMMAND_STATE_CANCEL.setState(0);
-        MbbProtocolApi.getInstance().checkDeviceOtaState(deviceSn, componentSize, (byte) backOrNormalMode, new ResultCallback<OTACheckResult, OTACheckResult>() {
+        MbbProtocolApi.getInstance().checkDeviceOtaState(deviceSn, componentSize, (byte) backOrNormalMode, new ResultCallback<OTACheckResult, Object>() {
             @Override
             public void onSuccess(OTACheckResult checkResult) {
                 if (!checkPending) {
@@ -210,18 +210,18 @@ public class OtaUpdateDevice extends BaseOtaDevice {
             }
 
             @Override
-            public void onError(Integer errorCode) {
+            public void onFailure(Object errorCode) {
                 LogUtils.logError(tag, " ------ ota  0901  error------" + ",errorCode = " + errorCode);
                 // On a transport error there is no device result, so one is built with the error
                 // code for the 191 listener.
                 OTACheckResult checkResult = new OTACheckResult();
                 checkResult.setBatteryThreshold(20);
-                checkResult.setErrorCode(errorCode);
+                checkResult.setErrorCode((Integer) errorCode);
                 notifyResultWithData(191," checkIsUpdateOTAResult fail  ", checkResult);
             }
 
             @Override
-            public void onFailure(OTACheckResult checkResult) {
+            public void onError(Object checkResult) {
                 if (!checkPending) {
                     return;
                 }
@@ -360,7 +360,7 @@ public class OtaUpdateDevice extends BaseOtaDevice {
             }
 
             @Override
-            public void onError(Integer result) {
+            public void onFailure(Object result) {
                 LogUtils.logVerbose(tag, "------ receive ota "
                         + " cancel failed " + " ------");
             }

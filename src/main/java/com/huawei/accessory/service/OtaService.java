@@ -16,7 +16,7 @@ import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.file.path.PathBuilder;
 import com.huawei.accessory.ota.DeviceResultListener;
 import com.huawei.accessory.ui.newota.manager.OtaManager;
-import com.huawei.accessory.protocol.mbb.FileSizeNotifyOTA;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ota.OTAFileSizeNotify;
 import com.huawei.accessory.task.OtaProgressListener;
 import com.huawei.accessory.task.OtaTaskManager;
 import com.huawei.accessory.utils.Logger;
@@ -110,11 +110,11 @@ public class OtaService extends IntentService {
                         break;
                     case 700:
                         Logger.logValues("fileSize", new String[]{"" + deviceResult.getResult()});
-                        FileSizeNotifyOTA mFileSizeNotifyOTA = new Gson().fromJson(
-                            deviceResult.getResult(), FileSizeNotifyOTA.class);
+                        OTAFileSizeNotify mFileSizeNotifyOTA = new Gson().fromJson(
+                            deviceResult.getResult(), OTAFileSizeNotify.class);
                         if (mFileSizeNotifyOTA != null) {
-                            packageValidSize = mFileSizeNotifyOTA.getPackage_valid_size();
-                            receivedFileSize = mFileSizeNotifyOTA.getReceived_file_size();
+                            packageValidSize = mFileSizeNotifyOTA.getPackageValidSize();
+                            receivedFileSize = mFileSizeNotifyOTA.getReceivedFileSize();
                             int percent = 0;
                             // A reported size of 0 would make the division throw
                             // ArithmeticException, so percent stays 0 instead.

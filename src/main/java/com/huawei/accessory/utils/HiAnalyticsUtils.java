@@ -430,9 +430,8 @@ public class HiAnalyticsUtils {
             }
         };
 
-        // The path is appended directly to the value returned by getAppVersion, so that value must
-        // already end where "UpdateReport.action" should begin.
-        final String url = DeviceInfoManager.getInstance().getAppVersion() + "UpdateReport.action";
+        // The report goes to the update server, next to its check action (as in HotaEvent).
+        final String url = DeviceInfoManager.getInstance().getHonorOtaUrl() + "UpdateReport.action";
         // The request is sent on a ThreadUtils worker. Both callbacks only log, so a failed upload
         // is not retried.
         ThreadUtils.execute(new Runnable() {

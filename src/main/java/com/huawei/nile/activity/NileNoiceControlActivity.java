@@ -8,7 +8,7 @@ import com.huawei.accessory.base.BaseActivity;
 import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.utils.Analytics;
 import com.huawei.accessory.utils.Logger;
-import com.huawei.accessory.utils.ToastUtils;
+import com.huawei.accessory.utils.ToastUtil;
 import com.huawei.nile.R;
 import com.huawei.nile.presenter.NoisePresenter;
 import com.huawei.nile.ui.view.NoiseStateListener;
@@ -171,7 +171,7 @@ public class NileNoiceControlActivity extends BaseActivity implements NoiseState
 
     @Override
     public void onSettingFailed() {
-        ToastUtils.showToast(getString(com.huawei.accessory.R.string.accessory_touch_setting)
+        ToastUtil.showShortToastText(getString(com.huawei.accessory.R.string.accessory_touch_setting)
                 + getString(com.huawei.accessory.R.string.accessory_request_failed));
         currentState = -1;  // 设置失败后，清除待设置状态
     }

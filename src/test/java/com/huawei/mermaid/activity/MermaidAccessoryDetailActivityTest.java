@@ -12,11 +12,8 @@ import android.widget.TextView;
 
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.accessory.ui.main.DetailPages;
-import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
 import com.huawei.mermaid.R;
 import com.huawei.mermaid.ui.mine.MermaidTouchSettingActivity;
-import com.huawei.productfeature.anc.AncFragment;
-import com.huawei.productfeature.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -30,30 +27,14 @@ import org.robolectric.RuntimeEnvironment;
  */
 @RunWith(RobolectricTestRunner.class)
 public class MermaidAccessoryDetailActivityTest {
-    private static String started() {
-        return DetailPages.nextStarted().getComponent().getClassName();
-    }
-
     @Test
     public void showsHeadsetSetsNoiseModeAndOpensScreens() {
         FakeHeadset headset = FakeHeadset.connect("00:11:22:33:77:01");
         MermaidAccessoryDetailActivity page = DetailPages.open(MermaidAccessoryDetailActivity.class, "ZA07",
             headset.mac, "dev-mermaid");
-        TextView left = page.findViewById(R.id.tabLeft).findViewById(R.id.tvValue);
-        assertTrue(FakeHeadset.waitFor(() -> "80".contentEquals(left.getText())));
-
-        AncFragment anc = (AncFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
-        View cancelling = anc.getView().findViewById(R.id.btn_only_noise_control);
-        assertTrue(FakeHeadset.waitFor(cancelling::isClickable));
-        cancelling.performClick();
-        assertTrue(FakeHeadset.waitFor(() -> headset.noiseMode == 1));
-
-        page.findViewById(R.id.actionTouchSetting).performClick();
-        assertEquals(MermaidTouchSettingActivity.class.getName(), started());
-        page.findViewById(R.id.actionSetting).performClick();
-        assertEquals(SettingActivity.class.getName(), started());
-        page.findViewById(R.id.actionUpdateCheck).performClick();
-        assertEquals(AudioOtaCheckActivity.class.getName(), started());
+        DetailPages.setsNoiseCancelling(page, headset);
+        DetailPages.opensScreens(page, MermaidTouchSettingActivity.class);
+        DetailPages.showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
         headset.disconnect();
     }
 

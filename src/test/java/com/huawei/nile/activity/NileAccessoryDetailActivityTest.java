@@ -49,6 +49,7 @@ public class NileAccessoryDetailActivityTest {
         assertEquals(AudioOtaCheckActivity.class.getName(), started());
         DetailPages.clickText(cards, page.getString(R.string.accessory_help));
         assertEquals("com.huawei.smarthome.local.faq.ui.FaqProxyActivity", started());
+        DetailPages.showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
         headset.disconnect();
     }
 

@@ -63,6 +63,7 @@ public class OtterAccessoryDetailActivityTest {
         assertEquals(AudioOtaCheckActivity.class.getName(), started());
         page.findViewById(R.id.actionHelp).performClick();
         assertEquals("com.huawei.smarthome.local.faq.ui.FaqProxyActivity", started());
+        DetailPages.showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
         headset.disconnect();
     }
 

@@ -6,6 +6,8 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
+import android.widget.TextView;
 
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
@@ -21,8 +23,10 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.shadows.ShadowChoreographer;
+import org.robolectric.shadows.ShadowDialog;
 
 import java.time.Duration;
+import java.util.ArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
@@ -48,9 +52,10 @@ public class FindMyDeviceTest {
     }
 
     @Test
-    public void tappingARingingEarbudStopsItsSound() throws Exception {
+    public void tappingARingingEarbudStopsItsSoundAndTappingItOutOfTheEarRingsItAgain() throws Exception {
         ShadowChoreographer.setPaused(true);
         FakeHeadset headset = FakeHeadset.connect("00:11:22:33:99:21");
+        headset.wearLeft = 0;
         BluetoothDeviceManager.getInstance().connectDevice(headset.mac);
         assertTrue(FakeHeadset.waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(headset.mac)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindMyDeviceActivity.class)
@@ -67,6 +72,15 @@ public class FindMyDeviceTest {
         left.findViewById(R.id.base_view).performClick(); // the earbud's card takes the taps
         assertTrue(waitFrames(() -> !headset.ringing[0] && left.getState() == HeadSetState.ENABLED));
         assertEquals(HeadSetState.DISABLED, ((HeadSetStateView) page.get().findViewById(R.id.right_headset)).getState());
+
+        // the left earbud is out of the ear: a tap asks the volume warning, and Play rings it
+        Thread.sleep(600);
+        left.findViewById(R.id.base_view).performClick();
+        ArrayList<View> play = new ArrayList<>();
+        assertTrue(waitFrames(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing()));
+        ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(play, "Play", View.FIND_VIEWS_WITH_TEXT);
+        play.stream().filter(view -> "Play".contentEquals(((TextView) view).getText())).findFirst().get().performClick();
+        assertTrue(waitFrames(() -> headset.ringing[0] && left.getState() == HeadSetState.SOUNDING));
         page.destroy();
         headset.disconnect();
     }

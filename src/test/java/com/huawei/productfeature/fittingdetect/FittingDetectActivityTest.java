@@ -2,13 +2,15 @@ package com.huawei.productfeature.fittingdetect;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.os.Looper;
 import android.view.View;
 
-import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.productfeature.R;
+import com.huawei.touch.TouchTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -17,27 +19,36 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowToast;
 
+import java.time.Duration;
+
 /**
- * The ear-tip fit test opened as the Mermaid page opens it. The headset's wear-state and
- * fit-start commands have no ids in the source, so the stand-in cannot answer them: the test stops
- * at the wear check, where start is refused until both earbuds are reported worn.
+ * The ear-tip fit test opened as the Mermaid page opens it, with the headset as the app's device.
+ * The page polls the headset's wear state; the fit-start command has no ids in the source, so the
+ * test stops at the wear check, where start is refused until both earbuds are worn.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FittingDetectActivityTest {
     @Test
     public void startIsRefusedUntilBothEarbudsAreReportedWorn() throws Exception {
-        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:99:31");
-        BluetoothDeviceManager.getInstance().connectDevice(headset.mac);
-        assertTrue(FakeHeadset.waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(headset.mac)));
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:99:31");
+        headset.wearLeft = 0;
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FittingDetectActivity.class)
                 .putExtra("mac", headset.mac);
         FittingDetectActivity page = Robolectric.buildActivity(FittingDetectActivity.class, intent).setup().get();
 
         page.findViewById(R.id.btn_continue).performClick();
         assertEquals(View.VISIBLE, page.findViewById(R.id.fitting_detect_layout2).getVisibility());
-        page.findViewById(R.id.btn_start).performClick();
-        assertTrue(FakeHeadset.waitFor(() -> ShadowToast.getTextOfLatestToast() != null));
-        assertEquals("Wear both earbuds first.", ShadowToast.getTextOfLatestToast());
+        View right = page.findViewById(R.id.right_ear_layout);
+        assertTrue(FakeHeadset.waitFor(() -> right.getAlpha() == 1.0f));
+        assertEquals(0.38f, page.findViewById(R.id.left_ear_layout).getAlpha(), 0.001f);
+        View start = page.findViewById(R.id.btn_start);
+        start.performClick();
+        assertTrue(FakeHeadset.waitFor(() -> "Wear both earbuds first.".equals(ShadowToast.getTextOfLatestToast())));
+
+        // the next poll finds both worn
+        headset.wearLeft = 1;
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
+        assertTrue(FakeHeadset.waitFor(() -> start.getAlpha() == 1.0f));
         headset.disconnect();
     }
 }

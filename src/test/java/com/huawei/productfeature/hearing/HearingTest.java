@@ -18,7 +18,6 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
-import com.huawei.accessory.bluetooth.protocol.entity.mbb.WearDetectionStatus;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.hearing.base.cache.HearingCacheStore;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
@@ -37,7 +36,6 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
-import java.lang.reflect.Field;
 import java.util.Arrays;
 import java.util.Collections;
 
@@ -70,8 +68,9 @@ public class HearingTest {
         MultiLayerTextView switchView = activity.findViewById(R.id.mlt_switch);
         MultiLayerTextView callView = activity.findViewById(R.id.mlt_call_enhance);
         MultiLayerTextView environmentView = activity.findViewById(R.id.mlt_environment_enhance);
-        assertTrue(await(() -> switchView.getCheckedState() && callView.getCheckedState()));
-        assertEquals(false, environmentView.getCheckedState());
+        // the headset's report (call on, environment off) replaces the cached state shown first
+        assertTrue(await(() -> switchView.getCheckedState() && callView.getCheckedState()
+                && !environmentView.getCheckedState()));
 
         switchView.findViewById(R.id.checkoutTextView_RelativeLayout).performClick();
         assertTrue(await(() -> headset.hearingSwitch == 0));
@@ -130,19 +129,13 @@ public class HearingTest {
     }
 
     /**
-     * Start, then the ready page with both earbuds worn. The wear query's command ids are not in
-     * the source, so the stand-in cannot answer it: the ready page's presenter is handed the wear
-     * state the headset would report.
+     * Start, then the ready page, whose wear poll finds both earbuds of the headset worn.
      */
     private static void passReadyPage(HearingCustomSettingsActivity activity, FakeHeadset headset) throws Exception {
         click(activity, R.id.bt_start);
         assertTrue(await(() -> visible(activity, "HearingCustomReadyFragment")));
         assertTrue(await(() -> headset.hearingEnvironment == 4 && headset.hearingSwitch == 0));
-        Object readyPresenter = field(fragment(activity, "HearingCustomReadyFragment"), "readyPresenter");
-        WearDetectionStatus worn = new WearDetectionStatus();
-        worn.setLeftState((byte) 1);
-        worn.setRightState((byte) 1);
-        readyPresenter.getClass().getMethod("onData", byte.class, Object.class).invoke(readyPresenter, (byte) 37, worn);
+        assertTrue(await(() -> activity.findViewById(R.id.bt_continue).getAlpha() == 1.0f));
         click(activity, R.id.bt_continue);
     }
 
@@ -193,11 +186,5 @@ public class HearingTest {
         assertTrue(await(() -> activity.findViewById(id) != null));
         activity.findViewById(id).performClick();
         await(() -> true);
-    }
-
-    private static Object field(Object owner, String name) throws Exception {
-        Field field = owner.getClass().getDeclaredField(name);
-        field.setAccessible(true);
-        return field.get(owner);
     }
 }

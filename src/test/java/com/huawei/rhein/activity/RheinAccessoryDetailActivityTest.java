@@ -30,7 +30,6 @@ public class RheinAccessoryDetailActivityTest {
         host.addDevice("dev-rhein", headset.mac, "ZAA2");
         RheinAccessoryDetailActivity page = DetailPages.open(RheinAccessoryDetailActivity.class, "ZAA2",
             headset.mac, "dev-rhein");
-        DetailPages.storeDevice(headset.mac);
         TextView battery = page.findViewById(R.id.tvChargeValue);
         assertTrue(FakeHeadset.waitFor(() -> "70".contentEquals(battery.getText())));
 
@@ -43,6 +42,7 @@ public class RheinAccessoryDetailActivityTest {
         assertEquals(AudioOtaCheckActivity.class.getName(), check.getComponent().getClassName());
         assertEquals(headset.mac, check.getStringExtra("mac"));
 
+        DetailPages.showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
         DetailPages.menuItem(page.findViewById(R.id.hwappbarpattern_menu_icon), R.id.accessoryDeviceDelete);
         DetailPages.confirm(page.getString(R.string.accessory_audio_delete));
         assertTrue(FakeHeadset.waitFor(page::isFinishing));

@@ -71,6 +71,7 @@ public class RocAccessoryDetailActivityTest {
         assertTrue(FakeHeadset.waitFor(() -> hasEqCard(grid)));
         page.findViewById(R.id.layout_pdl_devices_title).performClick();
         assertEquals(PdlDeviceSettingActivity.class.getName(), started());
+        DetailPages.showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
         headset.disconnect();
     }
 

@@ -22,6 +22,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.annotation.Config;
 import org.robolectric.annotation.GraphicsMode;
+import org.robolectric.config.ConfigurationRegistry;
 
 import java.io.File;
 import java.io.FileOutputStream;
@@ -35,11 +36,11 @@ import java.util.List;
  * run): starts the headset and server stand-ins, starts the plug-in's MainActivity with the extras
  * given as system properties (productId, mac, subProdId, isFrom, language; activity names another
  * activity to start by class name), follows the activity it starts, prints that screen's visible
- * texts and writes a PNG of it to target/host-&lt;Activity&gt;.png (the -Dbuild.dir folder if given).
+ * texts and, with Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE, where Robolectric
+ * ships them), writes a PNG of it to target/host-&lt;Activity&gt;.png (the -Dbuild.dir folder if given).
  * <pre>mvn -B test -Dtest=HostLauncher -DproductId=ZA06 -Dmac=00:11:22:33:44:55</pre>
  */
 @RunWith(RobolectricTestRunner.class)
-@GraphicsMode(GraphicsMode.Mode.NATIVE)
 @Config(qualifiers = "w360dp-h760dp-xhdpi")
 public class HostLauncher {
     private static final String[] EXTRAS = {"productId", "mac", "subProdId", "isFrom", "language"};
@@ -76,7 +77,9 @@ public class HostLauncher {
             for (String text : visibleTexts(root, new ArrayList<>())) {
                 System.out.println(text);
             }
-            System.out.println("PNG: " + writePng(root, screen.getClass().getSimpleName()));
+            if (ConfigurationRegistry.get(GraphicsMode.Mode.class) == GraphicsMode.Mode.NATIVE) {
+                System.out.println("PNG: " + writePng(root, screen.getClass().getSimpleName()));
+            }
         } finally {
             help.stop();
             nps.stop();

@@ -3,9 +3,10 @@ package com.huawei.accessory.base.bean;
 import java.util.List;
 
 /**
- * NPS survey of a device. Filled by Gson, so the field names are the JSON keys. Same layout as
- * HonorNpsBean but a separate type. Its questions are also the questions of ui.nps.bean.NpsBean
- * (the survey server's getSurvey answer), whose survey body extends SurveyInfo.
+ * NPS survey of a device. Filled by Gson, so the field names are the JSON keys; resCode 0 means
+ * the survey was found. HonorNpsBean (getSurveyV2's answer) is this class under its own name. Its
+ * questions are also the questions of ui.nps.bean.NpsBean (the survey server's getSurvey answer),
+ * whose survey body extends SurveyInfo.
  */
 public class NpsBean {
     private int resCode;
@@ -13,6 +14,14 @@ public class NpsBean {
     private String surveyId;
 
     private SurveyInfo surveyInfo;
+
+    public int getResCode() {
+        return resCode;
+    }
+
+    public String getSurveyId() {
+        return surveyId;
+    }
 
     public SurveyInfo getSurveyInfo() {
         return surveyInfo;

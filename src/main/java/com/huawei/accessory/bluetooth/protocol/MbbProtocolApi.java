@@ -419,7 +419,7 @@ public class MbbProtocolApi {
      * 检查设备OTA状态：Mbb
      */
     public void checkDeviceOtaState(String otaType, long sn, byte deviceType,
-                                    final ResultCallback<OTACheckResult, OTACheckResult> callback, String mac) {
+                                    final ResultCallback<OTACheckResult, ? super OTACheckResult> callback, String mac) {
         LogUtils.logDebug(TAG, "checkDeviceOTAState");
         // Only the low 16 bits of sn are sent, high byte first. 0x1234 gives {0x12, 0x34}, and
         // 70000 (0x11170) gives {0x11, 0x70}.

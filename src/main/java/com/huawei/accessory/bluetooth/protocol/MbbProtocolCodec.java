@@ -70,7 +70,15 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandL() {
-        return new byte[]{};
+        // 设备信息查询: service 1, command 7 (Command.COMMAND_ID_GET_DEVICE_VERSION), each of the
+        // ids 1 to 21 asked with no value, as the older MbbProtocol.packageGetBTVersionCmd asks them
+        byte[] frame = new byte[2 + 2 * 21];
+        frame[0] = 0x01;
+        frame[1] = 0x07;
+        for (int type = 1; type <= 21; type++) {
+            frame[2 * type] = (byte) type;
+        }
+        return frame;
     }
 
     public static DeviceInfo parseDeviceInfo(byte[] content) {
@@ -690,7 +698,8 @@ public class MbbProtocolCodec {
 
 
     public static byte[] buildEmptyByteB(byte type) {
-        return new byte[]{};
+        // OTA升级状态通知: 0909 (Command.COMMAND_ID_OTA_APP_STATE), as packageUpdateReadyCmd sends it
+        return new byte[]{(byte) 0x09, (byte) 0x09, (byte) 0x01, (byte) 0x01, type};
     }
 
     public static ErrorCodeModel parseErrorCodeModel(byte[] content) {
@@ -747,7 +756,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandR() {
-        return new byte[]{};
+        // 佩戴状态查询: service 43, command 37, the command id HearingCustomSettingsModel passes it with
+        return new byte[]{(byte) 0x2b, (byte) 0x25};
     }
 
     public static byte[] buildEmptyCommandS() {

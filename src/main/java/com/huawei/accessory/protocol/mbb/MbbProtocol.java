@@ -3,6 +3,8 @@ package com.huawei.accessory.protocol.mbb;
 import com.huawei.accessory.AccessoryApp;
 import com.huawei.accessory.utils.BigDataUploader;
 import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.ErrorCodeModel;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.VoiceRecInformation;
 import com.huawei.accessory.utils.Logger;
 
 import java.nio.charset.Charset;
@@ -213,8 +215,8 @@ public class MbbProtocol {
         return navi_cmd.size();
     }
 
-    public static UpdateStateNotifyOTA parseCancelOTA(byte[] messagesrc) {
-        UpdateStateNotifyOTA ota = new UpdateStateNotifyOTA();
+    public static ErrorCodeModel parseCancelOTA(byte[] messagesrc) {
+        ErrorCodeModel ota = new ErrorCodeModel();
         ota.setErrorCode(0);
         ArrayList<Byte> srcBuf = new ArrayList<Byte>();
         int retval = MbbLinkerProtocol.parseLinkerData(srcBuf, messagesrc);
@@ -831,7 +833,7 @@ public class MbbProtocol {
                             statusArray[i] = srcBuf.get(i + 2 + 2);
                         }
                         String ssidName = new String(statusArray);
-                        Logger.error("parseGetFileListResult: " + ssidName);
+                        Logger.error(TAG, "parseGetFileListResult: " + ssidName);
                         String[] str = ssidName.split(";");
                         if (str != null && str.length > 0) {
                             for (String string : str) {
@@ -1591,10 +1593,10 @@ public class MbbProtocol {
         return fileCheckResultNotifyOTA;
     }
 
-    public static UpdateStateNotifyOTA parseUpdateStateNotifyOTA(byte[] messagesrc)
+    public static ErrorCodeModel parseErrorCodeModel(byte[] messagesrc)
 
     {
-        UpdateStateNotifyOTA updateStateNotifyOTA = new UpdateStateNotifyOTA();
+        ErrorCodeModel updateStateNotifyOTA = new ErrorCodeModel();
         updateStateNotifyOTA.setErrorCode(0); // default no errors
         ArrayList<Byte> srcBuf = new ArrayList<Byte>();
         int retval = MbbLinkerProtocol.parseLinkerData(srcBuf, messagesrc);
@@ -1638,8 +1640,8 @@ public class MbbProtocol {
         return updateStateNotifyOTA;
     }
 
-    public static VoiceRecogInformation parseVoiceRecogSetResult(byte[] messagesrc) {
-        VoiceRecogInformation itemInfoData = new VoiceRecogInformation();
+    public static VoiceRecInformation parseVoiceRecogSetResult(byte[] messagesrc) {
+        VoiceRecInformation itemInfoData = new VoiceRecInformation();
         itemInfoData.setResult(-1);
         itemInfoData.setErrorCode(0);
         ArrayList<Byte> srcBuf = new ArrayList<Byte>();
@@ -1685,8 +1687,8 @@ public class MbbProtocol {
         return itemInfoData;
     }
 
-    public static VoiceRecogInformation parseVoiceRecogCheckResult(byte[] messagesrc) {
-        VoiceRecogInformation itemInfoData = new VoiceRecogInformation();
+    public static VoiceRecInformation parseVoiceRecogCheckResult(byte[] messagesrc) {
+        VoiceRecInformation itemInfoData = new VoiceRecInformation();
         itemInfoData.setResult(-1);
         itemInfoData.setErrorCode(0);
         ArrayList<Byte> srcBuf = new ArrayList<Byte>();

@@ -73,7 +73,7 @@ public class ActiveNoiseCancellationActivity extends BaseOtaActivity {
         arcSeekBar.setMinValue(0);
         // The level is stored as a decimal string. The default "40" maps to index 4.
         arcSeekBar.setProgress(Integer.valueOf(SharedPrefs.getString(lastLevelKey, "40")));
-        Analytics.reportEvent("enter_display", "adjust_noise_canceling", progressToIndex(Integer.valueOf(SharedPrefs.getString(lastLevelKey, "40"))) + "");
+        Analytics.onEvent("enter_display", "adjust_noise_canceling", progressToIndex(Integer.valueOf(SharedPrefs.getString(lastLevelKey, "40"))) + "");
         ancController.queryState();
         Resources res = getResources();
         if (res != null) {
@@ -93,8 +93,8 @@ public class ActiveNoiseCancellationActivity extends BaseOtaActivity {
 
     @Override
     protected void onStop() {
-        Analytics.reportEvent("leave_display", "noise_canceling", ancState);
-        Analytics.reportEvent("leave_display", "adjust_noise_canceling", progressToIndex(arcSeekBar.getProgress()) + "");
+        Analytics.onEvent("leave_display", "noise_canceling", ancState);
+        Analytics.onEvent("leave_display", "adjust_noise_canceling", progressToIndex(arcSeekBar.getProgress()) + "");
         super.onStop();
     }
 
@@ -189,7 +189,7 @@ public class ActiveNoiseCancellationActivity extends BaseOtaActivity {
 
     @SuppressLint("DefaultLocale")
     @Override
-    public void onEventMessage(EventMessage event) {
+    public void onEvent(EventMessage event) {
         boolean state;
         switch (event.getCode()) {
             case 0:
@@ -214,14 +214,14 @@ public class ActiveNoiseCancellationActivity extends BaseOtaActivity {
                 }
                 state = (((ANCInformation) event.getData()).getResult() != 0);
                 ancState = state ? "on" : "off";
-                Analytics.reportEvent("enter_display", "noise_canceling", ancState);
+                Analytics.onEvent("enter_display", "noise_canceling", ancState);
             // 28682 has no break, so it continues here and also sets the switch and layout from
             // the same result.
             case 28685:
                 state = (((ANCInformation) event.getData()).getResult() != 0);
                 ancStateCheckBox.setChecked(state);
                 ancState = state ? "on" : "off";
-                Analytics.reportEvent("enter_display", "noise_canceling", ancState);
+                Analytics.onEvent("enter_display", "noise_canceling", ancState);
                 ancOpenLayout.setVisibility(state ? View.VISIBLE : View.INVISIBLE);
                 break;
             case 28683:

@@ -3,29 +3,22 @@ package com.huawei.commonutils.mvp.view;
 import com.huawei.commonutils.mvp.presenter.BasePresenter;
 
 /**
- * Attaches the given view to the given presenter (attach) and detaches it (detach).
+ * DefaultPresenterBinder under the name its callers use: attach binds, detach unbinds.
  *
  * @param <V> the view
  */
-public class MvpDelegateImpl<V extends BaseView> implements MvpDelegate<V> {
-    private final BasePresenter presenter;
-
-    private final V view;
-
+public class MvpDelegateImpl<V extends BaseView> extends DefaultPresenterBinder<V> implements MvpDelegate<V> {
     public MvpDelegateImpl(BasePresenter presenter, V view) {
-        this.presenter = presenter;
-        this.view = view;
+        super(presenter, view);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void attach() {
-        presenter.attachView(view);
+        bind();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void detach() {
-        presenter.detachView(view);
+        unbind();
     }
 }

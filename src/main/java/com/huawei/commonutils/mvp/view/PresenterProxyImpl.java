@@ -3,29 +3,22 @@ package com.huawei.commonutils.mvp.view;
 import com.huawei.commonutils.mvp.presenter.BasePresenter;
 
 /**
- * Attaches the given view to the given presenter (attachView) and detaches it (detachView).
+ * DefaultPresenterBinder under the name its callers use: attachView binds, detachView unbinds.
  *
  * @param <V> the view
  */
-public class PresenterProxyImpl<V extends BaseView> implements PresenterProxy<V> {
-    private final BasePresenter presenter;
-
-    private final V view;
-
+public class PresenterProxyImpl<V extends BaseView> extends DefaultPresenterBinder<V> implements PresenterProxy<V> {
     public PresenterProxyImpl(BasePresenter presenter, V view) {
-        this.presenter = presenter;
-        this.view = view;
+        super(presenter, view);
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void attachView() {
-        presenter.attachView(view);
+        bind();
     }
 
-    @SuppressWarnings("unchecked")
     @Override
     public void detachView() {
-        presenter.detachView(view);
+        unbind();
     }
 }

@@ -3,29 +3,12 @@ package com.huawei.commonutils.mvp.view;
 import com.huawei.commonutils.mvp.presenter.BasePresenter;
 
 /**
- * Attaches the given view to the given presenter (bind) and detaches it (unbind).
+ * DefaultPresenterBinder under the name its callers use.
  *
  * @param <V> the view
  */
-public class ViewBinderImpl<V extends BaseView> implements ViewBinder<V> {
-    private final BasePresenter presenter;
-
-    private final V view;
-
+public class ViewBinderImpl<V extends BaseView> extends DefaultPresenterBinder<V> implements ViewBinder<V> {
     public ViewBinderImpl(BasePresenter presenter, V view) {
-        this.presenter = presenter;
-        this.view = view;
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public void bind() {
-        presenter.attachView(view);
-    }
-
-    @SuppressWarnings("unchecked")
-    @Override
-    public void unbind() {
-        presenter.detachView(view);
+        super(presenter, view);
     }
 }

@@ -30,13 +30,13 @@ public class HeroButtonWithProgressbar extends LinearLayout {
     public HeroButtonWithProgressbar(Context context, AttributeSet attrs) {
         super(context, attrs);
 
-        View view = LayoutInflater.from(getContext()).inflate(R.layout.hero_button_with_progressbar, this, true);
+        View view = LayoutInflater.from(getContext()).inflate(R.layout.button_with_progressbar, this, true);
         progressBar = view.findViewById(R.id.progressBar);
         btnTextView = view.findViewById(R.id.tv_btn_txt);
 
-        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.HeroButtonWithProgressbar);
-        boolean showProgressbar = ta.getBoolean(R.styleable.HeroButtonWithProgressbar_showProgressbar, false);
-        String btnText = ta.getString(R.styleable.HeroButtonWithProgressbar_btnTxt);
+        TypedArray ta = getContext().obtainStyledAttributes(attrs, R.styleable.ButtonWithProgressbar);
+        boolean showProgressbar = ta.getBoolean(R.styleable.ButtonWithProgressbar_showProgressbar, false);
+        String btnText = ta.getString(R.styleable.ButtonWithProgressbar_btnTxt);
 
         setProgressBarVisibility(showProgressbar);
 

@@ -57,7 +57,7 @@ public class HeroPowerWidget extends LinearLayout implements IPowerWidget {
     }
 
     private void initView() {
-        View root = LayoutInflater.from(getContext()).inflate(com.huawei.hero.R.layout.hero_widget_power_layout, this);
+        View root = LayoutInflater.from(getContext()).inflate(com.huawei.hero.R.layout.widget_power_layout, this);
         valueView = root.findViewById(com.huawei.hero.R.id.tvValue);
         iconView = root.findViewById(com.huawei.hero.R.id.ivLabelIcon);
         chargeView = root.findViewById(com.huawei.hero.R.id.ivLabelCharge);
@@ -164,13 +164,13 @@ public class HeroPowerWidget extends LinearLayout implements IPowerWidget {
         // no icon.
         switch (type) {
             case LEFT:
-                drawable = getResources().getDrawable(com.huawei.hero.R.drawable.ic_battery_earphone_l);
+                drawable = getResources().getDrawable(com.huawei.hero.R.drawable.ic_device_battery_earphone_left);
                 break;
             case RIGHT:
-                drawable = getResources().getDrawable(com.huawei.hero.R.drawable.ic_battery_earphone_r);
+                drawable = getResources().getDrawable(com.huawei.hero.R.drawable.ic_device_battery_earphone_right);
                 break;
             case BOX:
-                drawable = getResources().getDrawable(com.huawei.hero.R.drawable.ic_battery_box);
+                drawable = getResources().getDrawable(com.huawei.hero.R.drawable.ic_device_battery_earphone_case01);
                 break;
             default:
                 drawable = null;

@@ -31,7 +31,7 @@ import java.text.NumberFormat;
  * SpannableString.
  */
 public class MermaidPowerWidget extends LinearLayout implements PowerIndicator {
-    private PowerWidget.PowerType type;
+    private PowerWidget.PartType type;
 
     private TextView valueText;
 
@@ -53,13 +53,13 @@ public class MermaidPowerWidget extends LinearLayout implements PowerIndicator {
         super(context, attrs);
         TypedArray typedArray = getContext().obtainStyledAttributes(attrs, R.styleable.accessory_PowerWidget);
         // The type comes from the accessory_type XML attribute, with -1 passed when it is absent.
-        type = PowerWidget.PowerType.valueOf(typedArray.getInt(R.styleable.accessory_PowerWidget_accessory_type, -1));
+        type = PowerWidget.PartType.valueOf(typedArray.getInt(R.styleable.accessory_PowerWidget_accessory_type, -1));
         typedArray.recycle();
         initView();
     }
 
     private void initView() {
-        View view = LayoutInflater.from(getContext()).inflate(com.huawei.mermaid.R.layout.mermaid_widget_power_layout, this);
+        View view = LayoutInflater.from(getContext()).inflate(com.huawei.mermaid.R.layout.widget_power_layout, this);
         valueText = view.findViewById(com.huawei.mermaid.R.id.tvValue);
         iconView = view.findViewById(com.huawei.mermaid.R.id.ivLabelIcon);
         chargeIcon = view.findViewById(com.huawei.mermaid.R.id.ivLabelCharge);
@@ -77,7 +77,7 @@ public class MermaidPowerWidget extends LinearLayout implements PowerIndicator {
 
     }
 
-    public void setType(PowerWidget.PowerType st) {
+    public void setType(PowerWidget.PartType st) {
         this.type = st;
         this.refresh();
     }
@@ -172,17 +172,17 @@ public class MermaidPowerWidget extends LinearLayout implements PowerIndicator {
         valueText.setText(buildPowerText());
     }
 
-    private Drawable getTypeIcon(PowerWidget.PowerType t) {
+    private Drawable getTypeIcon(PowerWidget.PartType t) {
         Drawable drawable = null;
         switch (t) {
             case LEFT:
-                drawable = getResources().getDrawable(com.huawei.mermaid.R.drawable.icon_left_ear);
+                drawable = getResources().getDrawable(com.huawei.mermaid.R.drawable.ic_device_battery_earphone_left);
                 break;
             case RIGHT:
-                drawable = getResources().getDrawable(com.huawei.mermaid.R.drawable.icon_right_ear);
+                drawable = getResources().getDrawable(com.huawei.mermaid.R.drawable.ic_device_battery_earphone_right);
                 break;
             case BOX:
-                drawable = getResources().getDrawable(com.huawei.mermaid.R.drawable.icon_box);
+                drawable = getResources().getDrawable(com.huawei.mermaid.R.drawable.ic_device_battery_earphone_case01);
                 break;
             default:
                 break;

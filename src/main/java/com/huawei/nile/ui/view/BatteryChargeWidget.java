@@ -11,7 +11,7 @@ import android.widget.TextView;
 import androidx.annotation.Nullable;
 import androidx.constraintlayout.widget.ConstraintLayout;
 
-import com.huawei.accessory.utils.WindowUtils;
+import com.huawei.accessory.utils.DensityUtils2;
 import com.huawei.nile.R;
 
 public class BatteryChargeWidget extends RelativeLayout {
@@ -54,10 +54,10 @@ public class BatteryChargeWidget extends RelativeLayout {
         valueText.setText(power + "%");
         // New params on every call, so no layout value from an earlier level carries over.
         ConstraintLayout.LayoutParams lp = new ConstraintLayout.LayoutParams(0, 0);
-        lp.q = 0;
-        lp.h = 0;
-        lp.k = 0;
-        batteryImage.setImageResource(R.drawable.ic_battery_100);
+        lp.startToStart = 0;
+        lp.topToTop = 0;
+        lp.bottomToBottom = 0;
+        batteryImage.setImageResource(R.drawable.hwic_device_battery_100);
         // 找到电量所在的档位
         int level = 0;
         // Stops at the first threshold not below power. For example, 35 gives index 4 (threshold
@@ -69,9 +69,9 @@ public class BatteryChargeWidget extends RelativeLayout {
             }
             break;
         }
-        lp.O = LEVEL_GUIDE_RATIOS[level];
-        lp.B = LEVEL_CONSTRAINTS[level];
-        lp.leftMargin = WindowUtils.dpToPx(1.5f);
+        lp.matchConstraintPercentWidth = LEVEL_GUIDE_RATIOS[level];
+        lp.dimensionRatio = LEVEL_CONSTRAINTS[level];
+        lp.leftMargin = DensityUtils2.dpToPx(1.5f);
         batteryImage.setLayoutParams(lp);
         if (isCharging) {
             chargingIcon.setVisibility(VISIBLE);

@@ -53,7 +53,7 @@ public class OtterPowerWidget extends LinearLayout implements ConnectStateView {
 
     private void initView() {
         LayoutInflater inflater = LayoutInflater.from(getContext());
-        View view = inflater.inflate(com.huawei.otter.R.layout.otter_widget_power_layout, this);
+        View view = inflater.inflate(com.huawei.otter.R.layout.widget_power_layout, this);
         valueView = view.findViewById(com.huawei.otter.R.id.tvValue);
         labelIcon = view.findViewById(com.huawei.otter.R.id.ivLabelIcon);
         chargeIcon = view.findViewById(com.huawei.otter.R.id.ivLabelCharge);
@@ -167,15 +167,15 @@ public class OtterPowerWidget extends LinearLayout implements ConnectStateView {
         Drawable drawable = null;
         switch (type) {
             case LEFT: {
-                drawable = getResources().getDrawable(com.huawei.otter.R.drawable.icon_left_ear);
+                drawable = getResources().getDrawable(com.huawei.otter.R.drawable.ic_device_battery_earphone_left);
                 break;
             }
             case RIGHT: {
-                drawable = getResources().getDrawable(com.huawei.otter.R.drawable.icon_right_ear);
+                drawable = getResources().getDrawable(com.huawei.otter.R.drawable.ic_device_battery_earphone_right);
                 break;
             }
             case BOX: {
-                drawable = getResources().getDrawable(com.huawei.otter.R.drawable.icon_box);
+                drawable = getResources().getDrawable(com.huawei.otter.R.drawable.ic_device_battery_earphone_case01);
                 break;
             }
             default:

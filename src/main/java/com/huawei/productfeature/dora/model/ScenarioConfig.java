@@ -3,8 +3,10 @@ package com.huawei.productfeature.dora.model;
 import java.util.List;
 
 /**
- * The self-listen (short audio) scenario as the scenario service stores it: on/off, the device,
- * and its items (the hold event that starts it and the music it plays).
+ * A scenario as the scenario service stores it: on/off, the device, and its items. The self-listen
+ * (short audio) scenario has the hold event that starts it and the music it plays; the morning
+ * greeting has one item per part of the greeting (tone, greeting text, weather with its location,
+ * schedule, music).
  */
 public class ScenarioConfig {
     private String type;
@@ -38,6 +40,8 @@ public class ScenarioConfig {
 
         private ScenarioParams params;
 
+        private List<ScenarioAction> actions;
+
         private List<ScenarioInput> input;
 
         public String getActionType() {
@@ -54,6 +58,10 @@ public class ScenarioConfig {
 
         public ScenarioParams getParams() {
             return params;
+        }
+
+        public List<ScenarioAction> getActions() {
+            return actions;
         }
 
         public List<ScenarioInput> getInput() {
@@ -77,11 +85,68 @@ public class ScenarioConfig {
             }
         }
 
+        /**
+         * The weather action; its input holds the location as three entries (province, city,
+         * district).
+         */
+        public static class ScenarioAction {
+            private List<LocationInfo> input;
+
+            public List<LocationInfo> getInput() {
+                return input;
+            }
+
+            public static class LocationInfo {
+                private String province;
+
+                private String city;
+
+                private String district;
+
+                public String getProvince() {
+                    return province;
+                }
+
+                public void setProvince(String province) {
+                    this.province = province;
+                }
+
+                public String getCity() {
+                    return city;
+                }
+
+                public void setCity(String city) {
+                    this.city = city;
+                }
+
+                public String getDistrict() {
+                    return district;
+                }
+
+                public void setDistrict(String district) {
+                    this.district = district;
+                }
+            }
+        }
+
+        /**
+         * Input of a music action (commandParams) or of the spoken greeting (text).
+         */
         public static class ScenarioInput {
             private CommandParams commandParams;
 
+            private String text;
+
             public CommandParams getCommandParams() {
                 return commandParams;
+            }
+
+            public String getText() {
+                return text;
+            }
+
+            public void setText(String text) {
+                this.text = text;
             }
         }
     }

@@ -58,7 +58,7 @@ public class RocTouchSettingActivity extends RocBaseCompatActivity {
     @Override
     protected void onCreate(Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
-        setContentView(R.layout.roc_activity_touch_setting);
+        initContent();
         mac = getIntent().getStringExtra("mac");
         BluetoothDeviceManager.getInstance().addSppConnectionListener(mac, connectionListener);
         ViewStub navigationStub = findViewById(R.id.hwappbarpattern_navigation_icon_container);
@@ -70,7 +70,13 @@ public class RocTouchSettingActivity extends RocBaseCompatActivity {
         navigationIcon.setOnClickListener(view -> finish());
         TextView titleView = findViewById(R.id.hwappbarpattern_title);
         titleView.setText(R.string.accessory_touch_setting);
+    }
 
+    /**
+     * Shows the layout (with the app bar that onCreate sets up) and its pages: here the two tabs.
+     */
+    protected void initContent() {
+        setContentView(R.layout.roc_activity_touch_setting);
         HwSubTabWidget tabWidget = findViewById(R.id.roc_touch_sub_tab);
         ViewPager viewPager = findViewById(R.id.roc_touch_view_pager);
         SubTabHelper subTabHelper = new SubTabHelper(this, viewPager, tabWidget);

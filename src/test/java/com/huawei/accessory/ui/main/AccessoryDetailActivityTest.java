@@ -27,7 +27,6 @@ public class AccessoryDetailActivityTest {
         HostDeviceService host = HostDeviceService.install();
         host.addDevice("dev-004o", headset.mac, "004O");
         AccessoryDetailActivity page = DetailPages.open(AccessoryDetailActivity.class, "004O", headset.mac, "dev-004o");
-        DetailPages.storeDevice(headset.mac);
         TextView right = page.findViewById(R.id.tabRight).findViewById(R.id.tvValue);
         TextView box = page.findViewById(R.id.tabBox).findViewById(R.id.tvValue);
         assertTrue(FakeHeadset.waitFor(() -> "70".contentEquals(right.getText())));
@@ -39,6 +38,7 @@ public class AccessoryDetailActivityTest {
         page.findViewById(R.id.actionUpdateCheck).performClick();
         assertEquals(AudioOtaCheckActivity.class.getName(), DetailPages.nextStarted().getComponent().getClassName());
 
+        DetailPages.showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
         DetailPages.menuItem(page.findViewById(R.id.hwappbarpattern_menu_icon), R.id.accessoryDeviceDelete);
         DetailPages.confirm(page.getString(R.string.accessory_audio_delete));
         assertTrue(FakeHeadset.waitFor(page::isFinishing));

@@ -1,5 +1,7 @@
 package com.huawei.accessory.ui.main;
 
+import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
@@ -12,11 +14,19 @@ import android.view.ViewGroup;
 import android.widget.PopupWindow;
 import android.widget.TextView;
 
+import androidx.fragment.app.FragmentActivity;
+
 import com.huawei.accessory.DeviceInfoManager;
+import com.huawei.accessory.R;
+import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.accessory.storage.AccessoryDbHelper;
 import com.huawei.accessory.storage.CacheManager;
 import com.huawei.accessory.storage.QueryBuilder;
 import com.huawei.accessory.storage.filter.DeviceInfoFilter;
+import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
+import com.huawei.productfeature.anc.AncFragment;
+import com.huawei.productfeature.setting.SettingActivity;
+import com.huawei.smartaudioplugin.host.HostDeviceService;
 
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
@@ -43,6 +53,70 @@ public final class DetailPages {
     }
 
     /**
+     * Waits for the left earbud's battery that the headset reports, then picks noise cancelling on
+     * the page's noise control and waits for the headset to take it.
+     */
+    public static void setsNoiseCancelling(FragmentActivity page, FakeHeadset headset) {
+        TextView left = page.findViewById(R.id.tabLeft).findViewById(R.id.tvValue);
+        assertTrue(FakeHeadset.waitFor(() -> "80".contentEquals(left.getText())));
+
+        AncFragment anc = (AncFragment) page.getSupportFragmentManager().findFragmentById(R.id.fragment_container);
+        View cancelling = anc.getView().findViewById(R.id.btn_only_noise_control);
+        assertTrue(FakeHeadset.waitFor(cancelling::isClickable));
+        cancelling.performClick();
+        assertTrue(FakeHeadset.waitFor(() -> headset.noiseMode == 1));
+    }
+
+    /**
+     * Taps the page's touch settings, settings and update check buttons, each opening its screen.
+     */
+    public static void opensScreens(Activity page, Class<?> touchSetting) {
+        opens(page, R.id.actionTouchSetting, touchSetting);
+        opens(page, R.id.actionSetting, SettingActivity.class);
+        opens(page, R.id.actionUpdateCheck, AudioOtaCheckActivity.class);
+    }
+
+    /**
+     * Taps the button and checks the screen it starts.
+     */
+    public static void opens(Activity page, int button, Class<?> screen) {
+        page.findViewById(button).performClick();
+        assertEquals(screen.getName(), nextStarted().getComponent().getClassName());
+    }
+
+    /**
+     * Opens the page of a connected headset that the host keeps: each earbud's and the case's
+     * battery, a battery report, update check, then delete, after which the page closes and
+     * neither the host nor the app's device table keeps the device.
+     */
+    public static void showsHeadsetAndDeletesDevice(Class<? extends Activity> pageClass, String productId,
+        String mac) {
+        FakeHeadset headset = FakeHeadset.connect(mac);
+        HostDeviceService host = HostDeviceService.install();
+        String deviceId = "dev-" + productId;
+        host.addDevice(deviceId, mac, productId);
+        Activity page = open(pageClass, productId, mac, deviceId);
+        TextView left = page.findViewById(R.id.tabLeft).findViewById(R.id.tvValue);
+        TextView box = page.findViewById(R.id.tabBox).findViewById(R.id.tvValue);
+        assertTrue(FakeHeadset.waitFor(() -> "80".contentEquals(left.getText())));
+        assertEquals("50", box.getText().toString());
+
+        headset.batteryLeft = 35;
+        headset.notifyBattery();
+        assertTrue(FakeHeadset.waitFor(() -> "35".contentEquals(left.getText())));
+
+        opens(page, R.id.actionUpdateCheck, AudioOtaCheckActivity.class);
+        showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
+
+        menuItem(page.findViewById(R.id.hwappbarpattern_menu_icon), R.id.accessoryDeviceDelete);
+        confirm(page.getString(R.string.accessory_audio_delete));
+        assertTrue(FakeHeadset.waitFor(page::isFinishing));
+        assertFalse(host.devices.containsKey(deviceId));
+        assertEquals(0, storedRows(mac));
+        headset.disconnect();
+    }
+
+    /**
      * Taps the view showing this text under the root (or its clickable parent).
      */
     public static void clickText(View root, String text) {
@@ -65,6 +139,16 @@ public final class DetailPages {
     }
 
     /**
+     * Waits for the page to store the device's row from the headset's info, then taps the device
+     * settings item of its ⋮ menu: the host's settings screen gets the headset's firmware version.
+     */
+    public static void showsFirmware(Activity page, int menuIcon, int itemId, FakeHeadset headset) {
+        assertTrue(FakeHeadset.waitFor(() -> storedRows(headset.mac) == 1));
+        menuItem(page.findViewById(menuIcon), itemId);
+        assertEquals(headset.firmware, nextStarted().getStringExtra("FirmwareVersion"));
+    }
+
+    /**
      * Confirms the dialog showing now with its button of this text.
      */
     public static void confirm(String button) {
@@ -74,17 +158,6 @@ public final class DetailPages {
     public static Intent nextStarted() {
         Application app = RuntimeEnvironment.getApplication();
         return shadowOf(app).getNextStartedActivity();
-    }
-
-    /**
-     * Stores the device's row as the app does once it read the headset's info (cacheToDb), which
-     * the stand-in cannot answer (see the report: the device info command has no ids).
-     */
-    public static void storeDevice(String mac) {
-        MainPresenter presenter = new MainPresenter(null);
-        presenter.setDeviceAddress(mac);
-        presenter.cacheToDb("SN0123456789", mac, "T0001");
-        assertTrue(storedRows(mac) == 1);
     }
 
     /**

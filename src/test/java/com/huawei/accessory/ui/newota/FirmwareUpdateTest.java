@@ -14,10 +14,17 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.accessory.DeviceInfoManager;
+import com.huawei.accessory.EventBus;
 import com.huawei.accessory.R;
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadsetOta;
+import com.huawei.accessory.datatype.DeviceResult;
+import com.huawei.accessory.db.DeviceIdResolver;
+import com.huawei.accessory.db.dataObject.AccessoryVersionInfo;
+import com.huawei.accessory.service.OtaService;
+import com.huawei.accessory.storage.AccessoryDbHelper;
+import com.huawei.accessory.storage.DbInsertOperator;
 import com.huawei.accessory.stubs.HotaServer;
 
 import org.junit.After;
@@ -28,17 +35,20 @@ import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.time.Duration;
 import java.util.Arrays;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 import java.util.function.BooleanSupplier;
 
 /**
  * The firmware update against the headset and update server stand-ins: the check screen (opened
  * as a detail page opens it) finds the new version or reports the headset up to date, and the
  * update screen it opens downloads the package, retrying a download that broke off, and installs
- * it on the headset.
+ * it on the headset; with automatic update on, OtaService does both in the background.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FirmwareUpdateTest {
@@ -88,8 +98,13 @@ public class FirmwareUpdateTest {
         assertTrue(FakeHeadset.waitFor(() -> NEW_VERSION.equals(headset.firmware)
             && "OTA_FINISH".equals(DeviceInfoManager.getInstance().getOtaType())));
         assertEquals(1, headset.ota.lastValidity);
+        // the app told the headset it is ready for the transfer (0909)
+        assertEquals(1, headset.ota.appState);
         assertEquals(getString(R.string.accessory_audio_ota_success),
             ((TextView) updateScreen.findViewById(R.id.tv_firmware_update_state)).getText().toString());
+        // back on the check screen (left with result 2), the found version is shown again
+        shadowOf(check).receiveResult(update, 2, null);
+        assertEquals(getString(R.string.accessory_audio_ota_find_new_version), checkState(check));
 
     }
 
@@ -99,6 +114,32 @@ public class FirmwareUpdateTest {
         Activity check = openCheckScreen("00:11:22:33:55:02").get();
         await(() -> getString(R.string.accessory_current_lasted_version).equals(checkState(check)));
         assertEquals(null, shadowOf(check).peekNextStartedActivityForResult());
+    }
+
+    @Test
+    public void automaticUpdateIsDownloadedAndInstalledByOtaService() {
+        String mac = "00:11:22:33:55:04";
+        // automatic update turned on for the headset, in the row the detail page keeps
+        new DbInsertOperator(RuntimeEnvironment.getApplication()).insert(AccessoryDbHelper.audioTableName,
+            new String[]{AccessoryVersionInfo.DBColumn_MAC, AccessoryVersionInfo.DBColumn_isSilentUpdate},
+            new String[]{DeviceIdResolver.getInstance().getDeviceId(mac), "1"});
+        openCheckScreen(mac);
+        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        assertEquals(10001, intent.getIntExtra("SERVICE_UPDATE_OTA", 0));
+
+        List<Integer> results = new CopyOnWriteArrayList<>();
+        EventBus.getInstance().register(message -> {
+            if (message.getCode() == 28672) {
+                results.add(((DeviceResult) message.getData()).getCode());
+            }
+        });
+        ServiceController<OtaService> service = Robolectric.buildService(OtaService.class, intent).create()
+            .startCommand(0, 1);
+        // the headset runs the new version and the service posted the package check's result
+        await(() -> NEW_VERSION.equals(headset.firmware) && results.contains(200));
+        // the service stopped itself after the intent, and Android destroys it
+        service.destroy();
     }
 
     /**

@@ -28,7 +28,6 @@ public class Cm530DetailActivityTest {
         HostDeviceService host = HostDeviceService.install();
         host.addDevice("dev-cm530", headset.mac, "ZA01");
         Cm530DetailActivity page = DetailPages.open(Cm530DetailActivity.class, "ZA01", headset.mac, "dev-cm530");
-        DetailPages.storeDevice(headset.mac);
         TextView battery = page.findViewById(R.id.tv_lute_battery);
         assertTrue(FakeHeadset.waitFor(() -> "80".contentEquals(battery.getText())));
 
@@ -39,6 +38,7 @@ public class Cm530DetailActivityTest {
         page.findViewById(R.id.actionUpdateCheck).performClick();
         assertEquals(AudioOtaCheckActivity.class.getName(), DetailPages.nextStarted().getComponent().getClassName());
 
+        DetailPages.showsFirmware(page, R.id.menuMore, R.id.tvDeviceSet, headset);
         DetailPages.menuItem(page.findViewById(R.id.menuMore), R.id.accessoryDeviceDelete);
         DetailPages.confirm(page.getString(R.string.accessory_audio_delete));
         assertTrue(FakeHeadset.waitFor(page::isFinishing));

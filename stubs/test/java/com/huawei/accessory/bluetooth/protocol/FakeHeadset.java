@@ -57,6 +57,8 @@ public final class FakeHeadset {
 
     private static final String SYNC = key(MbbProtocolCodec.buildSyncFrame());
 
+    private static final String DEVICE_INFO = key(MbbProtocolCodec.buildEmptyCommandL());
+
     private static final String ANC_SET = key(MbbProtocolCodec.buildEmptyByteC((byte) 0));
 
     private static final String ANC_QUERY = key(MbbProtocolCodec.buildEmptyCommandV());
@@ -70,6 +72,11 @@ public final class FakeHeadset {
      * Service 43, command 72: the sleep time report, asked for by the sleep time query.
      */
     private static final String SLEEP_TIME_QUERY = key(MbbProtocolCodec.buildEmptyCommandH());
+
+    /**
+     * Service 43, command 37: the wear state of both earbuds.
+     */
+    private static final String WEAR_QUERY = key(MbbProtocolCodec.buildEmptyCommandR());
 
     private static final String LONG_PRESS_SET = key(MbbProtocolCodec.buildIntPairCommand22(0, 0));
 
@@ -141,6 +148,9 @@ public final class FakeHeadset {
 
     public volatile int sleepTime = 120;
 
+    /**
+     * Whether each earbud is worn: 1 worn, 0 not.
+     */
     public volatile int wearLeft = 1;
 
     public volatile int wearRight = 1;
@@ -491,6 +501,12 @@ public final class FakeHeadset {
         if (SYNC.equals(key)) {
             return frame(request, tlv(2, model.getBytes()));
         }
+        if (DEVICE_INFO.equals(key)) {
+            // the firmware (software version, id 7), serial (9), model (10) and the address the
+            // app keeps from id 15
+            return frame(request, ByteUtils.concat(ByteUtils.concat(tlv(7, firmware.getBytes()), tlv(9, serial.getBytes())),
+                    ByteUtils.concat(tlv(10, model.getBytes()), tlv(15, mac.getBytes()))));
+        }
         if (ANC_SET.equals(key)) {
             byte[] value = tlvValue(request, 1);
             noiseMode = value[value.length - 1] & 0xFF;
@@ -506,6 +522,9 @@ public final class FakeHeadset {
         }
         if (ANC_MODE_QUERY.equals(key)) {
             return noiseModeReport(request);
+        }
+        if (WEAR_QUERY.equals(key)) {
+            return frame(request, ByteUtils.concat(tlv(1, wearLeft), tlv(2, wearRight)));
         }
         if (SLEEP_TIME_QUERY.equals(key)) {
             return frame(request, ByteUtils.concat(ByteUtils.concat(tlv(1, sleepTimeSupported ? 1 : 0), tlv(2, 1)),

@@ -15,7 +15,8 @@ import java.util.zip.CRC32;
  * by window (0903), takes the app's 0904 packets at their offsets, reports its progress (0905)
  * and, with the whole package, checks it and reports the result (0906): a package is valid when
  * it is in the headset's package format (see {@link #buildPackage}), its CRC-32 is right and it
- * holds the version the check named. The headset then runs that version. 0908 cancels.
+ * holds the version the check named. The headset then runs that version. 0908 cancels; 0909 is
+ * the app telling its update state.
  */
 public final class FakeHeadsetOta {
     static final byte SERVICE = 9;
@@ -51,6 +52,11 @@ public final class FakeHeadsetOta {
      */
     public volatile int lastValidity = -1;
 
+    /**
+     * The update state the app last told the headset (0909), -1 none yet.
+     */
+    public volatile int appState = -1;
+
     FakeHeadsetOta(FakeHeadset headset) {
         this.headset = headset;
     }
@@ -82,6 +88,9 @@ public final class FakeHeadsetOta {
             case 8:
                 image = null;
                 return FakeHeadset.frame(request, FakeHeadset.tlv(127, ByteUtils.intToBytes(0)));
+            case 9:
+                appState = request[4];
+                return null;
             default:
                 // the app's acknowledgements (0906) get no answer
                 return null;
@@ -95,7 +104,15 @@ public final class FakeHeadsetOta {
         if (Math.min(headset.batteryLeft, headset.batteryRight) < BATTERY_THRESHOLD) {
             return FakeHeadset.frame(request, FakeHeadset.tlv(127, ByteUtils.intToBytes(109002)));
         }
-        return FakeHeadset.frame(request, FakeHeadset.tlv(4, new byte[]{BATTERY_THRESHOLD}));
+        byte[] reply = FakeHeadset.frame(request, FakeHeadset.tlv(4, new byte[]{BATTERY_THRESHOLD}));
+        // a silent update (mode 2, the check's last TLV) waits for the headset: it says it is
+        // ready (090a) right after the check
+        if (request[request.length - 1] == 2) {
+            headset.send(reply);
+            headset.send(new byte[]{SERVICE, 10});
+            return null;
+        }
+        return reply;
     }
 
     private byte[] start(byte[] request) {

@@ -47,9 +47,9 @@ public class BaseHeadsetSwitchActivity extends BaseOtaActivity {
         presenter = new NoiseControlPresenter(this);
         // Index is the code sent to and received from the headset, value is the mask. Every mask
         // after index 0 has two or three bits set, e.g. index 2 -> 7 = 4+2+1. Filled before
-        // queryState so that a 303 reply can be looked up here.
+        // queryHeadsetMode so that a 303 reply can be looked up here.
         modeCodes = new int[] {0, 5, 7, 6, 3, 12, 14, 13, 10, 11, 9};
-        presenter.queryState();
+        presenter.queryHeadsetMode();
 
     }
 

@@ -91,7 +91,7 @@ public class BaseNoiseControlActivity extends BaseOtaActivity {
     protected void onResume() {
         super.onResume();
         // Queried again on every resume, including the return from BaseHeadsetSwitchActivity.
-        presenter.refreshState();
+        presenter.queryState();
     }
 
     @Override
@@ -106,38 +106,38 @@ public class BaseNoiseControlActivity extends BaseOtaActivity {
         smartNoiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.record("clickaction", "ai_denoise", "1");
+                Analytics.onEvent("clickaction", "ai_denoise", "1");
                 // The UI and ancInfo switch before the command is sent, so the 28681 reply is
                 // judged against the newly chosen mode.
                 setNoiseMode(3);
-                presenter.setNoiseMode(3);
+                presenter.setAncState(3);
             }
         });
 
         onlyNoiseButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.record("clickaction", "active_denoise", "1");
+                Analytics.onEvent("clickaction", "active_denoise", "1");
                 setNoiseMode(1);
-                presenter.setNoiseMode(1);
+                presenter.setAncState(1);
             }
         });
 
         passThroughButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.record("clickaction", "penetrate_transfer", "1");
+                Analytics.onEvent("clickaction", "penetrate_transfer", "1");
                 setNoiseMode(2);
-                presenter.setNoiseMode(2);
+                presenter.setAncState(2);
             }
         });
 
         noneButton.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.record("clickaction", "denoise_close", "1");
+                Analytics.onEvent("clickaction", "denoise_close", "1");
                 setNoiseMode(0);
-                presenter.setNoiseMode(0);
+                presenter.setAncState(0);
             }
         });
 
@@ -156,7 +156,7 @@ public class BaseNoiseControlActivity extends BaseOtaActivity {
         voiceBoosterCheck.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
-                Analytics.record("clickaction", "voice_booster", "1");
+                Analytics.onEvent("clickaction", "voice_booster", "1");
 
                 // CheckedTextView does not toggle itself on click, so the state is flipped by hand
                 // before it is sent.
@@ -184,13 +184,13 @@ public class BaseNoiseControlActivity extends BaseOtaActivity {
             public void onStopTrackingTouch(SeekBar seekBar) {
                 // Called only on release, so a drag sends one command. In mode 3 the level goes
                 // through the scene parameters with 3 in the booster slot. Every other mode uses
-                // setNoiseIndex.
+                // setLevel.
                 if (ancInfo.getMode() == 3) {
                     presenter.setSceneParams(ancInfo.getSence() + 4, seekBar.getProgress(), 3);
                     ancInfo.setSmartIndex(seekBar.getProgress());
                 }
                 else {
-                    presenter.setNoiseIndex(seekBar.getProgress());
+                    presenter.setLevel(seekBar.getProgress());
                 }
             }
         });

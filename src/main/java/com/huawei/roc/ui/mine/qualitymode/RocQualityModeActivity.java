@@ -16,6 +16,8 @@ import android.widget.TextView;
 
 import com.huawei.accessory.base.BaseOtaActivity;
 import com.huawei.accessory.utils.Logger;
+import com.huawei.productfeature.qualitymode.QualityModePresenter;
+import com.huawei.productfeature.qualitymode.sound.SoundQualityView;
 import com.huawei.roc.R;
 import com.huawei.roc.model.QualityModeItem;
 
@@ -26,7 +28,7 @@ import java.util.List;
  * Screen listing two quality modes as a single-choice list. It shows the mode reported by the
  * presenter and refreshes when the A2DP codec configuration changes.
  */
-public class RocQualityModeActivity extends BaseOtaActivity {
+public class RocQualityModeActivity extends BaseOtaActivity implements SoundQualityView {
 
     private ListView listView;
     private QualityModeAdapter adapter;
@@ -50,7 +52,7 @@ public class RocQualityModeActivity extends BaseOtaActivity {
     @Override
     protected void initData() {
         // Order matters: index 0 holds item2 and index 1 holds item1. Both the click handler and
-        // setQualityMode map modes by these indices.
+        // setSoundQualityState map modes by these indices.
         items = new ArrayList<>();
         QualityModeItem item1 = new QualityModeItem();
         item1.setTitle(getString(R.string.quality_mode_dialog_item1));
@@ -64,7 +66,7 @@ public class RocQualityModeActivity extends BaseOtaActivity {
 
         // The presenter is created here and used by onResume and the receiver, so this must run
         // before either of them.
-        presenter = new QualityModePresenter(this, new QualityModeConfig());
+        presenter = new QualityModePresenter(this);
         receiver = new QualityModeReceiver();
         IntentFilter filter = new IntentFilter();
         filter.addAction("android.bluetooth.a2dp.profile.action.CODEC_CONFIG_CHANGED");
@@ -84,18 +86,18 @@ public class RocQualityModeActivity extends BaseOtaActivity {
                 if (lastClickTime == 0) {
                     lastClickTime = System.currentTimeMillis();
                     // Position 0 maps to mode 1 and position 1 to mode 0, the reverse of the
-                    // mapping in setQualityMode.
+                    // mapping in setSoundQualityState.
                     if (position == 0) {
-                        presenter.setMode(1);
+                        presenter.setQualityMode(1);
                     } else if (position == 1) {
-                        presenter.setMode(0);
+                        presenter.setQualityMode(0);
                     }
                 }
                 if (System.currentTimeMillis() - lastClickTime > 3000) {
                     if (position == 0) {
-                        presenter.setMode(1);
+                        presenter.setQualityMode(1);
                     } else if (position == 1) {
-                        presenter.setMode(0);
+                        presenter.setQualityMode(0);
                     }
                     lastClickTime = System.currentTimeMillis();
 
@@ -115,7 +117,8 @@ public class RocQualityModeActivity extends BaseOtaActivity {
      * Checks at most one row. Mode 0 checks index 1, modes 1 and 2 check index 0, and any other
      * value leaves every row unchecked.
      */
-    public void setQualityMode(int mode) {
+    @Override
+    public void setSoundQualityState(int mode) {
         clearCheckedItems();
         if (mode == 0) {
             items.get(1).setChecked(true);
@@ -124,6 +127,11 @@ public class RocQualityModeActivity extends BaseOtaActivity {
             items.get(0).setChecked(true);
         }
         adapter.notifyDataSetChanged();
+    }
+
+    @Override
+    public Context getContext() {
+        return this;
     }
 
     protected void clearCheckedItems() {
@@ -135,7 +143,7 @@ public class RocQualityModeActivity extends BaseOtaActivity {
     @Override
     public void onResume() {
         super.onResume();
-        presenter.refresh();
+        presenter.onStateChanged();
     }
 
     @Override
@@ -152,7 +160,7 @@ public class RocQualityModeActivity extends BaseOtaActivity {
         @Override
         public void onReceive(Context context, Intent intent) {
             Logger.debug(" QualityModeReceiver", intent + "");
-            presenter.refresh();
+            presenter.onStateChanged();
         }
     }
 
@@ -168,7 +176,7 @@ public class RocQualityModeActivity extends BaseOtaActivity {
         public View getView(int position, View convertView, ViewGroup parent) {
             QualityModeItem item = getItem(position);
             View view;
-            if (item.getTitle() == getString(R.string.quality_mode_dialog_item1)) {
+            if (item.getTitle().equals(getString(R.string.quality_mode_dialog_item1))) {
                 view = LayoutInflater.from(getContext()).inflate(R.layout.quality_mode_item, parent, false);
                 ((TextView) view.findViewById(R.id.hwlistpattern_text2)).setText(R.string.quality_mode_alert);
                 ((TextView) view.findViewById(R.id.hwlistpattern_text1)).setText(item.getTitle());

@@ -3,12 +3,14 @@ package com.huawei.accessory.bluetooth.protocol.entity.common;
 import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
 import com.huawei.accessory.utils.CommonUtils;
 
+import java.io.Serializable;
+
 /**
  * One application-layer message taken out of the link frames of a device: the first byte is the
  * service id, the second the command id, then the TLV items. getAppData returns all of it,
  * ids included, which is where the codec's parsers start (they skip two bytes).
  */
-public class ProtocolMessage {
+public class ProtocolMessage implements Serializable {
     private final byte sof;
 
     private final byte[] appData;
