@@ -17,6 +17,7 @@ import android.content.Intent;
 import android.os.Looper;
 import android.util.Log;
 import android.view.View;
+import android.view.ViewGroup;
 import android.widget.FrameLayout;
 import android.widget.LinearLayout;
 import android.widget.Switch;
@@ -28,6 +29,7 @@ import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.accessory.widget.ImageTextButton;
 import com.huawei.productfeature.aem.AemCheckActivity;
+import com.huawei.productfeature.anc.AncAboutActivity;
 import com.huawei.productfeature.anc.AncFragment;
 import com.huawei.productfeature.hdrecording.HDRecordingActivity;
 import com.huawei.productfeature.qualitymode.SmartQualityActivity;
@@ -118,6 +120,35 @@ public class FeatureScreensTest {
         assertFalse(anc.getView().findViewById(R.id.btn_only_noise_control).isClickable());
         assertFalse(((ImageTextButton) anc.getView().findViewById(R.id.btn_none)).isButtonPressed());
         assertTrue(headset.received.isEmpty());
+        headset.disconnect();
+    }
+
+    /**
+     * The about icon is offered once the headset reported intelligent negotiation 1. That query
+     * has no ids in the tree (buildEmptyCommandY sends nothing), so the card gets the answer as
+     * its controller would hand it over.
+     */
+    @Test
+    public void ancLevelDialogsAboutIconOpensTheAboutPage() {
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:55:09");
+        headset.noiseMode = 1;
+        AncFragment anc = AncFragment.newInstance("ZA06");
+        ActivityController<FragmentActivity> host = hostAnc(headset.mac, true, anc);
+        View level = anc.getView().findViewById(R.id.rl_anc_sub);
+        assertTrue(FakeHeadset.waitFor(() -> level.getVisibility() == View.VISIBLE));
+        anc.onCheckIntelligentResult(1);
+
+        level.performClick();
+        ArrayList<View> title = new ArrayList<>();
+        ShadowDialog.getLatestDialog().getWindow().getDecorView()
+                .findViewsWithText(title, anc.getString(R.string.anc_dialog_title), View.FIND_VIEWS_WITH_TEXT);
+        ((ViewGroup) title.get(0).getParent()).getChildAt(1).performClick();
+        Intent opened = shadowOf(host.get()).getNextStartedActivity();
+        assertEquals(AncAboutActivity.class.getName(), opened.getComponent().getClassName());
+
+        AncAboutActivity about = Robolectric.buildActivity(AncAboutActivity.class, opened).setup().get();
+        assertTrue(shows(about.getWindow().getDecorView(), about.getString(R.string.anc_about_content)));
+        assertEquals(View.VISIBLE, about.findViewById(R.id.tv_anc_about_scene).getVisibility());
         headset.disconnect();
     }
 

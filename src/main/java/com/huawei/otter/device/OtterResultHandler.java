@@ -16,10 +16,9 @@ public class OtterResultHandler extends MainPresenter {
 
     @Override
     public void applyDeviceInfo(DeviceInfo deviceInfo) {
-        // The base presenter handles the device info first; event 16385 is posted only after that
-        // call returns.
+        // The base presenter posts event 16385 once it has handled the device info; posting it
+        // here too fetched the survey twice, and a late second fetch raised the answered card again.
         super.applyDeviceInfo(deviceInfo);
-        EventBus.getInstance().post(new EventMessage(16385));
     }
 
     /**

@@ -103,18 +103,18 @@ public class SleepTimeCard extends LinearLayout implements CardCallback, SleepTi
     }
 
     /**
-     * Creates the presenter, asks the device for its current value and fills the fixed option
-     * list. It then listens for reports under the key "SleepTimeCard", which onDestroy must use to
-     * unregister.
+     * Creates the presenter and fills the fixed option list. It listens for reports under the key
+     * "SleepTimeCard", which onDestroy must use to unregister, before it asks the device for its
+     * current value, whose answer comes as such a report.
      */
     @Override
     public void onCreate(Bundle savedInstanceState) {
         presenter = new SleepTimePresenter(this);
-        presenter.queryStatus();
         beanList.clear();
         beanList.addAll(presenter.buildOptions(getResources()));
 
         MbbProtocolApi.getInstance().registerNotifyListener(AccessoryManager.getInstance().getDeviceSn(), "SleepTimeCard", bleListener);
+        presenter.queryStatus();
     }
 
     @Override

@@ -12,7 +12,9 @@ import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.selfservice.ui.KnowledgeViewActivity;
 import com.huawei.accessory.ui.main.DetailPages;
+import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.hero.R;
 import com.huawei.hero.ui.mine.HeroSoundQualityActivity;
 import com.huawei.hero.ui.mine.HeroTouchSettingActivity;
@@ -67,5 +69,32 @@ public class HeroAccessoryDetailActivityTest {
         assertTrue(recordSwitch.isChecked());
         assertEquals(1, device.getMetadata(10011)[0]);
         headset.disconnect();
+    }
+
+    /**
+     * More than 30 days after the first visit the page offers the cleaning tip: "how to clean"
+     * opens the cleaning article and starts the 30 days again.
+     */
+    @Test
+    public void cleaningTipAfterThirtyDaysOpensHowToClean() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:88:04");
+        long before = System.currentTimeMillis();
+        SharedPreferenceUtils.put("dev-hero4FIRST_ENTER_TIME", before - 31L * 24 * 60 * 60 * 1000);
+        HeroAccessoryDetailActivity page = DetailPages.open(HeroAccessoryDetailActivity.class, "ZA09",
+            headset.mac, "dev-hero4");
+        TextView enter = page.findViewById(R.id.tv_enter);
+        assertTrue(FakeHeadset.waitFor(() -> page.getString(R.string.how_to_clean_text)
+            .contentEquals(enter.getText()) && enter.isShown()));
+        enter.performClick();
+        Intent article = DetailPages.nextStarted();
+        assertEquals(KnowledgeViewActivity.class.getName(), article.getComponent().getClassName());
+        assertEquals(1, article.getIntExtra("FunctionSource", -1));
+        assertTrue(SharedPreferenceUtils.get("dev-hero4FIRST_ENTER_TIME", 0L) >= before);
+        headset.disconnect();
+    }
+
+    @Test
+    public void showsHeadsetAndDeletesDevice() {
+        DetailPages.showsHeadsetAndDeletesDevice(HeroAccessoryDetailActivity.class, "ZA09", "00:11:22:33:88:05");
     }
 }

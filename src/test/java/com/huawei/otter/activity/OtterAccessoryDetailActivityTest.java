@@ -11,8 +11,12 @@ import android.text.style.ClickableSpan;
 import android.view.View;
 import android.widget.TextView;
 
+import com.google.gson.JsonParser;
+import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.stubs.NpsSurveyServer;
 import com.huawei.accessory.selfservice.ui.remotedetection.UserPrivacyStatementActivity;
+import com.huawei.accessory.ui.nps.NpsActivity;
 import com.huawei.accessory.ui.main.DetailPages;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
@@ -24,7 +28,9 @@ import com.huawei.productfeature.setting.SettingActivity;
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
@@ -97,5 +103,38 @@ public class OtterAccessoryDetailActivityTest {
         assertEquals(View.VISIBLE, reconnect.getVisibility());
         assertEquals(page.getString(R.string.accessory_main_reconnect), reconnect.getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.powerGroup).getVisibility());
+    }
+
+    /**
+     * The Honor page fetches the survey once the headset's info is in (16-character serial) and
+     * shows the survey card; entering opens the survey with its questions, and a submitted survey
+     * marks the headset as having taken part.
+     */
+    @Test
+    public void honorSurveyCardOpensSurveyAndHidesWhenSubmitted() throws Exception {
+        NpsSurveyServer server = new NpsSurveyServer();
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:66:14");
+        headset.serial = "ABCDEF0123456787";
+        SharedPreferenceUtils.put(headset.mac + "privacy_statement_key", "dev-honor3");
+        OtterAccessoryDetailActivity page = DetailPages.open(OtterAccessoryDetailActivity.class, "ZB05",
+            headset.mac, "dev-honor3");
+        TextView enter = page.findViewById(R.id.tv_enter);
+        assertTrue(FakeHeadset.waitFor(() -> page.getString(R.string.accessory_nps_card_accept)
+            .contentEquals(enter.getText()) && enter.isShown()));
+        enter.performClick();
+        ShadowActivity.IntentForResult survey = shadowOf(page).getNextStartedActivityForResult();
+        assertEquals(NpsActivity.class.getName(), survey.intent.getComponent().getClassName());
+        assertEquals(30, survey.requestCode);
+        assertEquals("S26-3", survey.intent.getStringExtra("surveyid"));
+        assertEquals(4, JsonParser.parseString(survey.intent.getStringExtra("questions")).getAsJsonArray().size());
+        assertEquals(View.GONE, page.findViewById(R.id.layout_message_card).getVisibility());
+
+        shadowOf(page).receiveResult(survey.intent, 30, new Intent().putExtra("submitted", true));
+        shadowOf(Looper.getMainLooper()).idle();
+        assertTrue(DeviceInfoManager.getInstance().getNpsParticipated(headset.mac));
+        assertEquals("Thank you for your answers", ShadowToast.getTextOfLatestToast());
+        assertEquals(View.GONE, page.findViewById(R.id.layout_message_card).getVisibility());
+        headset.disconnect();
+        server.stop();
     }
 }

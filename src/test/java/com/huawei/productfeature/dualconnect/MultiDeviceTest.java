@@ -12,6 +12,7 @@ import android.os.Bundle;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.Button;
+import android.widget.Switch;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
@@ -135,21 +136,24 @@ public class MultiDeviceTest {
         headset.disconnect();
     }
 
-    @Test
-    public void unpairFromTheConnectionCenterRemovesTheDevice() throws Exception {
-        FakeHeadset headset = headset("00:11:22:33:99:03");
-        PdlDeviceCard card = openCard(headset);
-        assertTrue(FakeHeadset.waitFor(() -> shownNames(card).size() == 2));
-        // the card's title opens the connection center
+    /**
+     * The card's title opens the connection center, as the user does.
+     */
+    private static ActivityController<PdlDeviceSettingActivity> openCenter(PdlDeviceCard card) throws Exception {
         Thread.sleep(600);
         card.findViewById(R.id.layout_pdl_devices_title).performClick();
         Activity page = (Activity) card.getContext();
-        ActivityController<PdlDeviceSettingActivity> center = Robolectric.buildActivity(
-                PdlDeviceSettingActivity.class, shadowOf(page).getNextStartedActivity()).setup();
-        RecyclerView list = center.get().findViewById(R.id.recycler_pdl_devices);
-        assertEquals(2, list.getAdapter().getItemCount());
+        return Robolectric.buildActivity(PdlDeviceSettingActivity.class, shadowOf(page).getNextStartedActivity())
+                .setup();
+    }
 
-        // the settings icon of the laptop's row opens its page, with the extras the center sends
+    /**
+     * The settings icon of the laptop's row (the second) opens its page, with the extras the
+     * center sends.
+     */
+    private static ActivityController<PdlConnectSettingActivity> openLaptopSettings(
+            ActivityController<PdlDeviceSettingActivity> center) throws Exception {
+        RecyclerView list = center.get().findViewById(R.id.recycler_pdl_devices);
         list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
                 View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
         list.layout(0, 0, 1080, 1000);
@@ -158,14 +162,47 @@ public class MultiDeviceTest {
         row.findViewById(R.id.fl_item_click_right).performClick();
         Intent opened = shadowOf(center.get()).getNextStartedActivity();
         assertEquals(LAPTOP, opened.getStringExtra("device_mac"));
-        ActivityController<PdlConnectSettingActivity> settings =
-                Robolectric.buildActivity(PdlConnectSettingActivity.class, opened).setup();
+        return Robolectric.buildActivity(PdlConnectSettingActivity.class, opened).setup();
+    }
+
+    @Test
+    public void unpairFromTheConnectionCenterRemovesTheDevice() throws Exception {
+        FakeHeadset headset = headset("00:11:22:33:99:03");
+        PdlDeviceCard card = openCard(headset);
+        assertTrue(FakeHeadset.waitFor(() -> shownNames(card).size() == 2));
+        ActivityController<PdlDeviceSettingActivity> center = openCenter(card);
+        RecyclerView list = center.get().findViewById(R.id.recycler_pdl_devices);
+        assertEquals(2, list.getAdapter().getItemCount());
+        ActivityController<PdlConnectSettingActivity> settings = openLaptopSettings(center);
 
         settings.get().findViewById(R.id.tv_unpair).performClick();
         clickDialogButton("Confirm");
         assertTrue(FakeHeadset.waitFor(settings.get()::isFinishing));
         assertNull(headset.knownDevice(LAPTOP));
         assertTrue(FakeHeadset.waitFor(() -> list.getAdapter().getItemCount() == 1));
+        settings.destroy();
+        center.destroy();
+        card.onDestroy();
+        headset.disconnect();
+    }
+
+    @Test
+    public void autoReconnectSwitchForbidsAndAllowsTheDeviceOnTheHeadset() throws Exception {
+        FakeHeadset headset = headset("00:11:22:33:99:04");
+        PdlDeviceCard card = openCard(headset);
+        assertTrue(FakeHeadset.waitFor(() -> shownNames(card).size() == 2));
+        ActivityController<PdlDeviceSettingActivity> center = openCenter(card);
+        ActivityController<PdlConnectSettingActivity> settings = openLaptopSettings(center);
+        Switch autoConnect = settings.get().findViewById(R.id.check_item_switch);
+        assertTrue(autoConnect.isChecked());
+
+        Thread.sleep(600);
+        autoConnect.performClick();
+        assertTrue(FakeHeadset.waitFor(() -> headset.knownDevice(LAPTOP).autoReconnect == 0));
+        Thread.sleep(600);
+        autoConnect.performClick();
+        assertTrue(FakeHeadset.waitFor(() -> headset.knownDevice(LAPTOP).autoReconnect == 1));
+        assertTrue(autoConnect.isChecked());
         settings.destroy();
         center.destroy();
         card.onDestroy();

@@ -2,15 +2,35 @@ package com.huawei.roc.activity;
 
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
+import static org.robolectric.Shadows.shadowOf;
 
+import android.content.ComponentName;
+import android.content.Context;
+import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
+import android.net.ConnectivityManager;
+import android.net.NetworkInfo;
+import android.os.Looper;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CheckBox;
 import android.widget.TextView;
 
 import androidx.recyclerview.widget.RecyclerView;
 
+import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.storage.AccessoryDbHelper;
+import com.huawei.accessory.storage.CacheManager;
+import com.huawei.accessory.storage.QueryBuilder;
+import com.huawei.accessory.storage.filter.DeviceInfoFilter;
+import com.huawei.accessory.storage.model.AccessoryDeviceInfo;
+import com.huawei.accessory.stubs.HotaServer;
 import com.huawei.accessory.ui.main.DetailPages;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
+import com.huawei.accessory.ui.newota.AudioOtaUpdateActivity;
+import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.accessory.widget.ConnectionLabel;
 import com.huawei.productfeature.anc.AncFragment;
 import com.huawei.productfeature.eqadjust.view.EQSettingCard;
@@ -18,14 +38,27 @@ import com.huawei.productfeature.dualconnect.ui.activity.PdlDeviceSettingActivit
 import com.huawei.roc.R;
 import com.huawei.roc.ui.mine.RocTouchSettingActivity;
 import com.huawei.roc.ui.setting.RocSettingsActivity;
+import com.huawei.smartaudioplugin.host.HostDeviceService;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowNetworkInfo;
+import org.robolectric.shadows.ShadowSystemProperties;
+
+import java.time.Duration;
+import java.util.Arrays;
+import java.util.List;
+import java.util.function.BooleanSupplier;
 
 /**
  * The Roc page (ZA06) against the headset stand-in: battery, noise control, the cards that open
- * feature screens, and the page of a headset that is not connected.
+ * feature screens, the page of a headset that is not connected, the new-version dialog on connect,
+ * registering a new headset with the host, and the find my headset card.
  */
 @RunWith(RobolectricTestRunner.class)
 public class RocAccessoryDetailActivityTest {
@@ -40,6 +73,16 @@ public class RocAccessoryDetailActivityTest {
             }
         }
         return false;
+    }
+
+    /**
+     * The host's country is China (the update server serves China). The app keeps the host's
+     * country preferences it read first, so every test of the class sets it.
+     */
+    @Before
+    public void setUp() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("NewCountryCode", Context.MODE_PRIVATE).edit()
+            .putString("country_code", "CN").commit();
     }
 
     @Test
@@ -83,5 +126,117 @@ public class RocAccessoryDetailActivityTest {
         assertEquals(View.VISIBLE, reconnect.getVisibility());
         assertEquals(page.getString(R.string.accessory_main_reconnect), reconnect.getText().toString());
         assertEquals(View.GONE, page.findViewById(R.id.battery_percentage).getVisibility());
+    }
+
+    @Test
+    public void newVersionDialogOnConnectOpensUpdateWithAutoUpdate() throws Exception {
+        Context app = RuntimeEnvironment.getApplication();
+        // a Wi-Fi connection
+        shadowOf((ConnectivityManager) app.getSystemService(Context.CONNECTIVITY_SERVICE)).setActiveNetworkInfo(
+            ShadowNetworkInfo.newInstance(NetworkInfo.DetailedState.CONNECTED, ConnectivityManager.TYPE_WIFI, 0,
+                true, NetworkInfo.State.CONNECTED));
+        HotaServer server = new HotaServer();
+        server.publish("ZA06", "1.0.0.200", "v200", new byte[100], Arrays.asList("Better sound"));
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:66:03");
+        try {
+            // automatic update off so far: the dialog offers it, ticked
+            SharedPreferenceUtils.put(headset.mac + "is_silent_key", Boolean.FALSE);
+            RocAccessoryDetailActivity page = DetailPages.open(RocAccessoryDetailActivity.class, "ZA06",
+                headset.mac, "dev-roc3");
+            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
+            assertTrue(((CheckBox) find(dialog, CheckBox.class)).isChecked());
+            DetailPages.confirm(page.getString(R.string.accessory_update_download_android_update));
+
+            Intent update = DetailPages.nextStarted();
+            assertEquals(AudioOtaUpdateActivity.class.getName(), update.getComponent().getClassName());
+            assertEquals("1.0.0.200", update.getStringExtra("version"));
+            assertEquals("ZA06", update.getStringExtra("productId"));
+            assertTrue(update.getBooleanExtra("need_download", false));
+            assertTrue(update.getBooleanExtra("isSilentUpdateOpen", false));
+            assertEquals(1, storedSilentUpdate(headset.mac));
+        } finally {
+            server.stop();
+            headset.disconnect();
+        }
+    }
+
+    @Test
+    public void newHeadsetIsRegisteredWithTheHost() {
+        HostDeviceService host = HostDeviceService.install();
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:66:04");
+        // the host opens the page of a headset it does not keep yet
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), RocAccessoryDetailActivity.class)
+            .putExtra("productId", "ZA06").putExtra("mac", headset.mac)
+            .putExtra("registered", false).putExtra("TEST", false);
+        Robolectric.buildActivity(RocAccessoryDetailActivity.class, intent).setup();
+        // the id is asked for 2 s after the device was registered
+        await(() -> DeviceInfoManager.getInstance().getHardwareVersion() != null);
+        assertEquals(1, host.devices.size());
+        String deviceId = host.devices.keySet().iterator().next();
+        assertEquals(headset.mac, host.devices.get(deviceId)[0]);
+        assertEquals("ZA06", host.devices.get(deviceId)[1]);
+        assertEquals(deviceId, DeviceInfoManager.getInstance().getHardwareVersion());
+        headset.disconnect();
+    }
+
+    @Test
+    public void findMyHeadsetCardOpensFindMyPhone() {
+        // EMUI 11 with the find my phone app installed
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_11.0.0");
+        ComponentName findPhone = new ComponentName("com.huawei.android.findmyphone",
+            "com.huawei.android.findmyphone.ui.MainActivity");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(findPhone);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(findPhone, filter);
+
+        RocAccessoryDetailActivity page = DetailPages.open(RocAccessoryDetailActivity.class, "ZA06",
+            "00:11:22:33:66:05", "dev-roc5");
+        DetailPages.clickText(page.findViewById(R.id.recycler_more_settings), page.getString(R.string.roc_findmyheadphone));
+        Intent started = DetailPages.nextStarted();
+        assertEquals("com.huawei.android.findmyphone", started.getPackage());
+        assertEquals(findPhone.getClassName(),
+            pm.resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+    }
+
+    private static int storedSilentUpdate(String mac) {
+        List rows = new QueryBuilder<>(RuntimeEnvironment.getApplication()).query(AccessoryDbHelper.TABLE_NAME,
+            new DeviceInfoFilter(), "mac", CacheManager.getInstance().getAesKey(mac));
+        return ((AccessoryDeviceInfo) rows.get(0)).getIsSilentUpdate();
+    }
+
+    private static View find(View view, Class<?> type) {
+        if (type.isInstance(view)) {
+            return view;
+        }
+        if (view instanceof ViewGroup) {
+            ViewGroup group = (ViewGroup) view;
+            for (int i = 0; i < group.getChildCount(); i++) {
+                View found = find(group.getChildAt(i), type);
+                if (found != null) {
+                    return found;
+                }
+            }
+        }
+        return null;
+    }
+
+    /**
+     * Lets the app's timers run (the device id is asked for 2 s after registering) until the
+     * condition holds.
+     */
+    private static void await(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
     }
 }

@@ -485,13 +485,14 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
     }
 
     /**
-     * Once the device is marked registered, neither registration nor the device id request runs
-     * again.
+     * Once the device is marked registered (here, when registration is sent), neither registration
+     * nor the device id request runs again.
      */
     private void reportDeviceInfo() {
         if (registered) {
             return;
         }
+        registered = true;
         DeleteCallback coderCallback = new DeleteCallback() {
             @Override
             public void onSuccess(int code, String msg, String response) {
