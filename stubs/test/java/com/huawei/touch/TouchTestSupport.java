@@ -2,8 +2,10 @@ package com.huawei.touch;
 
 import static org.junit.Assert.assertTrue;
 
+import android.app.Activity;
 import android.view.View;
 import android.view.ViewGroup;
+import android.widget.TextView;
 
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
@@ -48,5 +50,13 @@ public final class TouchTestSupport {
     public static boolean isChecked(ViewGroup column, int functionId) {
         MultiLayerTextView row = option(column, functionId);
         return row != null && row.getCheckedState();
+    }
+
+    /**
+     * The text of the given text view in the row with the given id, or "" while the row is absent.
+     */
+    public static String text(Activity activity, int rowId, int textId) {
+        View row = activity.findViewById(rowId);
+        return row == null ? "" : ((TextView) row.findViewById(textId)).getText().toString();
     }
 }

@@ -7,12 +7,11 @@ import static org.junit.Assert.assertTrue;
 import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.ui.main.DetailPages;
 import com.huawei.fijilite.R;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
 import com.huawei.touch.TouchTestSupport;
@@ -39,36 +38,17 @@ public class FijiLiteTouchSettingActivityTest {
         return Robolectric.buildActivity(FijiLiteTouchSettingActivity.class, intent).setup();
     }
 
-    private static String text(Activity activity, int rowId, int textId) {
-        View row = activity.findViewById(rowId);
-        return row == null ? "" : ((TextView) row.findViewById(textId)).getText().toString();
-    }
-
     /**
      * Taps the line of the open option list whose title is the given text.
      */
     private static void pick(String title) {
-        View line = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title);
+        View line = DetailPages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title);
         while (!line.hasOnClickListeners()) {
             line = (View) line.getParent();
         }
         line.performClick();
     }
 
-    private static View find(View view, String title) {
-        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static MultiLayerTextView row(Activity activity, int id) {
         return activity.findViewById(id);
@@ -81,7 +61,7 @@ public class FijiLiteTouchSettingActivityTest {
         FijiLiteTouchSettingActivity activity = controller.get();
         ViewPager pager = activity.findViewById(R.id.view_pager);
         assertTrue(FakeHeadset.waitFor(() -> "Play/Pause".equals(
-                text(activity, R.id.hero_left_double_click_rl, R.id.multi_secondary_textView))));
+                TouchTestSupport.text(activity, R.id.hero_left_double_click_rl, R.id.multi_secondary_textView))));
         row(activity, R.id.hero_left_double_click_rl).performClick();
         pick("Wake up voice assistant");
         assertTrue(FakeHeadset.waitFor(() -> headset.doubleClick[0] == 0));
@@ -89,7 +69,8 @@ public class FijiLiteTouchSettingActivityTest {
 
         pager.setCurrentItem(1);
         assertTrue(FakeHeadset.waitFor(() -> activity.findViewById(R.id.hero_shortcut_incall_hold_subhead) != null));
-        assertEquals("Incoming calls", text(activity, R.id.hero_shortcut_incall_hold_subhead, R.id.tv_subheader_title));
+        assertEquals("Incoming calls",
+                TouchTestSupport.text(activity, R.id.hero_shortcut_incall_hold_subhead, R.id.tv_subheader_title));
 
         pager.setCurrentItem(2);
         assertTrue(FakeHeadset.waitFor(() -> activity.findViewById(R.id.hero_left_slid_click_rl) != null));
@@ -97,7 +78,7 @@ public class FijiLiteTouchSettingActivityTest {
         pick("Swipe back and forth on the stem to adjust the volume");
         assertTrue(FakeHeadset.waitFor(() -> headset.slide[0] == 1));
         assertEquals("Swipe back and forth on the stem to adjust the volume",
-                text(activity, R.id.hero_left_slid_click_rl, R.id.multi_view_right_secondarytext));
+                TouchTestSupport.text(activity, R.id.hero_left_slid_click_rl, R.id.multi_view_right_secondarytext));
 
         pager.setCurrentItem(3);
         assertTrue(FakeHeadset.waitFor(() -> activity.findViewById(R.id.left_voice_memos) != null));
@@ -107,14 +88,15 @@ public class FijiLiteTouchSettingActivityTest {
 
         FijiLiteTouchSettingActivity reopened = open(headset.mac).get();
         assertTrue(FakeHeadset.waitFor(() -> "Wake up voice assistant".equals(
-                text(reopened, R.id.hero_left_double_click_rl, R.id.multi_secondary_textView))));
+                TouchTestSupport.text(reopened, R.id.hero_left_double_click_rl, R.id.multi_secondary_textView))));
         ViewPager pagerAgain = reopened.findViewById(R.id.view_pager);
         pagerAgain.setCurrentItem(2);
         pagerAgain.setCurrentItem(3);
         assertTrue(FakeHeadset.waitFor(() -> reopened.findViewById(R.id.left_voice_memos) != null));
         // Slide and pinch queries carry no ids: the headset cannot answer them, so nothing is shown.
         FakeHeadset.waitFor(() -> false);
-        assertEquals("", text(reopened, R.id.hero_left_slid_click_rl, R.id.multi_view_right_secondarytext));
+        assertEquals("",
+                TouchTestSupport.text(reopened, R.id.hero_left_slid_click_rl, R.id.multi_view_right_secondarytext));
         assertFalse(row(reopened, R.id.left_voice_memos).getCheckedState());
         headset.disconnect();
     }

@@ -47,10 +47,7 @@ public class HeroAccessoryDetailActivityTest {
     public void headsetNotConnectedShowsReconnect() {
         HeroAccessoryDetailActivity page = DetailPages.open(HeroAccessoryDetailActivity.class, "ZAA4",
             "00:11:22:33:88:02", "dev-hero2");
-        TextView reconnect = page.findViewById(R.id.tvConnectionSetting);
-        assertEquals(View.VISIBLE, reconnect.getVisibility());
-        assertEquals(page.getString(R.string.accessory_main_reconnect), reconnect.getText().toString());
-        assertEquals(View.GONE, page.findViewById(R.id.powerGroup).getVisibility());
+        DetailPages.showsReconnect(page, R.id.powerGroup);
     }
 
     @Test

@@ -4,10 +4,7 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.PopupWindow;
@@ -23,7 +20,6 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * The Mermaid page (ZA07) against the headset stand-in: battery, noise control, the buttons that
@@ -68,22 +64,13 @@ public class MermaidAccessoryDetailActivityTest {
      */
     @Test
     public void findMyHeadsetButtonOpensFindMyPhone() {
-        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_11.0.0");
-        ComponentName findPhone = new ComponentName("com.huawei.android.findmyphone",
-            "com.huawei.android.findmyphone.ui.MainActivity");
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).addActivityIfNotPresent(findPhone);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(pm).addIntentFilterForActivity(findPhone, filter);
+        DetailPages.installFindMyPhone();
 
         MermaidAccessoryDetailActivity page = DetailPages.open(MermaidAccessoryDetailActivity.class, "ZA07",
             "00:11:22:33:77:03", "dev-mermaid3");
         View search = page.findViewById(R.id.actionSearchHeadset);
         assertEquals(View.VISIBLE, search.getVisibility());
         search.performClick();
-        Intent started = DetailPages.nextStarted();
-        assertEquals(findPhone.getClassName(),
-            pm.resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        DetailPages.startedFindMyPhone();
     }
 }

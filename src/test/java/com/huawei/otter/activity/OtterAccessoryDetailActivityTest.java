@@ -99,10 +99,7 @@ public class OtterAccessoryDetailActivityTest {
     public void headsetNotConnectedShowsReconnect() {
         OtterAccessoryDetailActivity page = DetailPages.open(OtterAccessoryDetailActivity.class, "ZA08",
             "00:11:22:33:66:12", "dev-otter2");
-        TextView reconnect = page.findViewById(R.id.tvConnectionSetting);
-        assertEquals(View.VISIBLE, reconnect.getVisibility());
-        assertEquals(page.getString(R.string.accessory_main_reconnect), reconnect.getText().toString());
-        assertEquals(View.GONE, page.findViewById(R.id.powerGroup).getVisibility());
+        DetailPages.showsReconnect(page, R.id.powerGroup);
     }
 
     /**

@@ -11,7 +11,6 @@ import android.app.Dialog;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.EditText;
 import android.widget.TextView;
 
@@ -21,6 +20,7 @@ import com.google.gson.JsonObject;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.ui.main.DetailPages;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
 import com.huawei.scenario.HostDeviceCloud;
@@ -78,25 +78,11 @@ public class DoraScenarioTest {
 
     private static void clickDialogButton(String text) {
         Dialog dialog = ShadowDialog.getLatestDialog();
-        View button = find(dialog.getWindow().getDecorView(), text);
+        View button = DetailPages.find(dialog.getWindow().getDecorView(), text);
         button.performClick();
         idle();
     }
 
-    private static View find(View view, String text) {
-        if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), text);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     private static String rightText(Activity activity, int rowId) {
         return ((TextView) activity.findViewById(rowId).findViewById(R.id.multi_view_right_secondarytext))

@@ -1,7 +1,6 @@
 package com.huawei.rhein.activity;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -42,12 +41,7 @@ public class RheinAccessoryDetailActivityTest {
         assertEquals(AudioOtaCheckActivity.class.getName(), check.getComponent().getClassName());
         assertEquals(headset.mac, check.getStringExtra("mac"));
 
-        DetailPages.showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
-        DetailPages.menuItem(page.findViewById(R.id.hwappbarpattern_menu_icon), R.id.accessoryDeviceDelete);
-        DetailPages.confirm(page.getString(R.string.accessory_audio_delete));
-        assertTrue(FakeHeadset.waitFor(page::isFinishing));
-        assertFalse(host.devices.containsKey("dev-rhein"));
-        assertEquals(0, DetailPages.storedRows(headset.mac));
+        DetailPages.showsFirmwareAndDeletes(page, R.id.hwappbarpattern_menu_icon, host, "dev-rhein", headset);
         headset.disconnect();
     }
 

@@ -4,11 +4,8 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
-import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.IntentFilter;
-import android.content.pm.PackageManager;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
 import android.os.Looper;
@@ -31,7 +28,6 @@ import com.huawei.accessory.ui.main.DetailPages;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
 import com.huawei.accessory.ui.newota.AudioOtaUpdateActivity;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
-import com.huawei.accessory.widget.ConnectionLabel;
 import com.huawei.productfeature.anc.AncFragment;
 import com.huawei.productfeature.eqadjust.view.EQSettingCard;
 import com.huawei.productfeature.dualconnect.ui.activity.PdlDeviceSettingActivity;
@@ -48,7 +44,6 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
-import org.robolectric.shadows.ShadowSystemProperties;
 
 import java.time.Duration;
 import java.util.Arrays;
@@ -122,10 +117,7 @@ public class RocAccessoryDetailActivityTest {
     public void headsetNotConnectedShowsReconnect() {
         RocAccessoryDetailActivity page = DetailPages.open(RocAccessoryDetailActivity.class, "ZA06",
             "00:11:22:33:66:02", "dev-roc2");
-        ConnectionLabel reconnect = page.findViewById(R.id.tvConnectionSetting);
-        assertEquals(View.VISIBLE, reconnect.getVisibility());
-        assertEquals(page.getString(R.string.accessory_main_reconnect), reconnect.getText().toString());
-        assertEquals(View.GONE, page.findViewById(R.id.battery_percentage).getVisibility());
+        DetailPages.showsReconnect(page, R.id.battery_percentage);
     }
 
     @Test
@@ -182,23 +174,12 @@ public class RocAccessoryDetailActivityTest {
 
     @Test
     public void findMyHeadsetCardOpensFindMyPhone() {
-        // EMUI 11 with the find my phone app installed
-        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_11.0.0");
-        ComponentName findPhone = new ComponentName("com.huawei.android.findmyphone",
-            "com.huawei.android.findmyphone.ui.MainActivity");
-        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
-        shadowOf(pm).addActivityIfNotPresent(findPhone);
-        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
-        filter.addCategory(Intent.CATEGORY_DEFAULT);
-        shadowOf(pm).addIntentFilterForActivity(findPhone, filter);
+        DetailPages.installFindMyPhone();
 
         RocAccessoryDetailActivity page = DetailPages.open(RocAccessoryDetailActivity.class, "ZA06",
             "00:11:22:33:66:05", "dev-roc5");
         DetailPages.clickText(page.findViewById(R.id.recycler_more_settings), page.getString(R.string.roc_findmyheadphone));
-        Intent started = DetailPages.nextStarted();
-        assertEquals("com.huawei.android.findmyphone", started.getPackage());
-        assertEquals(findPhone.getClassName(),
-            pm.resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+        DetailPages.startedFindMyPhone();
     }
 
     private static int storedSilentUpdate(String mac) {

@@ -1,7 +1,6 @@
 package com.huawei.accessory.ui.main;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -38,12 +37,7 @@ public class AccessoryDetailActivityTest {
         page.findViewById(R.id.actionUpdateCheck).performClick();
         assertEquals(AudioOtaCheckActivity.class.getName(), DetailPages.nextStarted().getComponent().getClassName());
 
-        DetailPages.showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
-        DetailPages.menuItem(page.findViewById(R.id.hwappbarpattern_menu_icon), R.id.accessoryDeviceDelete);
-        DetailPages.confirm(page.getString(R.string.accessory_audio_delete));
-        assertTrue(FakeHeadset.waitFor(page::isFinishing));
-        assertFalse(host.devices.containsKey("dev-004o"));
-        assertEquals(0, DetailPages.storedRows(headset.mac));
+        DetailPages.showsFirmwareAndDeletes(page, R.id.hwappbarpattern_menu_icon, host, "dev-004o", headset);
         headset.disconnect();
     }
 }

@@ -8,7 +8,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
 import android.app.Application;
+import android.content.ComponentName;
 import android.content.Intent;
+import android.content.IntentFilter;
+import android.content.pm.PackageManager;
 import android.view.View;
 import android.view.ViewGroup;
 import android.widget.PopupWindow;
@@ -31,6 +34,7 @@ import com.huawei.smartaudioplugin.host.HostDeviceService;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
+import org.robolectric.shadows.ShadowSystemProperties;
 
 /**
  * Test helper for the detail pages: opens a page as the host does (MainActivity with productId,
@@ -106,14 +110,22 @@ public final class DetailPages {
         assertTrue(FakeHeadset.waitFor(() -> "35".contentEquals(left.getText())));
 
         opens(page, R.id.actionUpdateCheck, AudioOtaCheckActivity.class);
-        showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
+        showsFirmwareAndDeletes(page, R.id.hwappbarpattern_menu_icon, host, deviceId, headset);
+        headset.disconnect();
+    }
 
-        menuItem(page.findViewById(R.id.hwappbarpattern_menu_icon), R.id.accessoryDeviceDelete);
+    /**
+     * Through the page's ⋮ menu: device settings get the headset's firmware, then delete, after
+     * which the page closes and neither the host nor the app's device table keeps the device.
+     */
+    public static void showsFirmwareAndDeletes(Activity page, int menuIconId, HostDeviceService host,
+        String deviceId, FakeHeadset headset) {
+        showsFirmware(page, menuIconId, R.id.tvDeviceSet, headset);
+        menuItem(page.findViewById(menuIconId), R.id.accessoryDeviceDelete);
         confirm(page.getString(R.string.accessory_audio_delete));
         assertTrue(FakeHeadset.waitFor(page::isFinishing));
         assertFalse(host.devices.containsKey(deviceId));
-        assertEquals(0, storedRows(mac));
-        headset.disconnect();
+        assertEquals(0, storedRows(headset.mac));
     }
 
     /**
@@ -155,6 +167,42 @@ public final class DetailPages {
         clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), button);
     }
 
+    private static final ComponentName FIND_MY_PHONE = new ComponentName("com.huawei.android.findmyphone",
+        "com.huawei.android.findmyphone.ui.MainActivity");
+
+    /**
+     * EMUI 11 with the find my phone app installed, as the pages check for it.
+     */
+    public static void installFindMyPhone() {
+        ShadowSystemProperties.override("ro.build.version.emui", "EmotionUI_11.0.0");
+        PackageManager pm = RuntimeEnvironment.getApplication().getPackageManager();
+        shadowOf(pm).addActivityIfNotPresent(FIND_MY_PHONE);
+        IntentFilter filter = new IntentFilter(Intent.ACTION_MAIN);
+        filter.addCategory(Intent.CATEGORY_DEFAULT);
+        shadowOf(pm).addIntentFilterForActivity(FIND_MY_PHONE, filter);
+    }
+
+    /**
+     * The activity started next is the find my phone app's.
+     */
+    public static void startedFindMyPhone() {
+        Intent started = nextStarted();
+        assertEquals(FIND_MY_PHONE.getPackageName(), started.getPackage());
+        assertEquals(FIND_MY_PHONE.getClassName(), RuntimeEnvironment.getApplication().getPackageManager()
+            .resolveActivity(started, PackageManager.MATCH_DEFAULT_ONLY).activityInfo.name);
+    }
+
+    /**
+     * The page of a headset not connected: the reconnect label shows and the given battery view is
+     * hidden.
+     */
+    public static void showsReconnect(Activity page, int batteryViewId) {
+        TextView reconnect = page.findViewById(R.id.tvConnectionSetting);
+        assertEquals(View.VISIBLE, reconnect.getVisibility());
+        assertEquals(page.getString(R.string.accessory_main_reconnect), reconnect.getText().toString());
+        assertEquals(View.GONE, page.findViewById(batteryViewId).getVisibility());
+    }
+
     public static Intent nextStarted() {
         Application app = RuntimeEnvironment.getApplication();
         return shadowOf(app).getNextStartedActivity();
@@ -173,7 +221,10 @@ public final class DetailPages {
         return rows == null ? 0 : rows.size();
     }
 
-    private static View find(View view, String text) {
+    /**
+     * The first view under this one showing exactly this text, or null.
+     */
+    public static View find(View view, String text) {
         if (view instanceof TextView && text.contentEquals(((TextView) view).getText())) {
             return view;
         }

@@ -1,7 +1,6 @@
 package com.huawei.cm530.ui.detail;
 
 import static org.junit.Assert.assertEquals;
-import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 
 import android.widget.TextView;
@@ -38,12 +37,7 @@ public class Cm530DetailActivityTest {
         page.findViewById(R.id.actionUpdateCheck).performClick();
         assertEquals(AudioOtaCheckActivity.class.getName(), DetailPages.nextStarted().getComponent().getClassName());
 
-        DetailPages.showsFirmware(page, R.id.menuMore, R.id.tvDeviceSet, headset);
-        DetailPages.menuItem(page.findViewById(R.id.menuMore), R.id.accessoryDeviceDelete);
-        DetailPages.confirm(page.getString(R.string.accessory_audio_delete));
-        assertTrue(FakeHeadset.waitFor(page::isFinishing));
-        assertFalse(host.devices.containsKey("dev-cm530"));
-        assertEquals(0, DetailPages.storedRows(headset.mac));
+        DetailPages.showsFirmwareAndDeletes(page, R.id.menuMore, host, "dev-cm530", headset);
         headset.disconnect();
     }
 }

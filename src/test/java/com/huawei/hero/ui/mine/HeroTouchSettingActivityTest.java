@@ -3,15 +3,13 @@ package com.huawei.hero.ui.mine;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 
-import android.app.Activity;
 import android.content.Intent;
 import android.view.View;
-import android.view.ViewGroup;
-import android.widget.TextView;
 
 import androidx.viewpager.widget.ViewPager;
 
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.ui.main.DetailPages;
 import com.huawei.hero.R;
 import com.huawei.touch.TouchTestSupport;
 
@@ -36,33 +34,14 @@ public class HeroTouchSettingActivityTest {
         return Robolectric.buildActivity(HeroTouchSettingActivity.class, intent).setup();
     }
 
-    private static String text(Activity activity, int rowId, int textId) {
-        View row = activity.findViewById(rowId);
-        return row == null ? "" : ((TextView) row.findViewById(textId)).getText().toString();
-    }
-
     /**
      * Taps the line of the open option list whose title is the given text.
      */
     private static void pick(String title) {
-        View line = find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title);
+        View line = DetailPages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), title);
         ((View) line.getParent().getParent()).performClick();
     }
 
-    private static View find(View view, String title) {
-        if (view instanceof TextView && title.contentEquals(((TextView) view).getText())) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            for (int i = 0; i < ((ViewGroup) view).getChildCount(); i++) {
-                View found = find(((ViewGroup) view).getChildAt(i), title);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
 
     @Test
     public void setsDoubleTapAndHoldAndShowsThemAgain() {
@@ -70,18 +49,18 @@ public class HeroTouchSettingActivityTest {
         ActivityController<HeroTouchSettingActivity> controller = open(headset.mac);
         HeroTouchSettingActivity activity = controller.get();
         assertTrue(FakeHeadset.waitFor(() -> "Play/Pause".equals(
-                text(activity, R.id.hero_left_double_click_rl, R.id.multi_view_right_secondarytext))));
+                TouchTestSupport.text(activity, R.id.hero_left_double_click_rl, R.id.multi_view_right_secondarytext))));
         activity.findViewById(R.id.hero_left_double_click_rl).performClick();
         pick("Next song");
         assertTrue(FakeHeadset.waitFor(() -> headset.doubleClick[0] == 2));
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(FakeHeadset.waitFor(() -> "Noise control".equals(
-                text(activity, R.id.ml_left, R.id.multi_secondary_textView))));
+                TouchTestSupport.text(activity, R.id.ml_left, R.id.multi_secondary_textView))));
         activity.findViewById(R.id.ml_left).performClick();
         pick("None");
         assertTrue(FakeHeadset.waitFor(() -> headset.longPress[0] == 255
-                && "None".equals(text(activity, R.id.ml_left, R.id.multi_secondary_textView))));
+                && "None".equals(TouchTestSupport.text(activity, R.id.ml_left, R.id.multi_secondary_textView))));
         assertEquals(3, headset.longPress[1]);
 
         ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(2);
@@ -91,10 +70,10 @@ public class HeroTouchSettingActivityTest {
 
         HeroTouchSettingActivity reopened = open(headset.mac).get();
         assertTrue(FakeHeadset.waitFor(() -> "Next song".equals(
-                text(reopened, R.id.hero_left_double_click_rl, R.id.multi_view_right_secondarytext))));
+                TouchTestSupport.text(reopened, R.id.hero_left_double_click_rl, R.id.multi_view_right_secondarytext))));
         ((ViewPager) reopened.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(FakeHeadset.waitFor(() -> "None".equals(
-                text(reopened, R.id.ml_left, R.id.multi_secondary_textView))));
+                TouchTestSupport.text(reopened, R.id.ml_left, R.id.multi_secondary_textView))));
         headset.disconnect();
     }
 }
