@@ -60,6 +60,9 @@ public class HearingTest {
         FakeHeadset headset = connect("00:11:22:33:55:01");
         headset.hearingSwitch = 1;
         headset.hearingEnvironment = 2;
+        // the standard effect in use: with none set yet (2) the page sets one and enables every
+        // environment, so the report below would show only until that transfer ends
+        headset.hearingEffect = 0;
         // as the Mermaid detail page opens it, here with a stale switch state
         Intent intent = new Intent(app, HearingBaseSettingsActivity.class).putExtra("HEARING_MODEL", 0)
                 .putExtra("productId", "ZA07").putExtra("mac", headset.mac).putExtra("modelId", "00003C");
