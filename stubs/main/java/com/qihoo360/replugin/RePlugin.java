@@ -37,10 +37,6 @@ public final class RePlugin {
         return true;
     }
 
-    public static boolean unregisterGlobalBinder(String name) {
-        return name != null && GLOBAL_BINDERS.remove(name) != null;
-    }
-
     /**
      * @return the binder shared under this name, or null while none is
      */

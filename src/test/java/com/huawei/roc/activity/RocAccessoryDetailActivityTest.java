@@ -8,9 +8,7 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
-import android.view.ViewGroup;
 import android.widget.CheckBox;
 import android.widget.TextView;
 
@@ -45,10 +43,8 @@ import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
-import java.util.function.BooleanSupplier;
 
 /**
  * The Roc page (ZA06) against the headset stand-in: battery, noise control, the cards that open
@@ -135,9 +131,10 @@ public class RocAccessoryDetailActivityTest {
             SharedPreferenceUtils.put(headset.mac + "is_silent_key", Boolean.FALSE);
             RocAccessoryDetailActivity page = DetailPages.open(RocAccessoryDetailActivity.class, "ZA06",
                 headset.mac, "dev-roc3");
-            await(() -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
+            FakeHeadset.runTimersUntil(
+                () -> ShadowDialog.getLatestDialog() != null && ShadowDialog.getLatestDialog().isShowing());
             View dialog = ShadowDialog.getLatestDialog().getWindow().getDecorView();
-            assertTrue(((CheckBox) find(dialog, CheckBox.class)).isChecked());
+            assertTrue(((CheckBox) DetailPages.find(dialog, CheckBox.class::isInstance)).isChecked());
             DetailPages.confirm(page.getString(R.string.accessory_update_download_android_update));
 
             Intent update = DetailPages.nextStarted();
@@ -163,7 +160,7 @@ public class RocAccessoryDetailActivityTest {
             .putExtra("registered", false).putExtra("TEST", false);
         Robolectric.buildActivity(RocAccessoryDetailActivity.class, intent).setup();
         // the id is asked for 2 s after the device was registered
-        await(() -> DeviceInfoManager.getInstance().getHardwareVersion() != null);
+        FakeHeadset.runTimersUntil(() -> DeviceInfoManager.getInstance().getHardwareVersion() != null);
         assertEquals(1, host.devices.size());
         String deviceId = host.devices.keySet().iterator().next();
         assertEquals(headset.mac, host.devices.get(deviceId)[0]);
@@ -186,38 +183,5 @@ public class RocAccessoryDetailActivityTest {
         List rows = new QueryBuilder<>(RuntimeEnvironment.getApplication()).query(AccessoryDbHelper.TABLE_NAME,
             new DeviceInfoFilter(), "mac", CacheManager.getInstance().getAesKey(mac));
         return ((AccessoryDeviceInfo) rows.get(0)).getIsSilentUpdate();
-    }
-
-    private static View find(View view, Class<?> type) {
-        if (type.isInstance(view)) {
-            return view;
-        }
-        if (view instanceof ViewGroup) {
-            ViewGroup group = (ViewGroup) view;
-            for (int i = 0; i < group.getChildCount(); i++) {
-                View found = find(group.getChildAt(i), type);
-                if (found != null) {
-                    return found;
-                }
-            }
-        }
-        return null;
-    }
-
-    /**
-     * Lets the app's timers run (the device id is asked for 2 s after registering) until the
-     * condition holds.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

@@ -64,10 +64,6 @@ public class CircleLoadingProgressBar extends View {
         invalidate();
     }
 
-    public boolean isLoading() {
-        return loading;
-    }
-
     public void release() {
         stopLoading();
         if (animator != null) {

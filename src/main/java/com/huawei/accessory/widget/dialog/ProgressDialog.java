@@ -15,15 +15,9 @@ import android.widget.TextView;
  * length.
  */
 public class ProgressDialog extends Dialog {
-    private TextView messageView;
-
     protected ProgressDialog(Context context) {
         super(context);
         requestWindowFeature(Window.FEATURE_NO_TITLE);
-    }
-
-    public TextView getMessageView() {
-        return messageView;
     }
 
     /**
@@ -72,7 +66,6 @@ public class ProgressDialog extends Dialog {
             messageView.setPadding(padding / 2, 0, 0, 0);
             messageView.setText(message);
             root.addView(messageView);
-            dialog.messageView = messageView;
             dialog.setContentView(root);
             dialog.setCancelable(cancelable);
             dialog.setCanceledOnTouchOutside(false);

@@ -9,7 +9,6 @@ import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
 import android.net.NetworkInfo;
-import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
@@ -38,11 +37,9 @@ import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
-import java.time.Duration;
 import java.util.Arrays;
 import java.util.List;
 import java.util.concurrent.CopyOnWriteArrayList;
-import java.util.function.BooleanSupplier;
 
 /**
  * The firmware update against the headset and update server stand-ins: the check screen (opened
@@ -82,7 +79,7 @@ public class FirmwareUpdateTest {
     @Test
     public void checkFindsNewVersionAndUpdateInstallsItAfterABrokenDownload() {
         Activity check = openCheckScreen("00:11:22:33:55:01").get();
-        await(() -> shadowOf(check).peekNextStartedActivityForResult() != null);
+        FakeHeadset.runTimersUntil(() -> shadowOf(check).peekNextStartedActivityForResult() != null);
         Intent update = shadowOf(check).getNextStartedActivityForResult().intent;
         assertEquals(NEW_VERSION, update.getStringExtra("version"));
 
@@ -94,7 +91,8 @@ public class FirmwareUpdateTest {
         // the broken download is retried 2 s later
         assertTrue(FakeHeadset.waitFor(() -> server.getRequests().contains("/v200/firmware.bin")
             && "OTA_DOWNLOAD".equals(DeviceInfoManager.getInstance().getOtaType())));
-        await(() -> server.getRequests().stream().filter("/v200/firmware.bin"::equals).count() == 2);
+        FakeHeadset.runTimersUntil(
+            () -> server.getRequests().stream().filter("/v200/firmware.bin"::equals).count() == 2);
         assertTrue(FakeHeadset.waitFor(() -> NEW_VERSION.equals(headset.firmware)
             && "OTA_FINISH".equals(DeviceInfoManager.getInstance().getOtaType())));
         assertEquals(1, headset.ota.lastValidity);
@@ -112,7 +110,8 @@ public class FirmwareUpdateTest {
     public void checkOfHeadsetOnNewestVersionReportsUpToDate() {
         server.publish("ZA06", "1.0.0.100", "v100", new byte[10], Arrays.asList("Same"));
         Activity check = openCheckScreen("00:11:22:33:55:02").get();
-        await(() -> getString(R.string.accessory_current_lasted_version).equals(checkState(check)));
+        FakeHeadset.runTimersUntil(
+            () -> getString(R.string.accessory_current_lasted_version).equals(checkState(check)));
         assertEquals(null, shadowOf(check).peekNextStartedActivityForResult());
     }
 
@@ -124,7 +123,8 @@ public class FirmwareUpdateTest {
             new String[]{AccessoryVersionInfo.DBColumn_MAC, AccessoryVersionInfo.DBColumn_isSilentUpdate},
             new String[]{DeviceIdResolver.getInstance().getDeviceId(mac), "1"});
         openCheckScreen(mac);
-        await(() -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        FakeHeadset.runTimersUntil(
+            () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
         Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
         assertEquals(10001, intent.getIntExtra("SERVICE_UPDATE_OTA", 0));
 
@@ -137,7 +137,7 @@ public class FirmwareUpdateTest {
         ServiceController<OtaService> service = Robolectric.buildService(OtaService.class, intent).create()
             .startCommand(0, 1);
         // the headset runs the new version and the service posted the package check's result
-        await(() -> NEW_VERSION.equals(headset.firmware) && results.contains(200));
+        FakeHeadset.runTimersUntil(() -> NEW_VERSION.equals(headset.firmware) && results.contains(200));
         // the service stopped itself after the intent, and Android destroys it
         service.destroy();
     }
@@ -165,22 +165,5 @@ public class FirmwareUpdateTest {
 
     private static String getString(int id) {
         return RuntimeEnvironment.getApplication().getString(id);
-    }
-
-    /**
-     * Lets the app's timers run (the check screen polls every 2 s, a download is retried after
-     * 2 s) until the condition holds.
-     */
-    private static void await(BooleanSupplier condition) {
-        long end = System.currentTimeMillis() + 10000;
-        while (!condition.getAsBoolean()) {
-            assertTrue(System.currentTimeMillis() < end);
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(500));
-            try {
-                Thread.sleep(20);
-            } catch (InterruptedException e) {
-                Thread.currentThread().interrupt();
-            }
-        }
     }
 }

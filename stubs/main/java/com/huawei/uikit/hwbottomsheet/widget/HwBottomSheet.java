@@ -80,10 +80,6 @@ public class HwBottomSheet extends FrameLayout {
         }
     }
 
-    public void removeSheetSlideListener(SheetSlideListener listener) {
-        listeners.remove(listener);
-    }
-
     /**
      * @param enable whether the handle mark is drawn on the sheet's top
      */

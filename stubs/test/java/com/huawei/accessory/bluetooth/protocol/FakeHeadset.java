@@ -451,6 +451,23 @@ public final class FakeHeadset {
         return false;
     }
 
+    /**
+     * Lets the app's timers run (the main looper's clock moves half a second a step) until the
+     * condition holds; fails the test after ten seconds.
+     */
+    public static void runTimersUntil(BooleanSupplier condition) {
+        long end = System.currentTimeMillis() + 10000;
+        while (!condition.getAsBoolean()) {
+            org.junit.Assert.assertTrue(System.currentTimeMillis() < end);
+            shadowOf(Looper.getMainLooper()).idleFor(java.time.Duration.ofMillis(500));
+            try {
+                Thread.sleep(20);
+            } catch (InterruptedException e) {
+                Thread.currentThread().interrupt();
+            }
+        }
+    }
+
     void send(byte[] appData) {
         if (appData != null) {
             outgoing.add(appData);

@@ -56,10 +56,6 @@ public class HwBubbleLayout extends FrameLayout {
         invalidate();
     }
 
-    public int getArrowPosition() {
-        return arrowPosition;
-    }
-
     @Override
     protected void onDraw(Canvas canvas) {
         float width = getWidth();

@@ -130,20 +130,8 @@ public class HwSubTabWidget extends HorizontalScrollView {
         }
     }
 
-    public int getSubTabCount() {
-        return subTabs.size();
-    }
-
     public SubTab getSubTabAt(int position) {
         return position >= 0 && position < subTabs.size() ? subTabs.get(position) : null;
-    }
-
-    public SubTab getSelectedSubTab() {
-        return selectedSubTab;
-    }
-
-    public int getSelectedSubTabPosition() {
-        return selectedSubTab == null ? -1 : subTabs.indexOf(selectedSubTab);
     }
 
     public void setSubTabSelected(int position) {
