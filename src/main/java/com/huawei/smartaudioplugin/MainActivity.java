@@ -49,6 +49,7 @@ public class MainActivity  extends BaseActivity {
         Intent intent = getIntent();
         if (intent.getExtras() == null) {
             LogUtils.logDebug(TAG, "replugin MainActivity intentExtra.getExtras() == null");
+            super.onCreate(savedInstanceState);
             finish();
             return;
         }

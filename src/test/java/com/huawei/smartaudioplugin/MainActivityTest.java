@@ -16,6 +16,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.util.ReflectionHelpers;
 
 import java.util.Locale;
 
@@ -93,6 +94,8 @@ public class MainActivityTest {
     public void missingExtrasFinishAtOnce() {
         Intent bare = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, bare).create().get();
+        // Android throws SuperNotCalledException where super.onCreate did not run
+        assertTrue(ReflectionHelpers.<Boolean>getField(main, "mCalled"));
         assertTrue(main.isFinishing());
         assertNull(started(main));
     }

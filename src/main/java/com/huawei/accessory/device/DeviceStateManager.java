@@ -353,6 +353,12 @@ public class DeviceStateManager implements NotifyResultInterface {
                 }
                 notifyDeviceResult(new DeviceResult<>(191, "check ota failed", checkResult));
             }
+
+            @Override
+            public void onError(Object checkResult) {
+                // MbbProtocolApi hands a refused check's whole result to onError
+                onFailure(checkResult);
+            }
         }, mac);
     }
 

@@ -105,6 +105,7 @@ import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.util.ArrayList;
 import java.util.HashMap;
+import java.util.List;
 import java.util.Locale;
 
 public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity implements ConnectStateContract.View2,
@@ -1945,8 +1946,10 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
                 return qualityPrefs.getBoolean(SUPPORT_QUALITY_KEY, false);
             }
 
-            Object[] bluetoothCodecConfigs = (Object[]) getCodecsSelectableCapabilities
-                    .invoke(bluetoothCodecStatus);
+            // an array before Android 13, a List from then on
+            Object selectable = getCodecsSelectableCapabilities.invoke(bluetoothCodecStatus);
+            Object[] bluetoothCodecConfigs = selectable instanceof List ? ((List<?>) selectable).toArray()
+                    : (Object[]) selectable;
             if (bluetoothCodecConfigs == null) {
                 return qualityPrefs.getBoolean(SUPPORT_QUALITY_KEY, false);
             }

@@ -8,6 +8,7 @@ import android.app.Application;
 import android.content.Context;
 import android.content.Intent;
 
+import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.storage.AccessoryDbHelper;
 import com.huawei.accessory.storage.DbInsertOperator;
 import com.huawei.accessory.storage.QueryBuilder;
@@ -17,6 +18,7 @@ import com.huawei.accessory.storage.filter.VersionInfoFilter;
 import com.huawei.accessory.storage.model.AccessoryDeviceInfo;
 import com.huawei.accessory.ui.newota.bean.DeviceInfo2;
 import com.huawei.accessory.ui.newota.bean.VersionInfo;
+import com.huawei.accessory.ui.newota.manager.OtaManager;
 import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.accessory.utils.crypto.DeviceIdEncoder;
 import com.huawei.accessory.utils.crypto.StringCodec;
@@ -89,6 +91,28 @@ public class MainServiceTest {
         assertEquals(0, app.getDir("NewOtaFiles", Context.MODE_PRIVATE).list().length);
         assertEquals(0, app.getDir("accessory", Context.MODE_PRIVATE).list().length);
         assertFalse(SharedPreferenceUtils.contains(prefKey("AA:00:00:00:00:02")));
+    }
+
+    @Test
+    public void bindKeepsTheUpdateRowOfAKeptDevice() throws Exception {
+        // the update rows as OtaManager writes them for two devices the host knows
+        for (String deviceId : new String[]{"device-c", "device-d"}) {
+            DeviceInfoManager.getInstance().setDeviceSn("AA:00:00:00:00:0" + deviceId.charAt(7));
+            DeviceInfoManager.getInstance().setHardwareVersion(deviceId);
+            DeviceInfoManager.getInstance().setDeviceName("SN-" + deviceId);
+            int before = otaRows().size();
+            OtaManager.getInstance().loadDeviceInfo();
+            await(() -> otaRows().size() > before);
+        }
+
+        bind(new ArrayList<>(Arrays.asList("device-c")));
+        await(() -> otaRows().size() < 2);
+        assertEquals(1, otaRows().size());
+        assertEquals(DeviceIdEncoder.encode("device-c"), otaRows().get(0).getDeviceId());
+    }
+
+    private List<DeviceInfo2> otaRows() {
+        return new QueryBuilder<DeviceInfo2>(app).query(AccessoryDbHelper.deviceInfoTableName, new OtaDeviceInfoFilter());
     }
 
     private void bind(ArrayList<String> deviceIds) {

@@ -4,6 +4,11 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.bluetooth.BluetoothAdapter;
+import android.bluetooth.BluetoothCodecConfig;
+import android.bluetooth.BluetoothCodecStatus;
+import android.bluetooth.BluetoothCodecType;
+import android.bluetooth.BluetoothProfile;
 import android.content.Context;
 import android.content.Intent;
 import android.net.ConnectivityManager;
@@ -40,6 +45,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadow.api.Shadow;
+import org.robolectric.shadows.ShadowBluetoothA2dp;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
@@ -106,6 +113,31 @@ public class RocAccessoryDetailActivityTest {
         page.findViewById(R.id.layout_pdl_devices_title).performClick();
         assertEquals(PdlDeviceSettingActivity.class.getName(), started());
         DetailPages.showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
+        headset.disconnect();
+    }
+
+    @Test
+    public void selectableHdCodecOffersSmartQuality() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:66:09");
+        BluetoothAdapter adapter = BluetoothAdapter.getDefaultAdapter();
+        // the system reports the HD codec (type 8) selectable, in a List as from Android 13 on
+        adapter.getProfileProxy(RuntimeEnvironment.getApplication(), new BluetoothProfile.ServiceListener() {
+            @Override
+            public void onServiceConnected(int profile, BluetoothProfile proxy) {
+                ((ShadowBluetoothA2dp) Shadow.extract(proxy)).setCodecStatus(adapter.getRemoteDevice(headset.mac),
+                    new BluetoothCodecStatus.Builder().setCodecsSelectableCapabilities(
+                        Arrays.asList(new BluetoothCodecConfig(new BluetoothCodecType(8, 8, "HD"), 0, 0, 0, 0, 0, 0, 0, 0))).build());
+            }
+
+            @Override
+            public void onServiceDisconnected(int profile) {
+            }
+        }, BluetoothProfile.A2DP);
+        RocAccessoryDetailActivity page = DetailPages.open(RocAccessoryDetailActivity.class, "ZA06", headset.mac,
+            "dev-roc9");
+        View cards = page.findViewById(R.id.recycler_more_settings);
+        assertTrue(FakeHeadset.waitFor(
+            () -> DetailPages.find(cards, page.getString(R.string.roc_smart_quality_title)) != null));
         headset.disconnect();
     }
 

@@ -50,11 +50,14 @@ public class WalrusAccessoryDetailActivityTest {
         assertTrue(FakeHeadset.waitFor(() -> reconnect.getVisibility() == View.VISIBLE
             && page.getString(R.string.accessory_main_reconnect).contentEquals(reconnect.getText())));
         assertEquals("--", left.getText().toString());
+        TextView state = page.findViewById(R.id.tvConnectionState);
+        assertEquals(page.getString(R.string.accessory_not_connected), state.getText().toString());
 
         headset = FakeHeadset.connect(headset.mac);
         reconnect.performClick();
         assertTrue(FakeHeadset.waitFor(() -> "80".contentEquals(left.getText())));
         assertEquals(View.GONE, reconnect.getVisibility());
+        assertEquals(page.getString(R.string.accessory_connected), state.getText().toString());
         headset.disconnect();
     }
 

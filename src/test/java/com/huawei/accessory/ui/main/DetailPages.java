@@ -193,13 +193,15 @@ public final class DetailPages {
     }
 
     /**
-     * The page of a headset not connected: the reconnect label shows and the given battery view is
-     * hidden.
+     * The page of a headset not connected: the reconnect label shows, the state label says not
+     * connected and the given battery view is hidden.
      */
     public static void showsReconnect(Activity page, int batteryViewId) {
         TextView reconnect = page.findViewById(R.id.tvConnectionSetting);
         assertEquals(View.VISIBLE, reconnect.getVisibility());
         assertEquals(page.getString(R.string.accessory_main_reconnect), reconnect.getText().toString());
+        assertEquals(page.getString(R.string.accessory_not_connected),
+            ((TextView) page.findViewById(R.id.tvConnectionState)).getText().toString());
         assertEquals(View.GONE, page.findViewById(batteryViewId).getVisibility());
     }
 

@@ -25,6 +25,7 @@ import com.huawei.accessory.service.OtaService;
 import com.huawei.accessory.storage.AccessoryDbHelper;
 import com.huawei.accessory.storage.DbInsertOperator;
 import com.huawei.accessory.stubs.HotaServer;
+import com.huawei.accessory.ui.main.DetailPages;
 
 import org.junit.After;
 import org.junit.Before;
@@ -35,6 +36,7 @@ import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
 import org.robolectric.android.controller.ServiceController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowNetworkInfo;
 
 import java.util.Arrays;
@@ -104,6 +106,42 @@ public class FirmwareUpdateTest {
         shadowOf(check).receiveResult(update, 2, null);
         assertEquals(getString(R.string.accessory_audio_ota_find_new_version), checkState(check));
 
+    }
+
+    @Test
+    public void checkRefusedForLowBatteryShowsTheBatteryMessage() {
+        Activity check = openCheckScreen("00:11:22:33:55:05").get();
+        FakeHeadset.runTimersUntil(() -> shadowOf(check).peekNextStartedActivityForResult() != null);
+        headset.batteryLeft = 12;
+        Activity updateScreen = Robolectric.buildActivity(AudioOtaUpdateActivity.class,
+            shadowOf(check).getNextStartedActivityForResult().intent).setup().get();
+        View button = updateScreen.findViewById(R.id.btn_update);
+        assertTrue(FakeHeadset.waitFor(button::isEnabled));
+        button.performClick();
+        // the headset refuses the install's check (109002): the update ends with the battery message
+        String message = getString(R.string.accessory_audio_ota_low_battery).replace("%s", "20%");
+        FakeHeadset.runTimersUntil(() -> ShadowDialog.getLatestDialog() != null
+            && DetailPages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), message) != null);
+        assertEquals("OTA_NORMAL", DeviceInfoManager.getInstance().getOtaType());
+        assertEquals("1.0.0.100", headset.firmware);
+    }
+
+    @Test
+    public void otaServiceEndsItsSilentUpdateWhenTheHeadsetRefusesIt() {
+        String mac = "00:11:22:33:55:06";
+        new DbInsertOperator(RuntimeEnvironment.getApplication()).insert(AccessoryDbHelper.audioTableName,
+            new String[]{AccessoryVersionInfo.DBColumn_MAC, AccessoryVersionInfo.DBColumn_isSilentUpdate},
+            new String[]{DeviceIdResolver.getInstance().getDeviceId(mac), "1"});
+        openCheckScreen(mac);
+        headset.batteryRight = 12;
+        FakeHeadset.runTimersUntil(
+            () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        Robolectric.buildService(OtaService.class, shadowOf(RuntimeEnvironment.getApplication())
+            .getNextStartedService()).create().startCommand(0, 1);
+        // the silent update started, was refused by the headset and is over
+        FakeHeadset.runTimersUntil(() -> headset.received.stream().anyMatch(frame -> frame[0] == 9 && frame[1] == 1)
+            && !BluetoothDeviceManager.getInstance().isSilentUpdating(mac));
+        assertEquals("1.0.0.100", headset.firmware);
     }
 
     @Test

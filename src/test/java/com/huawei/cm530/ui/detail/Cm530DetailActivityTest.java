@@ -40,4 +40,24 @@ public class Cm530DetailActivityTest {
         DetailPages.showsFirmwareAndDeletes(page, R.id.menuMore, host, "dev-cm530", headset);
         headset.disconnect();
     }
+
+    @Test
+    public void connectionLabelsFollowTheHeadset() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:55:12");
+        Cm530DetailActivity page = DetailPages.open(Cm530DetailActivity.class, "ZA01", headset.mac, "dev-cm530b");
+        TextView state = page.findViewById(R.id.tvConnectionState);
+        TextView setting = page.findViewById(R.id.tvConnectionSetting);
+        assertTrue(FakeHeadset.waitFor(() -> page.getString(R.string.accessory_connected).contentEquals(state.getText())));
+        assertEquals("", setting.getText().toString());
+
+        headset.goAway();
+        assertTrue(FakeHeadset.waitFor(
+            () -> page.getString(R.string.accessory_not_connected).contentEquals(state.getText())));
+        assertEquals(page.getString(R.string.accessory_main_reconnect), setting.getText().toString());
+
+        headset = FakeHeadset.connect(headset.mac);
+        setting.performClick();
+        assertTrue(FakeHeadset.waitFor(() -> page.getString(R.string.accessory_connected).contentEquals(state.getText())));
+        headset.disconnect();
+    }
 }

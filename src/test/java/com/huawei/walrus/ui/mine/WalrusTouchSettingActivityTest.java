@@ -70,6 +70,7 @@ public class WalrusTouchSettingActivityTest {
         assertTrue(FakeHeadset.waitFor(() -> isChecked(left, 1)));
         option(left, 8).performClick();
         assertTrue(FakeHeadset.waitFor(() -> ShadowToast.getLatestToast() != null));
+        assertEquals("Gestures failed. Try again.", ShadowToast.getTextOfLatestToast());
         assertTrue(isChecked(left, 1));
         assertFalse(isChecked(left, 8));
         assertEquals(1, headset.doubleClick[0]);

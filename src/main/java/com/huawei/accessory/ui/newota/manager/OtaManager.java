@@ -225,9 +225,9 @@ public class OtaManager {
                             // are "0", and create_time is in milliseconds.
                             String[] value = {
                                     macId,
-                                    DeviceIdEncoder.encode(DeviceInfoManager.getInstance().getHardwareVersion()),
-                                    DeviceInfoManager.getInstance().getDeviceModel(DeviceInfoManager.getInstance().getDeviceSn()),
                                     DeviceIdEncoder.encode(DeviceInfoManager.getInstance().getDeviceName()),
+                                    DeviceInfoManager.getInstance().getDeviceModel(DeviceInfoManager.getInstance().getDeviceSn()),
+                                    DeviceIdEncoder.encode(DeviceInfoManager.getInstance().getHardwareVersion()),
                                     DeviceInfoManager.getInstance().getProductId(),
                                     DeviceInfoManager.getInstance().getDeviceAddress(),
                                     "",

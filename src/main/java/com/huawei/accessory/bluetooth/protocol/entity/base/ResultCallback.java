@@ -3,7 +3,8 @@ package com.huawei.accessory.bluetooth.protocol.entity.base;
 /**
  * Result of a request made through MbbProtocolApi: onSuccess with the parsed result, onFailure
  * with an error. onError is the failure path of requests whose failure carries a whole result
- * (the OTA check); a callback that only handles one of the two failure names still hears both.
+ * (the OTA check): onFailure's default passes to it, so a callback handling only onError hears
+ * both, and one handling only onFailure must also override onError to hear a refused check.
  *
  * @param <T> result
  * @param <E> error
