@@ -18,6 +18,7 @@ import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.hero.R;
 import com.huawei.hero.ui.mine.HeroSoundQualityActivity;
 import com.huawei.hero.ui.mine.HeroTouchSettingActivity;
+import com.huawei.productfeature.findmydevice.ui.activity.FindMyDeviceActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -87,6 +88,20 @@ public class HeroAccessoryDetailActivityTest {
         assertEquals(KnowledgeViewActivity.class.getName(), article.getComponent().getClassName());
         assertEquals(1, article.getIntExtra("FunctionSource", -1));
         assertTrue(SharedPreferenceUtils.get("dev-hero4FIRST_ENTER_TIME", 0L) >= before);
+        headset.disconnect();
+    }
+
+    /**
+     * A headset that finds its earbuds itself: the page shows the search button, which opens find
+     * my earbuds.
+     */
+    @Test
+    public void searchButtonOpensFindMyEarbudsOfAHeadsetWithLocalFind() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:88:06");
+        HeroAccessoryDetailActivity page = DetailPages.open(HeroAccessoryDetailActivity.class, "ZA09",
+            headset.mac, "dev-hero6");
+        assertTrue(FakeHeadset.waitFor(page.findViewById(R.id.actionSearchHeadset)::isShown));
+        DetailPages.opens(page, R.id.actionSearchHeadset, FindMyDeviceActivity.class);
         headset.disconnect();
     }
 

@@ -23,6 +23,7 @@ import com.huawei.commonutils.widget.ListItemWithIcon;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.dualconnect.ui.activity.PdlConnectSettingActivity;
 import com.huawei.productfeature.dualconnect.ui.activity.PdlDeviceSettingActivity;
+import com.huawei.productfeature.dualconnect.ui.activity.PdlPrimaryDevicesActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -63,7 +64,6 @@ public class MultiDeviceTest {
         card.onCreate(extras);
         card.onResume();
         card.onVisibilityChanged(true);
-        headset.notifyPdlListChanged();
         return card;
     }
 
@@ -204,6 +204,53 @@ public class MultiDeviceTest {
         assertTrue(FakeHeadset.waitFor(() -> headset.knownDevice(LAPTOP).autoReconnect == 1));
         assertTrue(autoConnect.isChecked());
         settings.destroy();
+        center.destroy();
+        card.onDestroy();
+        headset.disconnect();
+    }
+
+    @Test
+    public void preferredDevicePickedInTheConnectionCenterIsSetOnTheHeadset() throws Exception {
+        FakeHeadset headset = headset("00:11:22:33:99:05");
+        PdlDeviceCard card = openCard(headset);
+        assertTrue(FakeHeadset.waitFor(() -> shownNames(card).size() == 2));
+        ActivityController<PdlDeviceSettingActivity> center = openCenter(card);
+        TextView primary = center.get().findViewById(R.id.tv_value_item_value);
+        assertEquals("Automatic", primary.getText().toString());
+
+        Thread.sleep(600);
+        center.get().findViewById(R.id.layout_primary_device).performClick();
+        ActivityController<PdlPrimaryDevicesActivity> devices = Robolectric.buildActivity(
+                PdlPrimaryDevicesActivity.class, shadowOf(center.get()).getNextStartedActivity()).setup();
+        RecyclerView list = devices.get().findViewById(R.id.recycler_primary_devices);
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1000);
+        Thread.sleep(600);
+        list.findViewHolderForAdapterPosition(2).itemView.performClick(); // automatic, phone, laptop
+        assertTrue(FakeHeadset.waitFor(() -> headset.knownDevice(LAPTOP).primary == 1));
+        assertTrue(FakeHeadset.waitFor(() -> "My laptop".contentEquals(primary.getText())));
+        devices.destroy();
+        center.destroy();
+        card.onDestroy();
+        headset.disconnect();
+    }
+
+    @Test
+    public void dualConnectionSwitchShowsAndSetsTheHeadsetsSetting() throws Exception {
+        FakeHeadset headset = headset("00:11:22:33:99:06");
+        headset.dualConnect = 0;
+        PdlDeviceCard card = openCard(headset);
+        assertTrue(FakeHeadset.waitFor(() -> shownNames(card).size() == 2));
+        ActivityController<PdlDeviceSettingActivity> center = openCenter(card);
+        Switch dualConnect = center.get().findViewById(R.id.check_item_switch);
+        View primaryRow = center.get().findViewById(R.id.layout_primary_device);
+        assertTrue(FakeHeadset.waitFor(() -> !dualConnect.isChecked() && primaryRow.getVisibility() == View.GONE));
+
+        Thread.sleep(600);
+        center.get().findViewById(R.id.hot_zone_switch).performClick();
+        assertTrue(FakeHeadset.waitFor(() -> headset.dualConnect == 1 && dualConnect.isChecked()));
+        assertEquals(View.VISIBLE, primaryRow.getVisibility());
         center.destroy();
         card.onDestroy();
         headset.disconnect();

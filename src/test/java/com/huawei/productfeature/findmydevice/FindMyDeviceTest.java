@@ -51,17 +51,23 @@ public class FindMyDeviceTest {
         return false;
     }
 
-    @Test
-    public void tappingARingingEarbudStopsItsSoundAndTappingItOutOfTheEarRingsItAgain() throws Exception {
+    /**
+     * Opens the page with the extras the detail page sends, the headset connected.
+     */
+    private static ActivityController<FindMyDeviceActivity> open(FakeHeadset headset) {
         ShadowChoreographer.setPaused(true);
-        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:99:21");
-        headset.wearLeft = 0;
         BluetoothDeviceManager.getInstance().connectDevice(headset.mac);
         assertTrue(FakeHeadset.waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(headset.mac)));
         Intent intent = new Intent(RuntimeEnvironment.getApplication(), FindMyDeviceActivity.class)
                 .putExtra("mac", headset.mac).putExtra("deviceName", "Earbuds").putExtra("prodId", "ZAA4");
-        ActivityController<FindMyDeviceActivity> page = Robolectric.buildActivity(FindMyDeviceActivity.class, intent)
-                .setup();
+        return Robolectric.buildActivity(FindMyDeviceActivity.class, intent).setup();
+    }
+
+    @Test
+    public void tappingARingingEarbudStopsItsSoundAndTappingItOutOfTheEarRingsItAgain() throws Exception {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:99:21");
+        headset.wearLeft = 0;
+        ActivityController<FindMyDeviceActivity> page = open(headset);
         HeadSetStateView left = page.get().findViewById(R.id.left_headset);
 
         // the headset reports the left earbud ringing: the page shows it sounding
@@ -81,6 +87,28 @@ public class FindMyDeviceTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView().findViewsWithText(play, "Play", View.FIND_VIEWS_WITH_TEXT);
         play.stream().filter(view -> "Play".contentEquals(((TextView) view).getText())).findFirst().get().performClick();
         assertTrue(waitFrames(() -> headset.ringing[0] && left.getState() == HeadSetState.SOUNDING));
+        page.destroy();
+        headset.disconnect();
+    }
+
+    @Test
+    public void earbudsApartShowTheOneThePhoneReachesAndATapOnTheOtherConnectsThem() throws Exception {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:99:22");
+        ActivityController<FindMyDeviceActivity> page = open(headset);
+        HeadSetStateView left = page.get().findViewById(R.id.left_headset);
+        HeadSetStateView right = page.get().findViewById(R.id.right_headset);
+
+        // the earbuds lose each other: the page asks which one the phone reaches (the left), rings
+        // it and shows the right one not connected
+        headset.reportInnerConnection(false);
+        assertTrue(waitFrames(() -> left.getState() == HeadSetState.SOUNDING
+                && right.getState() == HeadSetState.DISCONNECTED));
+        assertTrue(headset.ringing[0]);
+
+        // a tap on the right earbud connects the earbuds again
+        Thread.sleep(600);
+        right.findViewById(R.id.base_view).performClick();
+        assertTrue(waitFrames(() -> headset.innerConnected && right.getState() == HeadSetState.ENABLED));
         page.destroy();
         headset.disconnect();
     }

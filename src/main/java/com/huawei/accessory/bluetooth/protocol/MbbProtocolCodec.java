@@ -1323,7 +1323,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandB() {
-        return new byte[]{};
+        // 设备状态查询: service 43, command 121, the state parseIntegerResultByte2 reads (TLV 2)
+        return new byte[]{(byte) 0x2b, (byte) 0x79};
     }
 
     public static byte[] buildOptionalPairCommand2B18(Byte firstByte, Byte secondByte) {
@@ -1368,7 +1369,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandD() {
-        return new byte[]{};
+        // 多设备连接能力查询: service 43, command 113
+        return new byte[]{(byte) 0x2b, (byte) 0x71};
     }
 
     public static IntegerResult parseIntegerResultChecked(byte[] content) {
@@ -1394,7 +1396,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandE() {
-        return new byte[]{};
+        // 双连接开关查询: service 43, command 114
+        return new byte[]{(byte) 0x2b, (byte) 0x72};
     }
 
     public static IntegerResult parseIntegerResultOnType1(byte[] content) {
@@ -1428,7 +1431,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildMacCommand(String mac) {
-        byte[] macCommand = new byte[]{};
+        // 主设备设置: service 43, command 116, the device address as TLV 1
+        byte[] macCommand = new byte[]{(byte) 0x2b, (byte) 0x74, (byte) 0x01, (byte) 0x06};
         macCommand =
             ByteUtils.concat(macCommand, ConvertUtils.hexToBytes(mac.replaceAll(":", "")));
         return macCommand;
@@ -1491,7 +1495,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandF() {
-        return new byte[]{};
+        // 本机地址查询: service 43, command 112, the address parseStringResult reads (TLV 4)
+        return new byte[]{(byte) 0x2b, (byte) 0x70};
     }
 
     public static StringResult parseStringResult(byte[] content) {
@@ -1517,11 +1522,10 @@ public class MbbProtocolCodec {
     }
 
     /**
-     * The dual-connect switch value as TLV 1. The command's service and command ids are not in the
-     * source, so the frame holds only the TLV.
+     * 双连接开关设置: service 43, command 115, the switch value as TLV 1.
      */
     public static byte[] buildDualConnectStateCommand(int state) {
-        byte[] command = new byte[]{};
+        byte[] command = new byte[]{(byte) 0x2b, (byte) 0x73};
         return ByteUtils.concat(command, new byte[]{(byte) 0x01, (byte) 0x01, (byte) state});
     }
 
@@ -1713,7 +1717,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyByteD(byte flag) {
-        return new byte[]{};
+        // 均衡调节设置: service 43, command 117, the preset as TLV 1
+        return new byte[]{(byte) 0x2b, (byte) 0x75, (byte) 0x01, (byte) 0x01, flag};
     }
 
     public static EqAdjustQueryResult parseEqAdjustQuery(byte[] content) {
@@ -1903,7 +1908,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandM2() {
-        return new byte[]{};
+        // 本地查找能力查询: service 43, command 118
+        return new byte[]{(byte) 0x2b, (byte) 0x76};
     }
 
     public static byte[] buildEmptyCommandN() {
@@ -1911,11 +1917,13 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandO() {
-        return new byte[]{};
+        // 耳机内部连接发起: service 43, command 120
+        return new byte[]{(byte) 0x2b, (byte) 0x78};
     }
 
     public static byte[] buildEmptyCommandP() {
-        return new byte[]{};
+        // 耳机内部连接状态查询: service 43, command 119
+        return new byte[]{(byte) 0x2b, (byte) 0x77};
     }
 
     public static byte[] buildEmptyIntE(int interval) {

@@ -1,6 +1,7 @@
 package com.huawei.hero.ui.mine;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertNotNull;
 import static org.junit.Assert.assertTrue;
 
 import android.content.Intent;
@@ -74,6 +75,21 @@ public class HeroTouchSettingActivityTest {
         ((ViewPager) reopened.findViewById(R.id.view_pager)).setCurrentItem(1);
         assertTrue(FakeHeadset.waitFor(() -> "None".equals(
                 TouchTestSupport.text(reopened, R.id.ml_left, R.id.multi_secondary_textView))));
+        headset.disconnect();
+    }
+
+    /**
+     * The headset's device state says a hold can play music: the hold options offer it.
+     */
+    @Test
+    public void holdOffersMusicWhenTheHeadsetPlaysIt() {
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:55:52");
+        HeroTouchSettingActivity activity = open(headset.mac).get();
+        ((ViewPager) activity.findViewById(R.id.view_pager)).setCurrentItem(1);
+        assertTrue(FakeHeadset.waitFor(() -> "Noise control".equals(
+                TouchTestSupport.text(activity, R.id.ml_left, R.id.multi_secondary_textView))));
+        activity.findViewById(R.id.ml_left).performClick();
+        assertNotNull(DetailPages.find(ShadowDialog.getLatestDialog().getWindow().getDecorView(), "Listening to music"));
         headset.disconnect();
     }
 }

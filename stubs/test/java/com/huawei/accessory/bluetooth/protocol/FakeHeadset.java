@@ -113,6 +113,31 @@ public final class FakeHeadset {
      */
     private static final byte[] PDL_REPORT = {(byte) 0x2b, (byte) 0x36};
 
+    private static final String LOCAL_ADDRESS_QUERY = key(MbbProtocolCodec.buildEmptyCommandF());
+
+    private static final String MULTI_DEVICE_ABILITY_QUERY = key(MbbProtocolCodec.buildEmptyCommandD());
+
+    private static final String DUAL_CONNECT_QUERY = key(MbbProtocolCodec.buildEmptyCommandE());
+
+    private static final String DUAL_CONNECT_SET = key(MbbProtocolCodec.buildDualConnectStateCommand(0));
+
+    private static final String PRIMARY_SET = key(MbbProtocolCodec.buildMacCommand("00:00:00:00:00:00"));
+
+    private static final String EQ_SET = key(MbbProtocolCodec.buildEmptyByteD((byte) 0));
+
+    private static final String LOCAL_FIND_QUERY = key(MbbProtocolCodec.buildEmptyCommandM2());
+
+    private static final String INNER_CONNECTION_QUERY = key(MbbProtocolCodec.buildEmptyCommandP());
+
+    private static final String INNER_CONNECTION_START = key(MbbProtocolCodec.buildEmptyCommandO());
+
+    /**
+     * Service 43, command 95: the report of whether the earbuds are connected to each other.
+     */
+    private static final byte[] INNER_CONNECTION_REPORT = {(byte) 0x2b, (byte) 0x5f};
+
+    private static final String DEVICE_STATE_QUERY = key(MbbProtocolCodec.buildEmptyCommandB());
+
     public final String mac;
 
     public volatile int batteryLeft = 80;
@@ -228,6 +253,32 @@ public final class FakeHeadset {
     private final java.util.Map<Integer, byte[]> hearingPackages = new ConcurrentHashMap<>();
 
     /**
+     * Multi-device: the address the headset knows this phone by, its multi-device ability (2: the
+     * app shows its connection card) and the dual-connection switch (1 on, 0 off).
+     */
+    public volatile String phoneAddress = "02:00:00:00:00:01";
+
+    public volatile int multiDeviceAbility = 2;
+
+    public volatile int dualConnect = 1;
+
+    /**
+     * Find-my-earbuds: whether the headset finds its earbuds itself (local find), whether the
+     * earbuds are connected to each other, and the earbud the phone's link goes through (0 left,
+     * 1 right).
+     */
+    public volatile boolean localFindSupported = true;
+
+    public volatile boolean innerConnected = true;
+
+    public volatile int phoneSide = 0;
+
+    /**
+     * The device state the Hero touch settings ask for: 1 when a hold can play music.
+     */
+    public volatile int deviceState = 1;
+
+    /**
      * Every app data frame received, in order (service id, command id, TLVs).
      */
     public final ConcurrentLinkedQueue<byte[]> received = new ConcurrentLinkedQueue<>();
@@ -332,20 +383,21 @@ public final class FakeHeadset {
     }
 
     /**
-     * Reports that the PDL list changed as a whole (report type 3), as the headset does when a
-     * device pairs; the app then queries the list again.
-     */
-    public void notifyPdlListChanged() {
-        send(ByteUtils.concat(PDL_REPORT, tlv(3, 1)));
-    }
-
-    /**
      * Reports an earbud's sound state (0 left, 1 right) as the headset does when it changes, e.g.
      * an earbud started ringing from another phone.
      */
     public void reportRinging(int side, boolean isRinging) {
         ringing[side] = isRinging;
         send(soundReport(side));
+    }
+
+    /**
+     * Reports whether the earbuds are connected to each other, as the headset does when that
+     * changes (service 43, command 95: 0 connected, 1 not).
+     */
+    public void reportInnerConnection(boolean connected) {
+        innerConnected = connected;
+        send(innerConnectionReport());
     }
 
     /**
@@ -586,7 +638,66 @@ public final class FakeHeadset {
         if (EQ_QUERY.equals(key)) {
             return frame(request, ByteUtils.concat(tlv(1, eqSupported ? 1 : 0), tlv(2, eqPreset)));
         }
+        if (LOCAL_ADDRESS_QUERY.equals(key)) {
+            return frame(request, tlv(4, macBytes(phoneAddress)));
+        }
+        if (MULTI_DEVICE_ABILITY_QUERY.equals(key)) {
+            return frame(request, tlv(1, multiDeviceAbility));
+        }
+        if (DUAL_CONNECT_QUERY.equals(key)) {
+            return frame(request, tlv(1, dualConnect));
+        }
+        if (DUAL_CONNECT_SET.equals(key)) {
+            dualConnect = tlvValue(request, 1)[0];
+            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+        }
+        if (PRIMARY_SET.equals(key)) {
+            return primarySetAnswer(request);
+        }
+        if (EQ_SET.equals(key)) {
+            int preset = tlvValue(request, 1)[0];
+            if (!eqSupported || preset < 1 || preset > 3) {
+                return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.ERROR_OTA_PARAMS)));
+            }
+            eqPreset = preset;
+            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+        }
+        if (LOCAL_FIND_QUERY.equals(key)) {
+            return frame(request, tlv(1, localFindSupported ? 1 : 0));
+        }
+        if (INNER_CONNECTION_QUERY.equals(key)) {
+            return frame(request, tlv(1, phoneSide));
+        }
+        if (INNER_CONNECTION_START.equals(key)) {
+            // the earbuds connect to each other: the start is answered (0), then the report follows
+            innerConnected = true;
+            send(frame(request, tlv(1, 0)));
+            return innerConnectionReport();
+        }
+        if (DEVICE_STATE_QUERY.equals(key)) {
+            return frame(request, tlv(2, deviceState));
+        }
         return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ERROR_UNSUPPORTED)));
+    }
+
+    /**
+     * The preferred device set (TLV 1 the address): that known device becomes the primary one, or
+     * none for the automatic choice (all zeros); an unknown address is refused.
+     */
+    private byte[] primarySetAnswer(byte[] request) {
+        String address = ConvertUtils.bytesToMac(tlvValue(request, 1, new byte[6]));
+        KnownDevice chosen = knownDevice(address);
+        if (chosen == null && !"00:00:00:00:00:00".equals(address)) {
+            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.ERROR_OTA_PARAMS)));
+        }
+        for (KnownDevice device : knownDevices) {
+            device.primary = device == chosen ? 1 : 0;
+        }
+        return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+    }
+
+    private byte[] innerConnectionReport() {
+        return ByteUtils.concat(INNER_CONNECTION_REPORT, tlv(1, innerConnected ? 0 : 1));
     }
 
     /**
