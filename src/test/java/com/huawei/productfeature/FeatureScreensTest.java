@@ -124,20 +124,27 @@ public class FeatureScreensTest {
     }
 
     /**
-     * The about icon is offered once the headset reported intelligent negotiation 1. That query
-     * has no ids in the tree (buildEmptyCommandY sends nothing), so the card gets the answer as
-     * its controller would hand it over.
+     * At the intelligent level the card asks the headset which level its intelligent mode chose,
+     * whether it negotiated intelligent noise cancelling and whether its scene recognition is on:
+     * the level row shows the chosen level, the level dialog's about icon (offered after
+     * negotiation 1) opens the about page, which leaves out the scene part while it is off.
      */
     @Test
-    public void ancLevelDialogsAboutIconOpensTheAboutPage() {
+    public void ancIntelligentLevelShowsTheHeadsetsChoiceAndTheAboutPage() {
         FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:55:09");
         headset.noiseMode = 1;
+        headset.noiseLevel = 3;
+        headset.ancIntelligentLevel = 2;
+        headset.ancNegotiation = 1;
+        headset.sceneSwitch = 0;
         AncFragment anc = AncFragment.newInstance("ZA06");
         ActivityController<FragmentActivity> host = hostAnc(headset.mac, true, anc);
-        View level = anc.getView().findViewById(R.id.rl_anc_sub);
-        assertTrue(FakeHeadset.waitFor(() -> level.getVisibility() == View.VISIBLE));
-        anc.onCheckIntelligentResult(1);
+        TextView levelText = anc.getView().findViewById(R.id.tv_anc_sub_content);
+        String dynamicUltra = anc.getString(R.string.mermaid_ai_control) + " ("
+                + anc.getString(R.string.deeply_nosie_control) + ")";
+        assertTrue(FakeHeadset.waitFor(() -> dynamicUltra.contentEquals(levelText.getText())));
 
+        View level = anc.getView().findViewById(R.id.rl_anc_sub);
         level.performClick();
         ArrayList<View> title = new ArrayList<>();
         ShadowDialog.getLatestDialog().getWindow().getDecorView()
@@ -148,7 +155,7 @@ public class FeatureScreensTest {
 
         AncAboutActivity about = Robolectric.buildActivity(AncAboutActivity.class, opened).setup().get();
         assertTrue(shows(about.getWindow().getDecorView(), about.getString(R.string.anc_about_content)));
-        assertEquals(View.VISIBLE, about.findViewById(R.id.tv_anc_about_scene).getVisibility());
+        assertEquals(View.GONE, about.findViewById(R.id.tv_anc_about_scene).getVisibility());
         headset.disconnect();
     }
 

@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
@@ -17,7 +18,6 @@ import com.huawei.accessory.bluetooth.protocol.ShadowSystemMediaSession;
 import com.huawei.hero.ui.mine.HeroGestureGuidanceActivity;
 import com.huawei.mermaid.ui.mine.MermaidGestureGuidanceActivity;
 import com.huawei.productfeature.gestureguidance.service.GuidanceMusicService;
-import com.huawei.productfeature.gestureguidance.view.GestureGuidanceView;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -64,18 +64,24 @@ public class GestureGuidanceTest {
     }
 
     /**
-     * Start is pressed after the intro. The SCO state query has no command ids in the tree (its
-     * builder is empty), so the headset stand-in cannot answer it; the test hands
-     * the tutorial the presenter's answer (both earbuds can play), which starts the first step.
+     * After the intro the page polls the wear state; the right earbud, out at first, is put in.
+     * Once the headset reports both worn, Start asks it for its SCO state and its answer starts
+     * the first step.
      */
-    private static void startPractice(Activity activity, int state) {
+    private static void startPractice(Activity activity, FakeHeadset headset, String firstStep) {
         activity.findViewById(com.huawei.mermaid.R.id.btn_token).performClick();
-        ((GestureGuidanceView) activity).showBtStatus(state);
+        View right = activity.findViewById(com.huawei.mermaid.R.id.layout_right_ear);
+        assertTrue(FakeHeadset.waitFor(() -> right.getAlpha() < 1.0f));
+        headset.wearRight = 1;
+        FakeHeadset.runTimersUntil(() -> right.getAlpha() == 1.0f);
+        activity.findViewById(com.huawei.mermaid.R.id.btn_start).performClick();
+        assertTrue(FakeHeadset.waitFor(() -> firstStep.equals(text(activity, com.huawei.mermaid.R.id.tv_title))));
     }
 
     @Test
     public void mermaidModuleOpensMermaidTutorialAndTapMovesToNextStep() {
         FakeHeadset headset = FakeHeadset.connect("00:11:22:33:47:01");
+        headset.wearRight = 0;
         Intent tutorial = startFromDialog("00003C", headset.mac);
         assertEquals(MermaidGestureGuidanceActivity.class.getName(), tutorial.getComponent().getClassName());
         assertEquals("ZA07", tutorial.getStringExtra("productId"));
@@ -83,8 +89,7 @@ public class GestureGuidanceTest {
         Activity activity = Robolectric.buildActivity(MermaidGestureGuidanceActivity.class, tutorial).setup().get();
         // the tutorial opens its own link and sets both holds to noise control while it runs
         assertTrue(FakeHeadset.waitFor(() -> headset.longPress[0] == 10 && headset.longPress[1] == 10));
-        startPractice(activity, 1);
-        assertEquals("Pinch once to pause", text(activity, com.huawei.mermaid.R.id.tv_title));
+        startPractice(activity, headset, "Pinch once to pause");
 
         assertTrue(headset.tap());
         shadowOf(Looper.getMainLooper()).idle();
@@ -97,6 +102,7 @@ public class GestureGuidanceTest {
     @Test
     public void heroModuleOpensHeroTutorialWhichLendsAndGivesBackTheTouchSettings() {
         FakeHeadset headset = FakeHeadset.connect("00:11:22:33:47:02");
+        headset.wearRight = 0;
         headset.doubleClick[0] = 4;
         headset.doubleClick[1] = 4;
         headset.longPress[0] = 5;
@@ -109,7 +115,7 @@ public class GestureGuidanceTest {
         // double tap plays/pauses (1) and hold switches noise cancelling (3) during the practice
         assertTrue(FakeHeadset.waitFor(() -> headset.doubleClick[1] == 1 && headset.longPress[1] == 3));
         assertArrayEquals(new int[]{1, 1}, headset.doubleClick);
-        startPractice(controller.get(), -1);
+        startPractice(controller.get(), headset, "Double-tap to pause");
         assertTrue(headset.tap());
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("Good", text(controller.get(), com.huawei.hero.R.id.tv_success));

@@ -179,13 +179,14 @@ public class HelpCenterTest {
     }
 
     /**
-     * Self-test from the introductions' menu. The headset cannot be asked for its hardware, sensors
-     * or ear side (those commands' texts are stripped from the codec), so the run ends in the
-     * presenter's 20 s timeout with the one connection row.
+     * Self-test from the introductions' menu: the hardware and sensors of the primary earbud, then
+     * of the other once the headset switched them; the list shows the headset's results (a
+     * hardware item failing on both earbuds, the sensors passing).
      */
     @Test
-    public void selfTestEndsInTimeoutWhenTheHeadsetIsNotAsked() throws Exception {
+    public void selfTestListsTheHeadsetsResultsOfBothEarbuds() throws Exception {
         FakeHeadset headset = connectedHeadset("00:11:22:33:77:03");
+        headset.hardwareFailed = 1;
         Intent intent = new Intent(app, IntroductionActivity.class).putExtra("prodId", "ZA07");
         IntroductionActivity intro = Robolectric.buildActivity(IntroductionActivity.class, intent).setup().get();
         intro.onMenuItemClick(3);
@@ -193,15 +194,27 @@ public class HelpCenterTest {
         assertEquals(headset.mac, next.getStringExtra("mac"));
         DetectActivity detect = Robolectric.buildActivity(DetectActivity.class, next).setup().get();
         detect.findViewById(R.id.btn_detect).performClick();
-        waitFor(30000, () -> detect.findViewById(R.id.btn_re_detect).getVisibility() == View.VISIBLE);
-        assertEquals(app.getString(R.string.detection_fail_tip, "1"),
+        waitFor(20000, () -> detect.findViewById(R.id.btn_re_detect).getVisibility() == View.VISIBLE);
+        assertEquals(app.getString(R.string.detection_fail_tip, "2"),
                 ((TextView) detect.findViewById(R.id.tv_result)).getText().toString());
+        RecyclerView list = detect.findViewById(R.id.rv_detect_item);
+        list.measure(0, 0);
+        list.layout(0, 0, 1080, 2000);
+        StringBuilder rows = new StringBuilder();
+        for (int i = 0; i < list.getChildCount(); i++) {
+            View row = list.getChildAt(i);
+            TextView name = row.findViewById(R.id.tv_item_name);
+            rows.append(name == null ? ((TextView) row.findViewById(R.id.tv_title)).getText()
+                    : name.getText() + " " + ((TextView) row.findViewById(R.id.tv_item_side)).getText()).append('|');
+        }
+        assertEquals("Problems found|Hardware Left earbud|Hardware Right earbud|"
+                + "Passed|Sensors Left earbud|Sensors Right earbud|", rows.toString());
         headset.disconnect();
     }
 
-    /** Remote diagnosis from the introductions' menu: the service code fetches the task, consent starts the tests, the result reaches the server. */
+    /** Remote diagnosis from the introductions' menu: the service code fetches the task, consent starts the tests of both earbuds, the headset's results reach the server. */
     @Test
-    public void diagnosisWithServiceCodeUploadsTheResult() throws Exception {
+    public void diagnosisWithServiceCodeUploadsTheHeadsetsResults() throws Exception {
         FakeHeadset headset = connectedHeadset("00:11:22:33:77:02");
         InputVerifyActivity input = Robolectric.buildActivity(InputVerifyActivity.class,
                 new Intent(app, InputVerifyActivity.class)).setup().get();
@@ -213,9 +226,9 @@ public class HelpCenterTest {
         assertEquals("RD-20240611-0001", next.getStringExtra("transactionid"));
         assertEquals("1", server.getFaultChecks("/faultcheck/setFaultCheckSecretStatus").get(0).get("status"));
         Robolectric.buildActivity(DiagnosisTestActivity.class, next).setup();
-        // the stripped self-test commands go unanswered, so the presenter's 30 s fallback uploads
-        waitFor(40000, () -> !server.getUploadedResults().isEmpty());
-        assertTrue(server.getUploadedResults().get(0).contains("gravity_sensor"));
+        // the position sensor's answer of the second earbud (the right one, once switched)
+        waitFor(20000, () -> !server.getUploadedResults().isEmpty());
+        assertTrue(server.getUploadedResults().get(0).contains("rightEar=\"^5,3:OK\""));
         headset.disconnect();
     }
 

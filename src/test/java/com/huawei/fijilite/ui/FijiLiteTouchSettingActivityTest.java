@@ -25,9 +25,8 @@ import org.robolectric.shadows.ShadowDialog;
 
 /**
  * FijiLite touch settings against the headset stand-in: the left earbud's double tap, slide and
- * pinch are set and held by the headset; the hold tab only shows its title. On reopening the
- * double tap shows again; slide and pinch cannot, as their queries have no command ids. A refused
- * pinch leaves the old choice checked.
+ * pinch are set and held by the headset; the hold tab only shows its title. On reopening each tab
+ * shows the choice the headset reports. A refused pinch leaves the old choice checked.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FijiLiteTouchSettingActivityTest {
@@ -92,12 +91,10 @@ public class FijiLiteTouchSettingActivityTest {
         ViewPager pagerAgain = reopened.findViewById(R.id.view_pager);
         pagerAgain.setCurrentItem(2);
         pagerAgain.setCurrentItem(3);
-        assertTrue(FakeHeadset.waitFor(() -> reopened.findViewById(R.id.left_voice_memos) != null));
-        // Slide and pinch queries carry no ids: the headset cannot answer them, so nothing is shown.
-        FakeHeadset.waitFor(() -> false);
-        assertEquals("",
-                TouchTestSupport.text(reopened, R.id.hero_left_slid_click_rl, R.id.multi_view_right_secondarytext));
-        assertFalse(row(reopened, R.id.left_voice_memos).getCheckedState());
+        assertTrue(FakeHeadset.waitFor(() -> reopened.findViewById(R.id.left_voice_memos) != null
+                && row(reopened, R.id.left_voice_memos).getCheckedState()
+                && "Swipe back and forth on the stem to adjust the volume".equals(TouchTestSupport.text(reopened,
+                        R.id.hero_left_slid_click_rl, R.id.multi_view_right_secondarytext))));
         headset.disconnect();
     }
 

@@ -9,6 +9,9 @@ import android.app.Activity;
 import android.app.Application;
 import android.app.Dialog;
 import android.content.Intent;
+import android.content.pm.ApplicationInfo;
+import android.content.pm.PackageInfo;
+import android.os.Bundle;
 import android.os.Looper;
 import android.view.View;
 import android.widget.EditText;
@@ -21,6 +24,7 @@ import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.accessory.ui.main.DetailPages;
+import com.huawei.hero.activity.HeroAccessoryDetailActivity;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
 import com.huawei.scenario.HostDeviceCloud;
@@ -163,6 +167,34 @@ public class DoraScenarioTest {
 
         QuickReminderActivity reopened = open(QuickReminderActivity.class, mac, deviceId).get();
         assertTrue(((MultiLayerTextView) reopened.findViewById(R.id.quick_remind_switch)).getCheckedState());
+    }
+
+    /**
+     * The Hero page asks the headset for its dora ability; with the host's scenario apps declaring
+     * their dora support, the morning greeting, short audio and quick reminder buttons show.
+     */
+    @Test
+    public void heroPageShowsDoraButtonsWhenTheHeadsetHasDora() {
+        String[][] hostApps = {{"com.huawei.hiai", "tws_hilink_event"},
+            {"com.huawei.hilink.framework", "is_support_custom_event"},
+            {"com.huawei.audioaccessorymanager", "is_support_custom_event"}};
+        for (String[] hostApp : hostApps) {
+            PackageInfo info = new PackageInfo();
+            info.packageName = hostApp[0];
+            info.applicationInfo = new ApplicationInfo();
+            info.applicationInfo.packageName = hostApp[0];
+            info.applicationInfo.metaData = new Bundle();
+            info.applicationInfo.metaData.putBoolean(hostApp[1], true);
+            shadowOf(RuntimeEnvironment.getApplication().getPackageManager()).installPackage(info);
+        }
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:44:B5");
+        HeroAccessoryDetailActivity page = DetailPages.open(HeroAccessoryDetailActivity.class, "ZA09",
+            headset.mac, "dev-dora");
+        View greeting = page.findViewById(R.id.hero_dora_hello_morning);
+        assertTrue(FakeHeadset.waitFor(() -> greeting.getVisibility() == View.VISIBLE));
+        assertEquals(View.VISIBLE, page.findViewById(R.id.hero_dora_self_listen).getVisibility());
+        assertEquals(View.VISIBLE, page.findViewById(R.id.hero_dora_self_remind).getVisibility());
+        headset.disconnect();
     }
 
     @Test

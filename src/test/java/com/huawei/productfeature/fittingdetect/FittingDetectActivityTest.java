@@ -7,6 +7,7 @@ import static org.robolectric.Shadows.shadowOf;
 import android.content.Intent;
 import android.os.Looper;
 import android.view.View;
+import android.widget.TextView;
 
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.productfeature.R;
@@ -17,14 +18,16 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 
 /**
  * The ear-tip fit test opened as the Mermaid page opens it, with the headset as the app's device.
- * The page polls the headset's wear state; the fit-start command has no ids in the source, so the
- * test stops at the wear check, where start is refused until both earbuds are worn.
+ * The page polls the headset's wear state and refuses start until both earbuds are worn; a test
+ * started on the headset plays the test tone and then shows the fit the headset reported for each
+ * earbud.
  */
 @RunWith(RobolectricTestRunner.class)
 public class FittingDetectActivityTest {
@@ -49,6 +52,28 @@ public class FittingDetectActivityTest {
         headset.wearLeft = 1;
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(1200));
         assertTrue(FakeHeadset.waitFor(() -> start.getAlpha() == 1.0f));
+        headset.disconnect();
+    }
+
+    @Test
+    public void startedTestShowsTheFitEachEarbudReports() {
+        // the test tone plays for ten seconds
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:99:32");
+        headset.earTipFits[1] = false;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FittingDetectActivity.class)
+                .putExtra("mac", headset.mac);
+        FittingDetectActivity page = Robolectric.buildActivity(FittingDetectActivity.class, intent).setup().get();
+
+        page.findViewById(R.id.btn_continue).performClick();
+        View start = page.findViewById(R.id.btn_start);
+        assertTrue(FakeHeadset.waitFor(() -> start.getAlpha() == 1.0f));
+        start.performClick();
+        TextView left = page.findViewById(R.id.left_fitting_result);
+        FakeHeadset.runTimersUntil(() -> left.getVisibility() == View.VISIBLE);
+        assertEquals(page.getString(R.string.mermaid_fitting_detect_result_ok), left.getText().toString());
+        assertEquals(page.getString(R.string.mermaid_fitting_detect_result_nok),
+                ((TextView) page.findViewById(R.id.right_fitting_result)).getText().toString());
         headset.disconnect();
     }
 }

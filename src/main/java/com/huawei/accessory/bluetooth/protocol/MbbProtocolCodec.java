@@ -344,13 +344,17 @@ public class MbbProtocolCodec {
         return parseFunctionSetResultCore(content);
     }
 
+    /**
+     * Slide function query (service 0x2B, command 0x86); flag also asks for the supported list
+     * (TLV 3).
+     */
     public static byte[] buildFlagCommandB(boolean flag) {
         byte[] header = new byte[]{
-
+            (byte) 0x2b, (byte) 0x86, (byte) 0x01, (byte) 0x00, (byte) 0x02, (byte) 0x00
         };
         if (flag) {
             header = ByteUtils.concat(header,
-                new byte[]{});
+                new byte[]{(byte) 0x03, (byte) 0x00});
         }
         return header;
     }
@@ -376,13 +380,17 @@ public class MbbProtocolCodec {
         return header;
     }
 
+    /**
+     * Pinch function query (service 0x2B, command 0x87); flag also asks for the supported list
+     * (TLV 3).
+     */
     public static byte[] buildFlagCommandC(boolean flag) {
         byte[] header = new byte[]{
-
+            (byte) 0x2b, (byte) 0x87, (byte) 0x01, (byte) 0x00, (byte) 0x02, (byte) 0x00
         };
         if (flag) {
             header = ByteUtils.concat(header,
-                new byte[]{});
+                new byte[]{(byte) 0x03, (byte) 0x00});
         }
         return header;
     }
@@ -761,11 +769,14 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandS() {
-        return new byte[]{};
+        // 耳塞贴合度检测开始: service 43, command 0x80; the headset then reports each earbud's fit
+        // on service 43, command 39, which the fit test page's notify listener reads
+        return new byte[]{(byte) 0x2b, (byte) 0x80};
     }
 
     public static byte[] buildEmptyCommandT() {
-        return new byte[]{};
+        // 耳塞贴合度检测退出: service 43, command 0x81
+        return new byte[]{(byte) 0x2b, (byte) 0x81};
     }
 
     public static byte[] buildEmptyCommandU() {
@@ -1065,7 +1076,9 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandW() {
-        return new byte[]{};
+        // ANC模式和级别查询: service 43, command 7 (Command.COMMAND_ID_ANC_MODE_INDEX_CHECK, one of
+        // the ANC commands whose switch query 3 and switch set 4 the codec sends on service 43)
+        return new byte[]{(byte) 0x2b, (byte) 0x07};
     }
 
     public static byte[] buildEmptyCommandX() {
@@ -1149,7 +1162,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandY() {
-        return new byte[]{};
+        // 智能降噪协商查询: service 43, command 0x82
+        return new byte[]{(byte) 0x2b, (byte) 0x82};
     }
 
     public static IntegerResult parseIntegerResultType3(byte[] content) {
@@ -1173,7 +1187,8 @@ public class MbbProtocolCodec {
 
 
     public static byte[] buildEmptyCommandZ() {
-        return new byte[]{};
+        // 场景识别开关查询: service 43, command 0x83
+        return new byte[]{(byte) 0x2b, (byte) 0x83};
     }
 
     public static IntegerResult parseIntegerResultType1(byte[] content) {
@@ -1280,8 +1295,9 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildJoinedEmptyCommand() {
-        byte[] data = {};
-        data = ByteUtils.concat(data, new byte[]{});
+        // Dora能力查询: service 43, command 0x84, the ability (TLV 1) asked with no value
+        byte[] data = {(byte) 0x2b, (byte) 0x84};
+        data = ByteUtils.concat(data, new byte[]{(byte) 0x01, (byte) 0x00});
         return data;
     }
 
@@ -2167,7 +2183,8 @@ public class MbbProtocolCodec {
 
 
     public static byte[] buildEmptyCommandX2() {
-        return new byte[]{};
+        // SCO状态查询: service 43, command 0x85
+        return new byte[]{(byte) 0x2b, (byte) 0x85};
     }
 
 
@@ -2186,15 +2203,26 @@ public class MbbProtocolCodec {
         return result;
     }
 
+    /**
+     * 硬件自检: the text command whose reply ("^TSELF:") DetectPresenter.parseHardwareResult reads.
+     * A text command's reply is matched by its text up to the ':', so the command is that name
+     * alone.
+     */
     public static String emptyValueS() {
-        return "";
+        return "TSELF";
     }
 
+    /**
+     * 主副耳切换 (earms mode), a text command as emptyValueS.
+     */
     public static String emptyValueT() {
-        return "";
+        return "EARMS";
     }
 
+    /**
+     * 主耳查询, a text command as emptyValueS; its reply holds the primary earbud after the ':'.
+     */
     public static String emptyValueU() {
-        return "";
+        return "EARSIDE";
     }
 }

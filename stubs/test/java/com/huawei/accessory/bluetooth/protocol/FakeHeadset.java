@@ -90,7 +90,7 @@ public final class FakeHeadset {
 
     private static final String NOISE_CONTROL_QUERY = key(MbbProtocolCodec.buildEmptyCommandC());
 
-    /** Slide and pinch sets (service 43, commands 30 and 32); their queries have no ids in the app. */
+    /** Slide and pinch sets (service 43, commands 30 and 32). */
     private static final String SLIDE_SET = key(MbbProtocolCodec.buildPrefix2B1EPair((byte) 0, (byte) 0));
 
     private static final String PINCH_SET = key(MbbProtocolCodec.buildPrefix2B20Pair((byte) 0, (byte) 0));
@@ -112,6 +112,49 @@ public final class FakeHeadset {
      * Service 43, command 54: the PDL list change report the app's PdlDeviceManager reads.
      */
     private static final byte[] PDL_REPORT = {(byte) 0x2b, (byte) 0x36};
+
+    /**
+     * Ear-tip fit test: its start and exit (service 43, commands 0x80 and 0x81), and the report of
+     * one earbud's fit (service 43, command 39) the fit test page listens for.
+     */
+    private static final String FIT_START = key(MbbProtocolCodec.buildEmptyCommandS());
+
+    private static final String FIT_EXIT = key(MbbProtocolCodec.buildEmptyCommandT());
+
+    private static final byte[] FIT_REPORT = {(byte) 0x2b, (byte) 0x27};
+
+    /**
+     * The noise card's intelligent mode (service 43, command 7), intelligent negotiation and scene
+     * switch (commands 0x82 and 0x83) queries.
+     */
+    private static final String ANC_INTELLIGENT_QUERY = key(MbbProtocolCodec.buildEmptyCommandW());
+
+    private static final String ANC_NEGOTIATION_QUERY = key(MbbProtocolCodec.buildEmptyCommandY());
+
+    private static final String ANC_SCENE_SWITCH_QUERY = key(MbbProtocolCodec.buildEmptyCommandZ());
+
+    private static final String DORA_QUERY = key(MbbProtocolCodec.buildJoinedEmptyCommand());
+
+    private static final String SCO_QUERY = key(MbbProtocolCodec.buildEmptyCommandX2());
+
+    private static final String SLIDE_QUERY = key(MbbProtocolCodec.buildFlagCommandB(false));
+
+    private static final String PINCH_QUERY = key(MbbProtocolCodec.buildFlagCommandC(false));
+
+    /**
+     * The self-test's text commands: hardware test, primary earbud query and the switch of the
+     * primary earbud (earms mode). The sensor query is the sensor type and a count, e.g. "1,3".
+     */
+    private static final String HARDWARE_TEST = MbbProtocolCodec.emptyValueS();
+
+    private static final String EAR_SIDE_QUERY = MbbProtocolCodec.emptyValueU();
+
+    private static final String EARMS_SET = MbbProtocolCodec.emptyValueT();
+
+    /**
+     * Items the hardware test checks (proximity, slide and pressure sensors, g-sensor, charging).
+     */
+    private static final int HARDWARE_ITEMS = 5;
 
     public final String mac;
 
@@ -226,6 +269,53 @@ public final class FakeHeadset {
     public volatile int hearingDataType = -1;
 
     private final java.util.Map<Integer, byte[]> hearingPackages = new ConcurrentHashMap<>();
+
+    /**
+     * Ear-tip fit test: whether each ear tip seals, [0] left and [1] right. The test is refused
+     * while an earbud is out.
+     */
+    public final boolean[] earTipFits = {true, true};
+
+    /**
+     * Intelligent noise cancelling: negotiated with the phone (1; the noise card then offers its
+     * about page), its scene recognition switch (1 on), the scene it recognises (5 subway, 6
+     * railway, 7 plane) and the level it chose (0 balance, 1 comfortable, 2 deep).
+     */
+    public volatile int ancNegotiation;
+
+    public volatile int sceneSwitch = 1;
+
+    public volatile int ancScene;
+
+    public volatile int ancIntelligentLevel;
+
+    /**
+     * Whether the headset has the dora (scenario) functions.
+     */
+    public volatile boolean doraSupported = true;
+
+    /**
+     * The SCO state the gesture tutorials ask for before practice (AudioManager's
+     * SCO_AUDIO_STATE values: 1 connected, 0 disconnected, -1 error).
+     */
+    public volatile int scoState = 1;
+
+    /**
+     * Functions a slide or pinch query with the list flag reports (TLV 3).
+     */
+    public volatile byte[] slideList = {0, 1, (byte) 0xE1};
+
+    public volatile byte[] pinchList = {0, 1, (byte) 0xE1};
+
+    /**
+     * Self-test: the primary earbud (1 left, 2 right; the earms command switches it), how many
+     * hardware items fail, and the sensor types whose check fails.
+     */
+    public volatile int primaryEar = 1;
+
+    public volatile int hardwareFailed;
+
+    public final Set<Integer> failedSensors = ConcurrentHashMap.newKeySet();
 
     /**
      * Every app data frame received, in order (service id, command id, TLVs).
@@ -586,6 +676,41 @@ public final class FakeHeadset {
         if (EQ_QUERY.equals(key)) {
             return frame(request, ByteUtils.concat(tlv(1, eqSupported ? 1 : 0), tlv(2, eqPreset)));
         }
+        if (FIT_START.equals(key)) {
+            return fitStartAnswer(request);
+        }
+        if (FIT_EXIT.equals(key)) {
+            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+        }
+        if (ANC_INTELLIGENT_QUERY.equals(key)) {
+            // mode, level, the scene with the voice switch (bits 0-1) and level (bits 2-5), and
+            // the level the intelligent mode chose
+            byte[] tlvs = ByteUtils.concat(tlv(1, noiseMode), tlv(2, noiseLevel));
+            tlvs = ByteUtils.concat(tlvs, tlv(5, new byte[]{(byte) ancScene, (byte) ((noiseLevel << 2) | voiceSwitch)}));
+            return frame(request, ByteUtils.concat(tlvs, tlv(6, ancIntelligentLevel)));
+        }
+        if (ANC_NEGOTIATION_QUERY.equals(key)) {
+            return frame(request, tlv(3, ancNegotiation));
+        }
+        if (ANC_SCENE_SWITCH_QUERY.equals(key)) {
+            return frame(request, tlv(1, sceneSwitch));
+        }
+        if (DORA_QUERY.equals(key)) {
+            return frame(request, tlv(1, doraSupported ? 1 : 0));
+        }
+        if (SCO_QUERY.equals(key)) {
+            return frame(request, tlv(1, scoState));
+        }
+        if (SLIDE_QUERY.equals(key)) {
+            return queryAnswer(request, slide, slideList);
+        }
+        if (PINCH_QUERY.equals(key)) {
+            return queryAnswer(request, pinch, pinchList);
+        }
+        byte[] textReply = textAnswer(new String(request, java.nio.charset.StandardCharsets.UTF_8));
+        if (textReply != null) {
+            return textReply;
+        }
         return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ERROR_UNSUPPORTED)));
     }
 
@@ -755,6 +880,44 @@ public final class FakeHeadset {
         hearingDataType = type;
         hearingEffect = type;
         return frame(request, tlv(3, 0));
+    }
+
+    /**
+     * Starts the ear-tip fit test: refused with the error code (TLV 127) while an earbud is out;
+     * started (TLV 2 = 0), the answer goes out and each earbud's fit follows as its report (TLV 1:
+     * 0 or 1 the left fits or not, 2 or 3 the right).
+     */
+    private byte[] fitStartAnswer(byte[] request) {
+        if (wearLeft != 1 || wearRight != 1) {
+            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.ERROR_OTA_DEVICE_REFUSE)));
+        }
+        send(frame(request, tlv(2, 0)));
+        send(ByteUtils.concat(FIT_REPORT, tlv(1, earTipFits[0] ? 0 : 1)));
+        return ByteUtils.concat(FIT_REPORT, tlv(1, earTipFits[1] ? 2 : 3));
+    }
+
+    /**
+     * The self-test's text commands, answered "\r\n^<command>:<value>" as the app matches text
+     * replies: the hardware test (items, passed, failed, verdict), the primary earbud (it, then the
+     * other), the earbud switch (the new primary) and a sensor ("<type>,<count>": its verdict);
+     * null for any other text.
+     */
+    private byte[] textAnswer(String command) {
+        String value;
+        if (HARDWARE_TEST.equals(command)) {
+            value = HARDWARE_ITEMS + "," + (HARDWARE_ITEMS - hardwareFailed) + "," + hardwareFailed + ","
+                    + (hardwareFailed == 0 ? "OK" : "NG");
+        } else if (EAR_SIDE_QUERY.equals(command)) {
+            value = primaryEar + "," + (3 - primaryEar);
+        } else if (EARMS_SET.equals(command)) {
+            primaryEar = 3 - primaryEar;
+            value = String.valueOf(primaryEar);
+        } else if (command.matches("\\d+,\\d+")) {
+            value = failedSensors.contains(Integer.valueOf(command.split(",")[0])) ? "NG" : "OK";
+        } else {
+            return null;
+        }
+        return ("\r\n^" + command + ":" + value).getBytes(java.nio.charset.StandardCharsets.UTF_8);
     }
 
     /**
