@@ -27,6 +27,7 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.bluetooth.protocol.MbbProtocolCodec;
 import com.huawei.accessory.widget.ImageTextButton;
 import com.huawei.productfeature.aem.AemCheckActivity;
 import com.huawei.productfeature.anc.AncAboutActivity;
@@ -34,7 +35,6 @@ import com.huawei.productfeature.anc.AncFragment;
 import com.huawei.productfeature.hdrecording.HDRecordingActivity;
 import com.huawei.productfeature.qualitymode.SmartQualityActivity;
 import com.huawei.productfeature.setting.SettingActivity;
-import com.huawei.productfeature.weardetection.WearDetectionActivity;
 import com.huawei.roc.ui.setting.RocSettingsActivity;
 import com.huawei.touch.TouchTestSupport;
 
@@ -172,23 +172,58 @@ public class FeatureScreensTest {
     }
 
     /**
-     * The wear detection commands have no ids in the tree (their builders are empty), so the link
-     * drops them: the card asks, nothing reaches the headset and the switch keeps what it shows.
+     * Worn with noise cancelling on, the check page reads the headset's levels (9: gear 3) and, as
+     * the wear report comes in, starts a new check at gear 1, whose answer has the levels reached.
      */
     @Test
-    public void wearDetectionTapReachesTheCardsPresenterButNoCommandGoesOut() {
+    public void earFitCheckFollowsTheHeadsetsLevels() {
         ShadowLog.setLoggable("PluginLogUtils", Log.VERBOSE);
-        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:55:06");
-        WearDetectionActivity page = Robolectric.buildActivity(WearDetectionActivity.class,
-                withMac(WearDetectionActivity.class, headset.mac)).setup().get();
-        Switch wear = page.findViewById(R.id.check_item_switch);
-        page.findViewById(R.id.hot_zone_switch).performClick();
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:55:0A");
+        headset.aemLevels[0] = 9;
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), AemCheckActivity.class)
+                .putExtra("isConnection", true).putExtra("isAnc", true).putExtra("isWear", true);
+        AemCheckActivity page = Robolectric.buildActivity(AemCheckActivity.class, intent).setup().get();
+        assertTrue(FakeHeadset.waitFor(() -> logged("onAemStartCheckResult", "3")));
+        assertTrue(logged("onAemGetLevelsResult", "3"));
+        assertTrue(headset.received.stream().anyMatch(frame -> Arrays.equals(frame, MbbProtocolCodec.buildEmptyByteG((byte) 1))));
+        TextView status = page.findViewById(R.id.aem_tv_title);
+        assertEquals(page.getString(R.string.aem_optimizing), status.getText().toString());
+        assertFalse(page.findViewById(R.id.aem_btn_check).isEnabled());
+        headset.disconnect();
+    }
 
-        assertTrue(ShadowLog.getLogsForTag("PluginLogUtils").stream()
-                .anyMatch(log -> log.msg.contains("setSmartWearDetection: true")));
-        assertFalse(wear.isChecked());
-        assertTrue(headset.received.isEmpty());
+    private static boolean logged(String start, String gear) {
+        return ShadowLog.getLogsForTag("PluginLogUtils").stream()
+                .anyMatch(log -> log.msg.contains(start) && log.msg.endsWith(gear));
+    }
+
+    /**
+     * The card shows the headset's switch (on); a tap switches wear detection off on the headset,
+     * and the settings opened again show it off.
+     */
+    @Test
+    public void rocSettingsSwitchWearDetectionOffOnTheHeadset() {
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:55:06");
+        RocSettingsActivity page = Robolectric.buildActivity(RocSettingsActivity.class,
+                withMac(RocSettingsActivity.class, headset.mac)).setup().get();
+        View card = page.findViewById(com.huawei.roc.R.id.card_wear_detection);
+        Switch wear = card.findViewById(R.id.check_item_switch);
+        assertTrue(FakeHeadset.waitFor(wear::isChecked));
+
+        // the card writes the state it shows back to the headset and drops taps until that is done
+        assertTrue(FakeHeadset.waitFor(() -> {
+            if (wear.isChecked()) {
+                card.findViewById(R.id.hot_zone_switch).performClick();
+            }
+            return headset.wearDetection == 0 && !wear.isChecked();
+        }));
+        byte[] off = MbbProtocolCodec.buildEmptyFlagCommand(false);
+        RocSettingsActivity again = Robolectric.buildActivity(RocSettingsActivity.class,
+                withMac(RocSettingsActivity.class, headset.mac)).setup().get();
+        Switch shown = again.findViewById(com.huawei.roc.R.id.card_wear_detection).findViewById(R.id.check_item_switch);
+        // answered once the new card writes back what it shows
+        assertTrue(FakeHeadset.waitFor(() -> headset.received.stream().filter(frame -> Arrays.equals(frame, off)).count() > 1));
+        assertFalse(shown.isChecked());
         headset.disconnect();
     }
 
@@ -201,7 +236,7 @@ public class FeatureScreensTest {
         LinearLayout list = page.findViewById(R.id.ll_list);
         assertEquals(2, list.getChildCount());
         assertTrue(shows(list.getChildAt(0), page.getString(R.string.accessory_smart_wear_detection)));
-        // the alerts switch shows the state the detail page read (the headset's query has no ids)
+        // the alerts switch shows the state the detail page read (and the card reads again on resume)
         Switch alerts = list.getChildAt(1).findViewById(R.id.check_item_switch);
         assertTrue(alerts.isChecked());
         assertFalse(alerts.isClickable());
@@ -209,12 +244,11 @@ public class FeatureScreensTest {
     }
 
     /**
-     * The sleep time query is answered from the headset's state; the set command lost its ids
-     * (buildSleepTimeCommand sends the bare value), so the headset answers it with its error code
-     * and the card keeps the time shown.
+     * The sleep time query and set are answered from the headset's state: the time picked is
+     * stored on the headset and the card shows it.
      */
     @Test
-    public void rocSettingsShowTheHeadsetsSleepTimeAndKeepItWhenTheSetIsRefused() {
+    public void rocSettingsShowTheHeadsetsSleepTimeAndSetAnother() {
         FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:55:08");
         RocSettingsActivity page = Robolectric.buildActivity(RocSettingsActivity.class,
                 withMac(RocSettingsActivity.class, headset.mac)).setup().get();
@@ -227,11 +261,8 @@ public class FeatureScreensTest {
         ShadowDialog.getLatestDialog().getWindow().getDecorView()
                 .findViewsWithText(option, page.getString(R.string.a_few_hours, 3), View.FIND_VIEWS_WITH_TEXT);
         ((View) option.get(0).getParent().getParent()).performClick();
-        assertTrue(FakeHeadset.waitFor(() -> headset.received.stream()
-                .anyMatch(frame -> Arrays.equals(frame, new byte[]{0, 0, 0, (byte) 180}))));
-        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(4));
-        assertEquals(120, headset.sleepTime);
-        assertTrue(shows(card, twoHours));
+        assertTrue(FakeHeadset.waitFor(() -> headset.sleepTime == 180
+                && shows(card, page.getString(R.string.a_few_hours, 3))));
         headset.disconnect();
     }
 

@@ -18,12 +18,14 @@ import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.hero.R;
 import com.huawei.hero.ui.mine.HeroSoundQualityActivity;
 import com.huawei.hero.ui.mine.HeroTouchSettingActivity;
+import com.huawei.touch.TouchTestSupport;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.shadows.ShadowDialog;
 
 /**
  * The Hero page (ZA09, ZAA4) against the headset stand-in: battery, noise control, the buttons
@@ -65,6 +67,35 @@ public class HeroAccessoryDetailActivityTest {
         record.findViewById(R.id.check_text_hot_zone).performClick();
         assertTrue(recordSwitch.isChecked());
         assertEquals(1, device.getMetadata(10011)[0]);
+        headset.disconnect();
+    }
+
+    /**
+     * The screen shows the headset's pickup mode (clear voice) and HD call mode (off); real scene
+     * and HD call picked there are set on the headset and show when the screen opens again.
+     */
+    @Test
+    public void soundQualitySetsPickupModeAndHdCallOfTheHeadset() {
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:88:06");
+        BluetoothAdapter.getDefaultAdapter().getRemoteDevice(headset.mac).setMetadata(10011, new byte[]{1});
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), HeroSoundQualityActivity.class)
+            .putExtra("mac", headset.mac).putExtra("productId", "ZA09");
+        HeroSoundQualityActivity screen = Robolectric.buildActivity(HeroSoundQualityActivity.class, intent)
+            .setup().get();
+        TextView pickup = screen.findViewById(R.id.hwlistpattern_text_right);
+        assertTrue(FakeHeadset.waitFor(() -> screen.getString(R.string.clear_voice).contentEquals(pickup.getText())));
+
+        String realScene = screen.getString(R.string.hero_sound_pickup_dialog_item_hd);
+        screen.findViewById(R.id.hero_sound_quality_rl).performClick();
+        DetailPages.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(), realScene);
+        screen.findViewById(R.id.hot_zone_switch).performClick();
+        assertTrue(FakeHeadset.waitFor(() -> headset.pickupMode == 0 && headset.hdCallMode == 1));
+
+        HeroSoundQualityActivity again = Robolectric.buildActivity(HeroSoundQualityActivity.class, intent)
+            .setup().get();
+        TextView shown = again.findViewById(R.id.hwlistpattern_text_right);
+        CompoundButton hdCall = again.findViewById(R.id.hero_hd_call_layout_switch).findViewById(R.id.check_item_switch);
+        assertTrue(FakeHeadset.waitFor(() -> realScene.contentEquals(shown.getText()) && hdCall.isChecked()));
         headset.disconnect();
     }
 

@@ -4,11 +4,14 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
 import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.view.ViewGroup;
+import android.widget.CompoundButton;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
@@ -23,17 +26,22 @@ import com.huawei.accessory.utils.SharedPreferenceUtils;
 import com.huawei.otter.R;
 import com.huawei.otter.ui.mine.OtterTouchSettingActivity;
 import com.huawei.productfeature.anc.AncFragment;
+import com.huawei.productfeature.healthalerts.HealthAlertsManager;
 import com.huawei.productfeature.setting.SettingActivity;
 
+import org.junit.Before;
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
+import org.robolectric.RuntimeEnvironment;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
 import java.time.Duration;
 import java.util.ArrayList;
+import java.util.Arrays;
 
 /**
  * The Otter page (ZA08) against the headset stand-in: batteries, noise control, the buttons that
@@ -43,6 +51,16 @@ import java.util.ArrayList;
 public class OtterAccessoryDetailActivityTest {
     private static String started() {
         return DetailPages.nextStarted().getComponent().getClassName();
+    }
+
+    /**
+     * The host's country is China, where the page asks for health alerts. The app keeps the host's
+     * country preferences it read first, so every test of the class sets it.
+     */
+    @Before
+    public void setUp() {
+        RuntimeEnvironment.getApplication().getSharedPreferences("NewCountryCode", Context.MODE_PRIVATE).edit()
+            .putString("country_code", "CN").commit();
     }
 
     @Test
@@ -70,6 +88,26 @@ public class OtterAccessoryDetailActivityTest {
         page.findViewById(R.id.actionHelp).performClick();
         assertEquals("com.huawei.smarthome.local.faq.ui.FaqProxyActivity", started());
         DetailPages.showsFirmware(page, R.id.hwappbarpattern_menu_icon, R.id.tvDeviceSet, headset);
+        headset.disconnect();
+    }
+
+    /**
+     * The headset has wear detection and health alerts (on): once it reported them, the settings
+     * button opens the list with both entries, the alerts switch on.
+     */
+    @Test
+    public void settingsListHasTheHeadsetsWearDetectionAndHealthAlerts() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:66:15");
+        OtterAccessoryDetailActivity page = DetailPages.open(OtterAccessoryDetailActivity.class, "ZA08",
+            headset.mac, "dev-otter5");
+        assertTrue(FakeHeadset.waitFor(() -> headset.mac.equals(HealthAlertsManager.getInstance().getMac())));
+        page.findViewById(R.id.actionSetting).performClick();
+        Intent settings = DetailPages.nextStarted();
+        assertEquals(Arrays.asList(1, 2), settings.getIntegerArrayListExtra("Supported_Functions_List"));
+        SettingActivity list = Robolectric.buildActivity(SettingActivity.class, settings).setup().get();
+        ViewGroup cards = list.findViewById(com.huawei.productfeature.R.id.ll_list);
+        assertEquals(2, cards.getChildCount());
+        assertTrue(((CompoundButton) cards.getChildAt(1).findViewById(R.id.check_item_switch)).isChecked());
         headset.disconnect();
     }
 

@@ -723,7 +723,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyFlagCommand(boolean flag) {
-        return new byte[]{};
+        // 佩戴检测开关设置: service 43, command 100, the switch as TLV 1 (1 on, 0 off)
+        return new byte[]{(byte) 0x2b, (byte) 0x64, (byte) 0x01, (byte) 0x01, (byte) (flag ? 1 : 0)};
     }
 
     public static ErrorCodeModel parseErrorCodeDefault(byte[] content) {
@@ -748,7 +749,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandQ() {
-        return new byte[]{};
+        // 佩戴检测开关查询: service 43, command 101
+        return new byte[]{(byte) 0x2b, (byte) 0x65};
     }
 
     public static VoiceRecInformation parseVoiceRecInfo(byte[] content) {
@@ -1669,7 +1671,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildSleepTimeCommand(@NonNull SleepTimeBean bean) {
-        byte[] commandBytes = new byte[]{};
+        // 睡眠时间设置: service 43, command 106, the value as TLV 3 (four bytes, as the report has it)
+        byte[] commandBytes = new byte[]{(byte) 0x2b, (byte) 0x6a, (byte) 0x03, (byte) 0x04};
         commandBytes = ByteUtils.concat(commandBytes,
             ConvertUtils.intToBytes(bean.getSettingValue()));
         return commandBytes;
@@ -1875,15 +1878,19 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandK() {
-        return new byte[]{};
+        // 拾音模式查询: service 43, command 66, the ids of the pickup mode report the sound quality
+        // page reads
+        return new byte[]{(byte) 0x2b, (byte) 0x42};
     }
 
     public static byte[] buildEmptyByteE(byte flag) {
-        return new byte[]{};
+        // 拾音模式设置: service 43, command 107, the mode as TLV 1
+        return new byte[]{(byte) 0x2b, (byte) 0x6b, (byte) 0x01, (byte) 0x01, flag};
     }
 
     public static byte[] buildEmptyByteF(byte flag) {
-        return new byte[]{};
+        // 高清通话模式设置: service 43, command 108, the mode as TLV 1
+        return new byte[]{(byte) 0x2b, (byte) 0x6c, (byte) 0x01, (byte) 0x01, flag};
     }
 
     public static ErrorCodeModel parseErrorCodeAlt2(byte[] content) {
@@ -1891,11 +1898,14 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandL2() {
-        return new byte[]{};
+        // 高清通话模式查询: service 43, command 70, the ids of the HD call mode report the sound
+        // quality page reads
+        return new byte[]{(byte) 0x2b, (byte) 0x46};
     }
 
     public static byte[] buildEmptyByteG(byte flag) {
-        return new byte[]{};
+        // AEM优化开始: service 43, command 104, the gear as TLV 1
+        return new byte[]{(byte) 0x2b, (byte) 0x68, (byte) 0x01, (byte) 0x01, flag};
     }
 
     public static ErrorCodeModel parseErrorCodeAlt3(byte[] content) {
@@ -2032,7 +2042,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandQ2() {
-        return new byte[]{};
+        // 佩戴时长提醒查询: service 43, command 102
+        return new byte[]{(byte) 0x2b, (byte) 0x66};
     }
 
     public static byte[] buildEmptyCommandR2() {
@@ -2096,7 +2107,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandV2() {
-        return new byte[]{};
+        // AEM支持查询: service 43, command 103
+        return new byte[]{(byte) 0x2b, (byte) 0x67};
     }
 
     public static byte[] buildEmptyByteG2(byte type) {
@@ -2104,7 +2116,8 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandW2() {
-        return new byte[]{};
+        // AEM等级查询: service 43, command 105
+        return new byte[]{(byte) 0x2b, (byte) 0x69};
     }
 
 

@@ -16,6 +16,7 @@ import com.huawei.accessory.bluetooth.profile.ProfileManager;
 import com.huawei.accessory.bluetooth.protocol.entity.common.ProtocolMessage;
 import com.huawei.accessory.bluetooth.protocol.entity.link.ByteUtils;
 import com.huawei.accessory.bluetooth.protocol.entity.mbb.ErrorCode;
+import com.huawei.accessory.bluetooth.protocol.entity.mbb.SleepTimeBean;
 import com.huawei.accessory.utils.ConvertUtils;
 
 import org.robolectric.RuntimeEnvironment;
@@ -112,6 +113,32 @@ public final class FakeHeadset {
      * Service 43, command 54: the PDL list change report the app's PdlDeviceManager reads.
      */
     private static final byte[] PDL_REPORT = {(byte) 0x2b, (byte) 0x36};
+
+    /**
+     * Wear detection switch, health alerts, the ear-fit optimisation (AEM), the sleep time set,
+     * and the sound pickup and HD call modes (service 43).
+     */
+    private static final String WEAR_DETECTION_SET = key(MbbProtocolCodec.buildEmptyFlagCommand(false));
+
+    private static final String WEAR_DETECTION_QUERY = key(MbbProtocolCodec.buildEmptyCommandQ());
+
+    private static final String HEALTH_ALERTS_QUERY = key(MbbProtocolCodec.buildEmptyCommandQ2());
+
+    private static final String AEM_SUPPORT_QUERY = key(MbbProtocolCodec.buildEmptyCommandV2());
+
+    private static final String AEM_START = key(MbbProtocolCodec.buildEmptyByteG((byte) 0));
+
+    private static final String AEM_QUERY = key(MbbProtocolCodec.buildEmptyCommandW2());
+
+    private static final String SLEEP_TIME_SET = key(MbbProtocolCodec.buildSleepTimeCommand(new SleepTimeBean()));
+
+    private static final String PICKUP_QUERY = key(MbbProtocolCodec.buildEmptyCommandK());
+
+    private static final String PICKUP_SET = key(MbbProtocolCodec.buildEmptyByteE((byte) 0));
+
+    private static final String HD_CALL_QUERY = key(MbbProtocolCodec.buildEmptyCommandL2());
+
+    private static final String HD_CALL_SET = key(MbbProtocolCodec.buildEmptyByteF((byte) 0));
 
     public final String mac;
 
@@ -226,6 +253,28 @@ public final class FakeHeadset {
     public volatile int hearingDataType = -1;
 
     private final java.util.Map<Integer, byte[]> hearingPackages = new ConcurrentHashMap<>();
+
+    /**
+     * Wear detection switch (1 on, 0 off) and the health alerts (wear time reminder) switch.
+     */
+    public volatile int wearDetection = 1;
+
+    public volatile boolean healthAlerts = true;
+
+    /**
+     * Ear-fit optimisation: whether the headset has it, and the level each earbud ([0] left,
+     * [1] right) is at; a check answers the levels the earbuds are at then.
+     */
+    public volatile boolean aemSupported = true;
+
+    public final int[] aemLevels = {6, 5};
+
+    /**
+     * Sound pickup mode (1 clear voice, 0 real scene) and HD call mode (1 clear, 0 HD).
+     */
+    public volatile int pickupMode = 1;
+
+    public volatile int hdCallMode = 0;
 
     /**
      * Every app data frame received, in order (service id, command id, TLVs).
@@ -585,6 +634,47 @@ public final class FakeHeadset {
         }
         if (EQ_QUERY.equals(key)) {
             return frame(request, ByteUtils.concat(tlv(1, eqSupported ? 1 : 0), tlv(2, eqPreset)));
+        }
+        if (WEAR_DETECTION_SET.equals(key)) {
+            wearDetection = tlvValue(request, 1)[0];
+            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+        }
+        if (WEAR_DETECTION_QUERY.equals(key)) {
+            return frame(request, tlv(1, wearDetection));
+        }
+        if (HEALTH_ALERTS_QUERY.equals(key)) {
+            return frame(request, tlv(1, healthAlerts ? 1 : 0));
+        }
+        if (AEM_SUPPORT_QUERY.equals(key)) {
+            return frame(request, tlv(1, aemSupported ? 1 : 0));
+        }
+        if (AEM_START.equals(key) && wearLeft == 0 && wearRight == 0) {
+            // nothing to measure with both earbuds out
+            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ERROR_UNSUPPORTED)));
+        }
+        if (AEM_START.equals(key) || AEM_QUERY.equals(key)) {
+            return frame(request, tlv(3, new byte[]{(byte) aemLevels[0], (byte) aemLevels[1]}));
+        }
+        if (SLEEP_TIME_SET.equals(key)) {
+            if (!sleepTimeSupported) {
+                return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ERROR_UNSUPPORTED)));
+            }
+            sleepTime = ConvertUtils.bytesToInt(tlvValue(request, 3));
+            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+        }
+        if (PICKUP_QUERY.equals(key)) {
+            return frame(request, tlv(1, pickupMode));
+        }
+        if (PICKUP_SET.equals(key)) {
+            pickupMode = tlvValue(request, 1)[0];
+            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+        }
+        if (HD_CALL_QUERY.equals(key)) {
+            return frame(request, tlv(1, hdCallMode));
+        }
+        if (HD_CALL_SET.equals(key)) {
+            hdCallMode = tlvValue(request, 1)[0];
+            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
         }
         return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ERROR_UNSUPPORTED)));
     }
