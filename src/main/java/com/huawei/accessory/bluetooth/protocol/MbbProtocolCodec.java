@@ -50,6 +50,13 @@ import java.nio.charset.StandardCharsets;
 import java.util.ArrayList;
 import java.util.Arrays;
 
+/**
+ * Builds the app's MBB commands (service id, command id, then the values as TLVs) and parses the
+ * headset's answers. Where the source lacks a command's service and command ids, the ids written
+ * here are chosen in this project because the source lacks them: one pair per command, none shared
+ * with an id the app already sends, parses or listens for, in the service of the same feature's
+ * neighbouring commands.
+ */
 public class MbbProtocolCodec {
 
     public static byte[] buildSyncFrame() {
@@ -1939,7 +1946,9 @@ public class MbbProtocolCodec {
     }
 
     public static byte[] buildEmptyCommandN() {
-        return new byte[]{};
+        // 设备模式查询: service 43, command 122; find my earbuds sends it untracked when the earbuds
+        // connect again, and no listener reads its reply
+        return new byte[]{(byte) 0x2b, (byte) 0x7a};
     }
 
     public static byte[] buildEmptyCommandO() {
