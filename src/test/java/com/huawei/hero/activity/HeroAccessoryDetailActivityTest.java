@@ -128,7 +128,7 @@ public class HeroAccessoryDetailActivityTest {
      */
     @Test
     public void searchButtonOpensFindMyEarbudsOfAHeadsetWithLocalFind() {
-        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:88:06");
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:88:07");
         HeroAccessoryDetailActivity page = DetailPages.open(HeroAccessoryDetailActivity.class, "ZA09",
             headset.mac, "dev-hero6");
         assertTrue(FakeHeadset.waitFor(page.findViewById(R.id.actionSearchHeadset)::isShown));

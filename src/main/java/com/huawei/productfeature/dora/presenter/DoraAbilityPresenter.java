@@ -156,11 +156,11 @@ public class DoraAbilityPresenter {
     }
 
     private void retrySportQuery() {
-        // This allows at most one retry. At 0 the query is sent again and the count becomes 1, so
-        // further failures stop.
+        // This allows at most one retry. At 0 the count becomes 1 and the query is sent again, so
+        // further failures stop, also one reported while the query is being sent.
         if (retryCount < 1) {
-            querySportAbility();
             retryCount++;
+            querySportAbility();
         }
     }
 

@@ -129,15 +129,9 @@ public class FirmwareUpdateTest {
     @Test
     public void otaServiceEndsItsSilentUpdateWhenTheHeadsetRefusesIt() {
         String mac = "00:11:22:33:55:06";
-        new DbInsertOperator(RuntimeEnvironment.getApplication()).insert(AccessoryDbHelper.audioTableName,
-            new String[]{AccessoryVersionInfo.DBColumn_MAC, AccessoryVersionInfo.DBColumn_isSilentUpdate},
-            new String[]{DeviceIdResolver.getInstance().getDeviceId(mac), "1"});
-        openCheckScreen(mac);
+        Intent intent = checkWithAutomaticUpdate(mac);
         headset.batteryRight = 12;
-        FakeHeadset.runTimersUntil(
-            () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Robolectric.buildService(OtaService.class, shadowOf(RuntimeEnvironment.getApplication())
-            .getNextStartedService()).create().startCommand(0, 1);
+        Robolectric.buildService(OtaService.class, intent).create().startCommand(0, 1);
         // the silent update started, was refused by the headset and is over
         FakeHeadset.runTimersUntil(() -> headset.received.stream().anyMatch(frame -> frame[0] == 9 && frame[1] == 1)
             && !BluetoothDeviceManager.getInstance().isSilentUpdating(mac));
@@ -155,15 +149,7 @@ public class FirmwareUpdateTest {
 
     @Test
     public void automaticUpdateIsDownloadedAndInstalledByOtaService() {
-        String mac = "00:11:22:33:55:04";
-        // automatic update turned on for the headset, in the row the detail page keeps
-        new DbInsertOperator(RuntimeEnvironment.getApplication()).insert(AccessoryDbHelper.audioTableName,
-            new String[]{AccessoryVersionInfo.DBColumn_MAC, AccessoryVersionInfo.DBColumn_isSilentUpdate},
-            new String[]{DeviceIdResolver.getInstance().getDeviceId(mac), "1"});
-        openCheckScreen(mac);
-        FakeHeadset.runTimersUntil(
-            () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
-        Intent intent = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
+        Intent intent = checkWithAutomaticUpdate("00:11:22:33:55:04");
         assertEquals(10001, intent.getIntExtra("SERVICE_UPDATE_OTA", 0));
 
         List<Integer> results = new CopyOnWriteArrayList<>();
@@ -178,6 +164,20 @@ public class FirmwareUpdateTest {
         FakeHeadset.runTimersUntil(() -> NEW_VERSION.equals(headset.firmware) && results.contains(200));
         // the service stopped itself after the intent, and Android destroys it
         service.destroy();
+    }
+
+    /**
+     * Automatic update turned on for the headset, in the row the detail page keeps; the check
+     * screen then starts OtaService with this intent.
+     */
+    private Intent checkWithAutomaticUpdate(String mac) {
+        new DbInsertOperator(RuntimeEnvironment.getApplication()).insert(AccessoryDbHelper.audioTableName,
+            new String[]{AccessoryVersionInfo.DBColumn_MAC, AccessoryVersionInfo.DBColumn_isSilentUpdate},
+            new String[]{DeviceIdResolver.getInstance().getDeviceId(mac), "1"});
+        openCheckScreen(mac);
+        FakeHeadset.runTimersUntil(
+            () -> shadowOf(RuntimeEnvironment.getApplication()).peekNextStartedService() != null);
+        return shadowOf(RuntimeEnvironment.getApplication()).getNextStartedService();
     }
 
     /**
