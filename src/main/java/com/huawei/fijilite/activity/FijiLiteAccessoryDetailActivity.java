@@ -323,7 +323,7 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
     // A stored value of 1 means the device supports local find; -1 is the default when nothing was
     // ever stored.
     int mSupportPhoneDevice = SharedPreferenceUtils.get(
-        DeviceIdEncoder.decode(mac + "support_local_find"),
+        DeviceIdEncoder.encode(mac + "support_local_find"),
         -1);
     LogUtils.logInfo(TAG, " getLocalFindDeviceCap  = " + mSupportPhoneDevice);
     if (mSupportPhoneDevice == 1) {

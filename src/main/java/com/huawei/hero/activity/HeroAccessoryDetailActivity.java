@@ -528,10 +528,10 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         DeviceInfoManager.getInstance().setHardwareVersion(deviceId);
         DeviceInfoManager.getInstance().setProductId(productId);
         this.isSpecialDevice = FindMyPhoneUtils.isFindMyPhoneAvailable();
-        // Cached capability stored under a hash of mac + "support_local_find". The default -1
-        // means unknown. Only 1 enables local find; any other value leaves it false so
-        // onConnectState queries the device again.
-        String key = DeviceIdEncoder.hash(macAddress + "support_local_find");
+        // Cached capability stored under the encoded mac + "support_local_find", as MainPresenter
+        // stores it. The default -1 means unknown. Only 1 enables local find; any other value
+        // leaves it false so onConnectState queries the device again.
+        String key = DeviceIdEncoder.encode(macAddress + "support_local_find");
         int localFindSupport = SharedPreferenceUtils.get(key, Integer.valueOf(-1)).intValue();
         LogUtils.logInfo(TAG, " getLocalFindDeviceCap  = " + localFindSupport);
         if (localFindSupport == 1) {

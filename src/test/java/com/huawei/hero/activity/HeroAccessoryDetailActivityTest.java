@@ -137,6 +137,19 @@ public class HeroAccessoryDetailActivityTest {
     }
 
     @Test
+    public void localFindCapabilityIsKeptForTheNextOpening() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:88:08");
+        HeroAccessoryDetailActivity page = DetailPages.open(HeroAccessoryDetailActivity.class, "ZA09",
+            headset.mac, "dev-hero8");
+        assertTrue(FakeHeadset.waitFor(page.findViewById(R.id.actionSearchHeadset)::isShown));
+        headset.goAway();
+        // opened again with the headset away, the page knows local find from its last answer
+        HeroAccessoryDetailActivity again = DetailPages.open(HeroAccessoryDetailActivity.class, "ZA09",
+            headset.mac, "dev-hero8");
+        assertTrue(FakeHeadset.waitFor(again.findViewById(R.id.actionSearchHeadset)::isShown));
+    }
+
+    @Test
     public void showsHeadsetAndDeletesDevice() {
         DetailPages.showsHeadsetAndDeletesDevice(HeroAccessoryDetailActivity.class, "ZA09", "00:11:22:33:88:05");
     }
