@@ -9,11 +9,13 @@ import android.os.Looper;
 import android.text.Spanned;
 import android.text.style.ClickableSpan;
 import android.view.View;
+import android.webkit.WebView;
 import android.widget.TextView;
 
 import com.google.gson.JsonParser;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.stubs.HelpServer;
 import com.huawei.accessory.stubs.NpsSurveyServer;
 import com.huawei.accessory.selfservice.ui.remotedetection.UserPrivacyStatementActivity;
 import com.huawei.accessory.ui.nps.NpsActivity;
@@ -27,11 +29,15 @@ import com.huawei.productfeature.setting.SettingActivity;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
+import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.shadows.ShadowActivity;
 import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowToast;
 
+import java.io.InputStream;
+import java.net.URL;
+import java.nio.charset.StandardCharsets;
 import java.time.Duration;
 import java.util.ArrayList;
 
@@ -73,8 +79,22 @@ public class OtterAccessoryDetailActivityTest {
         headset.disconnect();
     }
 
+    /**
+     * The text the statement screen of this intent shows: the page the help server serves at the
+     * address its WebView loads.
+     */
+    private static String shownText(Intent statement) throws Exception {
+        UserPrivacyStatementActivity screen = Robolectric.buildActivity(UserPrivacyStatementActivity.class,
+            statement).setup().get();
+        String url = shadowOf((WebView) screen.findViewById(R.id.webview)).getLastLoadedUrl();
+        try (InputStream in = new URL(url).openStream()) {
+            return new String(in.readAllBytes(), StandardCharsets.UTF_8);
+        }
+    }
+
     @Test
-    public void honorPageAsksForPrivacyConsentFirst() {
+    public void honorPageAsksForPrivacyConsentFirst() throws Exception {
+        HelpServer help = new HelpServer();
         String mac = "00:11:22:33:66:13";
         OtterAccessoryDetailActivity page = DetailPages.open(OtterAccessoryDetailActivity.class, "ZB05", mac,
             "dev-honor");
@@ -89,10 +109,14 @@ public class OtterAccessoryDetailActivityTest {
         Intent statement = DetailPages.nextStarted();
         assertEquals(UserPrivacyStatementActivity.class.getName(), statement.getComponent().getClassName());
         assertEquals(1, statement.getIntExtra("textType", 0));
+        assertTrue(shownText(statement).contains("Honor Earphones Privacy Statement"));
 
         DetailPages.confirm(page.getString(R.string.otter_honor_privacy_statement_agree));
         assertEquals(View.VISIBLE, page.findViewById(R.id.scroll_content).getVisibility());
         assertEquals("dev-honor", SharedPreferenceUtils.get(mac + "privacy_statement_key", ""));
+        DetailPages.menuItem(page.findViewById(R.id.hwappbarpattern_menu_icon), R.id.accessoryUserAgreement);
+        assertTrue(shownText(DetailPages.nextStarted()).contains("Honor Earphones User Agreement"));
+        help.stop();
     }
 
     @Test

@@ -16,7 +16,8 @@ import com.huawei.accessory.utils.LogUtils;
  * The "more" menu of a detail page (the app bar's ⋮): device settings/rename, delete device and
  * the forum. A tap on an item closes the menu and goes to the page's listener, which tells the
  * items apart by their view id (R.id.tvDeviceSet, R.id.accessoryDeviceDelete, R.id.tvClub, and
- * R.id.tvDoubleConnectItem once the headset reports dual-device connection).
+ * R.id.tvDoubleConnectItem once the headset reports dual-device connection; on the Honor page
+ * R.id.accessoryUserAgreement and R.id.accessoryPrivacyStatement).
  * A tip below the app bar tells about the dual-connect item and, on a page opened from the gesture
  * tutorial, that the tutorial can be opened again from the page.
  */
@@ -43,7 +44,7 @@ public class MoreMenuPopup {
 
     /**
      * @param activity the page
-     * @param productId the product the page shows, for the log
+     * @param productId the product the page shows, for the log and the Honor page's items
      */
     public MoreMenuPopup(Activity activity, String productId) {
         this.productId = productId;
@@ -64,6 +65,11 @@ public class MoreMenuPopup {
         contentView.findViewById(R.id.accessoryDeviceDelete).setOnClickListener(itemListener);
         contentView.findViewById(R.id.tvClub).setOnClickListener(itemListener);
         contentView.findViewById(R.id.tvDoubleConnectItem).setOnClickListener(itemListener);
+        // The Honor headset's page (ZB05) also lists its user agreement and privacy statement.
+        for (int id : new int[] {R.id.accessoryUserAgreement, R.id.accessoryPrivacyStatement}) {
+            contentView.findViewById(id).setOnClickListener(itemListener);
+            contentView.findViewById(id).setVisibility("ZB05".equals(productId) ? View.VISIBLE : View.GONE);
+        }
     }
 
     public void setListener(View.OnClickListener listener) {
