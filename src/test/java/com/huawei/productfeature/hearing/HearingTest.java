@@ -18,8 +18,10 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.stubs.ResourceServer;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.hearing.base.cache.HearingCacheStore;
+import com.huawei.productfeature.hearing.base.data.HearingDataManager;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
 import com.huawei.productfeature.hearing.basesettings.HearingBaseSettingsActivity;
 import com.huawei.productfeature.hearing.customsettings.HearingCustomErrorFragment;
@@ -31,6 +33,7 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
 import org.robolectric.annotation.Config;
 import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
@@ -83,12 +86,18 @@ public class HearingTest {
 
     @Test
     public void customTestStoresAndSendsTheProfileOfTheAnswers() throws Exception {
+        ResourceServer resources = new ResourceServer();
         FakeHeadset headset = connect("00:11:22:33:55:02");
+        headset.hearingEffect = 0;
+        // the settings page, which starts the test, downloads the hearing json of the earbud models
+        Robolectric.buildActivity(HearingBaseSettingsActivity.class, new Intent(app, HearingBaseSettingsActivity.class)
+                .putExtra("productId", "ZA07").putExtra("mac", headset.mac).putExtra("modelId", "00003C")).setup();
+        assertTrue(await(() -> HearingDataManager.getInstance().getModelData() != null));
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
         ShadowMediaPlayer.addMediaInfo(DataSource.toDataSource("android.resource://" + app.getPackageName()
                 + "/" + R.raw.appraise), new ShadowMediaPlayer.MediaInfo(1000, 0));
-        HearingCustomSettingsActivity activity = startCustomTest(headset);
+        HearingCustomSettingsActivity activity = startCustomTest(headset).get();
 
         passReadyPage(activity, headset);
         assertTrue(await(() -> visible(activity, "HearingCustomAppraiseFragment")));
@@ -107,10 +116,14 @@ public class HearingTest {
         byte[] right = Arrays.copyOfRange(headset.hearingData, ShadowLyraudio.CONFIG_SIZE, 2 * ShadowLyraudio.CONFIG_SIZE);
         assertArrayEquals(new byte[]{0, 16, 40, 40, 40, 40}, Arrays.copyOf(left, 6));
         assertArrayEquals(new byte[]{1, 16, 40, 40, 40, 40}, Arrays.copyOf(right, 6));
+        // the speaker MPO of model 00003C in the served hearing json: left from 100, right from 101
+        assertEquals(100, left[6]);
+        assertEquals(101, right[6]);
         byte[] stored = HearingCacheStore.getInstance().getByMac(headset.mac).getData();
         assertArrayEquals(Arrays.copyOf(stored, 2 * ShadowLyraudio.CONFIG_SIZE),
                 Arrays.copyOf(headset.hearingData, 2 * ShadowLyraudio.CONFIG_SIZE));
         headset.disconnect();
+        resources.stop();
     }
 
     @Test
@@ -118,7 +131,8 @@ public class HearingTest {
         FakeHeadset headset = connect("00:11:22:33:55:03");
         shadowOf(app).grantPermissions(Manifest.permission.RECORD_AUDIO,
                 Manifest.permission.WRITE_EXTERNAL_STORAGE, Manifest.permission.READ_EXTERNAL_STORAGE);
-        HearingCustomSettingsActivity activity = startCustomTest(headset);
+        ActivityController<HearingCustomSettingsActivity> controller = startCustomTest(headset);
+        HearingCustomSettingsActivity activity = controller.get();
         AudioManager audioManager = (AudioManager) app.getSystemService(Context.AUDIO_SERVICE);
         shadowOf(audioManager).setActivePlaybackConfigurationsFor(Collections.singletonList(
                 new AudioAttributes.Builder().setUsage(AudioAttributes.USAGE_MEDIA).build()), true);
@@ -128,6 +142,8 @@ public class HearingTest {
                 && visible(activity, "fragment_tag_error")));
         // the playback monitor is a process-wide singleton: end the other playback for later tests
         shadowOf(audioManager).setActivePlaybackConfigurationsFor(Collections.emptyList(), true);
+        // and leave the page, which releases the tone engine (it keeps its earbud model until then)
+        controller.pause().stop().destroy();
         headset.disconnect();
     }
 
@@ -142,17 +158,17 @@ public class HearingTest {
         click(activity, R.id.bt_continue);
     }
 
-    private HearingCustomSettingsActivity startCustomTest(FakeHeadset headset) {
+    private ActivityController<HearingCustomSettingsActivity> startCustomTest(FakeHeadset headset) {
         // the test page's circles animate without end: frames come only as await moves the clock,
         // or idling the main looper would never end
         ShadowChoreographer.setPaused(true);
         // as HearingBaseSettingsActivity starts it
         Intent intent = new Intent(app, HearingCustomSettingsActivity.class).putExtra("mac", headset.mac)
                 .putExtra("hearing_environment", 7).putExtra("productId", "ZA07").putExtra("modelId", "00003C");
-        HearingCustomSettingsActivity activity = Robolectric.buildActivity(HearingCustomSettingsActivity.class, intent)
-                .setup().get();
-        assertTrue(await(() -> visible(activity, "HearingCustomStartFragment")));
-        return activity;
+        ActivityController<HearingCustomSettingsActivity> controller =
+                Robolectric.buildActivity(HearingCustomSettingsActivity.class, intent).setup();
+        assertTrue(await(() -> visible(controller.get(), "HearingCustomStartFragment")));
+        return controller;
     }
 
     /**
