@@ -23,8 +23,8 @@ import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.accessory.ui.main.DetailPages;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
-import com.huawei.scenario.HostDeviceCloud;
 import com.huawei.scenario.HostScenarioService;
+import com.huawei.smartaudioplugin.host.HostDeviceService;
 
 import org.junit.Before;
 import org.junit.Test;
@@ -43,13 +43,13 @@ import org.robolectric.shadows.ShadowDialog;
 public class DoraScenarioTest {
     private HostScenarioService scenarioService;
 
-    private HostDeviceCloud deviceCloud;
+    private HostDeviceService host;
 
     @Before
     public void setUp() {
         Application app = RuntimeEnvironment.getApplication();
         scenarioService = HostScenarioService.install(app);
-        deviceCloud = HostDeviceCloud.install();
+        host = HostDeviceService.install();
     }
 
     /** Opens the screen as the Hero detail page does, once the host knows the headset's id. */
@@ -92,7 +92,8 @@ public class DoraScenarioTest {
     @Test
     public void morningGreetingWithCityAndAudioIsStoredAndReadBack() {
         String mac = "00:11:22:33:44:B1";
-        String deviceId = deviceCloud.addDevice(mac);
+        String deviceId = "dev-greeting";
+        host.addDevice(deviceId, mac, "ZA09");
         ActivityController<MorningGreetingsActivity> first = open(MorningGreetingsActivity.class, mac, deviceId);
         MorningGreetingsActivity page = first.get();
         // First use: a default greeting is created and turned on.
@@ -127,7 +128,8 @@ public class DoraScenarioTest {
         headset.longPressList = new byte[] {3, 5, 6, 9, 15, (byte) 255};
         BluetoothDeviceManager.getInstance().connectDevice(mac);
         assertTrue(FakeHeadset.waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(mac)));
-        String deviceId = deviceCloud.addDevice(mac);
+        String deviceId = "dev-short-audio";
+        host.addDevice(deviceId, mac, "ZA09");
         ActivityController<ShortAudioActivity> first = open(ShortAudioActivity.class, mac, deviceId);
         ShortAudioActivity page = first.get();
 
@@ -153,7 +155,8 @@ public class DoraScenarioTest {
     @Test
     public void quickReminderSwitchIsStoredAndReadBack() {
         String mac = "00:11:22:33:44:B3";
-        String deviceId = deviceCloud.addDevice(mac);
+        String deviceId = "dev-reminder";
+        host.addDevice(deviceId, mac, "ZA09");
         ActivityController<QuickReminderActivity> first = open(QuickReminderActivity.class, mac, deviceId);
         assertEquals(Boolean.FALSE, scenarioService.textToSpeech);
         first.get().findViewById(R.id.quick_remind_switch).findViewById(R.id.checkoutTextView_RelativeLayout).performClick();

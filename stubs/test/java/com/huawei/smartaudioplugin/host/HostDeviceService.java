@@ -18,7 +18,7 @@ import java.util.concurrent.ConcurrentHashMap;
  * Stand-in for the host app's device service (the host's part, not in this app): the user's
  * devices the host keeps, by device id, with their address and product. It shares itself with the
  * plug-in as a Messenger under DeviceManager.HOST_DEVICE_SERVICE and answers the plug-in's
- * register, delete and device id requests from that list.
+ * register, delete, device id and device info requests from that list.
  */
 public final class HostDeviceService {
     /**
@@ -78,8 +78,10 @@ public final class HostDeviceService {
                     msg = "no such device";
                 }
                 break;
-            case DeviceManager.MSG_QUERY_DEVICE_ID: {
-                String mac = data.getString(DeviceManager.KEY_MAC);
+            case DeviceManager.MSG_QUERY_DEVICE_ID:
+            case DeviceManager.MSG_QUERY_DEVICE_INFO: {
+                // the device info request names the headset by its address under productId
+                String mac = data.getString(DeviceManager.KEY_MAC, data.getString(DeviceManager.KEY_PRODUCT_ID));
                 code = 404;
                 msg = "no such device";
                 for (Map.Entry<String, String[]> entry : devices.entrySet()) {

@@ -14,6 +14,7 @@ import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.accessory.stubs.HelpServer;
 import com.huawei.accessory.stubs.HotaServer;
 import com.huawei.accessory.stubs.NpsSurveyServer;
+import com.huawei.scenario.HostScenarioService;
 
 import org.junit.Test;
 import org.junit.runner.RunWith;
@@ -33,15 +34,17 @@ import java.util.List;
 
 /**
  * The host's part, with Robolectric as the host (not a test; the pom leaves it out of the normal
- * run): starts the headset and server stand-ins, starts the plug-in's MainActivity with the extras
- * given as system properties (productId, mac, subProdId, isFrom, language; activity names another
- * activity to start by class name), follows the activity it starts, prints that screen's visible
+ * run): starts the headset and server stand-ins (the resource server before the app, see
+ * HostStartedApplication) and the host's device and scenario services, starts the plug-in's
+ * MainActivity with the extras given as system properties (productId, mac, subProdId, isFrom,
+ * language; activity names another activity to start by class name) and the device id the host
+ * keeps for the headset, follows the activity it starts, prints that screen's visible
  * texts and, with Robolectric's native graphics (-Drobolectric.graphicsMode=NATIVE, where Robolectric
  * ships them), writes a PNG of it to target/host-&lt;Activity&gt;.png (the -Dbuild.dir folder if given).
  * <pre>mvn -B test -Dtest=HostLauncher -DproductId=ZA06 -Dmac=00:11:22:33:44:55</pre>
  */
 @RunWith(RobolectricTestRunner.class)
-@Config(qualifiers = "w360dp-h760dp-xhdpi")
+@Config(qualifiers = "w360dp-h760dp-xhdpi", application = HostStartedApplication.class)
 public class HostLauncher {
     private static final String[] EXTRAS = {"productId", "mac", "subProdId", "isFrom", "language"};
 
@@ -50,11 +53,13 @@ public class HostLauncher {
         String mac = System.getProperty("mac", "00:11:22:33:44:55");
         FakeHeadset headset = FakeHeadset.connect(mac);
         HostDeviceService host = HostDeviceService.install();
+        HostScenarioService.install(RuntimeEnvironment.getApplication());
         HotaServer hota = new HotaServer();
         NpsSurveyServer nps = new NpsSurveyServer();
         HelpServer help = new HelpServer();
         try {
-            host.addDevice("host-device-1", mac, System.getProperty("productId"));
+            String deviceId = "host-device-1";
+            host.addDevice(deviceId, mac, System.getProperty("productId"));
             Class<? extends Activity> start = Class.forName(System.getProperty("activity",
                 "com.huawei.smartaudioplugin.MainActivity")).asSubclass(Activity.class);
             Intent intent = new Intent(RuntimeEnvironment.getApplication(), start);
@@ -64,6 +69,7 @@ public class HostLauncher {
                     intent.putExtra(name, value);
                 }
             }
+            intent.putExtra("deviceId", deviceId);
             System.out.println("start " + start.getName() + " " + intent.getExtras());
             Activity screen = Robolectric.buildActivity(start, intent).setup().get();
             Intent next = shadowOf(RuntimeEnvironment.getApplication()).getNextStartedActivity();
@@ -84,6 +90,7 @@ public class HostLauncher {
             help.stop();
             nps.stop();
             hota.stop();
+            ((HostStartedApplication) RuntimeEnvironment.getApplication()).resources.stop();
             headset.disconnect();
         }
     }
