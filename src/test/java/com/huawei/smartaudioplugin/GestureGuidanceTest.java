@@ -10,6 +10,7 @@ import android.app.Activity;
 import android.app.Application;
 import android.content.Intent;
 import android.os.Looper;
+import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
@@ -120,6 +121,38 @@ public class GestureGuidanceTest {
         assertArrayEquals(new int[]{4, 4}, headset.doubleClick);
         assertArrayEquals(new int[]{5, 5}, headset.longPress);
         headset.disconnect();
+    }
+
+    /**
+     * The Hero tutorial runs to its end on the headset's gestures: double-tap to pause and to
+     * resume, swipe up and then down, press and hold to switch noise cancellation on and off.
+     */
+    @Test
+    public void heroTutorialRunsToItsEndOnTheHeadsetsGestures() {
+        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:47:04");
+        Activity activity = Robolectric.buildActivity(HeroGestureGuidanceActivity.class,
+                startFromDialog("000129", headset.mac)).setup().get();
+        assertTrue(FakeHeadset.waitFor(() -> headset.longPress[1] == 3));
+        startPractice(activity, -1);
+        assertTrue(headset.tap());
+        showsStep(activity, "Double-tap again to resume");
+        assertTrue(headset.tap());
+        showsStep(activity, "Swipe to change the volume");
+        headset.swipe(true);
+        showsStep(activity, "Swipe down to turn the volume down");
+        headset.swipe(false);
+        showsStep(activity, "Press and hold to switch noise cancellation");
+        headset.hold();
+        showsStep(activity, "Press and hold to turn noise cancellation off");
+        headset.hold();
+        FakeHeadset.runTimersUntil(() -> "You have completed the practice".equals(
+                text(activity, com.huawei.hero.R.id.tv_done_title)));
+        headset.disconnect();
+    }
+
+    private static void showsStep(Activity activity, String title) {
+        FakeHeadset.runTimersUntil(() -> title.equals(text(activity, com.huawei.hero.R.id.tv_title))
+                && activity.findViewById(com.huawei.hero.R.id.tv_title).getVisibility() == View.VISIBLE);
     }
 
     @Test

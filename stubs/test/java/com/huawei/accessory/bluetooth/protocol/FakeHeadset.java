@@ -806,4 +806,28 @@ public final class FakeHeadset {
         });
         return found[0];
     }
+
+    // Slides on an earbud.
+
+    /**
+     * Service 43, command 75: the slide report the gesture tutorials read (operate type, then the
+     * direction with the volume before and after).
+     */
+    private static final byte[] SLIDE_REPORT = {(byte) 0x2b, (byte) 0x4b};
+
+    /**
+     * The media volume the earbuds' slide changes, 0 to 15.
+     */
+    public volatile int volume = 8;
+
+    /**
+     * A slide on an earbud: the volume goes one step up or down and the headset reports the slide
+     * (operate type 0, direction 0 up or 1 down).
+     */
+    public void swipe(boolean up) {
+        int before = volume;
+        volume = Math.max(0, Math.min(15, before + (up ? 1 : -1)));
+        send(ByteUtils.concat(SLIDE_REPORT, ByteUtils.concat(tlv(1, 0),
+                tlv(2, new byte[]{(byte) (up ? 0 : 1), (byte) before, (byte) volume}))));
+    }
 }
