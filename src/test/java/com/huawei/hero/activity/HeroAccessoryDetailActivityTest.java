@@ -124,7 +124,7 @@ public class HeroAccessoryDetailActivityTest {
 
     /**
      * A headset that finds its earbuds itself: the page shows the search button, which opens find
-     * my earbuds.
+     * my earbuds; opened again with the headset away, the page knows local find from that answer.
      */
     @Test
     public void searchButtonOpensFindMyEarbudsOfAHeadsetWithLocalFind() {
@@ -133,19 +133,9 @@ public class HeroAccessoryDetailActivityTest {
             headset.mac, "dev-hero6");
         assertTrue(FakeHeadset.waitFor(page.findViewById(R.id.actionSearchHeadset)::isShown));
         DetailPages.opens(page, R.id.actionSearchHeadset, FindMyDeviceActivity.class);
-        headset.disconnect();
-    }
-
-    @Test
-    public void localFindCapabilityIsKeptForTheNextOpening() {
-        FakeHeadset headset = FakeHeadset.connect("00:11:22:33:88:08");
-        HeroAccessoryDetailActivity page = DetailPages.open(HeroAccessoryDetailActivity.class, "ZA09",
-            headset.mac, "dev-hero8");
-        assertTrue(FakeHeadset.waitFor(page.findViewById(R.id.actionSearchHeadset)::isShown));
         headset.goAway();
-        // opened again with the headset away, the page knows local find from its last answer
         HeroAccessoryDetailActivity again = DetailPages.open(HeroAccessoryDetailActivity.class, "ZA09",
-            headset.mac, "dev-hero8");
+            headset.mac, "dev-hero6");
         assertTrue(FakeHeadset.waitFor(again.findViewById(R.id.actionSearchHeadset)::isShown));
     }
 
