@@ -137,6 +137,12 @@ public final class FakeHeadset {
      */
     private static final byte[] INNER_CONNECTION_REPORT = {(byte) 0x2b, (byte) 0x5f};
 
+    /**
+     * Service 43, command 75: the slide report the gesture tutorials read (operate type, then the
+     * direction with the volume before and after).
+     */
+    private static final byte[] SLIDE_REPORT = {(byte) 0x2b, (byte) 0x4b};
+
     private static final String DEVICE_STATE_QUERY = key(MbbProtocolCodec.buildEmptyCommandB());
 
     /**
@@ -349,6 +355,11 @@ public final class FakeHeadset {
     public volatile int deviceState = 1;
 
     /**
+     * The media volume the earbuds' slide changes, 0 to 15.
+     */
+    public volatile int volume = 8;
+
+    /**
      * Ear-tip fit test: whether each ear tip seals, [0] left and [1] right. The test is refused
      * while an earbud is out.
      */
@@ -554,6 +565,17 @@ public final class FakeHeadset {
     public void hold() {
         noiseMode = noiseMode == 1 ? 0 : 1;
         notifyNoiseMode();
+    }
+
+    /**
+     * A slide on an earbud: the volume goes one step up or down and the headset reports the slide
+     * (operate type 0, direction 0 up or 1 down).
+     */
+    public void swipe(boolean up) {
+        int before = volume;
+        volume = Math.max(0, Math.min(15, before + (up ? 1 : -1)));
+        send(ByteUtils.concat(SLIDE_REPORT, ByteUtils.concat(tlv(1, 0),
+                tlv(2, new byte[]{(byte) (up ? 0 : 1), (byte) before, (byte) volume}))));
     }
 
     /**
@@ -788,7 +810,7 @@ public final class FakeHeadset {
         }
         if (DUAL_CONNECT_SET.equals(key)) {
             dualConnect = tlvValue(request, 1)[0];
-            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+            return result(request, ErrorCode.SUCCESS);
         }
         if (PRIMARY_SET.equals(key)) {
             return primarySetAnswer(request);
@@ -796,10 +818,10 @@ public final class FakeHeadset {
         if (EQ_SET.equals(key)) {
             int preset = tlvValue(request, 1)[0];
             if (!eqSupported || preset < 1 || preset > 3) {
-                return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.ERROR_OTA_PARAMS)));
+                return result(request, ErrorCode.ERROR_OTA_PARAMS);
             }
             eqPreset = preset;
-            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+            return result(request, ErrorCode.SUCCESS);
         }
         if (LOCAL_FIND_QUERY.equals(key)) {
             return frame(request, tlv(1, localFindSupported ? 1 : 0));
@@ -820,7 +842,7 @@ public final class FakeHeadset {
             return fitStartAnswer(request);
         }
         if (FIT_EXIT.equals(key)) {
-            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+            return result(request, ErrorCode.SUCCESS);
         }
         if (ANC_INTELLIGENT_QUERY.equals(key)) {
             // mode, level, the scene with the voice switch (bits 0-1) and level (bits 2-5), and
@@ -849,7 +871,7 @@ public final class FakeHeadset {
         }
         if (WEAR_DETECTION_SET.equals(key)) {
             wearDetection = tlvValue(request, 1)[0];
-            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+            return result(request, ErrorCode.SUCCESS);
         }
         if (WEAR_DETECTION_QUERY.equals(key)) {
             return frame(request, tlv(1, wearDetection));
@@ -862,37 +884,37 @@ public final class FakeHeadset {
         }
         if (AEM_START.equals(key) && wearLeft == 0 && wearRight == 0) {
             // nothing to measure with both earbuds out
-            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ERROR_UNSUPPORTED)));
+            return result(request, ERROR_UNSUPPORTED);
         }
         if (AEM_START.equals(key) || AEM_QUERY.equals(key)) {
             return frame(request, tlv(3, new byte[]{(byte) aemLevels[0], (byte) aemLevels[1]}));
         }
         if (SLEEP_TIME_SET.equals(key)) {
             if (!sleepTimeSupported) {
-                return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ERROR_UNSUPPORTED)));
+                return result(request, ERROR_UNSUPPORTED);
             }
             sleepTime = ConvertUtils.bytesToInt(tlvValue(request, 3));
-            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+            return result(request, ErrorCode.SUCCESS);
         }
         if (PICKUP_QUERY.equals(key)) {
             return frame(request, tlv(1, pickupMode));
         }
         if (PICKUP_SET.equals(key)) {
             pickupMode = tlvValue(request, 1)[0];
-            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+            return result(request, ErrorCode.SUCCESS);
         }
         if (HD_CALL_QUERY.equals(key)) {
             return frame(request, tlv(1, hdCallMode));
         }
         if (HD_CALL_SET.equals(key)) {
             hdCallMode = tlvValue(request, 1)[0];
-            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+            return result(request, ErrorCode.SUCCESS);
         }
         byte[] textReply = textAnswer(new String(request, java.nio.charset.StandardCharsets.UTF_8));
         if (textReply != null) {
             return textReply;
         }
-        return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ERROR_UNSUPPORTED)));
+        return result(request, ERROR_UNSUPPORTED);
     }
 
     /**
@@ -903,12 +925,12 @@ public final class FakeHeadset {
         String address = ConvertUtils.bytesToMac(tlvValue(request, 1, new byte[6]));
         KnownDevice chosen = knownDevice(address);
         if (chosen == null && !"00:00:00:00:00:00".equals(address)) {
-            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.ERROR_OTA_PARAMS)));
+            return result(request, ErrorCode.ERROR_OTA_PARAMS);
         }
         for (KnownDevice device : knownDevices) {
             device.primary = device == chosen ? 1 : 0;
         }
-        return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.SUCCESS)));
+        return result(request, ErrorCode.SUCCESS);
     }
 
     private byte[] innerConnectionReport() {
@@ -1090,7 +1112,7 @@ public final class FakeHeadset {
      */
     private byte[] fitStartAnswer(byte[] request) {
         if (wearLeft != 1 || wearRight != 1) {
-            return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(ErrorCode.ERROR_OTA_DEVICE_REFUSE)));
+            return result(request, ErrorCode.ERROR_OTA_DEVICE_REFUSE);
         }
         send(frame(request, tlv(2, 0)));
         send(ByteUtils.concat(FIT_REPORT, tlv(1, earTipFits[0] ? 0 : 1)));
@@ -1145,6 +1167,14 @@ public final class FakeHeadset {
         return ByteUtils.concat(new byte[]{request[0], request[1]}, tlvs);
     }
 
+    /**
+     * The answer carrying the protocol's result code (TLV 127): ErrorCode.SUCCESS, or the error of a
+     * refusal.
+     */
+    static byte[] result(byte[] request, int code) {
+        return frame(request, tlv(ErrorCode.TYPE, ByteUtils.intToBytes(code)));
+    }
+
     private static byte[] tlv(int type, int value) {
         return tlv(type, new byte[]{(byte) value});
     }
@@ -1169,29 +1199,5 @@ public final class FakeHeadset {
             }
         });
         return found[0];
-    }
-
-    // Slides on an earbud.
-
-    /**
-     * Service 43, command 75: the slide report the gesture tutorials read (operate type, then the
-     * direction with the volume before and after).
-     */
-    private static final byte[] SLIDE_REPORT = {(byte) 0x2b, (byte) 0x4b};
-
-    /**
-     * The media volume the earbuds' slide changes, 0 to 15.
-     */
-    public volatile int volume = 8;
-
-    /**
-     * A slide on an earbud: the volume goes one step up or down and the headset reports the slide
-     * (operate type 0, direction 0 up or 1 down).
-     */
-    public void swipe(boolean up) {
-        int before = volume;
-        volume = Math.max(0, Math.min(15, before + (up ? 1 : -1)));
-        send(ByteUtils.concat(SLIDE_REPORT, ByteUtils.concat(tlv(1, 0),
-                tlv(2, new byte[]{(byte) (up ? 0 : 1), (byte) before, (byte) volume}))));
     }
 }

@@ -87,7 +87,7 @@ public final class FakeHeadsetOta {
                 return null;
             case 8:
                 image = null;
-                return FakeHeadset.frame(request, FakeHeadset.tlv(127, ByteUtils.intToBytes(0)));
+                return FakeHeadset.result(request, 0);
             case 9:
                 appState = request[4];
                 return null;
@@ -102,7 +102,7 @@ public final class FakeHeadsetOta {
         int length = request[3] & 0xFF;
         announcedVersion = new String(request, 4, length, StandardCharsets.US_ASCII);
         if (Math.min(headset.batteryLeft, headset.batteryRight) < BATTERY_THRESHOLD) {
-            return FakeHeadset.frame(request, FakeHeadset.tlv(127, ByteUtils.intToBytes(109002)));
+            return FakeHeadset.result(request, 109002);
         }
         byte[] reply = FakeHeadset.frame(request, FakeHeadset.tlv(4, new byte[]{BATTERY_THRESHOLD}));
         // a silent update (mode 2, the check's last TLV) waits for the headset: it says it is
