@@ -11,7 +11,6 @@ import com.sun.net.httpserver.HttpsServer;
 import java.io.IOException;
 import java.io.InputStream;
 import java.io.InputStreamReader;
-import java.io.OutputStream;
 import java.net.InetSocketAddress;
 import java.nio.charset.StandardCharsets;
 import java.security.GeneralSecurityException;
@@ -35,6 +34,8 @@ import javax.net.ssl.SSLContext;
  */
 public class ResourceServer {
     public static final int PORT = 18790;
+
+    private static final String JSON = "application/json;charset=UTF-8";
 
     private static final char[] PASSWORD = "standin".toCharArray();
 
@@ -73,7 +74,7 @@ public class ResourceServer {
     private void handle(HttpExchange exchange) throws IOException {
         String path = exchange.getRequestURI().getPath();
         if (path.equals("/hearing/hearing.json")) {
-            reply(exchange, 200, data.get("hearing").toString());
+            HelpServer.reply(exchange, 200, data.get("hearing").toString(), JSON);
             return;
         }
         String[] parts = path.split("/");
@@ -87,11 +88,11 @@ public class ResourceServer {
                 result.addProperty("downloadUrl", getAddress() + "resource/file/" + parts[3] + "/" + parts[4]);
                 results.add(result);
             }
-            reply(exchange, 200, results.toString());
+            HelpServer.reply(exchange, 200, results.toString(), JSON);
         } else if (parts.length == 5 && parts[2].equals("file") && file != null) {
-            reply(exchange, 200, file.get("content").toString());
+            HelpServer.reply(exchange, 200, file.get("content").toString(), JSON);
         } else {
-            reply(exchange, 404, "");
+            HelpServer.reply(exchange, 404, "", JSON);
         }
     }
 
@@ -103,14 +104,5 @@ public class ResourceServer {
             }
         }
         return null;
-    }
-
-    private static void reply(HttpExchange exchange, int status, String text) throws IOException {
-        byte[] bytes = text.getBytes(StandardCharsets.UTF_8);
-        exchange.getResponseHeaders().set("Content-Type", "application/json;charset=UTF-8");
-        exchange.sendResponseHeaders(status, bytes.length == 0 ? -1 : bytes.length);
-        try (OutputStream out = exchange.getResponseBody()) {
-            out.write(bytes);
-        }
     }
 }
