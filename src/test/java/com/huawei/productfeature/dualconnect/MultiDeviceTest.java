@@ -19,7 +19,6 @@ import androidx.recyclerview.widget.RecyclerView;
 
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
-import com.huawei.commonutils.widget.ListItemWithIcon;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.dualconnect.ui.activity.PdlConnectSettingActivity;
 import com.huawei.productfeature.dualconnect.ui.activity.PdlDeviceSettingActivity;
@@ -148,18 +147,25 @@ public class MultiDeviceTest {
     }
 
     /**
+     * The row at this position of a list laid out on a phone's screen, once a tap is taken again
+     * (taps closer than 500 ms are dropped as double taps).
+     */
+    private static View row(RecyclerView list, int position) throws InterruptedException {
+        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
+                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
+        list.layout(0, 0, 1080, 1000);
+        Thread.sleep(600);
+        return list.findViewHolderForAdapterPosition(position).itemView;
+    }
+
+    /**
      * The settings icon of the laptop's row (the second) opens its page, with the extras the
      * center sends.
      */
     private static ActivityController<PdlConnectSettingActivity> openLaptopSettings(
             ActivityController<PdlDeviceSettingActivity> center) throws Exception {
-        RecyclerView list = center.get().findViewById(R.id.recycler_pdl_devices);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1000);
-        Thread.sleep(600);
-        ListItemWithIcon row = (ListItemWithIcon) list.findViewHolderForAdapterPosition(1).itemView;
-        row.findViewById(R.id.fl_item_click_right).performClick();
+        row(center.get().findViewById(R.id.recycler_pdl_devices), 1).findViewById(R.id.fl_item_click_right)
+                .performClick();
         Intent opened = shadowOf(center.get()).getNextStartedActivity();
         assertEquals(LAPTOP, opened.getStringExtra("device_mac"));
         return Robolectric.buildActivity(PdlConnectSettingActivity.class, opened).setup();
@@ -222,12 +228,7 @@ public class MultiDeviceTest {
         center.get().findViewById(R.id.layout_primary_device).performClick();
         ActivityController<PdlPrimaryDevicesActivity> devices = Robolectric.buildActivity(
                 PdlPrimaryDevicesActivity.class, shadowOf(center.get()).getNextStartedActivity()).setup();
-        RecyclerView list = devices.get().findViewById(R.id.recycler_primary_devices);
-        list.measure(View.MeasureSpec.makeMeasureSpec(1080, View.MeasureSpec.EXACTLY),
-                View.MeasureSpec.makeMeasureSpec(1000, View.MeasureSpec.EXACTLY));
-        list.layout(0, 0, 1080, 1000);
-        Thread.sleep(600);
-        list.findViewHolderForAdapterPosition(2).itemView.performClick(); // automatic, phone, laptop
+        row(devices.get().findViewById(R.id.recycler_primary_devices), 2).performClick(); // automatic, phone, laptop
         assertTrue(FakeHeadset.waitFor(() -> headset.knownDevice(LAPTOP).primary == 1));
         assertTrue(FakeHeadset.waitFor(() -> "My laptop".contentEquals(primary.getText())));
         devices.destroy();
