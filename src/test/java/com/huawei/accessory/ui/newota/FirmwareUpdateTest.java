@@ -131,11 +131,14 @@ public class FirmwareUpdateTest {
         String mac = "00:11:22:33:55:06";
         Intent intent = checkWithAutomaticUpdate(mac);
         headset.batteryRight = 12;
-        Robolectric.buildService(OtaService.class, intent).create().startCommand(0, 1);
+        ServiceController<OtaService> service = Robolectric.buildService(OtaService.class, intent).create()
+            .startCommand(0, 1);
         // the silent update started, was refused by the headset and is over
         FakeHeadset.runTimersUntil(() -> headset.received.stream().anyMatch(frame -> frame[0] == 9 && frame[1] == 1)
             && !BluetoothDeviceManager.getInstance().isSilentUpdating(mac));
         assertEquals("1.0.0.100", headset.firmware);
+        // the service stopped itself after the intent, and Android destroys it
+        service.destroy();
     }
 
     @Test
