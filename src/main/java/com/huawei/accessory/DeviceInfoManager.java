@@ -234,14 +234,19 @@ public class DeviceInfoManager {
     }
 
     private void initImageCache() {
-        String path = StringUtils.formatPath(this.context.getExternalCacheDir().getPath() + "/image");
+        File cacheDir = this.context.getExternalCacheDir() != null ? this.context.getExternalCacheDir() : this.context.getCacheDir();
+        String path = StringUtils.formatPath(cacheDir.getPath() + "/image");
 
         Picasso picasso = (new Picasso.Builder(this.context)).downloader(new OkHttp3Downloader(new File(path))).build();
         picasso.setIndicatorsEnabled(false);
-        // Picasso.setSingletonInstance throws if a singleton already exists, so this method, and
-        // with it setUp, can complete only once per process. A second setUp call fails here, after
-        // all the earlier steps have already run again.
-        Picasso.setSingletonInstance(picasso);
+        // Picasso.setSingletonInstance throws if a singleton already exists. On a later setUp call
+        // the instance installed first is kept and the new one is shut down.
+        try {
+            Picasso.setSingletonInstance(picasso);
+        } catch (IllegalStateException e) {
+            picasso.shutdown();
+            LogUtils.logDebug(TAG, "Picasso instance already exists");
+        }
     }
 
     /**
