@@ -147,7 +147,8 @@ public class DeviceManager {
         } catch (RemoteException e) {
             LogUtils.logError(TAG, "host device service gone, request " + what);
             if (callback != null) {
-                callback.onFailure(ERROR_NO_SERVICE, "host device service gone", "");
+                new Handler(Looper.getMainLooper()).post(
+                    () -> callback.onFailure(ERROR_NO_SERVICE, "host device service gone", ""));
             }
         }
     }
