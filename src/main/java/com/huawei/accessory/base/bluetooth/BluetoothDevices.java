@@ -491,6 +491,10 @@ public class BluetoothDevices {
         public void onServiceConnected(int profile, BluetoothProfile proxy) {
             switch (profile) {
                 case BluetoothProfile.HEADSET:
+                    if (mBluetoothHeadset != null && mBluetoothHeadset != proxy) {
+                        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.HEADSET,
+                                mBluetoothHeadset);
+                    }
                     mBluetoothHeadset = (BluetoothHeadset) proxy;
                     deviceList = mBluetoothHeadset.getConnectedDevices();
                     Logger.verbose(TAG, "HFP " + " deviceList" + deviceList.size());
@@ -508,6 +512,10 @@ public class BluetoothDevices {
                     break;
                 case BluetoothProfile.A2DP:
                     Logger.debug(TAG, "判断A2dp" + " 是否连接");
+                    if (mBluetoothA2dp != null && mBluetoothA2dp != proxy) {
+                        BluetoothAdapter.getDefaultAdapter().closeProfileProxy(BluetoothProfile.A2DP,
+                                mBluetoothA2dp);
+                    }
                     mBluetoothA2dp = (BluetoothA2dp) proxy;
                     deviceList = mBluetoothA2dp.getConnectedDevices();
                     Logger.verbose(TAG, "A2dp " + " deviceList" + deviceList.size());
