@@ -288,6 +288,7 @@ public class BluetoothDeviceManager implements EventListener {
                 // The cast throws ClassCastException if these events carry anything other than a
                 // BluetoothDevice.
                 BluetoothDevice connectedDevice = (BluetoothDevice) event.getData();
+                AccessoryBluetoothDevice currentDevice = this.currentDevice;
                 if (currentDevice == null || connectedDevice == null) {
                     LogUtils.logError("[PluginBluetooth]AccessoryBluetoothDeviceManager",
                             "mCurrentDevice == null || connectedDevice == null");
