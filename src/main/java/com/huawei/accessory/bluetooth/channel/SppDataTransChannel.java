@@ -198,7 +198,7 @@ public class SppDataTransChannel implements DataChannel {
         this.deviceName = CommonUtils.convertMac(mac);
         this.sppState = 0;
         this.stateHandler = handler;
-        (this.receiveThread = new HandlerThread("receive")).start();
+        this.receiveThread = new HandlerThread("receive");
     }
 
     @Override
@@ -734,6 +734,9 @@ public class SppDataTransChannel implements DataChannel {
                 try {
                     // Block for the first byte, then take whatever else is already buffered
                     final int lable = this.bufferedInput.read();
+                    if (lable < 0) {
+                        throw new IOException("the end of the stream has been reached");
+                    }
                     final int length = this.bufferedInput.available();
                     final byte[] buffer = new byte[length + 1];
                     buffer[0] = (byte) lable;
