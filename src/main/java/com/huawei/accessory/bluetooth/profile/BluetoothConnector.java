@@ -300,8 +300,8 @@ public class BluetoothConnector {
             return;
         }
         try {
-            // connect is reached by reflection. If it is missing or throws, only a log line is
-            // written, and the callback stays registered without getting -1.
+            // connect is reached by reflection. If it is missing or throws, the callback gets -1
+            // and all callbacks for this MAC are removed.
             Method method = BluetoothA2dp.class.getMethod("connect", BluetoothDevice.class);
             if (method != null) {
                 Object result = method.invoke(a2dpProxy, device);
@@ -315,10 +315,16 @@ public class BluetoothConnector {
             }
         } catch (NoSuchMethodException e) {
             LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
+            callback.onStateChanged(-1);
+            removeA2dpCallback(mac);
         } catch (InvocationTargetException e) {
             LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
+            callback.onStateChanged(-1);
+            removeA2dpCallback(mac);
         } catch (IllegalAccessException e) {
             LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
+            callback.onStateChanged(-1);
+            removeA2dpCallback(mac);
         }
     }
 
@@ -451,10 +457,16 @@ public class BluetoothConnector {
             }
         } catch (InvocationTargetException e) {
             LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
+            callback.onStateChanged(-1);
+            removeHfpCallback(mac);
         } catch (NoSuchMethodException e) {
             LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
+            callback.onStateChanged(-1);
+            removeHfpCallback(mac);
         } catch (IllegalAccessException e) {
             LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
+            callback.onStateChanged(-1);
+            removeHfpCallback(mac);
         }
     }
 
