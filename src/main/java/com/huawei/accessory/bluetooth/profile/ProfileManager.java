@@ -110,16 +110,15 @@ public class ProfileManager {
      */
     public void registerA2dpListener(A2dpProfileListener listener, boolean once) {
         listener.once = once;
-        if (a2dp != null) {
-            listener.onA2dpServiceConnected(a2dp);
-            if (once) {
-                return;
-            }
-        }
+        BluetoothA2dp current;
         synchronized (a2dpListeners) {
-            if (!a2dpListeners.contains(listener)) {
+            current = a2dp;
+            if ((current == null || !once) && !a2dpListeners.contains(listener)) {
                 a2dpListeners.add(listener);
             }
+        }
+        if (current != null) {
+            listener.onA2dpServiceConnected(current);
         }
     }
 
