@@ -152,7 +152,7 @@ public class DataHandleHelper {
     /**
      * Chunks arriving while no executor is running are dropped, not queued.
      */
-    private void dealWithData(final byte[] data, final String mac) {
+    private synchronized void dealWithData(final byte[] data, final String mac) {
         LogUtils.logInfo("[Protocol]DataHandleHelper v1", "dealWithData");
         if (executor == null || executor.isShutdown()) {
             LogUtils.logError("[Protocol]DataHandleHelper v1", "--- error!!!  dealWithData,   mChannel == null  ,which mac ="
@@ -204,6 +204,8 @@ public class DataHandleHelper {
                     if (leftData == data) {
                         if (finalBytes != null) {
                             finalBytes = ByteUtils.concat(finalBytes, leftData);
+                        } else {
+                            finalBytes = leftData;
                         }
                     } else {
                         finalBytes = leftData;
@@ -235,9 +237,11 @@ public class DataHandleHelper {
                 LinkLayer.LinkFrameParser linkParser = LinkLayer.parseLinkFrames(data);
                 dispatchLinkDataList(linkParser.linkFrames, mac);
                 byte[] leftData = linkParser.leftData;
-                // Only a tail cut off after complete frames replaces the buffer. When the parser
-                // keeps the whole input, the buffer already holds exactly those bytes.
-                if (leftData != null && data != leftData) {
+                // A tail cut off after complete frames replaces the buffer, and no leftover clears it.
+                // When the parser keeps the whole input, the buffer already holds exactly those bytes.
+                if (leftData == null) {
+                    partialData.remove(mac);
+                } else if (data != leftData) {
                     partialData.put(mac, leftData);
                 }
             } else {
