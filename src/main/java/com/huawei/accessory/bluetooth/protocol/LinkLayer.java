@@ -168,8 +168,8 @@ public class LinkLayer {
 
                 // Each following frame must carry the number of pieces already buffered: 1 after
                 // the start frame, then 2, and so on. A mismatch drops the partial message.
-                byte FNS = linkData[4];
-                if(FNS != frameBuffer.getFrameCount()){
+                int FNS = linkData[4] & 0xFF;
+                if(FNS != (frameBuffer.getFrameCount() & 0xFF)){
                     LogUtils.logError("[Protocol]MbbLinkLayer", "Receive FSN error! FSN: " + FNS + " received size: " + frameBuffer.getFrameCount());
                     clearFrameBuffer(mac);
                     return;
