@@ -156,9 +156,9 @@ public class MbbProtocolApi {
             LogUtils.logError(TAG, "unregisterChannel,   mac error");
             return;
         }
-        getInstance().unregisterNotifyListener(DeviceInfoManager.getInstance().getDeviceSn(),
+        getInstance().unregisterNotifyListener(mac,
                 "BigDateCapabilityNotifyListener");
-        getInstance().unregisterNotifyListener(DeviceInfoManager.getInstance().getDeviceSn(),
+        getInstance().unregisterNotifyListener(mac,
                 "BigDateValueNotifyListener");
         protocolDispatcher.unregisterChannel(mac);
     }
@@ -1639,10 +1639,10 @@ public class MbbProtocolApi {
                 handler.postDelayed(new Runnable() {
                     @Override
                     public void run() {
-                        addToQueue(sendDataEvent, mac);
-                        // The count is raised only after addToQueue returns. A failure inside that
-                        // call is therefore judged against the count from before this attempt.
+                        // The count is raised before addToQueue runs. A failure inside that call
+                        // is therefore judged against the count including this attempt.
                         sendDataEvent.increaseResendCount();
+                        addToQueue(sendDataEvent, mac);
                     }
                 }, sendDataEvent.getResendInterval());
             } else {
