@@ -41,7 +41,7 @@ public class AccessoryVersionInfo {
 	public static String DBColumn_deviceId = "deviceid";
 	public static String DBColumn_versionId = "versionid";
 	public static String DBColum_downloadPath = "downloadpath";
-	public static String DBColum_changelogPath = "downloadpath";
+	public static String DBColum_changelogPath = "changelogpath";
 	public static String DBColum_lastQueryTime = "lastquerytime";
 	public static String DBColum_remark = "remark";
 	public static String DBColum_isDelete = "isdelete";
