@@ -260,7 +260,8 @@ public class OtaUpdateDevice extends BaseOtaDevice {
 
 
     /**
-     * The handler thread is created lazily and reused until cancelUpdate or a 0906 quits it.
+     * The handler thread is created lazily and reused until cancelUpdate, a failed 0902 or a 0906
+     * quits it.
      */
     private void startOtaSession(final String deviceSn) {
         if (otaHandler == null) {
@@ -320,6 +321,11 @@ public class OtaUpdateDevice extends BaseOtaDevice {
                 }
                 notifyResultWithData(998,"COMMOND_PARAMETER_UPDATE FIAL",Integer.valueOf(100009));
                 unregisterOtaListeners(deviceSn);
+                cancelDelayedMessage(1006);
+                if (otaHandler != null) {
+                    otaHandler.getLooper().quitSafely();
+                    otaHandler = null;
+                }
             }
         }, deviceSn);
     }
@@ -328,6 +334,7 @@ public class OtaUpdateDevice extends BaseOtaDevice {
     public void cancelUpdate() {
         LogUtils.logVerbose(tag, "------ go to " + "cancel" + " update  ------");
         cancelDelayedMessage(1006);
+        cancelDelayedMessage(1004);
         unregisterOtaListeners(DeviceInfoManager.getInstance().getDeviceSn());
         if (otaHandler != null) {
             // quitSafely lets messages already queued finish. Nulling the field makes the next
@@ -571,6 +578,7 @@ public class OtaUpdateDevice extends BaseOtaDevice {
                 // A valid package clears the stored HOTA version for this address. Mode 2 records
                 // the update, and other modes report progress or success.
                 if (validityResult.getPackageValidity() == 1) {
+                    cancelDelayedMessage(1006);
                     DeviceInfoManager.getInstance().updateHotaVersion("", result.getMac());
                     if (backOrNormalMode == 2) {
                         sendUpdateRecord();
@@ -816,7 +824,7 @@ public class OtaUpdateDevice extends BaseOtaDevice {
 
     /**
      * The array size comes from available(), and a single read() call fills it. The byte count
-     * read is only logged. If the file cannot be opened, otaData keeps its previous contents.
+     * read is only logged. If the file cannot be opened, otaData is cleared.
      */
     private void loadFirmwareFile(String path) {
         FileInputStream fis = null;
@@ -827,6 +835,7 @@ public class OtaUpdateDevice extends BaseOtaDevice {
             otaData = new byte[length];
             LogUtils.logVerbose(tag, "" + fis.read(otaData));
         } catch (FileNotFoundException e) {
+            otaData = null;
             LogUtils.logVerbose(tag, "FileNotFoundException");
         } catch (IOException e) {
             LogUtils.logVerbose(tag, "IOException");
