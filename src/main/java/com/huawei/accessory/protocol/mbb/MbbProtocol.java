@@ -523,7 +523,7 @@ public class MbbProtocol {
 
     private static int getErrCode(byte[] data) {
         try {
-            if (0x7F == data[2] && 0x04 != data[3] && data.length != 8) {
+            if (0x7F != data[2] || 0x04 != data[3] || data.length != 8) {
                 Logger.error(TAG, "ErrorCode parse error! appData[2](type): " + data[2] + " appData[3](length): "
                         + data[3] + " data length: " + data.length);
                 return -1;
@@ -671,23 +671,25 @@ public class MbbProtocol {
 
                 try {
 
-                    if (srcBuf.get(2) == 0x02) {
-                        int Datalength = srcBuf.get(3);
+                    int index = 2;
+                    if (srcBuf.get(index) == 0x02) {
+                        int Datalength = srcBuf.get(index + 1);
 
                         byte[] statusArray = new byte[Datalength];
                         for (int i = 0; i < Datalength; i++) {
-                            statusArray[i] = srcBuf.get(i + 2 + 2);
+                            statusArray[i] = srcBuf.get(i + index + 2);
                         }
                         logFileInforemation.setLogInfoSize(ByteUtils.bytesToInt(statusArray[0], statusArray[1], statusArray[2],
                                 statusArray[3]));
+                        index += 2 + Datalength;
                     } else {
                         logFileInforemation.setLogInfoSize(-1);
                     }
-                    if (srcBuf.get(2) == 0x03) {
-                        int Datalength = srcBuf.get(3);
+                    if (index < srcBuf.size() && srcBuf.get(index) == 0x03) {
+                        int Datalength = srcBuf.get(index + 1);
                         byte[] statusArray = new byte[Datalength];
                         for (int i = 0; i < Datalength; i++) {
-                            statusArray[i] = srcBuf.get(i + 2 + 2);
+                            statusArray[i] = srcBuf.get(i + index + 2);
                         }
                         logFileInforemation.setFile_transfertype(ByteUtils.bytesToInt(statusArray[0], statusArray[1],
                                 statusArray[2], statusArray[3]));
@@ -1438,7 +1440,7 @@ public class MbbProtocol {
 
                     byte[] messagesArray = new byte[4];
                     String str = " ";
-                    byte i;
+                    int i;
                     for (i = 4; i < 8; i++) {
                         messagesArray[i - 4] = srcBuf.get(i);
                     }
@@ -1577,7 +1579,7 @@ public class MbbProtocol {
                         }
 
                         if (srcBuf.size() >= 8 && srcBuf.get(index) == 0x02) {
-                            fileCheckResultNotifyOTA.setDevice_restart_time(Integer.toOctalString(srcBuf.get(index + 2)));
+                            fileCheckResultNotifyOTA.setDevice_restart_time(Integer.toString(srcBuf.get(index + 2)));
                         } else {
                             fileCheckResultNotifyOTA.setDevice_restart_time("");
                         }
@@ -2885,7 +2887,7 @@ public class MbbProtocol {
         return status;
     }
 
-    public static void uploadBigdataPackage(byte[] messagesrc) {
+    public static synchronized void uploadBigdataPackage(byte[] messagesrc) {
         if (mBigDataTimer == null) {
             mBigDataTimer = new Timer();
         } else {
@@ -2922,7 +2924,7 @@ public class MbbProtocol {
                 try {
                     if (srcBuf.get(0) == 0x0a && srcBuf.get(1) == 0x0d) {
                         for (int i = 2; i < srcBuf.size() && i < messagesrc.length; i++) {
-                            String string = Integer.toHexString(messagesrc[i] & 0xFF);
+                            String string = Integer.toHexString(srcBuf.get(i) & 0xFF);
                             if (string.length() == 1) {
                                 string = "0" + string;
                             }
@@ -2941,9 +2943,14 @@ public class MbbProtocol {
 
             @Override
             public void run() {
-                long executeTime = System.currentTimeMillis() - timeStap;
-                BigDataUploader.upload(mdeviceList, executeTime);
-                mdeviceList = null;
+                List<Map<String, String>> list;
+                long executeTime;
+                synchronized (MbbProtocol.class) {
+                    executeTime = System.currentTimeMillis() - timeStap;
+                    list = mdeviceList;
+                    mdeviceList = null;
+                }
+                BigDataUploader.upload(list, executeTime);
             }
         };
         mBigDataTimer.schedule(mTimerTask, 2 * 1000);
