@@ -1,6 +1,7 @@
 package com.huawei.accessory.selfservice.adapter;
 
 import android.content.Context;
+import android.graphics.drawable.Drawable;
 import android.view.LayoutInflater;
 import android.view.View;
 import android.view.ViewGroup;
@@ -48,6 +49,7 @@ public class DetectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
         private ImageView statusView;
         public ProgressBar progressBar;
         private ConstraintLayout contentLayout;
+        private Drawable.ConstantState defaultBackground;
 
         DetectItemHolder(View view) {
             super(view);
@@ -57,6 +59,8 @@ public class DetectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             statusView = view.findViewById(R.id.iv_item_status);
             progressBar = view.findViewById(R.id.pb_item_status);
             contentLayout = view.findViewById(R.id.item_content);
+            Drawable background = contentLayout.getBackground();
+            defaultBackground = background != null ? background.getConstantState() : null;
         }
     }
 
@@ -143,7 +147,8 @@ public class DetectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
             holder.logoView.setVisibility(View.GONE);
         }
         // Every branch sets all three status views because holders are recycled. Status 0 hides
-        // them all. Status 1 shows the progress bar and the side text on the circle color.
+        // them all and puts back the row's own background. Status 1 shows the progress bar and
+        // the side text on the circle color.
         // Statuses 2 and 3 show the side text and a complete or exclamation icon on the app bar
         // sub-background. Any other value leaves the row unchanged.
         switch (detectItem.getStatus()) {
@@ -151,6 +156,8 @@ public class DetectAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder>
                 holder.statusView.setVisibility(View.GONE);
                 holder.progressBar.setVisibility(View.GONE);
                 holder.sideText.setVisibility(View.GONE);
+                holder.contentLayout.setBackground(
+                        holder.defaultBackground != null ? holder.defaultBackground.newDrawable() : null);
                 break;
             case 1:
                 holder.statusView.setVisibility(View.GONE);
