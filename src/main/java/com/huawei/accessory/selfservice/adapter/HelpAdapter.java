@@ -259,7 +259,8 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * every other id shares a third.
      */
     private void bindIntroduction(IntroductionHolder holder, Introduction faq) {
-        holder.nameText.setText(getStringResId(faq.getTitle()));
+        int titleResId = getStringResId(faq.getTitle());
+        holder.nameText.setText(titleResId > 0 ? context.getString(titleResId) : "");
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -321,7 +322,8 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
         String icon = experience.getIcon();
         holder.iconView.setImageResource(getIconResId(icon));
-        holder.itemText.setText(getStringResId(experience.getTitle()));
+        int titleResId = getStringResId(experience.getTitle());
+        holder.itemText.setText(titleResId > 0 ? context.getString(titleResId) : "");
     }
 
     /**
