@@ -69,6 +69,8 @@ public class IntroductionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
                 holder = new IntroductionHolder(inflateItem(parent, R.layout.item_introduction));
                 break;
             default:
+                holder = new RecyclerView.ViewHolder(new View(parent.getContext())) {
+                };
         }
         return holder;
     }
@@ -99,8 +101,8 @@ public class IntroductionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
         if (items == null || position < 0 || position >= items.size()) {
             return super.getItemViewType(position);
         }
-        // Anything other than an Introduction gets the base view type, which onBindViewHolder
-        // ignores.
+        // Anything other than an Introduction gets the base view type, an empty row that
+        // onBindViewHolder ignores.
         if (items.get(position) instanceof Introduction) {
             return ITEM_TYPE_INTRODUCTION;
         } else {
@@ -114,7 +116,12 @@ public class IntroductionAdapter extends RecyclerView.Adapter<RecyclerView.ViewH
     }
 
     private void bindIntroduction(IntroductionHolder holder, Introduction introduction) {
-        holder.nameText.setText(getStringResId(introduction.getTitle()));
+        int titleResId = getStringResId(introduction.getTitle());
+        if (titleResId > 0) {
+            holder.nameText.setText(titleResId);
+        } else {
+            holder.nameText.setText("");
+        }
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
