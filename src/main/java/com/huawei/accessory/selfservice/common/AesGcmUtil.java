@@ -8,6 +8,7 @@ import com.huawei.accessory.utils.StringUtils;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
 import java.io.OutputStream;
+import java.nio.BufferUnderflowException;
 import java.nio.ByteBuffer;
 import java.nio.charset.StandardCharsets;
 import java.security.InvalidAlgorithmParameterException;
@@ -93,7 +94,7 @@ public class AesGcmUtil {
             byte[] decodedBytes = hexToBytes(ciphertext);
             Cipher cipher = Cipher.getInstance("AES/GCM/NoPadding");
             // If the input is shorter than 16 bytes, getInt or get throws
-            // BufferUnderflowException, which is not in the catch list.
+            // BufferUnderflowException, which is caught below and turned into "".
             ByteBuffer byteBuffer = ByteBuffer.wrap(decodedBytes);
             // skip the stored IV length, the IV is always 12 bytes
             byteBuffer.getInt();
@@ -114,7 +115,7 @@ public class AesGcmUtil {
 
         } catch (InvalidKeyException | NoSuchAlgorithmException | NoSuchPaddingException |
                 InvalidAlgorithmParameterException | IllegalBlockSizeException | IllegalArgumentException |
-                BadPaddingException e) {
+                BadPaddingException | BufferUnderflowException e) {
             LogUtils.logDebug(TAG, "decrypt exception");
         }
         return "";
