@@ -600,8 +600,10 @@ public class HelpActivity extends BaseActivity implements DataCallback<ResponseB
 
                 List<Experience> experiences = getExperiences(productId);
                 for (Experience experience : experiences) {
-                    // The type-5 swap applies only to products TypeUtils treats as ZA07.
-                    if (typeFiveId.equals(experience.getId()) && TypeUtils.isZa07(productId)) {
+                    // The type-5 swap applies only to products TypeUtils treats as ZA07, and only
+                    // when the list reaches experienceSlotIndex.
+                    if (typeFiveId.equals(experience.getId()) && TypeUtils.isZa07(productId)
+                        && itemList.size() > experienceSlotIndex) {
                         itemList.set(experienceSlotIndex, experience);
                         break;
                     }
