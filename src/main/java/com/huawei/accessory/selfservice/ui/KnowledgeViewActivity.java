@@ -466,6 +466,18 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
             }
 
             @Override
+            public boolean shouldOverrideUrlLoading(WebView view, String url) {
+                try {
+                    if (UrlChecker.isTrustedDomain(url)) {
+                        return false;
+                    }
+                } catch (URISyntaxException e) {
+                    LogUtils.logError(TAG, "域名校验失败!");
+                }
+                return true;
+            }
+
+            @Override
             public void onReceivedError(WebView view, int errorCode, String description, String failingUrl) {
                 super.onReceivedError(view, errorCode, description, failingUrl);
                 // On M and later, the request-based overload below reaches this method through
@@ -780,7 +792,17 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
         super.onResume();
         if (CommonUtils.isQualifiedDevice() != this.nightMode) {
             // Calling onCreate again re-inflates the layout and reruns initViews. That registers
-            // the connection listener again and reissues both knowledge requests.
+            // the connection listener and the activity again and reissues both knowledge
+            // requests, so the old registrations and WebViews are released first.
+            BluetoothDeviceManager.getInstance().removeSppConnectionListener(DeviceInfoManager
+                    .getInstance().getDeviceSn(), connectionListener);
+            if (textWebView != null) {
+                UrlChecker.releaseWebView(textWebView);
+            }
+            if (videoWebView != null) {
+                UrlChecker.releaseWebView(videoWebView);
+            }
+            AccessoryActivityManager.getInstance().removeActivity(this);
             onCreate(null);
         }
         this.resumeTime = System.currentTimeMillis();
