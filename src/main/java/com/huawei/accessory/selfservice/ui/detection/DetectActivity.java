@@ -111,6 +111,7 @@ public class DetectActivity extends BaseActivity implements View.OnClickListener
 
         @Override
         public void onConnected() {
+            detectButton.setClickable(true);
             detectButton.setAlpha(1.0f);
             LogUtils.logError(TAG, "onDeviceConnected");
             // Swapping sides drops and restores the link, so a reconnect while an exchange is
@@ -391,8 +392,10 @@ public class DetectActivity extends BaseActivity implements View.OnClickListener
             return;
         }
         // A failure ends any pending exchange, so a later reconnect does not call checkEarSide for
-        // a run that is already over.
+        // a run that is already over. Queued steps and the startTimeout runnable are dropped, so
+        // none of them lands after the fail list.
         waitingExchange = false;
+        handler.removeCallbacksAndMessages(null);
         items.clear();
         items.add(getResources().getString(R.string.detect_ng));
         DetectItem failItem = new DetectItem();
