@@ -478,7 +478,7 @@ public class DetectPresenter {
 
             @Override
             public void onFailure(String result) {
-                if (result.length() < 3) {
+                if (result.length() < 5) {
                     return;
                 }
                 // Example: "x1,25OK" gives type "1" (index 1), data "25" (index 3 up to the last
