@@ -277,14 +277,18 @@ public class DetectResultSaver {
         XmlSerializer xmlSerializer = (XmlSerializer) createSerializer(str).orElse(null);
         if (xmlSerializer == null) {
             LogUtils.logWarn(LOG_TAG, "save resilt error");
+            closeStream();
             return;
         }
         try {
             startElement(xmlSerializer, "result");
             writeHeader(xmlSerializer, j, j2, context, detectionType);
-            // With no results the method returns after the header, so nothing below runs and the
-            // finish listener is not notified.
+            // With no results the root tag is closed after the header and the method returns, so
+            // the finish listener is not notified.
             if (this.results.isEmpty()) {
+                endElement(xmlSerializer, "result");
+                xmlSerializer.endDocument();
+                xmlSerializer.flush();
                 return;
             }
             // Indexes are 1-based in the map's iteration order, which is not insertion order for a
@@ -298,8 +302,7 @@ public class DetectResultSaver {
                 i++;
                 value.setIndex(i);
                 this.entryCount = 0;
-                // writeModule catches its own exceptions, so one failing module does not stop the
-                // others.
+                // An error in writeModule ends the save, so the finish listener is not notified.
                 writeModule(xmlSerializer, key, value);
             }
             // Order in the file: collected modules, then listener-supplied XML, then placeholder
@@ -326,7 +329,20 @@ public class DetectResultSaver {
             LogUtils.logError(LOG_TAG, "saveResultXmlFile IllegalStateException or ConcurrentModificationException");
         } finally {
             LogUtils.logError(LOG_TAG, "finally");
+            closeStream();
         }
+    }
+
+    private void closeStream() {
+        if (this.outputStream == null) {
+            return;
+        }
+        try {
+            this.outputStream.close();
+        } catch (IOException e) {
+            LogUtils.logError(LOG_TAG, "close outputStream exception");
+        }
+        this.outputStream = null;
     }
 
     /**
@@ -343,8 +359,8 @@ public class DetectResultSaver {
     }
 
     /**
-     * Writes testItem > repairAdv > items, then extra data. Errors are logged here and do not
-     * reach saveResult.
+     * Writes testItem > repairAdv > items, then extra data. Errors are logged here and then passed
+     * on to saveResult.
      */
     private void writeModule(XmlSerializer xmlSerializer, String str, TestItemResult result) {
         try {
@@ -361,10 +377,13 @@ public class DetectResultSaver {
             endElement(xmlSerializer, "testItem");
         } catch (IOException e) {
             LogUtils.logError(LOG_TAG, "error creating xml file IOException");
+            throw new IllegalStateException(e);
         } catch (IllegalArgumentException e) {
             LogUtils.logError(LOG_TAG, "error creating xml file IllegalArgumentException");
+            throw e;
         } catch (IllegalStateException e) {
             LogUtils.logError(LOG_TAG, "error creating xml file IllegalStateException");
+            throw e;
         }
     }
 
