@@ -89,12 +89,13 @@ public class DiagnosisTestPresenter {
     private boolean mGiveupSendResult = false;
 
     /**
-     * Runs on the java.util.Timer background thread, not on the thread that owns mHandler.
+     * Runs on the java.util.Timer background thread and hands the upload to the thread that owns
+     * mHandler.
      */
     private class DetectionTask extends TimerTask {
         @Override
         public void run() {
-            uploadDetectionData();
+            mHandler.post(DiagnosisTestPresenter.this::uploadDetectionData);
             LogUtils.logDebug(TAG, "task end!");
         }
     }
@@ -507,6 +508,7 @@ public class DiagnosisTestPresenter {
 
     private void startEarsideTimer() {
         queryEarSide();
+        stopTask();
         mTimer = new Timer();
         // Fallback upload after 30 s even if the two-ear flow has not finished. useCallBack and
         // stopTask cancel it.
@@ -828,7 +830,8 @@ public class DiagnosisTestPresenter {
                     public void onFailure(IOException throwable) {
                         LogUtils.logDebug(TAG, "ResponseBeanthrowable = " + throwable.getMessage());
                         if (SET_FAULTCHECK_RESULT.equals(tag) && mView != null && !mGiveupSendResult) {
-                            mView.onDetectCompleted(0, "");
+                            stopTask();
+                            mView.onDetectCompleted(2, "");
                         } else if (SET_FAULTCHECK_CANCEL_STATUS.equals(tag)) {
                             disposeEvent();
                             if (mStatus.equals("-1") && mView != null && !mGiveupSendResult) {
@@ -889,6 +892,7 @@ public class DiagnosisTestPresenter {
         if (mView != null) {
             mView = null;
         }
+        stopTask();
         if (mHandler != null) {
             mHandler.removeCallbacksAndMessages(null);
         }
