@@ -139,13 +139,12 @@ public class InputVerifyActivity extends BaseActivity {
         };
         // The span covers the number's position inside the formatted text. If the number starts at
         // index 5 and is 11 characters long, the span is [5, 16). If the number is not found,
-        // nothing after this point is set up.
+        // no span is set.
         int callStartIndex = callString.indexOf(telNumber);
-        if (callStartIndex == -1) {
-            return;
+        if (callStartIndex != -1) {
+            // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the clickable range.
+            builder.setSpan(spanContact, callStartIndex, callStartIndex + telNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         }
-        // EXCLUSIVE_EXCLUSIVE keeps text inserted at either edge out of the clickable range.
-        builder.setSpan(spanContact, callStartIndex, callStartIndex + telNumber.length(), Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
         // Without LinkMovementMethod, a ClickableSpan receives no taps.
         callText.setMovementMethod(LinkMovementMethod.getInstance());
         callText.setText(builder);
@@ -396,7 +395,7 @@ public class InputVerifyActivity extends BaseActivity {
             runOnUiThread(new Runnable() {
                 @Override
                 public void run() {
-                    if (verifyEditText != null) {
+                    if (verifyEditText != null && client.canRequestCode()) {
                         updateState(2);
                     }
                     if (bleStatus != null) {
