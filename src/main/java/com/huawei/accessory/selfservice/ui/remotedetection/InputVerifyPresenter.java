@@ -37,6 +37,7 @@ import java.util.HashMap;
 import java.util.Map;
 import java.util.Properties;
 import java.util.TreeSet;
+import java.util.concurrent.CountDownLatch;
 
 import okhttp3.RequestBody;
 import okhttp3.Response;
@@ -57,6 +58,7 @@ class InputVerifyPresenter {
     private String secondKey = "";
     private String thirdKey = "";
     private String saltKey = "";
+    private final CountDownLatch keysLoaded = new CountDownLatch(1);
 
     InputVerifyPresenter(InputVerifyActivity view) {
         this.view = view;
@@ -65,8 +67,8 @@ class InputVerifyPresenter {
     }
 
     private void initErrorMessages() {
-        // The keys load on a worker thread, so until that finishes the three key fields keep their
-        // initial values and buildTaskParams sees them.
+        // The keys load on a worker thread, and buildTaskParams waits for that to finish before
+        // reading the three key fields.
         ThreadUtils.execute(this::loadKeysAsync);
         if (this.errorMessages == null) {
             this.errorMessages = new HashMap<>();
@@ -89,7 +91,21 @@ class InputVerifyPresenter {
     }
 
     private void loadKeysAsync() {
-        loadKeys();
+        try {
+            loadKeys();
+        } finally {
+            keysLoaded.countDown();
+        }
+    }
+
+    private boolean awaitKeys() {
+        try {
+            keysLoaded.await();
+            return true;
+        } catch (InterruptedException exception) {
+            Thread.currentThread().interrupt();
+            return false;
+        }
     }
 
     /**
@@ -292,6 +308,9 @@ class InputVerifyPresenter {
     }
 
     public Map buildTaskParams(String connectionCode) {
+        if (!awaitKeys()) {
+            return Collections.emptyMap();
+        }
         try {
             long timestamp = now();
             byte[] env = SecureUtils.decryptRawResource(R.raw.aa, context);
