@@ -147,9 +147,9 @@ public class UserPrivacyStatementActivity extends BaseActivity {
         settings.setDomStorageEnabled(true);
         settings.setBlockNetworkImage(false);
         webView.setWebChromeClient(new WebChromeClient());
-        //允许页面加载混合内容
+        //禁止页面加载混合内容
         if (Build.VERSION.SDK_INT >= 21) {
-            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_ALWAYS_ALLOW);
+            settings.setMixedContentMode(WebSettings.MIXED_CONTENT_NEVER_ALLOW);
         }
     }
 
