@@ -105,6 +105,9 @@ public class MainService extends Service {
         super.onDestroy();
         LogUtils.logVerbose(TAG, "MainService onDestroy");
         DeviceStateManager.getInstance().unregisterListener("Battery");
+        if (serviceLooper != null) {
+            serviceLooper.quit();
+        }
     }
 
     @Nullable
