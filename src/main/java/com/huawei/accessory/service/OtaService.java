@@ -76,7 +76,7 @@ public class OtaService extends IntentService {
             // Rescales this attempt's 0..100 over what is left after earlier failed attempts.
             // Example: lastProgress 40, percent 50 gives 40 + 60 * 50 / 100 = 70.
             progressPercent = lastProgress + (100 - lastProgress) * percent / 100;
-            sendMessage(0, percent);
+            sendMessage(0, progressPercent);
         }
 
         @Override
@@ -119,7 +119,7 @@ public class OtaService extends IntentService {
                             // A reported size of 0 would make the division throw
                             // ArithmeticException, so percent stays 0 instead.
                             if (packageValidSize != 0) {
-                                percent = receivedFileSize / packageValidSize;
+                                percent = (int) ((long) receivedFileSize * 100 / packageValidSize);
                             }
                             // Capped at 100. Only a full value sends message 1; anything lower
                             // sends message 3.
@@ -147,7 +147,7 @@ public class OtaService extends IntentService {
     };
 
     /**
-     * Only ids 2 and 10 are acted on. Every other id is consumed without effect.
+     * Only ids 2, 5 and 10 are acted on. Every other id is consumed without effect.
      */
     private Handler handler = new Handler(new Handler.Callback() {
         @Override
@@ -156,6 +156,9 @@ public class OtaService extends IntentService {
                 case 2:
                     DeviceResult deviceResult = (DeviceResult) msg.obj;
                     EventBus.getInstance().post(new EventMessage(28672, deviceResult));
+                    return true;
+                case 5:
+                    OtaTaskManager.getInstance().start(null);
                     return true;
                 case 10:
                     EventBus.getInstance().post(new EventMessage(20753));
