@@ -6,8 +6,6 @@ import android.os.Binder;
 import android.os.IBinder;
 import android.os.RemoteException;
 
-import androidx.collection.ArraySet;
-
 import com.google.gson.Gson;
 import com.google.gson.JsonIOException;
 import com.huawei.accessory.bluetooth.AccessoryBluetoothDevice.ConnectionListener;
@@ -24,6 +22,7 @@ import com.huawei.plugin.battery.aidl.BatteryService;
 import com.huawei.plugin.battery.aidl.IBatteryCallback;
 
 import java.util.Set;
+import java.util.concurrent.CopyOnWriteArraySet;
 
 /**
  * PluginRemoteSppConnService.
@@ -38,7 +37,7 @@ public class PluginRemoteSppConnService extends Service {
     private IBatteryCallback batteryCallback;
 
     // 当前远程spp口连接的蓝牙设备mac地址
-    private Set<String> connectedMacs = new ArraySet<>();
+    private Set<String> connectedMacs = new CopyOnWriteArraySet<>();
 
     /**
      * 电量信息监听.
