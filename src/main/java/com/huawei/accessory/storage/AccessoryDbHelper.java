@@ -156,8 +156,8 @@ public class AccessoryDbHelper extends SQLiteOpenHelper {
         // Cases end in break and do not fall through. Each old version runs only its own branch,
         // then the PDL step below.
         switch (oldVersion) {
-            // From version 6 this adds four audio columns and creates both the device and version
-            // tables.
+            // From version 6 this adds four audio columns and creates the device, version and
+            // hearing info tables.
             case 6:
                 String[] sqlArray = {
                         "ALTER TABLE " + audioTableName + " ADD COLUMN prodid varchar(50)",
@@ -207,9 +207,10 @@ public class AccessoryDbHelper extends SQLiteOpenHelper {
                         VersionInfo.changelogDownloadUrlColumn + " varchar(200)," +
                         VersionInfo.remarkColumn + " varchar(200)," +
                         VersionInfo.downloadTimeColumn + " integer)");
+                createHearingInfoTable(db);
                 break;
-            // From version 7 only the device and version tables are created; the audio columns are
-            // left as they are.
+            // From version 7 the device, version and hearing info tables are created; the audio
+            // columns are left as they are.
             case 7:
                 // 建设备信息表
                 db.execSQL("create table  "
@@ -244,6 +245,7 @@ public class AccessoryDbHelper extends SQLiteOpenHelper {
                         VersionInfo.changelogDownloadUrlColumn + " varchar(200)," +
                         VersionInfo.remarkColumn + " varchar(200)," +
                         VersionInfo.downloadTimeColumn + " integer)");
+                createHearingInfoTable(db);
                 break;
             // From version 8 only the hearing info table is added.
             case 8:
