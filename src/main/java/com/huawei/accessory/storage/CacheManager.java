@@ -137,9 +137,10 @@ public class CacheManager {
 
             try {
                 // Pauses 50 ms per row while holding the lock, so 20 devices add about one second.
+                // After an interrupt the flag stays set, so the remaining rows load without the pause.
                 Thread.sleep(50);
             } catch (InterruptedException e) {
-                e.printStackTrace();
+                Thread.currentThread().interrupt();
             }
         }
 
