@@ -826,6 +826,9 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
                 } else {
                     messageHandler.sendEmptyMessage(HotaNoNewVersion);
                 }
+                if (response != null) {
+                    response.close();
+                }
             }
         });
     }
@@ -864,6 +867,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
                 } else {
                     LogUtils.logInfo(TAG, "response not success");
                     LogUtils.logInfo(TAG, "psi app vail: " + response.isSuccessful());
+                    response.close();
                     messageHandler.sendEmptyMessage(HotaNoNewVersion);
                 }
             }
