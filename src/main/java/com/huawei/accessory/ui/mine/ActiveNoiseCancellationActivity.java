@@ -36,7 +36,8 @@ public class ActiveNoiseCancellationActivity extends BaseOtaActivity {
     private TextView note2View;
     private String ancState;
     /**
-     * A daemon timer at first. onStopTrackingTouch replaces it with a new Timer on each release.
+     * A daemon timer. onStopTrackingTouch cancels it and replaces it with a new daemon Timer on each
+     * release.
      */
     Timer timer = new Timer(true);
     /**
@@ -156,7 +157,8 @@ public class ActiveNoiseCancellationActivity extends BaseOtaActivity {
 
             @Override
             public void onStopTrackingTouch(ArcSeekBar seekBar) {
-                timer = new Timer();
+                timer.cancel();
+                timer = new Timer(true);
                 timer.schedule(new TimerTask() {
                     @SuppressLint("DefaultLocale")
                     @Override
