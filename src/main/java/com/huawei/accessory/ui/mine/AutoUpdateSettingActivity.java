@@ -107,6 +107,7 @@ public class AutoUpdateSettingActivity extends BaseOtaActivity {
                         new DialogInterface.OnClickListener() {
                         @Override
                         public void onClick(DialogInterface dialog, int which) {
+                            silentUpdateEnabled = true;
                             dialog.cancel();
                         }
                     });
