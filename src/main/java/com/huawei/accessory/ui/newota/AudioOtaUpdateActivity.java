@@ -625,8 +625,8 @@ public class AudioOtaUpdateActivity extends BaseAudioOtaActivity implements OtaC
     @Override
     public void resetView() {
         DeviceInfoManager.getInstance().setOtaType("OTA_NORMAL");
-        updateButtonState(true);
         canCancel = true;
+        updateButtonState(true);
         // A package that is already downloaded keeps the 100% downloaded look. Otherwise the view
         // returns to the thumbnail with no progress.
         boolean zipIsDownSuccess = DeviceInfoManager.getInstance().isDownloading();
@@ -1193,6 +1193,12 @@ public class AudioOtaUpdateActivity extends BaseAudioOtaActivity implements OtaC
         }
         finishUpdateTask = null;
         autoUpdateRetryTask = null;
+        if (delayHandler != null) {
+            delayHandler.removeCallbacks(cancellingDismissTask);
+        }
+        if (cancellingDialog != null && cancellingDialog.isShowing()) {
+            cancellingDialog.dismiss();
+        }
         super.onDestroy();
     }
 
