@@ -11,6 +11,7 @@ import android.text.format.Formatter;
 import androidx.annotation.RequiresApi;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.huawei.accessory.AccessoryManager;
 import com.huawei.accessory.base.EventMessage;
 import com.huawei.accessory.download.base.DownloadCallback;
@@ -81,6 +82,7 @@ public class VersionChecker extends UpdateContract.UpdateBasePresenter {
             } else {
                 LogUtils.logInfo(logTag, "response not success");
                 LogUtils.logInfo(logTag, "psi app vail: " + response.isSuccessful());
+                response.close();
                 handler.sendEmptyMessage(12296);
             }
         }
@@ -350,7 +352,13 @@ public class VersionChecker extends UpdateContract.UpdateBasePresenter {
         Gson gson = new Gson();
         // Gson returns null for an empty body. That case is reported as no new version, not as a
         // failure.
-        HotaCheckResult result = gson.fromJson(body, HotaCheckResult.class);
+        HotaCheckResult result;
+        try {
+            result = gson.fromJson(body, HotaCheckResult.class);
+        } catch (JsonParseException e) {
+            handler.sendEmptyMessage(12291);
+            return;
+        }
         if (result == null) {
             handler.sendEmptyMessage(12296);
             return;
