@@ -45,8 +45,8 @@ public class OtaManager {
      * Set only at the end of loadDeviceInfo's task. Until then, setTargetVersion only records the
      * target.
      */
-    private boolean initialized = false;
-    private String targetVersion = "";
+    private volatile boolean initialized = false;
+    private volatile String targetVersion = "";
     private HotaUpdateHelper downloader;
 
     private QueryBuilder<DeviceInfo2> deviceInfoDao;
@@ -260,8 +260,10 @@ public class OtaManager {
      * @return the new version name
      */
     public String getNewVersionName() {
-        // Returns "" when no new version is linked, meaning the item id is below 1.
+        // Returns "" when no new version is linked, meaning the item id is below 1, or when the
+        // linked version's row was not loaded.
         return deviceVersionInfo.getDeviceInfo().getNewVersionItemId() >= 1
+                && deviceVersionInfo.getNewVersion() != null
                 ? deviceVersionInfo.getNewVersion().getVersion()
                 : "";
     }
