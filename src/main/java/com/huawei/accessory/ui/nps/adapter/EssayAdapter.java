@@ -64,7 +64,11 @@ public class EssayAdapter extends BaseListAdapter {
             EditText et = (EditText) editText;
             et.setHint(R.string.nps_essay_ans_hint);
             et.setOnFocusChangeListener((focusView, hasFocus) -> onFocusChanged(focusView, hasFocus));
-            et.addTextChangedListener(new TextWatcher() {
+            Object oldWatcher = et.getTag(R.id.et_answer);
+            if (oldWatcher instanceof TextWatcher) {
+                et.removeTextChangedListener((TextWatcher) oldWatcher);
+            }
+            TextWatcher watcher = new TextWatcher() {
                 @Override
                 @SuppressLint("SetTextI18n")
                 public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -84,7 +88,9 @@ public class EssayAdapter extends BaseListAdapter {
                     // check here.
                     editSaveListener.saveEdit(s.toString());
                 }
-            });
+            };
+            et.addTextChangedListener(watcher);
+            et.setTag(R.id.et_answer, watcher);
         }
     }
 
@@ -98,7 +104,7 @@ public class EssayAdapter extends BaseListAdapter {
             }
         } else {
             if (recyclerView != null) {
-                recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount());
+                recyclerView.scrollToPosition(recyclerView.getAdapter().getItemCount() - 1);
             }
         }
     }
