@@ -155,6 +155,13 @@ public class NpsQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             return;
         }
         final NpsBean.ResponseData.SurveyInfo.QuestionBean question = questions.get(position);
+        if (!TextUtils.equals(qHolder.questionId, question.getId())) {
+            qHolder.questionId = question.getId();
+            replaceFeedbackWatcher(qHolder, null);
+            qHolder.feedbackLayout.setVisibility(View.GONE);
+            qHolder.answerEditText.setText("");
+            updateCounter(qHolder.counterView, qHolder.answerEditText);
+        }
         String title = question.getQuestion();
         // Colours only the asterisk. For title "Age", index is 3, the text is "Age *", and the
         // span [4, 5) covers the '*'.
@@ -267,6 +274,7 @@ public class NpsQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             if (optionsBean != null && TextUtils.isEmpty(question.getqNextId())) {
                 nextId = optionsBean.getNextId();
             }
+            replaceFeedbackWatcher(qHolder, null);
             if ((optionsBean != null) && "true".equals(optionsBean.getFeedbackFlag())) {
                 // 可显示反馈框用户点Cancel后不应显示，也不应保存内容到answer
                 if ((qHolder.feedbackLayout != null) && !TextUtils.isEmpty(value)) {
@@ -278,7 +286,7 @@ public class NpsQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                         });
                         // Each watcher writes into the Answer created for this selection, so typed
                         // feedback is stored together with that option's label.
-                        answerEditText.addTextChangedListener(new TextWatcher() {
+                        replaceFeedbackWatcher(qHolder, new TextWatcher() {
                             @SuppressLint("SetTextI18n")
                             @Override
                             public void onTextChanged(CharSequence s, int start, int before, int count) {
@@ -311,6 +319,16 @@ public class NpsQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         refresh();
     }
 
+    private void replaceFeedbackWatcher(QuestionViewHolder qHolder, TextWatcher watcher) {
+        if (qHolder.feedbackWatcher != null) {
+            qHolder.answerEditText.removeTextChangedListener(qHolder.feedbackWatcher);
+        }
+        qHolder.feedbackWatcher = watcher;
+        if (watcher != null) {
+            qHolder.answerEditText.addTextChangedListener(watcher);
+        }
+    }
+
     private void scrollOnFocus(View v, boolean hasFocus) {
         if (hasFocus) {
             scrollToBottom(recyclerView);
@@ -318,8 +336,8 @@ public class NpsQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
     }
 
     /**
-     * The stored answer is the label of the last option toggled, whether it was selected or
-     * deselected.
+     * The stored answer is the value MultiChoiceAdapter passes: the joined labels of the options
+     * still selected, or "" when none is, which counts as unanswered.
      */
     private void onMultiChoiceSelected(NpsBean.ResponseData.SurveyInfo.QuestionBean question, Answer answer,
         QuestionViewHolder qHolder, String value, int index, boolean selected) {
@@ -345,7 +363,7 @@ public class NpsQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
                 editText.setOnFocusChangeListener((v, hasFocus) -> {
                     scrollOnViewFocus(v, hasFocus);
                 });
-                editText.addTextChangedListener(new TextWatcher() {
+                replaceFeedbackWatcher(qHolder, new TextWatcher() {
                     @Override
                     public void onTextChanged(CharSequence s, int start, int before, int count) {
                         TextView bottomTextView = qHolder.counterView;
@@ -625,6 +643,8 @@ public class NpsQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
         RecyclerView choiceList;
         LinearLayout feedbackLayout;
         EditTextScrollView answerEditText;
+        TextWatcher feedbackWatcher;
+        String questionId;
         TextView counterView;
         View dividingLine;
         RecyclerView.LayoutManager layoutManager;
