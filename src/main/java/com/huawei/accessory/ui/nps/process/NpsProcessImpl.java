@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.selfservice.common.JsonUtils;
@@ -241,6 +242,7 @@ public class NpsProcessImpl implements NpsProcess {
 
     // 确定时间间隔
     private void matchInterval(String[] tmpIntervals, long dfftime) {
+        intervals.clear();
         for (String tmpInterval : tmpIntervals) {
             // Every entry must have the form "count:start-end", and one malformed entry aborts
             // matching for the whole batch.
@@ -295,13 +297,13 @@ public class NpsProcessImpl implements NpsProcess {
         NpsResultCallback<NpsBean> callback = new NpsResultCallback<NpsBean>() {
             @Override
             public void onSuccess(NpsBean ret) {
-                dataBean.setCurrentInterval(interval);
-                dataBean.setNpsBean(ret);
-                saveData(dataBean);
                 if (ret == null || ret.getResponseData() == null) {
                     reportError(errorCallback, "param null");
                     return;
                 }
+                dataBean.setCurrentInterval(interval);
+                dataBean.setNpsBean(ret);
+                saveData(dataBean);
                 cacheListener.onDataReady(dataBean);
             }
 
@@ -388,6 +390,10 @@ public class NpsProcessImpl implements NpsProcess {
                     Gson gson = new Gson();
                     Type type = new TypeToken<NpsCountryResponseBean>() {}.getType();
                     NpsCountryResponseBean npsCountryResponseBean = gson.fromJson(postContent, type);
+                    if (npsCountryResponseBean == null) {
+                        callback.onFailure(response.code(), "Get country response data empty");
+                        return;
+                    }
                     int responseCode = npsCountryResponseBean.getResCode();
                     LogUtils.logInfo(tag, "ResCode =" + responseCode);
                     if (responseCode != 0) {
@@ -398,6 +404,9 @@ public class NpsProcessImpl implements NpsProcess {
                     callback.onSuccess(npsCountryResponseBean);
                 } catch (IOException e) {
                     LogUtils.logError(tag, "GSON/JSON error:" + e);
+                } catch (JsonParseException e) {
+                    LogUtils.logError(tag, "GSON/JSON error:" + e);
+                    callback.onFailure(response.code(), "Get country response data invalid");
                 }
             }
 
@@ -597,7 +606,7 @@ public class NpsProcessImpl implements NpsProcess {
             return "";
         }
         String lastNumeral = "";
-        for (int i = str.length() - 1; i > 0; i--) {
+        for (int i = str.length() - 1; i >= 0; i--) {
             if (Character.isDigit(str.charAt(i))) {
                 lastNumeral = lastNumeral + str.charAt(i);
                 break;
