@@ -277,9 +277,7 @@ public class AnimationHelper {
         }
         if (cardFrame != null) {
             cardFrame.setAlpha(1f - fraction);
-            if (fraction >= 1f) {
-                cardFrame.setVisibility(View.GONE);
-            }
+            cardFrame.setVisibility(fraction >= 1f ? View.GONE : View.VISIBLE);
         }
     }
 
