@@ -124,7 +124,7 @@ public class BiReporter {
         } else if ("WalrusWearDetectionActivity".equals(simpleClassName)) {
             pageKey = "sa_wear";
         } else if ("NpsActivity".equals(simpleClassName)) {
-            pageKey = "sa_wear";
+            pageKey = "sa_survey";
         } else if ("MainActivity".equals(simpleClassName)) {
             pageKey = "control_center";
         } else if (simpleClassName.contains("DetailActivity")) {
