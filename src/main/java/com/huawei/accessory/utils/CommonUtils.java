@@ -363,6 +363,7 @@ public class CommonUtils {
                 }
             } catch (IOException e) {
                 e.printStackTrace();
+                file.delete();
                 return "";
             } finally {
                 try{
