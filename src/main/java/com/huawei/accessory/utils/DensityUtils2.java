@@ -27,6 +27,7 @@ import com.huawei.accessory.DeviceInfoManager;
 import java.lang.reflect.InvocationTargetException;
 import java.lang.reflect.Method;
 import java.math.BigDecimal;
+import java.math.RoundingMode;
 import java.util.Map;
 
 /**
@@ -65,10 +66,11 @@ public class DensityUtils2
         }
         final float scale =
                 DeviceInfoManager.getInstance().getAppContext().getResources().getDisplayMetrics().density;
-        // The 3 is a rounding mode (ROUND_FLOOR), not a scale, and the quotient keeps pxVal's
-        // scale. For example, 100px at density 3.0 floors to 33, and 33.5 then gives 33. A density
-        // of 0 makes divide throw ArithmeticException.
-        return (new BigDecimal(pxVal).divide(new BigDecimal(scale), 3)).add(new BigDecimal(0.5)).intValue();
+        // The quotient keeps 3 decimal places before 0.5 is added. For example, 101px at density
+        // 3.0 gives 33.667, and 34.167 then gives 34. A density of 0 makes divide throw
+        // ArithmeticException.
+        return (new BigDecimal(pxVal).divide(new BigDecimal(scale), 3, RoundingMode.HALF_UP))
+                .add(new BigDecimal(0.5)).intValue();
     }
 
     /**
@@ -486,17 +488,18 @@ public class DensityUtils2
         // lookup on those resources uses the new density.
         DisplayMetrics displayMetrics = activity.getResources().getDisplayMetrics();
         // The original densities and the callback are captured once, from the first activity
-        // passed in. The callback keeps that activity referenced.
+        // passed in. The callback is held by the application context only.
         if (initialDensity == 0) {
             initialDensity = displayMetrics.density;
             initialScaledDensity = displayMetrics.scaledDensity;
-            activity.registerComponentCallbacks(new ComponentCallbacks() {
+            final Context appContext = activity.getApplicationContext();
+            appContext.registerComponentCallbacks(new ComponentCallbacks() {
                 @Override
                 public void onConfigurationChanged(Configuration newConfig) {
                     if (newConfig != null && newConfig.fontScale > 0) {
                         // A font scale change refreshes the scaled density read from the current
                         // metrics.
-                        initialScaledDensity = activity.getResources().getDisplayMetrics().scaledDensity;
+                        initialScaledDensity = appContext.getResources().getDisplayMetrics().scaledDensity;
                     }
                 }
 
