@@ -335,21 +335,27 @@ public class FileUtils {
                 List<DeviceInfo2> dibQueryList = deviceQueryBuilder.query(AccessoryDbHelper.deviceInfoTableName,
                         new DeviceInfoCursorParser(), DeviceInfo2.newVerItemIdColumn, item.getVersionItemId() + "");
 
-                // A version that no device row references is skipped, so its row and cache stay in
-                // place.
+                // A version that no device row references as its new version needs no detaching;
+                // its row and cache are still removed below, unless a device runs it as its current
+                // version.
                 if (dibQueryList == null || dibQueryList.isEmpty()) {
-                    continue;
+                    List<DeviceInfo2> currentList = deviceQueryBuilder.query(AccessoryDbHelper.deviceInfoTableName,
+                            new DeviceInfoCursorParser(), DeviceInfo2.curVerItemIdColumn, item.getVersionItemId() + "");
+                    if (currentList != null && !currentList.isEmpty()) {
+                        continue;
+                    }
+                } else {
+                    DataStore<DeviceInfo2> dataStore = new DataStore<DeviceInfo2>(
+                            DeviceInfoManager.getInstance().getAppContext());
+                    // Device rows are detached from the version first: the version id is cleared, the
+                    // update time is set to now, and the downloaded flag is set to "0". The version
+                    // row is deleted only after that.
+                    dataStore.update(AccessoryDbHelper.deviceInfoTableName,
+                            DeviceInfo2.newVerItemIdColumn, item.getVersionItemId() + "",
+                            new String[]{DeviceInfo2.newVerItemIdColumn, DeviceInfo2.updateTimeColumn,
+                                    DeviceInfo2.isNewVerDnColumn},
+                            new String[]{null, System.currentTimeMillis() + "", "0"});
                 }
-                DataStore<DeviceInfo2> dataStore = new DataStore<DeviceInfo2>(
-                        DeviceInfoManager.getInstance().getAppContext());
-                // Device rows are detached from the version first: the version id is cleared, the
-                // update time is set to now, and the downloaded flag is set to "0". The version
-                // row is deleted only after that.
-                dataStore.update(AccessoryDbHelper.deviceInfoTableName,
-                        DeviceInfo2.newVerItemIdColumn, item.getVersionItemId() + "",
-                        new String[]{DeviceInfo2.newVerItemIdColumn, DeviceInfo2.updateTimeColumn,
-                                DeviceInfo2.isNewVerDnColumn},
-                        new String[]{null, System.currentTimeMillis() + "", "0"});
 
                 // This takes the version id, not the item id. It runs asynchronously and may
                 // finish after the row delete below.
