@@ -201,10 +201,10 @@ public class HiAnalyticsUtils {
             || "key_device_statistic".equals(eventId)) {
             int todayCount = SharedPreferenceUtils.get("bi_today_count", 0);
             int limitCount = SharedPreferenceUtils.get("bi_max_count", 0);
-            // Sending stops only once the stored count is greater than the limit. With the limit
-            // of 10000, stored counts 0 through 10000 still send, so up to 10001 events go out per
-            // day. A missing limit reads as 0, which allows a single event.
-            if (todayCount > limitCount) {
+            // Sending stops once the stored count reaches the limit. With the limit
+            // of 10000, stored counts 0 through 9999 still send, so up to 10000 events go out per
+            // day. A missing limit reads as 0, which allows none.
+            if (todayCount >= limitCount) {
                 LogUtils.logDebug(TAG, "已超出当天上报条数：" + SharedPreferenceUtils.get(
                         "bi_max_count", 0) + " 限制，停止上报；");
                 return;
