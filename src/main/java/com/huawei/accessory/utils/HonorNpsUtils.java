@@ -193,6 +193,11 @@ public class HonorNpsUtils {
                     intervalsResponse = gson.fromJson(result, new TypeToken<HonorNpsIntervalsResponseBean>() {
                     }.getType());
                     // Parse result
+                    if (intervalsResponse == null) {
+                        LogUtils.logInfo(TAG, "Get intervals onResult: response body is empty");
+                        intervalsCallback.onError(0);
+                        return;
+                    }
                     int responseCode = intervalsResponse.getResponseCode();
                     // Unlike the other three requests, which count a result code of 0 as success,
                     // this body counts as successful only when its code equals 200.
@@ -203,6 +208,8 @@ public class HonorNpsUtils {
                     }
                 } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "getIntervals onResult:error");
+                    intervalsCallback.onError(0);
+                    return;
                 }
                 intervalsCallback.onSuccess();
             }
@@ -285,6 +292,8 @@ public class HonorNpsUtils {
                     }
                 } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "GSON/JSON error:" + exc);
+                    surveyCallback.onError(0);
+                    return;
                 }
                 surveyCallback.onSuccess();
             }
@@ -370,6 +379,8 @@ public class HonorNpsUtils {
                     }
                 } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "GSON/JSON error:" + exc);
+                    submitCallback.onError(0);
+                    return;
                 }
                 submitCallback.onSuccess();
             }
@@ -434,6 +445,8 @@ public class HonorNpsUtils {
                     }
                 } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "GSON/JSON error:" + exc);
+                    countryCallback.onError(0);
+                    return;
                 }
                 countryCallback.onSuccess();
             }
