@@ -366,9 +366,9 @@ public class KeyDottingReporter {
                 break;
             case 0xff:
                 if ("1".equals(isConnected)) {
-                    BiReporter.appendServiceDate("oper_key", "06101255");
+                    BiReporter.appendServiceDate("oper_key", "06102255");
                 } else {
-                    BiReporter.appendServiceDate("oper_key", "06201255");
+                    BiReporter.appendServiceDate("oper_key", "06202255");
                 }
                 break;
             default:
@@ -504,9 +504,9 @@ public class KeyDottingReporter {
                 break;
             case 0xff:
                 if ("1".equals(isConnected)) {
-                    BiReporter.appendServiceDate("oper_key", "06101355");
+                    BiReporter.appendServiceDate("oper_key", "06102355");
                 } else {
-                    BiReporter.appendServiceDate("oper_key", "06201355");
+                    BiReporter.appendServiceDate("oper_key", "06202355");
                 }
                 break;
             default:
