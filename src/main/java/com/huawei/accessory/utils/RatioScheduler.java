@@ -65,6 +65,9 @@ public class RatioScheduler {
         try {
             // The counter restarts at 0 for each new ratio task. The first tick runs at once, with
             // counter 0.
+            if (scheduledFuture != null) {
+                scheduledFuture.cancel(true);
+            }
             counter = 0;
             scheduledFuture = ThreadUtils.schedulePeriodic(new Runnable() {
                 @Override
@@ -72,7 +75,7 @@ public class RatioScheduler {
 
                     if (handler != null) {
 
-                        Bundle bundleTemp = oldBundle;
+                        Bundle bundleTemp = oldBundle != null ? new Bundle(oldBundle) : null;
                         Message message = handler.obtainMessage();
                         message.what = what;
 
@@ -91,8 +94,8 @@ public class RatioScheduler {
                                 LogUtils.logError(logTag, "Division by zero attempted!");
                             }
                             LogUtils.logVerbose("retran", retran+"---"+ counter);
-                            // The caller's bundle itself is modified and sent on every tick; it is
-                            // not copied.
+                            // A fresh copy of the caller's bundle is modified and sent on every
+                            // tick.
                             bundleTemp.putInt("totalSize", totalsize);
                             bundleTemp.putInt("ratioT", retran);
                             message.setData(bundleTemp);
