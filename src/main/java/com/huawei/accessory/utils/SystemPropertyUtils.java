@@ -40,9 +40,8 @@ public class SystemPropertyUtils {
                 resultValue = defaultValue;
             }
         } catch (UnsupportedOperationException e) {
-            // On a reflection failure this returns "", not defaultValue. A non-String result does
-            // return defaultValue.
-            resultValue = "";
+            // On a reflection failure this returns defaultValue, as does a non-String result.
+            resultValue = defaultValue;
         }
         return resultValue;
     }
@@ -65,7 +64,7 @@ public class SystemPropertyUtils {
                 resultValue = defaultValue;
             }
         } catch (UnsupportedOperationException e) {
-            // Unlike getProperty, a failure here returns defaultValue.
+            // As in getProperty, a failure here returns defaultValue.
             resultValue = defaultValue;
         }
         return resultValue;
