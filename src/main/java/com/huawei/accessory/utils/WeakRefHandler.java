@@ -80,8 +80,8 @@ public abstract class WeakRefHandler<T> extends Handler {
      * @param looper looper
      */
     private static void scheduleIdleTick(Looper looper) {
-        // On the looper's own thread, registers an idle handler that stays registered (returns
-        // true). Each time the queue goes idle it sends an empty message after 1000 ms. Every
+        // On the looper's own thread, registers an idle handler that runs once (returns
+        // false). When the queue next goes idle it sends an empty message after 1000 ms. Every
         // constructed handler adds one more.
         Handler handler = new Handler(looper);
 
@@ -92,7 +92,7 @@ public abstract class WeakRefHandler<T> extends Handler {
                     @Override
                     public boolean queueIdle() {
                         handler.sendMessageDelayed(handler.obtainMessage(), 1000);
-                        return true;
+                        return false;
                     }
                 });
             }
