@@ -22,6 +22,8 @@ public class HOTAChangeLogHandler extends DefaultHandler {
 
     private String tag;
 
+    private boolean featureTextStarted;
+
     @Override
     public void startDocument() throws SAXException {
         super.startDocument();
@@ -37,6 +39,7 @@ public class HOTAChangeLogHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         tag = qName;
+        featureTextStarted = false;
         // A language element starts a new file and list, taking the language from "name" and the
         // country code from "code".
         if ("language".equals(qName)) {
@@ -75,7 +78,12 @@ public class HOTAChangeLogHandler extends DefaultHandler {
         // setChangeLogs is only called from feature text, so module names reach the file only
         // through the shared list once a feature follows.
         if ("feature".equals(tag)) {
-            changelogs.add(value);
+            if (featureTextStarted) {
+                changelogs.set(changelogs.size() - 1, changelogs.get(changelogs.size() - 1) + value);
+            } else {
+                changelogs.add(value);
+                featureTextStarted = true;
+            }
             changeLogFile.setChangeLogs(changelogs);
         }
     }
