@@ -13,6 +13,7 @@ import org.xml.sax.helpers.DefaultHandler;
 public class HOTAFileListHandler extends DefaultHandler {
     private String tag;
     private HOTAFile file;
+    private final StringBuilder text = new StringBuilder();
 
     private List<HOTAFile> files;
 
@@ -31,6 +32,7 @@ public class HOTAFileListHandler extends DefaultHandler {
     public void startElement(String uri, String localName, String qName, Attributes attributes) throws SAXException {
         super.startElement(uri, localName, qName, attributes);
         tag = qName;
+        text.setLength(0);
         // A new object per file element; the child elements then fill it through characters.
         if ("file".equals(qName)) {
             file = new HOTAFile();
@@ -50,9 +52,10 @@ public class HOTAFileListHandler extends DefaultHandler {
     @Override
     public void characters(char[] ch, int start, int length) throws SAXException {
         super.characters(ch, start, length);
-        String value = new String(ch, start, length);
-        // Each call assigns rather than appends, so when text arrives in several chunks the last
-        // chunk is stored.
+        text.append(ch, start, length);
+        String value = text.toString();
+        // Text of the current element is accumulated, so when it arrives in several chunks the
+        // whole value is stored.
         if ("spath".equals(tag)) {
             file.setSpath(value);
         } else if ("dpath".equals(tag)) {
