@@ -65,7 +65,8 @@ public class HOTANotifyHandler extends DefaultHandler {
         if (!TextUtils.isEmpty(tag) && tag.contains("custom")) {
             int len = tag.length();
             String key = tag.substring(7, len);
-            notifyFile.getErrors().put(key, value);
+            String previous = notifyFile.getErrors().get(key);
+            notifyFile.getErrors().put(key, previous == null ? value : previous + value);
         }
     }
 
