@@ -85,6 +85,7 @@ public class HotaEvent {
 
         @Override
         public void onResponse(Call call, Response response) {
+            response.body().close();
         }
 
         @Override
