@@ -12,12 +12,6 @@ import org.json.JSONObject;
  */
 public class HotaReportRequest {
     private static final String TAG = HotaReportRequest.class.getSimpleName();
-    /**
-     * These are static, so each startHotaUpdateReport call replaces the objects shared by all
-     * instances.
-     */
-    private static HOTAUpdateLog hotaUpdateLog;
-    private static HOTAUpdateReport hotaUpdateReport;
     private Callback callback;
     private String deviceVersion;//客户端安装的版本
     private String url;
@@ -79,8 +73,8 @@ public class HotaReportRequest {
     }
 
     public void startHotaUpdateReport() {
-        hotaUpdateLog = new HOTAUpdateLog();
-        hotaUpdateReport = new HOTAUpdateReport();
+        HOTAUpdateLog hotaUpdateLog = new HOTAUpdateLog();
+        HOTAUpdateReport hotaUpdateReport = new HOTAUpdateReport();
         hotaUpdateReport.setOperateType(opertateType);
         // The device ID is always this fixed value; the serial number is sent only in encoded
         // form, as the UDID.
