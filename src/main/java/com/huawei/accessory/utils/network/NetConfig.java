@@ -3,6 +3,7 @@ package com.huawei.accessory.utils.network;
 import java.io.IOException;
 import java.io.InputStream;
 import java.util.ArrayList;
+import java.util.Arrays;
 import java.util.List;
 
 /**
@@ -25,10 +26,10 @@ public class NetConfig {
             List<byte[]> certificate = new ArrayList<>();
             int length = 0;
             int available;
-            // Reads chunks sized by available() and stops as soon as that reports 0.
-            while ((available = input.available()) > 0) {
-                byte[] buffer = new byte[available];
-                input.read(buffer);
+            // Reads chunks until the end of the stream is reached.
+            byte[] chunk = new byte[1024];
+            while ((available = input.read(chunk)) != -1) {
+                byte[] buffer = Arrays.copyOf(chunk, available);
                 certificate.add(buffer);
                 length = length + available;
             }
