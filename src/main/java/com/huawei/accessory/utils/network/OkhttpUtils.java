@@ -293,6 +293,10 @@ public class OkhttpUtils {
                 int len;
                 FileOutputStream fos = null;
                 try {
+                    if (!response.isSuccessful()) {
+                        failedCallBack("HTTP " + response.code(), callBack);
+                        return;
+                    }
                     String dirPath = isExistDir(destFileDirFinal);
                     long total = response.body().contentLength();
                     File file = new File(dirPath, destFileNameFinal);
@@ -353,6 +357,7 @@ public class OkhttpUtils {
                     } catch (IOException e) {
                         LogUtils.logThrowable(TAG, "error", e);
                     }
+                    response.close();
                     // Removing the task in every outcome lets the same url be downloaded again.
                     // After cancelAllDownload has cleared the map, this removal has no effect.
                     removeDownloadTask(callUrl);
@@ -438,7 +443,9 @@ public class OkhttpUtils {
                         // division would not throw on a zero total, which is why the zero case is
                         // rejected above.
                         progressMessage.obj = (int) (sum * 1.0f / total * 100);
-                        mHandler.sendMessage(progressMessage);
+                        if (total > 0) {
+                            mHandler.sendMessage(progressMessage);
+                        }
                     }
                     fos.flush();
                     Message message = Message.obtain();
@@ -503,7 +510,7 @@ public class OkhttpUtils {
      * @param url          请求的url
      * @param downloadTask 下载任务
      */
-    private void addDownloadTask(String url, DownloadTask downloadTask) {
+    private synchronized void addDownloadTask(String url, DownloadTask downloadTask) {
         mDownloadTasks.put(url, downloadTask);
     }
 
@@ -512,7 +519,7 @@ public class OkhttpUtils {
      *
      * @param url 请求的url
      */
-    private void removeDownloadTask(String url) {
+    private synchronized void removeDownloadTask(String url) {
         mDownloadTasks.remove(url);
     }
 
@@ -522,7 +529,7 @@ public class OkhttpUtils {
      * @param url 请求的url
      * @return 是否存在
      */
-    private boolean isDownloading(String url) {
+    private synchronized boolean isDownloading(String url) {
         return mDownloadTasks.containsKey(url);
     }
 
@@ -532,7 +539,7 @@ public class OkhttpUtils {
      * @param loadUrl 请求的url
      * @return 是否已暂停
      */
-    public boolean isPaused(String loadUrl) {
+    public synchronized boolean isPaused(String loadUrl) {
         DownloadTask downloadTask = mDownloadTasks.get(loadUrl);
         if (downloadTask != null) {
             return downloadTask.isPaused();
@@ -544,7 +551,7 @@ public class OkhttpUtils {
     /**
      * 取消所有下载
      */
-    public void cancelAllDownload() {
+    public synchronized void cancelAllDownload() {
         // Each in-flight call is cancelled before the map is cleared. The cancel failure is
         // reported only to the callback kept by downloadFirmwareFile, not to callbacks passed
         // straight to downloadFile.
