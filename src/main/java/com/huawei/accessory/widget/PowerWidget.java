@@ -38,7 +38,7 @@ public class PowerWidget extends LinearLayout {
     private ImageView chargeIcon;
 
     public PowerWidget(Context context) {
-        super(context, null);
+        this(context, null);
     }
 
     public PowerWidget(Context context, @Nullable AttributeSet attrs) {
