@@ -448,6 +448,9 @@ public class ConnectCardWidget extends LinearLayout implements ConnectCardView {
             }
         }
         if (this.dialog != null) {
+            if (this.dialog.isShowing()) {
+                this.dialog.dismiss();
+            }
             this.dialog = null;
         }
         // Unregisters the notify listener; requires bind to have been called.
