@@ -606,6 +606,20 @@ public class DialogBuilder extends Dialog {
         }
 
         @Override
+        public Builder<T> reset() {
+            super.reset();
+            items = null;
+            itemClickListener = null;
+            itemSelectedListener = null;
+            editTextMode = false;
+            editText = null;
+            editHint = null;
+            maxLength = -1;
+            tipsMessage = null;
+            return this;
+        }
+
+        @Override
         protected void addBody(LinearLayout body, DialogBuilder dialog) {
             if (!editTextMode) {
                 addItemLines(context, body, dialog, items, item -> {
