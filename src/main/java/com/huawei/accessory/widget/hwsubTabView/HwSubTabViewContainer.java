@@ -504,8 +504,9 @@ public class HwSubTabViewContainer extends HorizontalScrollView {
             // Every tab is assumed to be a TextView. This local value is the lift from the bottom
             // edge (the text's bottom padding minus indicatorMargin), while this.indicatorHeight
             // is the bar's thickness.
-            final int indicatorHeight = selectedPosition != -1
-                    ? ((TextView) getChildAt(selectedPosition)).getTotalPaddingBottom() - indicatorMargin : 0;
+            final View selectedChild = getChildAt(selectedPosition);
+            final int indicatorHeight = selectedChild != null
+                    ? ((TextView) selectedChild).getTotalPaddingBottom() - indicatorMargin : 0;
 
             // Drawn only with valid, non-empty bounds, so -1 bounds draw nothing.
             if (indicatorLeft >= 0 && indicatorRight > indicatorLeft) {
