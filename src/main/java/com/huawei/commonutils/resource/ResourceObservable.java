@@ -1,7 +1,5 @@
 package com.huawei.commonutils.resource;
 
-import android.os.Handler;
-import android.os.Looper;
 import android.text.TextUtils;
 
 import com.alibaba.fastjson.JSON;
@@ -93,7 +91,7 @@ public class ResourceObservable {
      */
     public void notifyObservers(ResourceEvent resourceEvent, String paramId, String fileId, Object info) {
         LogUtils.logDebug(TAG, "notifyUpdate: " + resourceEvent.name());
-        for (ResourceListener observer : observers) {
+        for (ResourceListener observer : new ArrayList<>(observers)) {
             observer.onResourceUpdate(resourceEvent, paramId, fileId, info);
         }
     }
@@ -177,13 +175,7 @@ public class ResourceObservable {
                 + ",baseUrl=" + task.getBaseUrl());
         if (!task.getBaseUrl().startsWith("https:")) {
             LogUtils.logError(TAG, "addRequestTask URL illegal, taskType = " + task.getTaskType());
-            //延时重试
-            new Handler(Looper.getMainLooper()).postDelayed(new Runnable() {
-                @Override
-                public void run() {
-                    addRequestTask(task);
-                }
-            },400);
+            // Not retried: the task's url is fixed, so a retry would fail the same way.
             if (task.getTaskType() == TaskType.JSON_CONFIG_CHECK) {
                 notifyObservers(ResourceEvent.JSON_CONFIG_FAILED,task.getParamId(),task.getFileId(),null);
             } else if (task.getTaskType() == TaskType.APP_RESOURCE_CHECK) {
@@ -206,7 +198,7 @@ public class ResourceObservable {
         }
         //判断缓存队列是否存在,队列中已经存在后加入的请求不执行
         if (pendingTaskMap.containsKey(task.getBaseUrl() + task.getFileId())
-                || runningTaskMap.containsKey(task.getBaseUrl() + task.getFileId()))  // NOSONAR
+                || runningTaskMap.containsKey(task.getBaseUrl() + task.getTaskType().name()))  // NOSONAR
         {
             return;
         }
@@ -356,6 +348,15 @@ public class ResourceObservable {
                         jsonStr = response.body().string();
                     } catch (IOException e) {
                         e.printStackTrace();
+                        if (task.getTaskType() == TaskType.JSON_CONFIG_CHECK) {
+                            notifyObservers(ResourceEvent.JSON_CONFIG_FAILED,task.getParamId(),task.getFileId(),null);
+                        } else if (task.getTaskType() == TaskType.APP_RESOURCE_CHECK) {
+                            notifyObservers(ResourceEvent.RESOURCE_FAILED,task.getParamId(),task.getFileId(),task);
+                        } else {
+                            LogUtils.logDebug(TAG, "response read failed");
+                        }
+                        executeNextCachedTask();
+                        return;
                     }
 
                     //每个检测请求成功之后，获取返回的结果
@@ -539,6 +540,14 @@ public class ResourceObservable {
         } catch (IOException e) {
             LogUtils.logError(TAG, "downloadFile onFailed because e: " + "***");
             e.printStackTrace();
+            boolean isPartialDelete = new File(filePath, fieldName).delete();
+            LogUtils.logDebug(TAG, "incomplete " + fieldName + " delete:" + isPartialDelete);
+            if (task.getTaskType() == TaskType.DOWNLOAD_JSON) {
+                notifyObservers(ResourceEvent.JSON_CONFIG_FAILED,task.getParamId(),task.getFileId(),null);
+            }
+            if (task.getTaskType() == TaskType.DOWNLOAD_ZIP) {
+                notifyObservers(ResourceEvent.RESOURCE_FAILED,task.getParamId(),task.getFileId(),task);
+            }
         } finally {
             try {
                 if (in != null) {
