@@ -248,9 +248,8 @@ public class DeviceIconView extends View {
     }
 
     /**
-     * end() jumps each running animator to its final value and delivers onAnimationEnd. The
-     * chained listeners of an interrupted sequence therefore run synchronously inside this call,
-     * before the caller sets its own state.
+     * end() jumps each running animator to its final value. Listeners are removed first, so the
+     * chained steps of an interrupted sequence do not run and the caller's state is kept.
      */
     private void cancelAnimators() {
         endAnimator(loopAnimator);
@@ -265,6 +264,7 @@ public class DeviceIconView extends View {
      */
     private void endAnimator(ValueAnimator animator) {
         if (animator != null && animator.isRunning()) {
+            animator.removeAllListeners();
             animator.end();
         }
     }
@@ -353,7 +353,7 @@ public class DeviceIconView extends View {
      */
     public void showConnected() {
         LogUtils.logDebug(TAG, "showConnected");
-        // Ending the animators first lets their end listeners run before the state is fixed at
+        // Ending the animators first stops any running sequence before the state is fixed at
         // connected.
         cancelAnimators();
         state = STATE_CONNECTED;
@@ -690,7 +690,7 @@ public class DeviceIconView extends View {
     }
 
     private void drawConnectStart(Canvas canvas) {
-        drawBgCircle(canvas, animatedBgColor);
+        drawBgCircle(canvas, defaultBgColor);
         drawIcon(canvas, defaultIcon, iconAlpha);
         // Icon and ball alphas always add up to 255, giving a crossfade.
         drawSpinBalls(canvas, activatedLoadingColor, 255 - iconAlpha);
