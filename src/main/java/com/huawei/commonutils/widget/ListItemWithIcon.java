@@ -73,8 +73,8 @@ public class ListItemWithIcon extends ConstraintLayout {
         for (int i = 0; i < array.getIndexCount(); i++) {
             int attr = array.getIndex(i);
             if (attr == R.styleable.ListItemWithIcon_leftIcon) {
-                // Read as a plain integer and used as a resource id; 0 or below hides the icon.
-                leftIconId = array.getInteger(attr, 0);
+                // Read as a resource id; 0 or below hides the icon.
+                leftIconId = array.getResourceId(attr, 0);
             } else if (attr == R.styleable.ListItemWithIcon_textPrimary) {
                 // getString may return null. setPrimaryText maps null to an empty string, and
                 // setSecondaryText treats it as empty.
@@ -82,7 +82,7 @@ public class ListItemWithIcon extends ConstraintLayout {
             } else if (attr == R.styleable.ListItemWithIcon_textSecondary) {
                 secondaryTextStr = array.getString(attr);
             } else if (attr == R.styleable.ListItemWithIcon_rightIcon) {
-                rightIconId = array.getInteger(attr, 0);
+                rightIconId = array.getResourceId(attr, 0);
             } else {
                 LogUtils.logDebug("ListItemWithIcon", "other attribute");
             }
