@@ -262,7 +262,8 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
       LogUtils.logInfo(TAG, "productId = " + productId);
       LogUtils.logInfo(TAG, "region = " + region);
       LogUtils.logInfo(TAG, "isStartFromGestureGuidance = " + isFromGuide);
-      deviceName = deviceName;
+      deviceName = TextUtils.isEmpty(mIntent.getStringExtra("deviceName"))
+          ? deviceName : mIntent.getStringExtra("deviceName");
       otherDevice = mIntent.getSerializableExtra("otherDevice");
       isRegistered = mIntent.getBooleanExtra("registered", false);
       LogUtils.logDebug(TAG, "isRegistered  ===  " + isRegistered);
@@ -701,6 +702,9 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
       @Override
       public void onServiceBound(HiscenarioService hiscenarioService) {}
     };
+    if (mDoraManager != null) {
+      mDoraManager.destroy();
+    }
     mDoraManager = new DoraAbilityPresenter(mDoraView);
     mDoraManager.start();
   }
@@ -1065,10 +1069,9 @@ public class FijiLiteAccessoryDetailActivity extends BaseDeviceDetailActivity
       batteryPercentText.setVisibility(View.VISIBLE);
     }
     // Picks the first threshold greater than percent. For example, 45 gives index 5, the 50% icon,
-    // and 3 gives index 0, the 5% icon. At 100 or more the index reaches 11, so no icon is set and
-    // the previous one stays.
+    // and 3 gives index 0, the 5% icon. At 90 or more the index stops at 10, the 100% icon.
     int index = 0;
-    while (index < MBB_BATTERY_LEVELS.length) {
+    while (index < MBB_BATTERY_LEVELS.length - 1) {
       if (percent < MBB_BATTERY_LEVELS[index]) {
         break;
       }
