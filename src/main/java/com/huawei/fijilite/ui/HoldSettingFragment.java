@@ -91,6 +91,7 @@ public class HoldSettingFragment extends TouchSettingBaseFragment implements Lon
         if (info == null){
             return;
         }
+        holdFunction = info;
         // Reported only for the first non-null info per fragment instance.
         if(isFirstLoad) {
             KeyDottingReporter.reportLongPress("1", info);
