@@ -322,9 +322,9 @@ public class SlidingSettingFragment extends BaseSettingFragment
             leftValue = left;
         } else {
             leftSlideView.setRightSecondaryText(getString(R.string.accessory_tounch_setting_play_pause), true);
-            // An unmatched value shows the play/pause string but stores 1, the BACK_AND_FORTH
-            // value, so the next dialog opens with that entry checked.
-            leftValue = 1;
+            // An unmatched value shows the play/pause string and stores the reported value, so the
+            // next dialog opens with no entry checked.
+            leftValue = left;
         }
 
         temp = findOption(right, rightOptions);
@@ -333,7 +333,7 @@ public class SlidingSettingFragment extends BaseSettingFragment
             rightValue = right;
         } else {
             rightSlideView.setRightSecondaryText(getString(R.string.accessory_tounch_setting_play_pause), true);
-            rightValue = 1;
+            rightValue = right;
         }
     }
 
