@@ -98,6 +98,12 @@ public abstract class TouchSettingBaseFragment<P extends IPresenter, U extends B
         }
     }
 
+    @Override
+    public void onDestroy() {
+        super.onDestroy();
+        pollTimer.cancel();
+    }
+
     protected void refresh() {
     }
 
