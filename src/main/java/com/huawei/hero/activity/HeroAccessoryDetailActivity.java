@@ -574,6 +574,9 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
             public void showShortAudioState(boolean result) {
             }
         };
+        if (doraPresenter != null) {
+            doraPresenter.destroy();
+        }
         doraPresenter = new DoraAbilityPresenter(doraView);
         doraPresenter.querySportAbility();
     }
@@ -1339,8 +1342,8 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
             deleteDeviceDialog.dismiss();
         }
 
-        deleteDeviceDialog = new DialogBuilder.AlertDialogBuilder(this)
-                .setTitle(this.getResources().getString(R.string.accessory_audio_delete_device_title))
+        dialogBuilder = new DialogBuilder.AlertDialogBuilder(this);
+        dialogBuilder.setTitle(this.getResources().getString(R.string.accessory_audio_delete_device_title))
                 .setMessage(this.getResources().getString(R.string.accessory_audio_delete_device))
                 .setCancelable(false)
                 .addButton(this.getResources().getString(R.string.accessory_audio_ota_cancel),
@@ -1348,8 +1351,8 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                         (dialog, which) -> onDeleteCancel(dialog, which))
                 .addButton(this.getResources().getString(R.string.accessory_audio_delete),
                         this.getResources().getColor(R.color.emui_color_handup),
-                        (dialog, which) -> onDeleteConfirm(dialog, which))
-                .create();
+                        (dialog, which) -> onDeleteConfirm(dialog, which));
+        deleteDeviceDialog = dialogBuilder.create();
 
         deleteDeviceDialog.show();
     }
@@ -1480,6 +1483,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
     @SuppressLint("StringFormatInvalid")
     private void showMessageCard() {
         messageCard.setVisibility(View.VISIBLE);
+        enterButton.setVisibility(View.VISIBLE);
         if (healthAlertsShown) {
             BiReporter.appendServiceDate("oper_key", "01118001");
             messageTitle.setText(getString(R.string.healthh_alerts_title_tips));
@@ -1787,6 +1791,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         // The auto-update checkbox is offered only while auto-update is not yet set for this
         // serial number.
         if (!devicePresenter.isAutoUpdateSet(DeviceInfoManager.getInstance().getDeviceSn())) {
+            silentUpdateEnabled = true;
             checkBox.setSubText(getResources().getString(R.string.nile_wifi_auto_sub))
                     .setChecked(true).setOnCheckedChangeListener((button, checked) -> onSilentUpdateToggled(button, checked));
         }
