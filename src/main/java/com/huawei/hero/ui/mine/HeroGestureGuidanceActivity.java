@@ -1178,9 +1178,14 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
         }
         // Also fires when the flag was cleared by a dialog or failure feedback that was up before
         // pausing. In that case the continue dialog replaces it. Skipped once practice has ended
-        // or the disconnect dialog has appeared.
+        // or the disconnect dialog has appeared. Before practice has started (no count-down yet)
+        // the flag is only set again.
         if (!canProceed && !practiceFinished && !disconnectDialogShown) {
-            showContinueDialog();
+            if (countDownTask != null) {
+                showContinueDialog();
+            } else {
+                canProceed = true;
+            }
         }
         // Resuming while the video still plays clears the background that onPause set.
         if (gestureVideo != null && gestureVideo.isPlaying()) {
@@ -1379,10 +1384,9 @@ public class HeroGestureGuidanceActivity extends BaseSppStateActivity
     }
 
     private void playMusicByName(String musicName) {
-        try {
-            // The asset is handed to the player as descriptor, offset and length. An I/O failure
-            // or wrong player state is logged, and the step continues without sound.
-            AssetFileDescriptor musicData = assetManager.openFd("testMusic/" + musicName);
+        // The asset is handed to the player as descriptor, offset and length. An I/O failure
+        // or wrong player state is logged, and the step continues without sound.
+        try (AssetFileDescriptor musicData = assetManager.openFd("testMusic/" + musicName)) {
             LogUtils.logInfo(logTag, musicBinder.toString());
             LogUtils.logInfo(logTag, musicData.toString());
             musicBinder.setDataSource(musicData.getFileDescriptor(), musicData.getStartOffset(), musicData.getLength());
