@@ -341,7 +341,6 @@ public class HeroHoldSettingFragment extends HeroBaseSettingsFragment implements
             item.setSelected(item.getValue() == value);
             if (item.getValue() == 15) {
                 shortAudioSelected = true;
-                break;
             }
         }
     }
