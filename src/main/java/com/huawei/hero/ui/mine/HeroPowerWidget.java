@@ -44,6 +44,7 @@ public class HeroPowerWidget extends LinearLayout implements IPowerWidget {
      */
     public HeroPowerWidget(Context context) {
         super(context, null);
+        initView();
     }
 
     public HeroPowerWidget(Context context, @Nullable AttributeSet attrs) {
@@ -72,7 +73,9 @@ public class HeroPowerWidget extends LinearLayout implements IPowerWidget {
         drawable.setBounds(left, top, w, h);
         chargeView.setImageDrawable(drawable);
 
-        refresh();
+        if (type != null) {
+            refresh();
+        }
     }
 
     /**
@@ -122,8 +125,7 @@ public class HeroPowerWidget extends LinearLayout implements IPowerWidget {
                 spannableString.setSpan(sizeSpan, 1, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.accessory_power_textColor));
                 spannableString.setSpan(colorSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
-            }
-            if (!"--".equals(batteryValue)) {
+            } else if (!"--".equals(batteryValue)) {
                 // For "85 % ": the blank image covers index 2, and the "%" at index 3 gets the
                 // 12dp size and the power text color.
                 spannableString.setSpan(span, numLength, numLength + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
