@@ -156,6 +156,9 @@ public class HeroSlideSettingFragment extends HeroBaseSettingsFragment {
         // The placeholder image layout starts visible.
         tempImageLayout.setVisibility(View.VISIBLE);
 
+        if (player != null) {
+            player.release();
+        }
         player = new MediaPlayer();
         player.setAudioStreamType(AudioManager.STREAM_MUSIC);
         // Messages are handled on the main thread against this player.
