@@ -481,7 +481,7 @@ public class HeroSoundQualityActivity extends BaseFeatureActivity {
                 new ResultCallback<ErrorCodeModel, Integer>() {
                     @Override
                     public void onSuccess(ErrorCodeModel value) {
-                        if (value.getErrorCode() != 0) {
+                        if (value.isSuccess()) {
                             hdCallSwitch.toggle();
                         }
                     }
@@ -580,7 +580,7 @@ public class HeroSoundQualityActivity extends BaseFeatureActivity {
                 new ResultCallback<ErrorCodeModel, Integer>() {
                     @Override
                     public void onSuccess(ErrorCodeModel value) {
-                        if (value.getErrorCode() != 0) {
+                        if (value.isSuccess()) {
                             pickupModeText.setText(item.getTitle());
                             pickupMode = mode;
                         }
