@@ -180,6 +180,28 @@ public class HeroLightHoldAnimator extends ImageView {
         canvas.restore();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!running) {
+            handler.sendEmptyMessageDelayed(1, 1000L);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        running = false;
+        handler.removeMessages(1);
+        handler.removeMessages(0);
+        if (showAnimator != null) {
+            showAnimator.cancel();
+        }
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     /**
      * 设置启动动画参数.
      */
