@@ -204,6 +204,28 @@ public class HeroLongHoldAnimator extends ImageView {
         canvas.restore();
     }
 
+    @Override
+    protected void onAttachedToWindow() {
+        super.onAttachedToWindow();
+        if (!running) {
+            handler.sendEmptyMessageDelayed(1, 1000L);
+        }
+    }
+
+    @Override
+    protected void onDetachedFromWindow() {
+        running = false;
+        handler.removeMessages(0);
+        handler.removeMessages(1);
+        if (showAnimator != null) {
+            showAnimator.cancel();
+        }
+        if (hideAnimator != null) {
+            hideAnimator.cancel();
+        }
+        super.onDetachedFromWindow();
+    }
+
     public void setupAndStart() {
         viewWidth = getWidth();
         viewHeight = getHeight();
