@@ -1501,6 +1501,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
             BiReporter.appendServiceDate("oper_key", "01114001");
             tvMessageTitle.setText(getString(R.string.tv_entry_title_text));
             tvMessageBody.setText(getString(R.string.mermaid_learn_how_to_control));
+            tvEnter.setVisibility(View.VISIBLE);
             tvEnter.setText(getString(R.string.mermaid_tutorial));
             tvNotNeed.setText(getString(R.string.mermaid_no_thanks));
             tvNotNeed.setOnClickListener(MermaidAccessoryDetailActivity.this::onGestureLaterClick);
