@@ -106,11 +106,13 @@ public abstract class MermaidBaseCompatActivity extends BaseActivity {
 
     @Override
     protected void onDestroy() {
-        EventBus.getInstance().unregister(this);
-        // Dropping every pending callback and message keeps queued work from running after
-        // destroy. Nulling the handler makes later postRunnable calls return false.
-        handler.removeCallbacksAndMessages(null);
-        handler = null;
+        if (handler != null) {
+            EventBus.getInstance().unregister(this);
+            // Dropping every pending callback and message keeps queued work from running after
+            // destroy. Nulling the handler makes later postRunnable calls return false.
+            handler.removeCallbacksAndMessages(null);
+            handler = null;
+        }
         super.onDestroy();
     }
 
