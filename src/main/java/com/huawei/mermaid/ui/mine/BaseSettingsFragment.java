@@ -105,6 +105,12 @@ public abstract class BaseSettingsFragment extends BaseFragment {
     }
 
     @Override
+    public void onDestroy() {
+        refreshTimer.cancel();
+        super.onDestroy();
+    }
+
+    @Override
     public void onCreate(@Nullable Bundle savedInstanceState) {
         super.onCreate(savedInstanceState);
         hostContext = getActivity();
