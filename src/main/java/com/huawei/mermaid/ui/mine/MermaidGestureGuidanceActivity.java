@@ -719,6 +719,7 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
         rightEarLayout.setVisibility(View.INVISIBLE);
         animationLayout.setVisibility(View.VISIBLE);
         playMusicByName(musicNames[musicIndex]);
+        isOperationEnabled = true;
         currentGestureStep = 10;
         startCountDown();
         lastWearState = curWearState;
@@ -1161,9 +1162,7 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
      * Open or prepare errors are only logged. The step still proceeds without music.
      */
     private void playMusicByName(String musicName) {
-        AssetFileDescriptor afd;
-        try {
-            afd = assetManager.openFd("testMusic/" + musicName);
+        try (AssetFileDescriptor afd = assetManager.openFd("testMusic/" + musicName)) {
             musicBinder.setDataSource(afd.getFileDescriptor(), afd.getStartOffset(), afd.getLength());
             musicBinder.prepare();
             musicBinder.play();
@@ -1330,10 +1329,10 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
             LogUtils.logInfo(TAG, "wear detection state on, close it");
             setWearDetectionEnabled(false);
         }
-        // onPause clears isOperationEnabled, so returning to an unfinished guidance always asks
-        // whether to continue. A hint or dialog that was up when the page was left also leads
+        // onPause clears isOperationEnabled, so returning to a started, unfinished guidance always
+        // asks whether to continue. A hint or dialog that was up when the page was left also leads
         // here.
-        if (!isOperationEnabled && !isFinished && !isDisconnected) {
+        if (!isOperationEnabled && !isFinished && !isDisconnected && countDownRunnable != null) {
             showContinueDialog();
         }
         if (videoView != null && videoView.isPlaying()) {
@@ -1430,6 +1429,7 @@ public class MermaidGestureGuidanceActivity extends BaseSppStateActivity
         LogUtils.logInfo(TAG, "佩戴检测查询结果：" + wearDetectionStatus);
         isRightWorn = wearDetectionStatus.getRightState() == 1;
         isLeftWorn = wearDetectionStatus.getLeftState() == 1;
+        curWearState = (isLeftWorn ? 1 : 0) | (isRightWorn ? 2 : 0);
         updateEarbudAlpha();
         // This completes a retry from the wear prompt that happened while no earbud was worn.
         if (needResumeMusic && !musicBinder.isPlaying() && (isLeftWorn || isRightWorn)) {
