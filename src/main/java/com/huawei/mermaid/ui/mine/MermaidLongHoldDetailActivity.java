@@ -33,7 +33,8 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
     private static final String TAG = "MermaidLongHoldDetailActivity";
     /**
      * Static, so it is shared by every instance of this page. It holds a map index between
-     * sendAncCommand and the set result, but applyAncState overwrites it with the bit mask.
+     * sendAncCommand and the set result, but applyAncState overwrites it with the bit mask when no
+     * command is pending.
      */
     private static int ancMode;
     private MultiLayerTextView mNoiseControlView;
@@ -229,6 +230,7 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
         }
         isNewCommand = true;
         newNoiseMode = mode;
+        mHandler.sendEmptyMessageDelayed(1, 3000);
         if (mAncController == null) {
             return;
         }
@@ -377,8 +379,10 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
 
         mAncDetailLayout.setVisibility(View.VISIBLE);
         mSubTextView.setVisibility(View.VISIBLE);
-        // From here on ancMode holds a mask, not a map index.
-        ancMode = ancState;
+        // While no command is pending, ancMode holds a mask, not a map index.
+        if (!isNewCommand) {
+            ancMode = ancState;
+        }
     }
 
     @Override
@@ -443,6 +447,7 @@ public class MermaidLongHoldDetailActivity extends BaseSppStateActivity implemen
         if (newNoiseMode < 0) {
             return;
         }
+        mHandler.removeMessages(1);
         // On failure a toast is shown and the checked state is left as it was. The pending command
         // is cleared either way.
         if (!functionSetResult.isSuccess()) {
