@@ -46,7 +46,7 @@ public class MermaidPowerWidget extends LinearLayout implements PowerIndicator {
     private int powerLevel = -1;
 
     public MermaidPowerWidget(Context context) {
-        super(context,null);
+        this(context, null);
     }
 
     public MermaidPowerWidget(Context context, @Nullable AttributeSet attrs) {
@@ -135,10 +135,10 @@ public class MermaidPowerWidget extends LinearLayout implements PowerIndicator {
         if(sp.length() > pos){
             if(!"--".equals(pStr2) && "ar".equalsIgnoreCase(getResources().getConfiguration().locale.getLanguage())){
                 // Arabic layout: the space after the sign becomes a 2dp blank, the sign gets the
-                // 12dp size, and the colour goes on the leading space.
+                // 12dp size and the colour.
                 sp.setSpan(perSpan, 2, 3, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
                 sp.setSpan(sizeSpan, 1, 2, Spannable.SPAN_INCLUSIVE_EXCLUSIVE);
-                sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accessory_power_textColor)),0,1,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
+                sp.setSpan(new ForegroundColorSpan(getResources().getColor(R.color.accessory_power_textColor)),1,2,Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
             }else if(!"--".equals(pStr2)){
                 // Latin layout with pos 2: index 2 (space) becomes the 2dp blank, and index 3
                 // ("%") gets the 12dp size and the colour.
