@@ -207,6 +207,10 @@ public class SlidingSettingFragment extends BaseSettingsFragment {
         tempImageLayout = mainView.findViewById(R.id.mermaid_slide_temp_image_layout);
         videoContainer = mainView.findViewById(R.id.mermaid_slide_videoview_container);
         tempImageLayout.setVisibility(View.VISIBLE);
+        if (mediaPlayer != null) {
+            videoReady = false;
+            mediaPlayer.release();
+        }
         mediaPlayer = new MediaPlayer();
         mediaPlayer.setAudioStreamType(AudioManager.STREAM_MUSIC);
         guidanceLayout = mainView.findViewById(R.id.layout_guidance);
