@@ -144,8 +144,8 @@ public class MermaidLightHoldAnimator extends ImageView {
     public MermaidLightHoldAnimator(Context context, @Nullable AttributeSet attrs) {
         super(context, attrs, 0);
 
-        // Only this constructor reads the XML attributes. The three-argument one leaves both
-        // padding rates at 0 and holdCount at 0, which selects the single-pulse arrays.
+        // Both constructors read the XML attributes, so the padding rates and holdCount come
+        // from the layout.
         TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mermaid_light_hold);
 
         holdCount = typedArray.getInt(R.styleable.mermaid_light_hold_second_ani_times, 1);
@@ -165,6 +165,16 @@ public class MermaidLightHoldAnimator extends ImageView {
 
     public MermaidLightHoldAnimator(Context context, @Nullable AttributeSet attrs, int defStyle) {
         super(context, attrs, defStyle);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mermaid_light_hold, defStyle, 0);
+
+        holdCount = typedArray.getInt(R.styleable.mermaid_light_hold_second_ani_times, 1);
+
+        paddingLeftRate = typedArray.getFloat(R.styleable.mermaid_light_hold_animator_padding_left_rate, 0.5562701f);
+
+        paddingTopRate = typedArray.getFloat(R.styleable.mermaid_light_hold_animator_padding_top_rate, -80f / 900f);
+
+        typedArray.recycle();
 
         initialize();
     }
