@@ -131,6 +131,7 @@ public class DoubleClickAnimator extends ImageView {
         centerX = viewWidth * 0.6398305f;
         centerY = measuredHeight * 0.64327484f;
         baseRadius = viewWidth * 0.045138888f;
+        looping = true;
         playAnimation();
     }
 
