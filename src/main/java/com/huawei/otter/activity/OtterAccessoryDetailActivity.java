@@ -457,8 +457,9 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         // when the intent had no extras.
         mainPopMenu = new MoreMenuPopup(this, productId);
 
-        // ZB05 drops help and touch setting, and also update check for overseas country codes.
-        // touchSettingEnabled and updateEnabled feed adjustQuickSettingLayout.
+        // ZB05 hides help, and also update check for overseas country codes. The touch setting
+        // button stays shown; touchSettingEnabled and updateEnabled only feed
+        // adjustQuickSettingLayout.
         if ("ZB05".equals(productId)) {
             helpButton.setVisibility(View.GONE);
             touchSettingEnabled = false;
@@ -828,7 +829,8 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         if (deleteDialog != null && deleteDialog.isShowing()) {
             deleteDialog.dismiss();
         }
-        deleteDialog = new DialogBuilder.AlertDialogBuilder(this)
+        deleteDialogBuilder = new DialogBuilder.AlertDialogBuilder(this);
+        deleteDialogBuilder
                 .setTitle(getResources().getString(R.string.accessory_audio_delete_device_title))
                 .setMessage(getResources().getString(R.string.accessory_audio_delete_device))
                 .setCancelable(false)
@@ -842,8 +844,8 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
                             dialog.dismiss();
                             deleteDevice();
                             BiReporter.report("oper_key", "12303013");
-                        })
-                .create();
+                        });
+        deleteDialog = deleteDialogBuilder.create();
         deleteDialog.show();
 
     }
