@@ -344,6 +344,7 @@ public class DoubleClickSettingFragment extends OtterTouchTabFragment implements
                 if (leftView2 instanceof MultiLayerTextView) {
                     ((MultiLayerTextView)leftView2).setCheckedState(true);
                 }
+                doubleClickFunction.left = previousId;
 
                 ToastUtil.showShortToastText(getString(com.huawei.accessory.R.string.accessory_touch_setting)
                     + getString(com.huawei.accessory.R.string.accessory_request_failed));
@@ -360,6 +361,7 @@ public class DoubleClickSettingFragment extends OtterTouchTabFragment implements
                 if (rightView2 instanceof MultiLayerTextView) {
                     ((MultiLayerTextView)rightView2).setCheckedState(true);
                 }
+                doubleClickFunction.right = previousId;
 
                 ToastUtil.showShortToastText(getString(com.huawei.accessory.R.string.accessory_touch_setting)
                     + getString(com.huawei.accessory.R.string.accessory_request_failed));
