@@ -453,6 +453,8 @@ public class LongClickSettingFragment extends OtterTouchTabFragment
             case 0:
             case 2:
                 changeNoiseMode(pendingMode);
+                // Recorded so onDestroy reports the confirmed mode.
+                ancControlInfo.setLeftAncControl(pendingMode);
                 break;
             case 1:
             case 3:
