@@ -39,6 +39,7 @@ public class OtterPowerWidget extends LinearLayout implements ConnectStateView {
 
     public OtterPowerWidget(Context context) {
         super(context, null);
+        initView();
     }
 
     public OtterPowerWidget(Context context, @Nullable AttributeSet attrs) {
@@ -118,12 +119,12 @@ public class OtterPowerWidget extends LinearLayout implements ConnectStateView {
             if (!"--".equals(powerStr) && "ar".equalsIgnoreCase(
                     getResources().getConfiguration().locale.getLanguage())) {
                 // The space at index 2 becomes a 2dp blank image, the sign at 1 is sized to 12dp,
-                // and the color goes on the leading space at 0.
+                // and the color goes on the sign at 1.
                 span.setSpan(imageSpan, position, position + 1, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 span.setSpan(sizeSpan, 1, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 span.setSpan(
                     new ForegroundColorSpan(
-                        getResources().getColor(R.color.accessory_power_textColor)), 0, 1,
+                        getResources().getColor(R.color.accessory_power_textColor)), 1, 2,
                     Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else if (!"--".equals(powerStr)) {
                 // For 86 the text is "86 % ": the space at index 2 becomes the blank image and the
@@ -165,6 +166,9 @@ public class OtterPowerWidget extends LinearLayout implements ConnectStateView {
 
     private Drawable getTypeDrawable(PowerWidget.PartType type) {
         Drawable drawable = null;
+        if (type == null) {
+            return drawable;
+        }
         switch (type) {
             case LEFT: {
                 drawable = getResources().getDrawable(com.huawei.otter.R.drawable.ic_device_battery_earphone_left);
