@@ -277,6 +277,7 @@ public class AemCheckActivity extends BaseSppStateActivity
                 if (animaVideo != null && !animaVideo.isPlaying()) {
                     animaVideo.start();
                     updateStatusText(OPTIMIZED);
+                    checkButton.setAlpha(1.0f);
                     checkButton.setEnabled(true);
                     playState = UPDATED_ANIMA;
                 }
