@@ -842,6 +842,7 @@ public class AncFragment extends Fragment implements ModeCallback, AemCallback {
                 }
 
                 AncFragment.this.lastClickTime = System.currentTimeMillis();
+                AncFragment.this.mPreviousANCState = AncFragment.this.mCurrentANCState;
                 // Toggles from the switch's shown state: checked sends 0, unchecked sends 1.
                 // ancSwitch itself changes only when the device reports back.
                 if (AncFragment.this.ancSwitch.isChecked()) {
