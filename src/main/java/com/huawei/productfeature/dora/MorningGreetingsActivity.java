@@ -418,7 +418,7 @@ public class MorningGreetingsActivity extends BaseSppStateActivity implements Ba
             }
             audioSwitch.setRightSecondaryText(sourceTitle + "-" + musicItems.get(pos).getName(), true);
             // 1 级页2 级页切换
-            sheetState = 1;
+            sheetState = 0;
             musicAdapter.notifyDataSetChanged();
             // The audio flag is sent as true because choosing an item turns audio on.
             VoiceSettings states = new VoiceSettings(switchEnabled, weatherSelected, scheduleSelected, true, false, false);
@@ -607,8 +607,10 @@ public class MorningGreetingsActivity extends BaseSppStateActivity implements Ba
         // 音乐选择界面返回
         if (sheetState == 0) {
             hideMusicSheet();
+            return;
         }
-        // Always returns to the first level and rebuilds the source list from the cached catalog.
+        // From the second level, returns to the first level and rebuilds the source list from the
+        // cached catalog.
         sheetState = 0;
         onMusicDataLoaded(musicCatalog, musicSelection);
     }
