@@ -422,12 +422,13 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
     }
 
     /**
-     * Back from the main level hides the sheet. In every case the list is rebuilt from the cached
+     * Back from the main level hides the sheet. Otherwise the list is rebuilt from the cached
      * mainPageData and audioSelection, with no new query.
      */
     private void onBottomBackClicked(View view) {
         if (pageState == PAGE_LEVEL_MAIN) {
-            bottomSheet.setSheetState(HwBottomSheet.SheetState.HIDDEN);
+            hideBottomSheet();
+            return;
         }
         pageState = PAGE_LEVEL_MAIN;
         showAudioDialog(mainPageData, audioSelection);
@@ -483,8 +484,8 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
         if (!updateUi) {
             return;
         }
-        boolean leftIsDora = leftFunction == FUNCTION_DORA;
-        boolean rightIsDora = rightFunction == FUNCTION_DORA;
+        boolean leftIsDora = currentLeftFunction == FUNCTION_DORA;
+        boolean rightIsDora = currentRightFunction == FUNCTION_DORA;
         // XOR flags a mismatch between the local hold flags and what the device reports, for
         // example leftChecked true while leftFunction is 3. When no side is the short audio
         // function, the setting is sent as off with an empty array.
@@ -496,11 +497,12 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
                 if (TextUtils.isEmpty(musicArray[0])) {
                     audioPresenter.queryAudioConfig();
                 } else {
-                    audioPresenter.sendFunctionSetting(musicChecked, leftFunction, rightFunction, musicArray);
+                    audioPresenter.sendFunctionSetting(musicChecked, currentLeftFunction, currentRightFunction,
+                        musicArray);
                 }
             } else {
                 String[] dataArray = new String[3];
-                audioPresenter.sendFunctionSetting(false, leftFunction, rightFunction, dataArray);
+                audioPresenter.sendFunctionSetting(false, currentLeftFunction, currentRightFunction, dataArray);
             }
         }
     }
@@ -544,7 +546,7 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
         musicArray[2] = audioValue.getMusicType();
         // The music switch state and title are set on the UI thread.
         runOnUiThread(() -> showSelectedAudio(checked, audioValue));
-        audioPresenter.syncShortAudioState(musicChecked, leftChecked, rightChecked, musicArray);
+        audioPresenter.syncShortAudioState(checked, leftChecked, rightChecked, musicArray);
     }
 
     private void showSelectedAudio(boolean checked, MusicItem.AudioValue audioValue) {
