@@ -25,7 +25,7 @@ public class DoraConfig implements Serializable {
      * This class has no fields, so the "idPath" object maps to it but none of its contents are
      * kept.
      */
-    public static class IdPath {
+    public static class IdPath implements Serializable {
     }
 
     public IdPath getIdPath() {
