@@ -52,6 +52,7 @@ public class DoraAbilityPresenter {
         }
     };
     private HiscenarioService service;
+    private boolean isBound = false;
     private DoraAbilityView view;
     /**
      * 重试次数.
@@ -77,7 +78,7 @@ public class DoraAbilityPresenter {
         // Targets the service of another app by its explicit component name.
         intent.setComponent(new ComponentName("com.huawei.smarthome",
                 "com.huawei.wisescenario.aidl.HiscenarioService"));
-        DeviceInfoManager.getInstance()
+        isBound = DeviceInfoManager.getInstance()
                 .getContext()
                 .getApplicationContext()
                 .bindService(intent, serviceConnection, Context.BIND_AUTO_CREATE);
@@ -90,10 +91,11 @@ public class DoraAbilityPresenter {
         if (DeviceInfoManager.getInstance().getContext() == null) {
             return;
         }
-        if (service != null) {
+        if (isBound) {
             DeviceInfoManager.getInstance().getContext().unbindService(serviceConnection);
-            service = null;
+            isBound = false;
         }
+        service = null;
         // Dropping the view makes later service or protocol callbacks return early.
         view = null;
     }
