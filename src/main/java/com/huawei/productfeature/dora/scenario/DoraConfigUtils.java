@@ -66,7 +66,8 @@ public class DoraConfigUtils {
                             break;
                         }
                         for (MusicItem musicItem : info.getHuaweiMusicPage().getList()) {
-                            if (!TextUtils.equals(musicItem.getValue().getName(), musicName)) {
+                            if (musicItem.getValue() == null || !TextUtils.equals(musicItem.getValue().getName(),
+                                    musicName)) {
                                 continue;
                             }
                             title = info.getHuaweiMusicPage().getTitleName() + "-" + musicItem.getName();
@@ -82,7 +83,8 @@ public class DoraConfigUtils {
                             break;
                         }
                         for (MusicItem musicItem : info.getNeteaseMusicPage().getList()) {
-                            if (!TextUtils.equals(musicItem.getValue().getName(), musicName)) {
+                            if (musicItem.getValue() == null || !TextUtils.equals(musicItem.getValue().getName(),
+                                    musicName)) {
                                 continue;
                             }
                             title = info.getNeteaseMusicPage().getTitleName() + "-" + musicItem.getName();
@@ -115,7 +117,8 @@ public class DoraConfigUtils {
                             break;
                         }
                         for (MusicItem musicItem : info.getHuaweiFMRadio().getList()) {
-                            if (!TextUtils.equals(musicItem.getValue().getName(), musicName)) {
+                            if (musicItem.getValue() == null || !TextUtils.equals(musicItem.getValue().getName(),
+                                    musicName)) {
                                 continue;
                             }
                             title = info.getHuaweiFMRadio().getTitleName() + "-" + musicItem.getName();
