@@ -119,14 +119,14 @@ public class PdlDeviceConnPresenter extends BasePresenter
 
     /**
      * Each state callback below maps to exactly one view method, and this code alone fixes the
-     * pairing. For example, onConnected calls showDeviceDisconnected.
+     * pairing. For example, onConnected calls showDeviceConnected.
      */
     @Override
     public void onConnected(PDLDeviceInfo deviceInfo) {
         if (isViewDetached()) {
             return;
         }
-        ((DeviceOperationContract.View2) getView()).showDeviceDisconnected(deviceInfo);
+        ((DeviceOperationContract.View2) getView()).showDeviceConnected(deviceInfo);
     }
 
     @Override
