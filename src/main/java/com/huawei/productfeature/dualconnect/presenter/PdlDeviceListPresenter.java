@@ -22,12 +22,12 @@ public class PdlDeviceListPresenter extends BasePresenter
     }
 
     /**
-     * Detaching only unregisters the model's listeners. super.detachView is not called on this
-     * path.
+     * Detaching unregisters the model's listeners and then runs the base detach.
      */
     @Override
     public void detachView(BaseView view) {
         onAttachView((DeviceManageContract.View2) view);
+        super.detachView(view);
     }
 
     /**
@@ -38,7 +38,7 @@ public class PdlDeviceListPresenter extends BasePresenter
     }
 
     /**
-     * 拿最新数据
+     * 拿最新数据. The repository's stopListening is its query of the latest list from the headset.
      */
     public void refreshDevices() {
         ((PdlDeviceListContract) getModel()).stopListening();
