@@ -22,8 +22,8 @@ public class PdlPrimarySettingRepository implements ListenerOwner, PdlPrimarySet
     private final String tag = "PdlPrimarySettingRepository";
     private PrimarySettingCallback callback;
     /**
-     * This holds the address of the latest request. A new call overwrites it, so a reply to an
-     * earlier request acts on the newest address.
+     * This holds the address of the latest request. A new call overwrites it; each reply acts on
+     * the address of its own request.
      */
     private String pendingAddress = null;
 
@@ -62,15 +62,16 @@ public class PdlPrimarySettingRepository implements ListenerOwner, PdlPrimarySet
     public void setPrimaryDevice(PDLDeviceInfo deviceInfo) {
         // deviceInfo must be non-null, because it is dereferenced immediately.
         LogUtils.logInfo(tag, "setDevicePrimary" + deviceInfo.getPdlDeviceName());
-        pendingAddress = deviceInfo.getPdlDeviceAddr();
-        MbbProtocolApi.getInstance().sendCodeCommand(pendingAddress, new ResultCallback<ErrorCodeModel, Integer>() {
+        final String address = deviceInfo.getPdlDeviceAddr();
+        pendingAddress = address;
+        MbbProtocolApi.getInstance().sendCodeCommand(address, new ResultCallback<ErrorCodeModel, Integer>() {
             @Override
             public void onSuccess(ErrorCodeModel errorCode) {
                 LogUtils.logInfo(tag, "setDevicePrimary onSuccess->" + errorCode.getErrorCode());
                 // Only error code 100000 counts as success. Any other code leaves pendingAddress
                 // set until the next call or a failure.
-                if (100000 == errorCode.getErrorCode() && !TextUtils.isEmpty(pendingAddress)) {
-                    PdlDeviceManager.getInstance().setPrimaryDevice(pendingAddress);
+                if (100000 == errorCode.getErrorCode() && !TextUtils.isEmpty(address)) {
+                    PdlDeviceManager.getInstance().setPrimaryDevice(address);
                     pendingAddress = null;
                 }
             }
