@@ -22,7 +22,7 @@ import java.util.ArrayList;
  */
 public class PdlUnpairRepository implements ListenerOwner, PdlUnpairModel {
     /**
-     * The callback receives only success. This class never reports a failed unpair.
+     * The callback receives success or failure of a pending unpair.
      */
     private UnpairCallback callback;
     private String pendingAddress = null;
@@ -69,13 +69,17 @@ public class PdlUnpairRepository implements ListenerOwner, PdlUnpairModel {
         }
         // The payload is parsed only after the service and command IDs match.
         MbbTypeOperateResult operateResult = MbbProtocolCodec.parseMbbTypeOperateResult(message.getAppData());
-        // Operate type 3 with result 0 is the only case acted on. All other results leave the
-        // pending address untouched.
+        // Operate type 3 is the only case acted on. A nonzero result reports failure and clears the
+        // pending address.
         if (3 == operateResult.getOperateType()
             && operateResult.getResult() == 0) {
             // pendingAddress may be null here if no unpair is pending. The success callback comes
             // later, from onItemRemoved, not from here.
             PdlDeviceManager.getInstance().removeDevice(pendingAddress);
+        } else if (3 == operateResult.getOperateType()
+            && !TextUtils.isEmpty(pendingAddress) && callback != null) {
+            pendingAddress = null;
+            callback.onUnpairResult(false);
         }
     }
 
