@@ -115,6 +115,7 @@ public class PdlConnectSettingActivity extends BaseSppStateActivity implements L
 
     private void onAutoConnectClicked(View view) {
         if (ClickThrottle.isFastClick()) {
+            autoConnectSwitch.setChecked(!autoConnectSwitch.isChecked());
             return;
         }
         // Unchecked after the tap means the switch was just turned off, so forbidConnect runs.
