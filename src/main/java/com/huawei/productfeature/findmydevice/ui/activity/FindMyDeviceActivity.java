@@ -1542,7 +1542,9 @@ public class FindMyDeviceActivity extends BaseAppCompatActivity implements Devic
             messageHandler.removeMessages(MSG_LONG_TIME_SOUND);
             messageHandler.removeMessages(MSG_SOUND_TIME_OUT_LEFT);
             messageHandler.removeMessages(MSG_SOUND_TIME_OUT_RIGHT);
+            messageHandler.removeMessages(MSG_DISMISS_MAP_POPUP_WINDOW);
         }
+        dismissPopup();
         BiReporter.appendServiceDate("oper_key", "13301010");
     }
 
