@@ -161,6 +161,7 @@ public class RadarImageView extends View {
 
         // Posting queues the first frame on the view's UI thread instead of running it inside
         // start.
+        this.removeCallbacks(this.refreshTask);
         this.post(this.refreshTask);
     }
 
