@@ -48,6 +48,7 @@ public class FindDeviceCircleAnimation extends View {
 
     public FindDeviceCircleAnimation(Context context) {
         super(context);
+        initDrawing();
     }
 
     public FindDeviceCircleAnimation(Context context, AttributeSet attrs) {
@@ -56,7 +57,7 @@ public class FindDeviceCircleAnimation extends View {
     }
 
     /**
-     * Called from the attribute constructor, which layout inflation uses.
+     * Called from both constructors.
      */
     private void initDrawing() {
         paint = new Paint();
@@ -94,8 +95,8 @@ public class FindDeviceCircleAnimation extends View {
     /**
      * Builds one step from the bean and, when it ends, the step for bean.getNext(). Linked beans
      * start at once; others wait for startAll(). hasScale picks the field the set is stored in, so
-     * a later bean of the same kind replaces it there. animatorSets still keeps every set for
-     * finishAnimations.
+     * a later bean of the same kind replaces it there. animatorSets keeps each set for
+     * finishAnimations until it ends and chains on.
      */
     public void setAnimation(AnimationBean bean) {
         AnimatorSet animatorSet = new AnimatorSet();
@@ -134,6 +135,7 @@ public class FindDeviceCircleAnimation extends View {
                 // finishAnimations sets cancelled before ending sets, so this end hides the view
                 // instead of chaining to the next bean.
                 if (!cancelled) {
+                    animatorSets.remove(animator);
                     setAnimation(bean.getNext());
                 } else {
                     setVisibility(GONE);
