@@ -175,8 +175,8 @@ public class FittingDetectActivity extends BaseSppStateActivity implements FitCh
 
     @Override
     protected void initData() {
-        // startRequested is static, so a recreated activity resumes wear polling. Pending
-        // callbacks are removed first so only one poll chain runs.
+        // startRequested is static, so a recreated activity resumes wear polling; it is cleared
+        // when the page finishes. Pending callbacks are removed first so only one poll chain runs.
         if (startRequested == 1) {
             handler.removeCallbacks(pollRunnable);
             handler.postDelayed(pollRunnable, 0);
@@ -212,6 +212,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements FitCh
                 BiReporter.appendServiceDate("oper_key", "08301001");
                 showWearDetect(false);
                 startRequested = 1;
+                handler.removeCallbacks(pollRunnable);
                 handler.postDelayed(pollRunnable, 0);
             }
         });
@@ -248,6 +249,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements FitCh
             @Override
             public void onClick(View view) {
                 BiReporter.appendServiceDate("oper_key", "08301004");
+                handler.removeCallbacks(pollRunnable);
                 handler.postDelayed(pollRunnable, 0);
                 showWearDetect(true);
             }
@@ -289,6 +291,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements FitCh
     }
 
     private void onExitConfirmed(DialogInterface dialog, int which) {
+        finishing = true;
         dialog.dismiss();
         finish();
     }
@@ -308,6 +311,7 @@ public class FittingDetectActivity extends BaseSppStateActivity implements FitCh
      */
     private void onRetryClicked(DialogInterface dialog, int which) {
         showWearDetect(false);
+        handler.removeCallbacks(pollRunnable);
         handler.postDelayed(pollRunnable, 0);
         testingButton.setWaitingEnable(false, null);
         testingButton.setVisibility(View.GONE);
@@ -475,9 +479,12 @@ public class FittingDetectActivity extends BaseSppStateActivity implements FitCh
         super.onDestroy();
         restoreAudio();
         testStatus = 0;
+        if (isFinishing()) {
+            startRequested = 0;
+        }
         releasePlayer();
         if (handler != null) {
-            handler.removeCallbacks(pollRunnable);
+            handler.removeCallbacksAndMessages(null);
         }
     }
 
