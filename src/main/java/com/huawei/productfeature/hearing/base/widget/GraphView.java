@@ -13,7 +13,6 @@ import android.view.View;
 import com.huawei.productfeature.R;
 
 import java.util.ArrayList;
-import java.util.Collections;
 import java.util.List;
 
 /**
@@ -54,8 +53,8 @@ public class GraphView extends View {
     }
 
     /**
-     * Sorts the caller's x list in place but leaves y untouched, so y pairs with the sorted x by
-     * index. Only the first four entries are drawn.
+     * Stores copies of x and y sorted together by x, so each y stays with its own x; the caller's
+     * lists are not changed. Only the first four entries are drawn.
      */
     public GraphView addLine(ArrayList<Integer> x, ArrayList<Float> y, int color) {
         Paint p = new Paint(Paint.ANTI_ALIAS_FLAG);
@@ -63,9 +62,18 @@ public class GraphView extends View {
         p.setStrokeWidth(dp2px(getContext()));
         p.setStyle(Paint.Style.STROKE);
         p.setStrokeCap(Paint.Cap.ROUND);
-        Collections.sort(x);
-        xValuesList.add(x);
-        yValuesList.add(y);
+        List<Integer> sortedX = new ArrayList<>();
+        List<Float> sortedY = new ArrayList<>();
+        for (int i = 0; i < Math.min(x.size(), y.size()); i++) {
+            int pos = sortedX.size();
+            while (pos > 0 && sortedX.get(pos - 1) > x.get(i)) {
+                pos--;
+            }
+            sortedX.add(pos, x.get(i));
+            sortedY.add(pos, y.get(i));
+        }
+        xValuesList.add(sortedX);
+        yValuesList.add(sortedY);
         paints.add(p);
         return this;
     }
