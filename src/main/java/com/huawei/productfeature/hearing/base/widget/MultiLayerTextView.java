@@ -197,7 +197,10 @@ public class MultiLayerTextView extends LinearLayout {
                 (R.styleable.base_wight_multi_layer_textview_multi_view_primacyText);
         CharSequence secondary = typedArray.getText
                 (R.styleable.base_wight_multi_layer_textview_multi_view_secondaryText);
-        typedArray.getBoolean(R.styleable.base_wight_multi_layer_textview_setCheckedState, false);
+        boolean checkedState = typedArray.getBoolean(R.styleable.base_wight_multi_layer_textview_setCheckedState, false);
+        if (checkedState && buttonType != 4) {
+            setCheckedState(true);
+        }
         boolean isShowsecondaryText = typedArray.getBoolean(R.styleable.base_wight_multi_layer_textview_isShowsecondaryText, true);
         if (!TextUtils.isEmpty(primacy)) {
             primacyTextView.setText(primacy);
