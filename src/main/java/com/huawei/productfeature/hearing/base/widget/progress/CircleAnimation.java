@@ -38,6 +38,7 @@ public class CircleAnimation extends View {
 
     public CircleAnimation(Context context) {
         super(context);
+        init();
     }
 
     public CircleAnimation(Context context, AttributeSet attrs) {
@@ -107,6 +108,7 @@ public class CircleAnimation extends View {
             public void onAnimationEnd(Animator animation) {
                 // Chain into the next linked step unless the animation was cancelled
                 if (!cancelled) {
+                    animatorSets.remove(animation);
                     setAnimation(animationBean.getNext());
                 }
             }
