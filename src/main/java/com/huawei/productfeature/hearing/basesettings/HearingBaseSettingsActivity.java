@@ -550,6 +550,7 @@ public class HearingBaseSettingsActivity extends HearingBaseCompatActivity {
     private void onExitConfirmed(DialogInterface dialog, int which) {
         callEnhanceView.setCheckedState(true);
         environmentEnhanceView.setCheckedState(true);
+        readEnhanceView.setCheckedState(true);
         switchView.setCheckedState(true);
         setSwitchState(0);
         presenter.hearingStatus.setEnvironmentEnhance(true);
