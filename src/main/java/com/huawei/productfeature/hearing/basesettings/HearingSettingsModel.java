@@ -174,7 +174,7 @@ public class HearingSettingsModel extends BaseModel implements MessageListener {
                     HearingManager.getInstance().disable();
                     bytes = HearingManager.getInstance().getBytes();
                 } else {
-                    bytes = cacheInfo.getData();
+                    bytes = getLastInsertCacheInfo().getData();
                 }
             } else {
                 bytes = cacheInfo.getData();
