@@ -230,6 +230,7 @@ public class AppraiseFragment extends BaseFragment {
         AudioPlayer.getInstance().stop();
         if (null != handler) {
             handler.removeCallbacks(refreshRunnable);
+            handler.removeCallbacks(testRunnable);
         }
         presenter.release();
         presenter.dismissDialogs();
