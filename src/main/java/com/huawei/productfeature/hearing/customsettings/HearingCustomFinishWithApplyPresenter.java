@@ -39,7 +39,6 @@ public class HearingCustomFinishWithApplyPresenter extends BaseFragmentPresenter
 
     private void setupPlayer() {
         // 创建一个MediaPlayer对象
-        mediaPlayer = new MediaPlayer();
         mediaPlayer = MediaPlayer.create( view.getActivity(),R.raw.appraise);
         // playerPrepared stays false until this fires, and command 59 never starts the clip before
         // then.
@@ -173,8 +172,10 @@ public class HearingCustomFinishWithApplyPresenter extends BaseFragmentPresenter
 
     private void stopPlayer(){
         // 如果音频正在播放，立即停止播放，并释放资源
-        if (mediaPlayer != null && mediaPlayer.isPlaying()) {
-            mediaPlayer.stop();
+        if (mediaPlayer != null) {
+            if (mediaPlayer.isPlaying()) {
+                mediaPlayer.stop();
+            }
             mediaPlayer.release();
             mediaPlayer = null;
         }
