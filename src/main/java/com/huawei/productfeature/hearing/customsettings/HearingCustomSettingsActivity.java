@@ -64,8 +64,8 @@ public class HearingCustomSettingsActivity extends HearingBaseCompatActivity {
         @Override
         public void onConnectStarted() {
             // isIdle decides in onExitConfirmed whether HearingBaseSettingsActivity is finished as
-            // well; false only after this listener has asked to reconnect.
-            isIdle = true;
+            // well; false once a reconnect has been asked for or has started.
+            isIdle = false;
         }
 
         @Override
