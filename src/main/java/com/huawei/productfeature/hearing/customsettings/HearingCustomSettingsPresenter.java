@@ -43,7 +43,11 @@ public class HearingCustomSettingsPresenter extends BasePresenter<HearingCustomS
             }
 
             private void showFragmentOnUi(String fragmentTag) {
-                view.showFragment(fragmentTag, new Bundle());
+                HearingCustomSettingsActivity currentView = view;
+                if (currentView == null) {
+                    return;
+                }
+                currentView.showFragment(fragmentTag, new Bundle());
             }
 
             @Override
@@ -55,7 +59,11 @@ public class HearingCustomSettingsPresenter extends BasePresenter<HearingCustomS
             }
 
             private void showFragmentOnUi(String fragmentTag, Bundle bundle) {
-                view.showFragment(fragmentTag, bundle);
+                HearingCustomSettingsActivity currentView = view;
+                if (currentView == null) {
+                    return;
+                }
+                currentView.showFragment(fragmentTag, bundle);
             }
 
             @Override
@@ -67,7 +75,11 @@ public class HearingCustomSettingsPresenter extends BasePresenter<HearingCustomS
             }
 
             private void hideErrorFragmentOnUi() {
-                view.hideErrorFragment();
+                HearingCustomSettingsActivity currentView = view;
+                if (currentView == null) {
+                    return;
+                }
+                currentView.hideErrorFragment();
             }
 
             @Override
@@ -79,7 +91,11 @@ public class HearingCustomSettingsPresenter extends BasePresenter<HearingCustomS
             }
 
             private void showErrorFragmentOnUi() {
-                view.showErrorFragment();
+                HearingCustomSettingsActivity currentView = view;
+                if (currentView == null) {
+                    return;
+                }
+                currentView.showErrorFragment();
             }
         });
     }
