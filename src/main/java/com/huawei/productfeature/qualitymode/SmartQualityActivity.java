@@ -86,6 +86,7 @@ public class SmartQualityActivity extends BaseFeatureActivity implements SoundQu
             public void onClick(View view) {
                 long clickTime = System.currentTimeMillis();
                 if ((clickTime - lastClickTime) <= clickIntervalMillis) {
+                    switchView.setChecked(!switchView.isChecked());
                     ToastUtil.showShortToastResApp(R.string.try_again_later);
                     return;
                 }
