@@ -81,7 +81,7 @@ public class SearchPresenter {
                 break;
             default:
                 LogUtils.logDebug("SearchPresenter", "type = " + type);
-                break;
+                return;
         }
 
         model.search(new DataCallback<String>() {
