@@ -102,6 +102,11 @@ public class SearchActivity extends BaseActivity implements SearchContract.Searc
     private boolean canLoadMore = false;
 
     /**
+     * 请求进行中
+     */
+    private boolean loadingPage = false;
+
+    /**
      * 空View
      */
     private RelativeLayout emptyView;
@@ -334,7 +339,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.Searc
                     int lastItemPosition = layoutManager.findLastVisibleItemPosition();
                     int itemCount = layoutManager.getItemCount();
                     // 判断是否滑动到了最后一个item，并且是向下滑动
-                    if ((lastItemPosition >= itemCount - 1) && canLoadMore) {
+                    if ((lastItemPosition >= itemCount - 1) && canLoadMore && !loadingPage) {
                         LogUtils.logError("Search", "scroll");
                         // 加载更多
                         if (page == 1) {
@@ -389,6 +394,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.Searc
         if (TextUtils.isEmpty(url)) {
             return;
         }
+        loadingPage = true;
         presenter.search("1", url, key, page2);
     }
 
@@ -401,6 +407,7 @@ public class SearchActivity extends BaseActivity implements SearchContract.Searc
     @Override
     public void onSearchSuccess(String type, String dataJson) {
         LogUtils.logDebug(TAG, "dataJson=" + dataJson);
+        loadingPage = false;
         // Hidden before parsing, so malformed or incomplete responses also clear the progress bar.
         progressBar.setVisibility(View.GONE);
         /*
@@ -459,8 +466,9 @@ public class SearchActivity extends BaseActivity implements SearchContract.Searc
      */
     @Override
     public void onSearchFailure(String type, String s) {
-        // Only hides progress; page is not advanced, so the next load-more asks for the same page
-        // again.
+        // Ends the pending load and hides progress; page is not advanced, so the next load-more
+        // asks for the same page again.
+        loadingPage = false;
         progressBar.setVisibility(View.GONE);
     }
 
