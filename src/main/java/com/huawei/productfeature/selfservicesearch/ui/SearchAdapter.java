@@ -84,6 +84,10 @@ public class SearchAdapter extends RecyclerView.Adapter {
             return;
         }
         SearchListBean.ResponseDataBean.DataBean.HitsBeanX.HitsBean faqItemBean = items.get(position);
+        holder.titleText.setText("");
+        holder.contentText.setText("");
+        holder.malfunctionText.setText("");
+        holder.itemLayout.setOnClickListener(null);
         // Rows lacking source or highLight get no texts and no click listener.
         if (faqItemBean == null || faqItemBean.getSource() == null || faqItemBean.getHighLight() == null) {
             return;
@@ -198,6 +202,9 @@ public class SearchAdapter extends RecyclerView.Adapter {
                 } else {
                     endIndex = string.indexOf("</em>", lastIndex);
                 }
+            } else {
+                spStr.append(string.substring(lastIndex));
+                break;
             }
         }
         return spStr;
