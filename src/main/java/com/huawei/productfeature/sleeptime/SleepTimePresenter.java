@@ -34,7 +34,7 @@ public class SleepTimePresenter extends BasePresenter<SleepTimeView> {
      * @param bean bean
      */
     public void sendSleepTime(SleepTimeBean bean) {
-        if (!isBusy || bean == null) {
+        if (!isBusy && bean != null) {
             isBusy = true;
             // The requested bean is kept so that onResult can hand it back to the view.
             this.settingBean = bean;
