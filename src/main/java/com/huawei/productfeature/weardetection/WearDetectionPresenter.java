@@ -202,6 +202,7 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> {
                 LogUtils.logDebug(TAG, "设置配置检测值： " + errorInt);
                 // A transport failure is reported to the view as a failed set of the pending
                 // value.
+                busy = false;
                 view.setSwitchState(false, pendingValue);
             }
         }, AccessoryManager.getInstance().getDeviceSn());
@@ -232,6 +233,10 @@ public class WearDetectionPresenter extends BasePresenter<WearDetectionView> {
         busy = false;
     }
 
+    /**
+     * Only clears the busy flag; the card passes its visibility here, and a visible card must
+     * still send set requests.
+     */
     public void setBusy(boolean busy) {
         this.busy = false;
     }
