@@ -88,8 +88,8 @@ public class ImageAnim extends RelativeLayout {
         headsetPic = (ImageView) view.findViewById(R.id.iv_headset);
         anchorViewBottom = (AnchorView) view.findViewById(R.id.anchor_view_bottom);
         anchorViewTop = (AnchorView) view.findViewById(R.id.anchor_view_top);
-        anchorViewTopBack = (AnchorView) view.findViewById(R.id.anchor_view_back_bottom);
-        anchorViewBottomBack = (AnchorView) view.findViewById(R.id.anchor_view_back_top);
+        anchorViewTopBack = (AnchorView) view.findViewById(R.id.anchor_view_back_top);
+        anchorViewBottomBack = (AnchorView) view.findViewById(R.id.anchor_view_back_bottom);
         final TypedArray typedArray = getContext().obtainStyledAttributes(attrs,
                 R.styleable.ImageAnim, defStyle, 0);
         // read our attributes
