@@ -493,7 +493,7 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
                 intent.putExtra("productId", productId);
                 // Without a known new version, only mac and productId are passed and the check
                 // screen works out the rest itself.
-                if (hasNewVersion) {
+                if (hasNewVersion && DeviceInfoManager.getInstance().getOtaInfo() != null) {
                     intent.putExtra("ersionId", DeviceInfoManager.getInstance().getOtaInfo().getVersionId());
                     intent.putExtra("version", DeviceInfoManager.getInstance().getOtaInfo().getVersion());
                     intent.putExtra("size", DeviceInfoManager.getInstance().getOtaInfo().getSize());
@@ -822,9 +822,10 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         String messageStr = String.format(Locale.ROOT, getString(R.string.accessory_newversion_dialog_remind_str), version, deviceName, size);
         String tipsStr = TextFormatter.getInstance("ZAA2", this).format("");
         DialogBuilder.CheckDialogBuilder builder = new DialogBuilder.CheckDialogBuilder(RheinAccessoryDetailActivity.this);
-        // The auto-update checkbox is offered only when no silent-update choice is stored for this
-        // device's serial number.
+        // The auto-update checkbox is offered only while silent update is not stored as on for this
+        // device's serial number. It starts checked, so the flag starts true with it.
         if (!presenter.hasSilentSwitchData(DeviceInfoManager.getInstance().getDeviceSn())) {
+            silentUpdateOpen = true;
             builder.setSubText(RheinAccessoryDetailActivity.this.getResources().getString(R.string.nile_wifi_auto_sub)).setChecked(true).setOnCheckedChangeListener((buttonView, isChecked) -> onSilentUpdateChecked(buttonView, isChecked));
         }
         builder.setTitle(this.getResources().getString(R.string.accessory_check_upgrade)).setMessage((CharSequence) messageStr).setSubText(tipsStr).setCancelable(false).addButton(updateNowStr, this.getResources().getColor(R.color.smarthome_functional_blue), (dialog, which) -> startUpdateWithDownload(versionId, version, size, dialog, which)).addButton(this.getResources().getString(R.string.accessory_info_detail), this.getResources().getColor(R.color.smarthome_functional_blue), (dialog, which) -> startUpdate(versionId, version, size, dialog, which)).addButton(laterStr, this.getResources().getColor(R.color.smarthome_functional_blue), (dialog, which) -> dismissDialog(dialog, which)).create().show();
