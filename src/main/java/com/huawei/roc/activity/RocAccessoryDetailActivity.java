@@ -1167,7 +1167,8 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
             }
         }
 
-        deleteDialog = new DialogBuilder.AlertDialogBuilder(this)
+        deleteDialogBuilder = new DialogBuilder.AlertDialogBuilder(this);
+        deleteDialog = deleteDialogBuilder
                 .setTitle(getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete_device_title))
                 .setMessage(getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete_device))
                 .setCancelable(false)
@@ -1445,6 +1446,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
         // Restricted devices get no silent-update checkbox, so silentUpdate keeps its current
         // value, true by default.
         if (!presenter.isRestrictedDevice(DeviceInfoManager.getInstance().getDeviceSn())) {
+            silentUpdate = true;
             checkDialogBuilder.setSubText(getResources().getString(R.string.nile_wifi_auto_sub))
                     .setChecked(true)
                     .setOnCheckedChangeListener((buttonView, isChecked) -> onSilentUpdateChanged(buttonView, isChecked));
