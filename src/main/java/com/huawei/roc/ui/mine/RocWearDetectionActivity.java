@@ -52,6 +52,8 @@ public class RocWearDetectionActivity extends BaseOtaActivity {
         if (tws == -1){
             // INVISIBLE keeps the view's space in the layout.
             wearDetectionView.setVisibility(View.INVISIBLE);
+        } else {
+            wearDetectionView.setVisibility(View.VISIBLE);
         }
         // Only 1 counts as enabled; any other value shows the box unchecked.
         wearDetectionView.setChecked(tws == 1);
