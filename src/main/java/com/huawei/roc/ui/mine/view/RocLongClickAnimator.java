@@ -310,6 +310,7 @@ public class RocLongClickAnimator extends ImageView{
     public void hide() {
         innerVisible = false;
         hidden = true;
+        invalidate();
     }
 
     static class LongClickHandler extends WeakRefHandler<RocLongClickAnimator>{
