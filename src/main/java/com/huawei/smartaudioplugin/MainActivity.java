@@ -82,6 +82,7 @@ public class MainActivity  extends BaseActivity {
             return;
         }
         if (StringUtils.isEmpty(productId)) {
+            finish();
             return;
         }
         CountryUtil.setCurrentProductId(productId);
@@ -123,6 +124,8 @@ public class MainActivity  extends BaseActivity {
             intent.putExtra("mac", mac);
         } else {
             LogUtils.logError(TAG, "productId = " + productId + " can not find the matched product");
+            finish();
+            return;
         }
         // A different mac, or no recorded root, clears the accessory activity stack, records this
         // mac as root and opens its detail screen. The same mac only finishes, which keeps the

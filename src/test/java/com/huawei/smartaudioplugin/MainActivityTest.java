@@ -81,13 +81,9 @@ public class MainActivityTest {
 
     @Test
     public void unknownProductOpensNoPage() {
-        // the host's own intent goes out unchanged: MainActivity again, which then ends
         MainActivity main = start("ZZ99", "00:11:22:33:11:02");
-        Intent again = shadowOf(main).getNextStartedActivity();
-        assertEquals(MainActivity.class.getName(), again.getComponent().getClassName());
-        MainActivity second = Robolectric.buildActivity(MainActivity.class, again).create().get();
-        assertNull(started(second));
-        assertTrue(second.isFinishing());
+        assertNull(started(main));
+        assertTrue(main.isFinishing());
     }
 
     @Test
