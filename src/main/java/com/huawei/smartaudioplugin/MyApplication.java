@@ -23,6 +23,12 @@ public class MyApplication extends Application {
     private static Context context;
 
     @Override
+    protected void attachBaseContext(Context base) {
+        super.attachBaseContext(base);
+        androidx.multidex.MultiDex.install(this);
+    }
+
+    @Override
     public void onCreate() {
         instance = this;
         LogUtils.logInfo("PluginApplication", "MyApplication.onCreate");
@@ -36,7 +42,6 @@ public class MyApplication extends Application {
         FileUtils.cleanExpiredOtaData();
         super.onCreate();
         // Audio config loading is handed to a worker thread, so onCreate does not wait for it.
-        androidx.multidex.MultiDex.install(this);
         initAudioConfigAsync();
         LifecycleManager.init(this);
     }
