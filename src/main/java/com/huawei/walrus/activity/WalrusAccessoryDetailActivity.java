@@ -701,15 +701,15 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
         if (deleteDialog != null && deleteDialog.isShowing()) {
             deleteDialog.dismiss();
         }
-        deleteDialog = new AlertDialogBuilder(this)
-                .setTitle(getResources().getString(R.string.accessory_audio_delete_device_title))
+        deleteDialogBuilder = new AlertDialogBuilder(this);
+        deleteDialogBuilder.setTitle(getResources().getString(R.string.accessory_audio_delete_device_title))
                 .setMessage(getResources().getString(R.string.accessory_audio_delete_device))
                 .setCancelable(false)
                 .addButton(getResources().getString(R.string.accessory_audio_ota_cancel),
                         getResources().getColor(R.color.smarthome_functional_blue), WalrusAccessoryDetailActivity::cancelDelete)
                 .addButton(getResources().getString(R.string.accessory_audio_delete),
-                        getResources().getColor(R.color.emui_color_handup), this::confirmDelete)
-                .create();
+                        getResources().getColor(R.color.emui_color_handup), this::confirmDelete);
+        deleteDialog = deleteDialogBuilder.create();
         deleteDialog.show();
     }
 
