@@ -350,7 +350,7 @@ public class DoubleClickSettingFragment extends BaseSettingsFragment implements 
         handler.removeMessages(1);
         // A result changes the columns only while a click's change is tracked. A late result after
         // the timeout cleared the ids has no effect.
-        if (pendingId < 0 || previousId < 0) {
+        if (pendingId < 0) {
             return;
         }
         // Code 0 applies the change to the left column and code 2 to the right. Codes 1 and 3 show
