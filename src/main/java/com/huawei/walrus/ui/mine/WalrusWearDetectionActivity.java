@@ -66,6 +66,8 @@ public class WalrusWearDetectionActivity extends BaseOtaActivity {
         // the layout.
         if (wearDetection==-1){
             wearDetectionCheck.setVisibility(View.INVISIBLE);
+        } else {
+            wearDetectionCheck.setVisibility(View.VISIBLE);
         }
         // Only a value of 1 shows as checked; 0 and -1 both show unchecked.
         wearDetectionCheck.setChecked(wearDetection==1);
