@@ -40,7 +40,7 @@ public class AudiometryFitting implements VolumeChangeObserver.VolumeChangeListe
     public int sampleIdx = 0;
 
     public Handler handler = null;
-    public Thread recordingThread;
+    public volatile Thread recordingThread;
     public NoiseRecorder recorder;
 
     public int audiometryData[] = null;
@@ -166,13 +166,11 @@ public class AudiometryFitting implements VolumeChangeObserver.VolumeChangeListe
             }
         }
 
-        // The range test reads the uncorrected dbSPL, not sysDBVal: an input above 90 gives
-        // exactly 90 and one below 0 gives exactly 0, dropping the speaker correction, while
-        // inputs from 0 to 90 keep the corrected value even if the correction takes it outside
-        // that range.
-        if (dbSPL > 90.0) {
+        // The range test reads the corrected sysDBVal: a corrected level above 90 gives exactly
+        // 90 and one below 0 gives exactly 0.
+        if (sysDBVal > 90.0) {
             sysDBVal = 90.0;
-        } else if (dbSPL < 0.0) {
+        } else if (sysDBVal < 0.0) {
             sysDBVal = 0.0;
         }
 
@@ -251,12 +249,13 @@ public class AudiometryFitting implements VolumeChangeObserver.VolumeChangeListe
      ************************************************************************************************
      */
     private void startRecordingThread() {
-        // Polls once per 200 ms until threadRunning turns false; only release() clears it and
-        // nothing sets it back, so a thread started here after release exits at once.
+        // Polls once per 200 ms until threadRunning turns false or recordingThread no longer
+        // refers to this thread; only release() clears threadRunning and nothing sets it back,
+        // so a thread started here after release exits at once.
         recordingThread = new Thread(new Runnable() {
             @Override
             public void run() {
-                while (threadRunning) {
+                while (threadRunning && recordingThread == Thread.currentThread()) {
                     try {
                         if (recordingEnabled) {
                             amplitude = recorder.readAmplitude();
@@ -779,8 +778,7 @@ public class AudiometryFitting implements VolumeChangeObserver.VolumeChangeListe
      */
     public void stopNoiseMeter() {
         if (recorder != null) {
-            // Clearing recordingEnabled only idles the polling thread; it keeps looping until
-            // release().
+            // Clearing recordingThread ends the polling thread after its current sleep.
             recordingEnabled = false;
             recorder.stopRecording();
             recordingThread = null;
