@@ -27,6 +27,8 @@ public class NoiseRecorder {
 
     private volatile int maxAmplitude = 0;
 
+    private final Object amplitudeLock = new Object();
+
     /**
      * Starts recording into the file. Throws IllegalStateException when the microphone cannot be
      * opened, and SecurityException when recording is not permitted.
@@ -44,7 +46,13 @@ public class NoiseRecorder {
             record.release();
             throw new IllegalStateException("microphone not available");
         }
-        final OutputStream out = new FileOutputStream(file);
+        final OutputStream out;
+        try {
+            out = new FileOutputStream(file);
+        } catch (IOException e) {
+            record.release();
+            throw e;
+        }
         record.startRecording();
         audioRecord = record;
         maxAmplitude = 0;
@@ -63,7 +71,7 @@ public class NoiseRecorder {
                     Thread.sleep(20);
                     continue;
                 }
-                int max = maxAmplitude;
+                int max = 0;
                 for (int i = 0; i < read; i++) {
                     int value = Math.abs((int) samples[i]);
                     if (value > max) {
@@ -72,7 +80,11 @@ public class NoiseRecorder {
                     bytes[i * 2] = (byte) (samples[i] & 0xFF);
                     bytes[i * 2 + 1] = (byte) ((samples[i] >> 8) & 0xFF);
                 }
-                maxAmplitude = max;
+                synchronized (amplitudeLock) {
+                    if (max > maxAmplitude) {
+                        maxAmplitude = max;
+                    }
+                }
                 out.write(bytes, 0, read * 2);
                 Thread.sleep(20);
             }
@@ -95,8 +107,11 @@ public class NoiseRecorder {
      * The highest amplitude (0 to 32767) recorded since the previous call; 0 before any sample.
      */
     public float readAmplitude() {
-        int value = maxAmplitude;
-        maxAmplitude = 0;
+        int value;
+        synchronized (amplitudeLock) {
+            value = maxAmplitude;
+            maxAmplitude = 0;
+        }
         return value;
     }
 
