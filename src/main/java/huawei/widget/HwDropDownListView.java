@@ -136,9 +136,13 @@ public class HwDropDownListView extends ListView {
         } else {
             selector = androidx.core.content.ContextCompat.getDrawable(context, R.drawable.hwspinner_list_selector_background_focused_middle_emui);
         }
+        // Until setTint is called the selector is drawn untinted.
+        if (tintColor == 0) {
+            return selector;
+        }
         Drawable tempDrawable = androidx.core.graphics.drawable.DrawableCompat.wrap(selector);
         androidx.core.graphics.drawable.DrawableCompat.setTint(tempDrawable, tintColor);
-        return selector;
+        return tempDrawable;
     }
 
     public void setTint(@ColorInt int tint) {
@@ -268,8 +272,7 @@ public class HwDropDownListView extends ListView {
             }
             autoScrollHelper.setEnabled(true);
             autoScrollHelper.onTouch(this, event);
-        }
-        if (autoScrollHelper != null) {
+        } else if (autoScrollHelper != null) {
             autoScrollHelper.setEnabled(false);
         }
         return val;
