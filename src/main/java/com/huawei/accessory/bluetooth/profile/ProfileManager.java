@@ -124,16 +124,15 @@ public class ProfileManager {
 
     public void registerHeadsetListener(HeadsetProfileListener listener, boolean once) {
         listener.once = once;
-        if (headset != null) {
-            listener.onHeadsetServiceConnected(headset);
-            if (once) {
-                return;
-            }
-        }
+        BluetoothHeadset current;
         synchronized (headsetListeners) {
-            if (!headsetListeners.contains(listener)) {
+            current = headset;
+            if ((current == null || !once) && !headsetListeners.contains(listener)) {
                 headsetListeners.add(listener);
             }
+        }
+        if (current != null) {
+            listener.onHeadsetServiceConnected(current);
         }
     }
 
