@@ -7,8 +7,10 @@ import static org.robolectric.Shadows.shadowOf;
 
 import android.Manifest;
 import android.app.Application;
+import android.content.ContentValues;
 import android.content.Context;
 import android.content.Intent;
+import android.database.sqlite.SQLiteDatabase;
 import android.media.AudioAttributes;
 import android.media.AudioManager;
 import android.view.View;
@@ -18,6 +20,9 @@ import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.storage.AccessoryDbHelper;
+import com.huawei.accessory.storage.DbOperator;
+import com.huawei.accessory.storage.bean.HearingInfoColumns;
 import com.huawei.accessory.stubs.ResourceServer;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.hearing.base.cache.HearingCacheStore;
@@ -145,6 +150,19 @@ public class HearingTest {
         // and leave the page, which releases the tone engine (it keeps its earbud model until then)
         controller.pause().stop().destroy();
         headset.disconnect();
+    }
+
+    @Test
+    public void databaseUpgradedFromVersion7StoresTheHearingProfile() {
+        // a version 7 file has neither the device, version, hearing info nor PDL table yet
+        SQLiteDatabase db = SQLiteDatabase.create(null);
+        AccessoryDbHelper.getInstance(app, DbOperator.DB_NAME).onUpgrade(db, 7, 10);
+        ContentValues values = new ContentValues();
+        values.put(HearingInfoColumns.macColumn, "00:11:22:33:55:04");
+        values.put(HearingInfoColumns.infoColumn, new byte[]{1, 2, 3});
+        values.put(HearingInfoColumns.timeColumn, 1L);
+        assertTrue(db.insertOrThrow(AccessoryDbHelper.hearingInfoTableName, null, values) > 0);
+        db.close();
     }
 
     /**
