@@ -130,7 +130,8 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
         // Only the first serving is used, so the guide must carry at least one serving.
         textUrl = headphonesCleaning.getServings().get(0).getUrl();
         videoUrl = headphonesCleaning.getServings().get(0).getVideoUrl();
-        titleView.setText(getStringId(headphonesCleaning.getTitle()));
+        int titleId = getStringId(headphonesCleaning.getTitle());
+        titleView.setText(titleId > 0 ? getString(titleId) : "");
         textKnowledgeId = headphonesCleaning.getTextKnowledgeId();
         videoKnowledgeId = headphonesCleaning.getVideoKnowledgeId();
         if (z) {
@@ -200,7 +201,8 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
                             }
                         }
                         faqId = serving.getId();
-                        titleView.setText(getStringId(serving.getTitle()));
+                        int titleId = getStringId(serving.getTitle());
+                        titleView.setText(titleId > 0 ? getString(titleId) : "");
                         backgroundImage.setImageResource(getMipmapId(serving.getBgIcon()));
                         // Without a video id, the background image stands in for the video. With
                         // one, the image and the confirm prompt stay hidden until the video
@@ -228,7 +230,8 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
                             }
                         }
                         faqId = serving.getId();
-                        titleView.setText(getStringId(serving.getTitle()));
+                        int titleId = getStringId(serving.getTitle());
+                        titleView.setText(titleId > 0 ? getString(titleId) : "");
                         backgroundImage.setImageResource(getMipmapId(serving.getBgIcon()));
                         if (TextUtils.isEmpty(videoKnowledgeId)) {
                             backgroundImage.setVisibility(View.VISIBLE);
@@ -255,7 +258,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
 
     /**
      * Returns -1 for an empty name, otherwise the identifier, which is 0 when no string matches.
-     * Callers pass the result straight to setText(int), so the name must resolve.
+     * Callers show an empty title for a name that does not resolve.
      */
     private int getStringId(String idName) {
         if (getResources() == null || TextUtils.isEmpty(idName)) {
