@@ -442,8 +442,8 @@ public class NpsProcessImpl implements NpsProcess {
         OkhttpUtils.getInstance().doPost(npsIntervalUrlToRequest, requestJsonString, new OkhttpUtils.HttpListener() {
             @Override
             public void onResult(Response response) {
-                // A non-200 status, an empty body or a body code other than 200 ends silently.
-                // Only transport errors and body-read failures reach the callback.
+                // A non-200 status, an empty or unparseable body or a body code other than 200
+                // ends silently. Only transport errors and body-read failures reach the callback.
                 if (response.code() != 200) {
                     LogUtils.logInfo(tag, "Get interval responseCode =" + response.code());
                     return;
@@ -458,6 +458,10 @@ public class NpsProcessImpl implements NpsProcess {
                     Gson gson = new Gson();
                     Type type = new TypeToken<NpsIntervalsResponseBean>() {}.getType();
                     NpsIntervalsResponseBean npsIntervalsResponseBean = gson.fromJson(postContent, type);
+                    if (npsIntervalsResponseBean == null) {
+                        LogUtils.logInfo(tag, "Get intervals response data empty");
+                        return;
+                    }
                     int responseCode = npsIntervalsResponseBean.getResponseCode();
                     if (HttpURLConnection.HTTP_OK != responseCode) {
                         LogUtils.logInfo(tag, "Get intervals responseCode == " + responseCode);
@@ -468,6 +472,8 @@ public class NpsProcessImpl implements NpsProcess {
                     LogUtils.logError(tag, "updateIntervals IOException");
                     // A body-read failure is sent down the same path as a transport error.
                     onFailure(e);
+                } catch (JsonParseException e) {
+                    LogUtils.logError(tag, "updateIntervals JsonParseException");
                 }
             }
 
@@ -528,8 +534,8 @@ public class NpsProcessImpl implements NpsProcess {
         OkhttpUtils.getInstance().doPost(npsUrlToRequest, requestJsonString, new OkhttpUtils.HttpListener() {
             @Override
             public void onResult(Response response) {
-                // A non-200 status, an empty body, a body code other than 200 and read failures
-                // all end without a callback. Only transport errors reach it.
+                // A non-200 status, an empty or unparseable body, a body code other than 200 and
+                // read failures all end without a callback. Only transport errors reach it.
                 if (response.code() != 200) {
                     LogUtils.logInfo(tag, "response code ==" + response.code());
                     return;
@@ -544,6 +550,10 @@ public class NpsProcessImpl implements NpsProcess {
                     Gson gson = new Gson();
                     Type type = new TypeToken<NpsBean>() {}.getType();
                     NpsBean npsBean = gson.fromJson(postContent, type);
+                    if (npsBean == null) {
+                        LogUtils.logInfo(tag, "Request onResult: response data empty");
+                        return;
+                    }
                     int responseCode = npsBean.getResponseCode();
                     if (HttpURLConnection.HTTP_OK != responseCode) {
                         LogUtils.logInfo(tag, "responseCode == " + responseCode);
@@ -551,7 +561,7 @@ public class NpsProcessImpl implements NpsProcess {
                     }
 
                     callback.onSuccess(npsBean);
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     LogUtils.logError(tag, "GSON/JSON error:" + e);
                 }
             }
