@@ -1,6 +1,7 @@
 package com.huawei.accessory.selfservice;
 
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -209,6 +210,22 @@ public class HelpCenterTest {
         }
         assertEquals("Problems found|Hardware Left earbud|Hardware Right earbud|"
                 + "Passed|Sensors Left earbud|Sensors Right earbud|", rows.toString());
+        headset.disconnect();
+    }
+
+    /** The self-test opened before the earbuds connect: once they do, its start button takes taps. */
+    @Test
+    public void selfTestCanBeStartedOnceTheHeadsetConnects() throws Exception {
+        String mac = "00:11:22:33:77:04";
+        FakeHeadset headset = FakeHeadset.connect(mac);
+        DeviceInfoManager.getInstance().setDeviceSn(mac);
+        DetectActivity detect = Robolectric.buildActivity(DetectActivity.class,
+                new Intent(app, DetectActivity.class).putExtra("mac", mac)).setup().get();
+        View button = detect.findViewById(R.id.btn_detect);
+        assertFalse(button.isClickable());
+        BluetoothDeviceManager.getInstance().connectDevice(mac);
+        waitFor(() -> BluetoothDeviceManager.getInstance().isConnected(mac) && button.getAlpha() == 1.0f);
+        assertTrue(button.isClickable());
         headset.disconnect();
     }
 
