@@ -282,6 +282,11 @@ public class HonorNpsUtils {
                     Gson gson = new Gson();
                     npsBean = gson.fromJson(result, new TypeToken<HonorNpsBean>() {
                     }.getType());
+                    if (npsBean == null) {
+                        LogUtils.logInfo(TAG, "Request onResult: response body is empty");
+                        surveyCallback.onError(0);
+                        return;
+                    }
                     // Success here is a result code of 0 in the parsed body, and any other value
                     // is passed to onError.
                     int responseCode = npsBean.getResCode();
@@ -368,6 +373,11 @@ public class HonorNpsUtils {
                     Gson goson = new Gson();
                     submitResponse = goson.fromJson(result, new TypeToken<HonorNpsSubmitResponseBean>() {
                     }.getType());
+                    if (submitResponse == null) {
+                        LogUtils.logInfo(TAG, " Submit onResult: response body is empty");
+                        submitCallback.onError(0);
+                        return;
+                    }
                     // Success is a result code of 0, as in getSurvey, and not 200 as in
                     // getIntervals.
                     int responseCode = submitResponse.getResCode();
@@ -436,6 +446,11 @@ public class HonorNpsUtils {
                     Gson goson = new Gson();
                     countryResponse = goson.fromJson(result, new TypeToken<HonorNpsCountryResponseBean>() {
                     }.getType());
+                    if (countryResponse == null) {
+                        LogUtils.logInfo(TAG, "Get Country onResult: response body is empty");
+                        countryCallback.onError(0);
+                        return;
+                    }
                     int responseCode = countryResponse.getResCode();
                     LogUtils.logInfo(TAG, "ResCode =" + responseCode);
                     if (responseCode != 0) {
