@@ -14,6 +14,7 @@ import androidx.annotation.RequiresApi;
 import com.alibaba.fastjson.JSONException;
 import com.alibaba.fastjson.JSONObject;
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.huawei.accessory.DeleteCallback;
 import com.huawei.accessory.base.card.CardCallback;
 import com.huawei.accessory.DeviceManager;
@@ -888,7 +889,13 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
 
     private void handleHotaResult(String result, String version) {
         Gson gson = new Gson();
-        HotaCheckResult otaResult = gson.fromJson(result, HotaCheckResult.class);
+        HotaCheckResult otaResult;
+        try {
+            otaResult = gson.fromJson(result, HotaCheckResult.class);
+        } catch (JsonParseException e) {
+            messageHandler.sendEmptyMessage(HotaNewVersionCheckFailed);
+            return;
+        }
         if (otaResult == null) {
             messageHandler.sendEmptyMessage(HotaNoNewVersion);
             return;
