@@ -616,8 +616,8 @@ public class AudioOtaUpdateActivity extends BaseAudioOtaActivity implements OtaC
         setProgressText("0%");
         deviceThumb.setVisibility(View.GONE);
         progressNumText.setVisibility(View.VISIBLE);
-        updateButtonState(true);
         canCancel = true;
+        updateButtonState(true);
         autoUpdateOptionLayout.setVisibility(View.GONE);
         DensityUtils2.setMargins(bottomButtonLayout, 0, 24, 0, 24);
     }
