@@ -424,6 +424,10 @@ public class OkhttpUtils {
                 try {
                     String folderPath = isExistDir(path);
                     is = response.body().byteStream();
+                    // An error answer is not saved over the file; the listener gets error 20020.
+                    if (!response.isSuccessful()) {
+                        throw new IOException("HTTP " + response.code());
+                    }
                     long total = response.body().contentLength();
                     // A zero content length is routed into the catch below, so the listener gets
                     // error 20020 rather than a division by zero when computing percent.
