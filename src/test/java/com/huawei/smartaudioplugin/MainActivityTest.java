@@ -87,6 +87,13 @@ public class MainActivityTest {
     }
 
     @Test
+    public void emptyProductIdOpensNoPageAndEnds() {
+        MainActivity main = start("", "00:11:22:33:11:06");
+        assertNull(started(main));
+        assertTrue(main.isFinishing());
+    }
+
+    @Test
     public void missingExtrasFinishAtOnce() {
         Intent bare = new Intent(RuntimeEnvironment.getApplication(), MainActivity.class);
         MainActivity main = Robolectric.buildActivity(MainActivity.class, bare).create().get();
