@@ -19,14 +19,17 @@ import androidx.fragment.app.Fragment;
 import androidx.fragment.app.FragmentActivity;
 
 import com.huawei.accessory.bluetooth.BluetoothDeviceManager;
+import com.huawei.accessory.hearing.network.HearingModel;
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.accessory.storage.AccessoryDbHelper;
 import com.huawei.accessory.storage.DbOperator;
 import com.huawei.accessory.storage.bean.HearingInfoColumns;
 import com.huawei.accessory.stubs.ResourceServer;
+import com.huawei.accessory.utils.network.OkhttpUtils;
 import com.huawei.productfeature.R;
 import com.huawei.productfeature.hearing.base.cache.HearingCacheStore;
 import com.huawei.productfeature.hearing.base.data.HearingDataManager;
+import com.huawei.productfeature.hearing.base.download.HearingJsonDownloader;
 import com.huawei.productfeature.hearing.base.widget.MultiLayerTextView;
 import com.huawei.productfeature.hearing.basesettings.HearingBaseSettingsActivity;
 import com.huawei.productfeature.hearing.customsettings.HearingCustomErrorFragment;
@@ -44,8 +47,13 @@ import org.robolectric.shadows.ShadowChoreographer;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.util.DataSource;
 
+import java.io.File;
+import java.nio.charset.StandardCharsets;
+import java.nio.file.Files;
 import java.util.Arrays;
 import java.util.Collections;
+import java.util.List;
+import java.util.concurrent.CopyOnWriteArrayList;
 
 /**
  * Hearing assistance against the headset stand-in: the settings screen, and the custom hearing
@@ -163,6 +171,42 @@ public class HearingTest {
         values.put(HearingInfoColumns.timeColumn, 1L);
         assertTrue(db.insertOrThrow(AccessoryDbHelper.hearingInfoTableName, null, values) > 0);
         db.close();
+    }
+
+    /**
+     * An error answer to the hearing json download is reported as a failure and leaves the saved
+     * hearing json as it was.
+     */
+    @Test
+    public void hearingJsonErrorAnswerKeepsTheSavedFile() throws Exception {
+        ResourceServer resources = new ResourceServer();
+        try {
+            File saved = HearingJsonDownloader.getJsonFile(app);
+            saved.getParentFile().mkdirs();
+            Files.write(saved.toPath(), "{\"00003C\":{}}".getBytes(StandardCharsets.UTF_8));
+            List<String> results = new CopyOnWriteArrayList<>();
+            OkhttpUtils.getInstance().downloadFile(resources.getAddress() + "hearing/missing.json", saved.getParent(),
+                    saved.getName(), new HearingModel() {
+                        @Override
+                        public void onProgress(int progress) {
+                        }
+
+                        @Override
+                        public void onSuccess(String folderPath, String fileName) {
+                            results.add("saved");
+                        }
+
+                        @Override
+                        public void onError(String errorCode, String msg) {
+                            results.add(errorCode);
+                        }
+                    });
+            assertTrue(await(() -> !results.isEmpty()));
+            assertEquals(Collections.singletonList("20020"), results);
+            assertEquals("{\"00003C\":{}}", new String(Files.readAllBytes(saved.toPath()), StandardCharsets.UTF_8));
+        } finally {
+            resources.stop();
+        }
     }
 
     /**
