@@ -426,7 +426,7 @@ public class HiAnalyticsUtils {
             @Override
             public void onResponse(Call call, Response response) {
                 LogUtils.logDebug(TAG, "HOTA 打点上报成功");
-
+                response.body().close();
             }
         };
 
