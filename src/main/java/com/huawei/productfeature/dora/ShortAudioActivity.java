@@ -317,7 +317,7 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
                 musicArray[2] = audioItems.get(position).getValue().getMusicType();
             }
             musicContentSwitch.setRightSecondaryText(selectedTitle + "-" + audioItems.get(position).getName(), true);
-            pageState = PAGE_LEVEL_DETAIL;
+            pageState = PAGE_LEVEL_MAIN;
             audioItemAdapter.notifyDataSetChanged();
             // call setting command
             audioPresenter.sendShortAudioSetting(true, leftChecked, rightChecked, musicArray);
