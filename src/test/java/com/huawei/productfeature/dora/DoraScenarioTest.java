@@ -157,6 +157,36 @@ public class DoraScenarioTest {
     }
 
     @Test
+    public void audioPickerClosesWithItsBackButtonOnTheSourceList() {
+        String mac = "00:11:22:33:44:B6";
+        String deviceId = "dev-greeting-back";
+        host.addDevice(deviceId, mac, "ZA09");
+        MorningGreetingsActivity page = open(MorningGreetingsActivity.class, mac, deviceId).get();
+        View mask = page.findViewById(R.id.content_view);
+
+        page.findViewById(R.id.hello_morning_content_audio).performClick();
+        idle();
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        page.findViewById(R.id.bottom_back).performClick();
+        idle();
+        assertEquals(View.GONE, mask.getVisibility());
+
+        // after an item is picked the picker opens on the source list again, and back closes it
+        page.findViewById(R.id.hello_morning_content_audio).performClick();
+        idle();
+        RecyclerView sources = page.findViewById(R.id.recyclerView_audio);
+        clickRow(sources, 0);
+        clickRow(sources, 1);
+        assertEquals(View.GONE, mask.getVisibility());
+        page.findViewById(R.id.hello_morning_content_audio).performClick();
+        idle();
+        assertEquals(View.VISIBLE, mask.getVisibility());
+        page.findViewById(R.id.bottom_back).performClick();
+        idle();
+        assertEquals(View.GONE, mask.getVisibility());
+    }
+
+    @Test
     public void quickReminderSwitchIsStoredAndReadBack() {
         String mac = "00:11:22:33:44:B3";
         String deviceId = "dev-reminder";
