@@ -10,6 +10,7 @@ import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.ui.main.DetailPages;
 import com.huawei.productfeature.R;
 import com.huawei.touch.TouchTestSupport;
 
@@ -18,6 +19,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +77,23 @@ public class FittingDetectActivityTest {
         assertEquals(page.getString(R.string.mermaid_fitting_detect_result_ok), left.getText().toString());
         assertEquals(page.getString(R.string.mermaid_fitting_detect_result_nok),
                 ((TextView) page.findViewById(R.id.right_fitting_result)).getText().toString());
+        headset.disconnect();
+    }
+
+    @Test
+    public void exitOnTheContinuePromptAfterReturningClosesThePage() {
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:99:33");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FittingDetectActivity.class)
+                .putExtra("mac", headset.mac);
+        ActivityController<FittingDetectActivity> controller =
+                Robolectric.buildActivity(FittingDetectActivity.class, intent).setup();
+        FittingDetectActivity page = controller.get();
+
+        // back on the page after leaving it, it asks whether to go on with the tutorial
+        controller.pause().stop().restart().resume();
+        DetailPages.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                page.getString(R.string.mermaid_exit));
+        assertTrue(page.isFinishing());
         headset.disconnect();
     }
 }
