@@ -4,7 +4,9 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
@@ -94,6 +96,30 @@ public class FittingDetectActivityTest {
         DetailPages.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
                 page.getString(R.string.mermaid_exit));
         assertTrue(page.isFinishing());
+        headset.disconnect();
+    }
+
+    @Test
+    public void leavingBeforeTheToneStartsKeepsTheMusicVolume() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:99:34");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FittingDetectActivity.class)
+                .putExtra("mac", headset.mac);
+        ActivityController<FittingDetectActivity> controller =
+                Robolectric.buildActivity(FittingDetectActivity.class, intent).setup();
+        FittingDetectActivity page = controller.get();
+
+        page.findViewById(R.id.btn_continue).performClick();
+        View start = page.findViewById(R.id.btn_start);
+        assertTrue(FakeHeadset.waitFor(() -> start.getAlpha() == 1.0f));
+        start.performClick();
+        // the tone would start two seconds after the tap, at volume 10; the page is left before
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(4, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         headset.disconnect();
     }
 }
