@@ -124,7 +124,7 @@ public class HeroPowerWidget extends LinearLayout implements IPowerWidget {
                 spannableString.setSpan(span, 2, 3, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 spannableString.setSpan(sizeSpan, 1, 2, Spanned.SPAN_INCLUSIVE_EXCLUSIVE);
                 ForegroundColorSpan colorSpan = new ForegroundColorSpan(getResources().getColor(R.color.accessory_power_textColor));
-                spannableString.setSpan(colorSpan, 0, 1, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
+                spannableString.setSpan(colorSpan, 1, 2, Spanned.SPAN_EXCLUSIVE_EXCLUSIVE);
             } else if (!"--".equals(batteryValue)) {
                 // For "85 % ": the blank image covers index 2, and the "%" at index 3 gets the
                 // 12dp size and the power text color.
