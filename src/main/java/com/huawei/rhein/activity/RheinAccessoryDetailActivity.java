@@ -595,7 +595,8 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         if (deleteDialog != null && deleteDialog.isShowing()) {
             deleteDialog.dismiss();
         }
-        deleteDialog = new DialogBuilder.AlertDialogBuilder(RheinAccessoryDetailActivity.this).setTitle(getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete_device_title)).setMessage((CharSequence) getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete_device)).setCancelable(false).addButton(getResources().getString(com.huawei.accessory.R.string.accessory_audio_ota_cancel), getResources().getColor(com.huawei.accessory.R.color.smarthome_functional_blue), (dialog, which) -> dismissDeleteDialog(dialog, which)).addButton(getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete), getResources().getColor(com.huawei.accessory.R.color.emui_color_handup), (dialog, which) -> confirmDelete(dialog, which)).create();
+        dialogBuilder = new DialogBuilder.AlertDialogBuilder(RheinAccessoryDetailActivity.this);
+        deleteDialog = dialogBuilder.setTitle(getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete_device_title)).setMessage((CharSequence) getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete_device)).setCancelable(false).addButton(getResources().getString(com.huawei.accessory.R.string.accessory_audio_ota_cancel), getResources().getColor(com.huawei.accessory.R.color.smarthome_functional_blue), (dialog, which) -> dismissDeleteDialog(dialog, which)).addButton(getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete), getResources().getColor(com.huawei.accessory.R.color.emui_color_handup), (dialog, which) -> confirmDelete(dialog, which)).create();
         deleteDialog.show();
     }
 
@@ -1021,8 +1022,8 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The dialog is rebuilt only when dialogBuilder is set. Otherwise the cancelled dialog
-        // stays closed.
+        // A showing delete dialog is cancelled and rebuilt from dialogBuilder, which
+        // showDeleteDialog keeps.
         if ((null != deleteDialog) && deleteDialog.isShowing()) {
             deleteDialog.cancel();
             if (dialogBuilder != null) {
