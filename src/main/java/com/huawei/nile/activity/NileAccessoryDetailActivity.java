@@ -589,7 +589,8 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         }
         // Not cancelable, so the dialog closes only through its two buttons. The reference is
         // replaced after any previous dialog has been dismissed.
-        dialog = new DialogBuilder.AlertDialogBuilder(this)
+        dialogBuilder = new DialogBuilder.AlertDialogBuilder(this);
+        dialog = dialogBuilder
                 .setTitle(getResources().getString(R.string.accessory_audio_delete_device_title))
                 .setMessage(getResources().getString(R.string.accessory_audio_delete_device)).setCancelable(false)
                 .addButton(getResources().getString(R.string.accessory_audio_ota_cancel),
@@ -1035,8 +1036,8 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // A showing dialog is cancelled and rebuilt only when dialogBuilder is set. Otherwise it
-        // is cancelled and not shown again.
+        // A showing delete dialog is cancelled and rebuilt from dialogBuilder, which
+        // showDeleteDialog keeps.
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
             if (dialogBuilder != null) {
