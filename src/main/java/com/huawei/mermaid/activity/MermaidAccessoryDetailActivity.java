@@ -955,7 +955,8 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = new DialogBuilder.AlertDialogBuilder(this)
+        dialogBuilder = new DialogBuilder.AlertDialogBuilder(this);
+        dialog = dialogBuilder
             .setTitle(getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete_device_title))
             .setMessage(getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete_device))
             .setCancelable(false)
@@ -1534,8 +1535,8 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The open dialog is cancelled and reopened only when dialogBuilder is set; otherwise it
-        // just closes.
+        // The open delete dialog is cancelled and reopened from dialogBuilder, which
+        // showDeleteDialog keeps.
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
             if (dialogBuilder != null) {
