@@ -76,4 +76,23 @@ public class WalrusTouchSettingActivityTest {
         assertEquals(1, headset.doubleClick[0]);
         headset.disconnect();
     }
+
+    /**
+     * The headset's double tap is a function the list does not hold, so no row is checked; a
+     * tap still moves the check once the headset takes it, and the next tap is sent too.
+     */
+    @Test
+    public void firstTapMovesTheCheckWhenNoRowWasChecked() {
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:55:03");
+        headset.doubleClick[0] = 2;
+        ViewGroup left = open(headset.mac).get().findViewById(R.id.ll_double_click_left);
+        assertTrue(FakeHeadset.waitFor(() -> option(left, 4) != null && option(left, 4).isEnabled()));
+        assertFalse(isChecked(left, 1));
+        option(left, 4).performClick();
+        assertTrue(FakeHeadset.waitFor(() -> headset.doubleClick[0] == 4 && isChecked(left, 4)));
+        option(left, 8).performClick();
+        assertTrue(FakeHeadset.waitFor(() -> headset.doubleClick[0] == 8 && isChecked(left, 8)));
+        assertFalse(isChecked(left, 4));
+        headset.disconnect();
+    }
 }
