@@ -47,6 +47,8 @@ public class MermaidWearDetectionActivity extends BaseOtaActivity {
         int mEnable = getWearDetectionState(device);
         if (mEnable == -1) {
             wearDetectionCheck.setVisibility(View.INVISIBLE);
+        } else {
+            wearDetectionCheck.setVisibility(View.VISIBLE);
         }
         wearDetectionCheck.setChecked(mEnable == 1);
     }
