@@ -701,9 +701,9 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
 
         DialogBuilder.CheckDialogBuilder dialogBuilder = new DialogBuilder.CheckDialogBuilder(this);
         // The auto-update checkbox appears only when silent update is not yet enabled for the
-        // device serial number. It starts checked, so silentUpdateOpen stays true unless the user
-        // unchecks it.
+        // device serial number. It starts checked, so silentUpdateOpen starts true with it.
         if (!presenter.isSilentUpdateEnabled(DeviceInfoManager.getInstance().getDeviceSn())) {
+            silentUpdateOpen = true;
             dialogBuilder.setSubText(getResources().getString(R.string.nile_wifi_auto_sub)).setChecked(true)
                 .setOnCheckedChangeListener((button, isChecked) -> onSilentUpdateChanged(button, isChecked));
         }
