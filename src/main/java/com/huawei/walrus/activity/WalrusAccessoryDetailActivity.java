@@ -912,8 +912,9 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
 
         CheckDialogBuilder builder = new CheckDialogBuilder(this);
         // The auto-update checkbox is offered only when silent update has not yet been set for
-        // this serial number. It starts checked, matching the true default of silentUpdateOpen.
+        // this serial number. It starts checked, so silentUpdateOpen starts true with it.
         if (!presenter.isSilentUpdateSet(DeviceInfoManager.getInstance().getDeviceSn())) {
+            silentUpdateOpen = true;
             builder.setSubText(getResources().getString(com.huawei.walrus.R.string.nile_wifi_auto_sub))
                     .setChecked(true)
                     .setOnCheckedChangeListener((button, autoUpdateOpen) -> onAutoUpdateChanged(button, autoUpdateOpen));
