@@ -1078,6 +1078,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         String dialogTempContent = TextFormatter.of("004O", this).format(batteryThreshold);
         DialogBuilder.CheckDialogBuilder dialog = new DialogBuilder.CheckDialogBuilder(this);
         if (!presenter.isAutoUpdateConfigured(DeviceInfoManager.getInstance().getDeviceSn())) {
+            silentUpdateOpen = true;
             dialog.setSubText(getResources().getString(com.huawei.otter.R.string.nile_wifi_auto_sub))
                     .setChecked(true)
                     .setOnCheckedChangeListener((CompoundButton buttonView, boolean isChecked) -> updateSilent(buttonView, isChecked));
