@@ -728,6 +728,7 @@ public class Cm530DetailActivity
         // The auto-update checkbox is offered only when no silent update is recorded for the
         // device SN. Otherwise silentUpdateEnabled keeps its current value.
         if (!presenter.hasSilentUpdate(DeviceInfoManager.getInstance().getDeviceSn())) {
+            silentUpdateEnabled = true;
             dialogBuilder.setSubText(getResources().getString(R.string.nile_wifi_auto_sub))
                     .setChecked(true)
                     .setOnCheckedChangeListener((button, isChecked) -> {
