@@ -815,6 +815,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         // The auto-update checkbox appears only when the manager judges the Wi-Fi info not to be
         // an old version. When absent, silentUpdateOpen keeps its current value.
         if (!older) {
+            silentUpdateOpen = true;
             checkDialogBuilder.setSubText(getResources()
                     .getString(com.huawei.nile.R.string.nile_wifi_auto_sub)).setChecked(true)
                     .setOnCheckedChangeListener((buttonView, isChecked) -> onAutoUpdateChecked(buttonView, isChecked));
