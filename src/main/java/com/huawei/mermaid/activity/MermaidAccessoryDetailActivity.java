@@ -1317,10 +1317,11 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         String text = textFormatter.format(promotionPrice);
 
         // The auto-update row is offered only when silent update is off for the current serial
-        // number. It starts checked, matching isSilentUpdateOpen's default of true.
+        // number. It starts checked, so isSilentUpdateOpen starts true with it.
         DialogBuilder.CheckDialogBuilder builder = new DialogBuilder.CheckDialogBuilder(this);
         // 启用 自动 更新
         if (!deviceController.isSilentUpdateEnabled(DeviceInfoManager.getInstance().getDeviceSn())) {
+            isSilentUpdateOpen = true;
             builder.setSubText(MermaidAccessoryDetailActivity.this.getResources().getString(R.string.nile_wifi_auto_sub))
                 .setChecked(true)
                 .setOnCheckedChangeListener((button, isChecked) -> {
