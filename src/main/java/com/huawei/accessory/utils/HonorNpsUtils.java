@@ -193,6 +193,11 @@ public class HonorNpsUtils {
                     intervalsResponse = gson.fromJson(result, new TypeToken<HonorNpsIntervalsResponseBean>() {
                     }.getType());
                     // Parse result
+                    if (intervalsResponse == null) {
+                        LogUtils.logInfo(TAG, "Get intervals onResult: response body is empty");
+                        intervalsCallback.onError(0);
+                        return;
+                    }
                     int responseCode = intervalsResponse.getResponseCode();
                     // Unlike the other three requests, which count a result code of 0 as success,
                     // this body counts as successful only when its code equals 200.
@@ -203,6 +208,8 @@ public class HonorNpsUtils {
                     }
                 } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "getIntervals onResult:error");
+                    intervalsCallback.onError(0);
+                    return;
                 }
                 intervalsCallback.onSuccess();
             }
@@ -275,6 +282,11 @@ public class HonorNpsUtils {
                     Gson gson = new Gson();
                     npsBean = gson.fromJson(result, new TypeToken<HonorNpsBean>() {
                     }.getType());
+                    if (npsBean == null) {
+                        LogUtils.logInfo(TAG, "Request onResult: response body is empty");
+                        surveyCallback.onError(0);
+                        return;
+                    }
                     // Success here is a result code of 0 in the parsed body, and any other value
                     // is passed to onError.
                     int responseCode = npsBean.getResCode();
@@ -285,6 +297,8 @@ public class HonorNpsUtils {
                     }
                 } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "GSON/JSON error:" + exc);
+                    surveyCallback.onError(0);
+                    return;
                 }
                 surveyCallback.onSuccess();
             }
@@ -359,6 +373,11 @@ public class HonorNpsUtils {
                     Gson goson = new Gson();
                     submitResponse = goson.fromJson(result, new TypeToken<HonorNpsSubmitResponseBean>() {
                     }.getType());
+                    if (submitResponse == null) {
+                        LogUtils.logInfo(TAG, " Submit onResult: response body is empty");
+                        submitCallback.onError(0);
+                        return;
+                    }
                     // Success is a result code of 0, as in getSurvey, and not 200 as in
                     // getIntervals.
                     int responseCode = submitResponse.getResCode();
@@ -370,6 +389,8 @@ public class HonorNpsUtils {
                     }
                 } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "GSON/JSON error:" + exc);
+                    submitCallback.onError(0);
+                    return;
                 }
                 submitCallback.onSuccess();
             }
@@ -425,6 +446,11 @@ public class HonorNpsUtils {
                     Gson goson = new Gson();
                     countryResponse = goson.fromJson(result, new TypeToken<HonorNpsCountryResponseBean>() {
                     }.getType());
+                    if (countryResponse == null) {
+                        LogUtils.logInfo(TAG, "Get Country onResult: response body is empty");
+                        countryCallback.onError(0);
+                        return;
+                    }
                     int responseCode = countryResponse.getResCode();
                     LogUtils.logInfo(TAG, "ResCode =" + responseCode);
                     if (responseCode != 0) {
@@ -434,6 +460,8 @@ public class HonorNpsUtils {
                     }
                 } catch (IOException | JsonSyntaxException exc) {
                     LogUtils.logError(TAG, "GSON/JSON error:" + exc);
+                    countryCallback.onError(0);
+                    return;
                 }
                 countryCallback.onSuccess();
             }

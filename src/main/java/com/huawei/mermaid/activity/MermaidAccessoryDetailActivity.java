@@ -955,7 +955,8 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         if (dialog != null && dialog.isShowing()) {
             dialog.dismiss();
         }
-        dialog = new DialogBuilder.AlertDialogBuilder(this)
+        dialogBuilder = new DialogBuilder.AlertDialogBuilder(this);
+        dialog = dialogBuilder
             .setTitle(getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete_device_title))
             .setMessage(getResources().getString(com.huawei.accessory.R.string.accessory_audio_delete_device))
             .setCancelable(false)
@@ -1316,10 +1317,11 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         String text = textFormatter.format(promotionPrice);
 
         // The auto-update row is offered only when silent update is off for the current serial
-        // number. It starts checked, matching isSilentUpdateOpen's default of true.
+        // number. It starts checked, so isSilentUpdateOpen starts true with it.
         DialogBuilder.CheckDialogBuilder builder = new DialogBuilder.CheckDialogBuilder(this);
         // 启用 自动 更新
         if (!deviceController.isSilentUpdateEnabled(DeviceInfoManager.getInstance().getDeviceSn())) {
+            isSilentUpdateOpen = true;
             builder.setSubText(MermaidAccessoryDetailActivity.this.getResources().getString(R.string.nile_wifi_auto_sub))
                 .setChecked(true)
                 .setOnCheckedChangeListener((button, isChecked) -> {
@@ -1501,6 +1503,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
             BiReporter.appendServiceDate("oper_key", "01114001");
             tvMessageTitle.setText(getString(R.string.tv_entry_title_text));
             tvMessageBody.setText(getString(R.string.mermaid_learn_how_to_control));
+            tvEnter.setVisibility(View.VISIBLE);
             tvEnter.setText(getString(R.string.mermaid_tutorial));
             tvNotNeed.setText(getString(R.string.mermaid_no_thanks));
             tvNotNeed.setOnClickListener(MermaidAccessoryDetailActivity.this::onGestureLaterClick);
@@ -1533,8 +1536,8 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
     @Override
     public void onConfigurationChanged(Configuration newConfig) {
         super.onConfigurationChanged(newConfig);
-        // The open dialog is cancelled and reopened only when dialogBuilder is set; otherwise it
-        // just closes.
+        // The open delete dialog is cancelled and reopened from dialogBuilder, which
+        // showDeleteDialog keeps.
         if (dialog != null && dialog.isShowing()) {
             dialog.cancel();
             if (dialogBuilder != null) {

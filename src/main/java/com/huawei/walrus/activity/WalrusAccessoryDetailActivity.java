@@ -701,15 +701,15 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
         if (deleteDialog != null && deleteDialog.isShowing()) {
             deleteDialog.dismiss();
         }
-        deleteDialog = new AlertDialogBuilder(this)
-                .setTitle(getResources().getString(R.string.accessory_audio_delete_device_title))
+        deleteDialogBuilder = new AlertDialogBuilder(this);
+        deleteDialogBuilder.setTitle(getResources().getString(R.string.accessory_audio_delete_device_title))
                 .setMessage(getResources().getString(R.string.accessory_audio_delete_device))
                 .setCancelable(false)
                 .addButton(getResources().getString(R.string.accessory_audio_ota_cancel),
                         getResources().getColor(R.color.smarthome_functional_blue), WalrusAccessoryDetailActivity::cancelDelete)
                 .addButton(getResources().getString(R.string.accessory_audio_delete),
-                        getResources().getColor(R.color.emui_color_handup), this::confirmDelete)
-                .create();
+                        getResources().getColor(R.color.emui_color_handup), this::confirmDelete);
+        deleteDialog = deleteDialogBuilder.create();
         deleteDialog.show();
     }
 
@@ -912,8 +912,9 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
 
         CheckDialogBuilder builder = new CheckDialogBuilder(this);
         // The auto-update checkbox is offered only when silent update has not yet been set for
-        // this serial number. It starts checked, matching the true default of silentUpdateOpen.
+        // this serial number. It starts checked, so silentUpdateOpen starts true with it.
         if (!presenter.isSilentUpdateSet(DeviceInfoManager.getInstance().getDeviceSn())) {
+            silentUpdateOpen = true;
             builder.setSubText(getResources().getString(com.huawei.walrus.R.string.nile_wifi_auto_sub))
                     .setChecked(true)
                     .setOnCheckedChangeListener((button, autoUpdateOpen) -> onAutoUpdateChanged(button, autoUpdateOpen));

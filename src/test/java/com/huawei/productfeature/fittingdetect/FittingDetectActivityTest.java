@@ -4,12 +4,15 @@ import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
+import android.content.Context;
 import android.content.Intent;
+import android.media.AudioManager;
 import android.os.Looper;
 import android.view.View;
 import android.widget.TextView;
 
 import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
+import com.huawei.accessory.ui.main.DetailPages;
 import com.huawei.productfeature.R;
 import com.huawei.touch.TouchTestSupport;
 
@@ -18,6 +21,8 @@ import org.junit.runner.RunWith;
 import org.robolectric.Robolectric;
 import org.robolectric.RobolectricTestRunner;
 import org.robolectric.RuntimeEnvironment;
+import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowDialog;
 import org.robolectric.shadows.ShadowMediaPlayer;
 import org.robolectric.shadows.ShadowToast;
 
@@ -74,6 +79,47 @@ public class FittingDetectActivityTest {
         assertEquals(page.getString(R.string.mermaid_fitting_detect_result_ok), left.getText().toString());
         assertEquals(page.getString(R.string.mermaid_fitting_detect_result_nok),
                 ((TextView) page.findViewById(R.id.right_fitting_result)).getText().toString());
+        headset.disconnect();
+    }
+
+    @Test
+    public void exitOnTheContinuePromptAfterReturningClosesThePage() {
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:99:33");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FittingDetectActivity.class)
+                .putExtra("mac", headset.mac);
+        ActivityController<FittingDetectActivity> controller =
+                Robolectric.buildActivity(FittingDetectActivity.class, intent).setup();
+        FittingDetectActivity page = controller.get();
+
+        // back on the page after leaving it, it asks whether to go on with the tutorial
+        controller.pause().stop().restart().resume();
+        DetailPages.clickText(ShadowDialog.getLatestDialog().getWindow().getDecorView(),
+                page.getString(R.string.mermaid_exit));
+        assertTrue(page.isFinishing());
+        headset.disconnect();
+    }
+
+    @Test
+    public void leavingBeforeTheToneStartsKeepsTheMusicVolume() {
+        ShadowMediaPlayer.setMediaInfoProvider(source -> new ShadowMediaPlayer.MediaInfo(10000, 0));
+        AudioManager audioManager = (AudioManager) RuntimeEnvironment.getApplication()
+                .getSystemService(Context.AUDIO_SERVICE);
+        audioManager.setStreamVolume(AudioManager.STREAM_MUSIC, 4, 0);
+        FakeHeadset headset = TouchTestSupport.connectedHeadset("00:11:22:33:99:34");
+        Intent intent = new Intent(RuntimeEnvironment.getApplication(), FittingDetectActivity.class)
+                .putExtra("mac", headset.mac);
+        ActivityController<FittingDetectActivity> controller =
+                Robolectric.buildActivity(FittingDetectActivity.class, intent).setup();
+        FittingDetectActivity page = controller.get();
+
+        page.findViewById(R.id.btn_continue).performClick();
+        View start = page.findViewById(R.id.btn_start);
+        assertTrue(FakeHeadset.waitFor(() -> start.getAlpha() == 1.0f));
+        start.performClick();
+        // the tone would start two seconds after the tap, at volume 10; the page is left before
+        controller.pause().stop().destroy();
+        shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(2000));
+        assertEquals(4, audioManager.getStreamVolume(AudioManager.STREAM_MUSIC));
         headset.disconnect();
     }
 }

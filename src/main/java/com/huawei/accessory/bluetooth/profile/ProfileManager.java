@@ -110,31 +110,29 @@ public class ProfileManager {
      */
     public void registerA2dpListener(A2dpProfileListener listener, boolean once) {
         listener.once = once;
-        if (a2dp != null) {
-            listener.onA2dpServiceConnected(a2dp);
-            if (once) {
-                return;
-            }
-        }
+        BluetoothA2dp current;
         synchronized (a2dpListeners) {
-            if (!a2dpListeners.contains(listener)) {
+            current = a2dp;
+            if ((current == null || !once) && !a2dpListeners.contains(listener)) {
                 a2dpListeners.add(listener);
             }
+        }
+        if (current != null) {
+            listener.onA2dpServiceConnected(current);
         }
     }
 
     public void registerHeadsetListener(HeadsetProfileListener listener, boolean once) {
         listener.once = once;
-        if (headset != null) {
-            listener.onHeadsetServiceConnected(headset);
-            if (once) {
-                return;
-            }
-        }
+        BluetoothHeadset current;
         synchronized (headsetListeners) {
-            if (!headsetListeners.contains(listener)) {
+            current = headset;
+            if ((current == null || !once) && !headsetListeners.contains(listener)) {
                 headsetListeners.add(listener);
             }
+        }
+        if (current != null) {
+            listener.onHeadsetServiceConnected(current);
         }
     }
 

@@ -5,6 +5,7 @@ import android.os.Build;
 import android.text.TextUtils;
 
 import com.google.gson.Gson;
+import com.google.gson.JsonParseException;
 import com.google.gson.reflect.TypeToken;
 import com.huawei.accessory.DeviceInfoManager;
 import com.huawei.accessory.selfservice.common.JsonUtils;
@@ -241,6 +242,7 @@ public class NpsProcessImpl implements NpsProcess {
 
     // 确定时间间隔
     private void matchInterval(String[] tmpIntervals, long dfftime) {
+        intervals.clear();
         for (String tmpInterval : tmpIntervals) {
             // Every entry must have the form "count:start-end", and one malformed entry aborts
             // matching for the whole batch.
@@ -295,13 +297,13 @@ public class NpsProcessImpl implements NpsProcess {
         NpsResultCallback<NpsBean> callback = new NpsResultCallback<NpsBean>() {
             @Override
             public void onSuccess(NpsBean ret) {
-                dataBean.setCurrentInterval(interval);
-                dataBean.setNpsBean(ret);
-                saveData(dataBean);
                 if (ret == null || ret.getResponseData() == null) {
                     reportError(errorCallback, "param null");
                     return;
                 }
+                dataBean.setCurrentInterval(interval);
+                dataBean.setNpsBean(ret);
+                saveData(dataBean);
                 cacheListener.onDataReady(dataBean);
             }
 
@@ -388,6 +390,10 @@ public class NpsProcessImpl implements NpsProcess {
                     Gson gson = new Gson();
                     Type type = new TypeToken<NpsCountryResponseBean>() {}.getType();
                     NpsCountryResponseBean npsCountryResponseBean = gson.fromJson(postContent, type);
+                    if (npsCountryResponseBean == null) {
+                        callback.onFailure(response.code(), "Get country response data empty");
+                        return;
+                    }
                     int responseCode = npsCountryResponseBean.getResCode();
                     LogUtils.logInfo(tag, "ResCode =" + responseCode);
                     if (responseCode != 0) {
@@ -398,6 +404,9 @@ public class NpsProcessImpl implements NpsProcess {
                     callback.onSuccess(npsCountryResponseBean);
                 } catch (IOException e) {
                     LogUtils.logError(tag, "GSON/JSON error:" + e);
+                } catch (JsonParseException e) {
+                    LogUtils.logError(tag, "GSON/JSON error:" + e);
+                    callback.onFailure(response.code(), "Get country response data invalid");
                 }
             }
 
@@ -433,8 +442,8 @@ public class NpsProcessImpl implements NpsProcess {
         OkhttpUtils.getInstance().doPost(npsIntervalUrlToRequest, requestJsonString, new OkhttpUtils.HttpListener() {
             @Override
             public void onResult(Response response) {
-                // A non-200 status, an empty body or a body code other than 200 ends silently.
-                // Only transport errors and body-read failures reach the callback.
+                // A non-200 status, an empty or unparseable body or a body code other than 200
+                // ends silently. Only transport errors and body-read failures reach the callback.
                 if (response.code() != 200) {
                     LogUtils.logInfo(tag, "Get interval responseCode =" + response.code());
                     return;
@@ -449,6 +458,10 @@ public class NpsProcessImpl implements NpsProcess {
                     Gson gson = new Gson();
                     Type type = new TypeToken<NpsIntervalsResponseBean>() {}.getType();
                     NpsIntervalsResponseBean npsIntervalsResponseBean = gson.fromJson(postContent, type);
+                    if (npsIntervalsResponseBean == null) {
+                        LogUtils.logInfo(tag, "Get intervals response data empty");
+                        return;
+                    }
                     int responseCode = npsIntervalsResponseBean.getResponseCode();
                     if (HttpURLConnection.HTTP_OK != responseCode) {
                         LogUtils.logInfo(tag, "Get intervals responseCode == " + responseCode);
@@ -459,6 +472,8 @@ public class NpsProcessImpl implements NpsProcess {
                     LogUtils.logError(tag, "updateIntervals IOException");
                     // A body-read failure is sent down the same path as a transport error.
                     onFailure(e);
+                } catch (JsonParseException e) {
+                    LogUtils.logError(tag, "updateIntervals JsonParseException");
                 }
             }
 
@@ -519,8 +534,8 @@ public class NpsProcessImpl implements NpsProcess {
         OkhttpUtils.getInstance().doPost(npsUrlToRequest, requestJsonString, new OkhttpUtils.HttpListener() {
             @Override
             public void onResult(Response response) {
-                // A non-200 status, an empty body, a body code other than 200 and read failures
-                // all end without a callback. Only transport errors reach it.
+                // A non-200 status, an empty or unparseable body, a body code other than 200 and
+                // read failures all end without a callback. Only transport errors reach it.
                 if (response.code() != 200) {
                     LogUtils.logInfo(tag, "response code ==" + response.code());
                     return;
@@ -535,6 +550,10 @@ public class NpsProcessImpl implements NpsProcess {
                     Gson gson = new Gson();
                     Type type = new TypeToken<NpsBean>() {}.getType();
                     NpsBean npsBean = gson.fromJson(postContent, type);
+                    if (npsBean == null) {
+                        LogUtils.logInfo(tag, "Request onResult: response data empty");
+                        return;
+                    }
                     int responseCode = npsBean.getResponseCode();
                     if (HttpURLConnection.HTTP_OK != responseCode) {
                         LogUtils.logInfo(tag, "responseCode == " + responseCode);
@@ -542,7 +561,7 @@ public class NpsProcessImpl implements NpsProcess {
                     }
 
                     callback.onSuccess(npsBean);
-                } catch (IOException e) {
+                } catch (IOException | JsonParseException e) {
                     LogUtils.logError(tag, "GSON/JSON error:" + e);
                 }
             }
@@ -597,7 +616,7 @@ public class NpsProcessImpl implements NpsProcess {
             return "";
         }
         String lastNumeral = "";
-        for (int i = str.length() - 1; i > 0; i--) {
+        for (int i = str.length() - 1; i >= 0; i--) {
             if (Character.isDigit(str.charAt(i))) {
                 lastNumeral = lastNumeral + str.charAt(i);
                 break;
