@@ -35,7 +35,7 @@ public class SharkMultiLayerTextView extends LinearLayout {
      * @param text the title
      * @param singleLine true to keep it on one line
      */
-    public void a(CharSequence text, boolean singleLine) {
+    public void setTitleText(CharSequence text, boolean singleLine) {
         titleText.setSingleLine(singleLine);
         titleText.setText(text);
     }

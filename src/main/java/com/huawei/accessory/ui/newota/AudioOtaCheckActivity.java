@@ -187,7 +187,7 @@ public class AudioOtaCheckActivity extends BaseAudioOtaActivity implements Updat
         currentVersion = DeviceInfoManager.getInstance().getFirmwareVersion(DeviceInfoManager.getInstance().getDeviceSn());
         if (!TextUtils.isEmpty(currentVersion)) {
             otaManager.setProductId(currentVersion);
-            currentVersionView.a(getString(R.string.accessory_ota_versiontext_beginning, currentVersion), true);
+            currentVersionView.setTitleText(getString(R.string.accessory_ota_versiontext_beginning, currentVersion), true);
         } else {
             LogUtils.logInfo(TAG, "设备版本号为空，等待设备返回");
             otaManager.markUpdatePending();
@@ -332,7 +332,7 @@ public class AudioOtaCheckActivity extends BaseAudioOtaActivity implements Updat
             }
             findNewVersionDes.setText(getString(R.string.accessory_audio_ota_find_new_version));
             newVersionCard.setVisibility(View.VISIBLE);
-            newVersionView.a(getString(R.string.accessory_ota_versiontext_beginning, newVersion), true);
+            newVersionView.setTitleText(getString(R.string.accessory_ota_versiontext_beginning, newVersion), true);
             animateView(progressIndicator, 168, 168, 10, 1, 0, 10);
             animateView(progressLayout, 168, 168, 10, 1, 1, 10);
             animateView(deviceThumb, 168, 168, 10, 1, 1, 10);
@@ -397,7 +397,7 @@ public class AudioOtaCheckActivity extends BaseAudioOtaActivity implements Updat
         if (!TextUtils.isEmpty(version)) {
             currentVersion = version;
             otaManager.setProductId(currentVersion);
-            currentVersionView.a(getString(R.string.accessory_ota_versiontext_beginning, version), true);
+            currentVersionView.setTitleText(getString(R.string.accessory_ota_versiontext_beginning, version), true);
             checkUpdateButton.setEnabled(true);
             checkUpdateButton.setClickable(true);
             checkUpdateButton.setAlpha(1f);
@@ -489,7 +489,7 @@ public class AudioOtaCheckActivity extends BaseAudioOtaActivity implements Updat
         if (!TextUtils.isEmpty(version)) {
             newVersion = version;
             newVersionCard.setVisibility(View.VISIBLE);
-            newVersionView.a(getString(R.string.accessory_ota_versiontext_beginning, version), true);
+            newVersionView.setTitleText(getString(R.string.accessory_ota_versiontext_beginning, version), true);
         }
         // The button is re-enabled only if the connection is up.
         if (sppConnected) {
