@@ -1174,10 +1174,10 @@ public class DeviceInfoManager {
      */
     public String getSmartHomePackageName() {
         Context host = com.qihoo360.replugin.RePlugin.getHostContext();
-        return host == null ? getPackageName2() : host.getPackageName();
+        return host == null ? getAppPackageName() : host.getPackageName();
     }
 
-    public String getPackageName2() {
+    public String getAppPackageName() {
         String packageName = "";
 
         try {

@@ -519,7 +519,7 @@ public class HeroAccessoryDetailActivity extends BaseDeviceDetailActivity implem
         if (ancFragment != null) {
             ancFragment.initANCFragment(this, macAddress);
         }
-        smartHomePackage = DeviceInfoManager.getInstance().getPackageName2();
+        smartHomePackage = DeviceInfoManager.getInstance().getAppPackageName();
         // A device UUID is generated only when the presenter has a non-empty key.
         if (!StringUtils.isEmpty(devicePresenter.getDeviceKey())) {
             DeviceInfoManager.getInstance().generateDeviceUuid(devicePresenter.getDeviceKey());

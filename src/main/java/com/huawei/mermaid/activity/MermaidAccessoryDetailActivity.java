@@ -409,7 +409,7 @@ public class MermaidAccessoryDetailActivity extends BaseDeviceDetailActivity
         if(ancFragment!=null){
             ancFragment.initANCFragment(this,mac);
         }
-        smartHomePackage = DeviceInfoManager.getInstance().getPackageName2();
+        smartHomePackage = DeviceInfoManager.getInstance().getAppPackageName();
         if(!StringUtils.isEmpty(deviceController.getDeviceUuid())){
             DeviceInfoManager.getInstance().generateDeviceUuid(deviceController.getDeviceUuid());
         }

@@ -494,7 +494,7 @@ public class OtterAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         if (ancFragment != null) {
             ancFragment.initANCFragment(this, mac);
         }
-        smartHomePackage = DeviceInfoManager.getInstance().getPackageName2();
+        smartHomePackage = DeviceInfoManager.getInstance().getAppPackageName();
         SimpleDateFormat simpleDateFormat = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss");
         String nowDate = simpleDateFormat.format(new Date());
         DeviceInfoManager.getInstance().setNpsFirstTime(nowDate, presenter.getMac());

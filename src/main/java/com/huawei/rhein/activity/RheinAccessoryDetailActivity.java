@@ -332,7 +332,7 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         DeviceInfoManager.getInstance().setHardwareVersion(deviceId);
         DeviceInfoManager.getInstance().setProductId(productId);
         CommonUtils.loadUserPlanSwitch();
-        shPkgName = DeviceInfoManager.getInstance().getPackageName2();
+        shPkgName = DeviceInfoManager.getInstance().getAppPackageName();
         Log.i(TAG, "shPkgName==>" + shPkgName);
         // A UUID is generated only when the presenter has a non-empty device key.
         if (!StringUtils.isEmpty(presenter.getDeviceKey())) {

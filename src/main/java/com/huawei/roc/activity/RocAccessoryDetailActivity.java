@@ -913,7 +913,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
             ancFragment.initANCFragment(this, deviceAddress);
         }
 
-        smartHomePackage = DeviceInfoManager.getInstance().getPackageName2();
+        smartHomePackage = DeviceInfoManager.getInstance().getAppPackageName();
 
         if (!StringUtils.isEmpty(presenter.getDeviceKey())) {
             DeviceInfoManager.getInstance().generateDeviceUuid(presenter.getDeviceKey());

@@ -364,7 +364,7 @@ public class WalrusAccessoryDetailActivity extends BaseDeviceDetailActivity impl
         presenter.setRegistered(registered);
         setConnectionCallback(presenter.getConnectionCallback());
         presenter.setReconnectEnabled(false);
-        smartHomePackage = DeviceInfoManager.getInstance().getPackageName2();
+        smartHomePackage = DeviceInfoManager.getInstance().getAppPackageName();
         if (!StringUtils.isEmpty(presenter.getDeviceUuid())) {
             DeviceInfoManager.getInstance().generateDeviceUuid(presenter.getDeviceUuid());
         }

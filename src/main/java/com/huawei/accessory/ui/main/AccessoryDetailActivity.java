@@ -147,7 +147,7 @@ public class AccessoryDetailActivity extends BaseDeviceDetailActivity implements
         });
         helpButton.setOnClickListener(view -> {
             Intent intent = new Intent();
-            intent.setComponent(new ComponentName(DeviceInfoManager.getInstance().getPackageName2(),
+            intent.setComponent(new ComponentName(DeviceInfoManager.getInstance().getAppPackageName(),
                     "com.huawei.smarthome.local.faq.ui.FaqProxyActivity"));
             intent.putExtra("prodId", productId);
             intent.putExtra("faqFlag", 2);
@@ -159,7 +159,7 @@ public class AccessoryDetailActivity extends BaseDeviceDetailActivity implements
             int id = view.getId();
             if (id == R.id.tvDeviceSet) {
                 Intent intent = new Intent();
-                intent.setComponent(new ComponentName(DeviceInfoManager.getInstance().getPackageName2(),
+                intent.setComponent(new ComponentName(DeviceInfoManager.getInstance().getAppPackageName(),
                         "com.huawei.app.devicecontrol.activity.devices.AccessoryDeviceSettingActivity"));
                 intent.putExtra("mac", mac);
                 intent.putExtra("deviceName", deviceName);

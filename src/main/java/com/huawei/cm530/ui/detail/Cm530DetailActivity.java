@@ -256,7 +256,7 @@ public class Cm530DetailActivity
         presenter.setDeviceId(deviceId);
         applyOtaInfo(presenter.getOtaInfo());
         presenter.setOtaPanelVisible(false);
-        faqPackageName = DeviceInfoManager.getInstance().getPackageName2();
+        faqPackageName = DeviceInfoManager.getInstance().getAppPackageName();
         // A device UUID is generated only when an address is known.
         if (!StringUtils.isEmpty(presenter.getDeviceAddress())) {
             DeviceInfoManager.getInstance().generateDeviceUuid(presenter.getDeviceAddress());

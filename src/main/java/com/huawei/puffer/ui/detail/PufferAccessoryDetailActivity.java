@@ -248,7 +248,7 @@ public class PufferAccessoryDetailActivity extends BaseDeviceDetailActivity
         setBasePresenter(presenter.getBasePresenter());
         presenter.setAutoConnect(false);
         CommonUtils.loadUserPlanSwitch();
-        smartHomePackage = DeviceInfoManager.getInstance().getPackageName2();
+        smartHomePackage = DeviceInfoManager.getInstance().getAppPackageName();
 
         // A device UUID is generated only when the presenter has a non-empty device key.
         if (!StringUtils.isEmpty(presenter.getDeviceKey())) {
