@@ -1167,9 +1167,6 @@ public class DeviceInfoManager {
     }
 
     /**
-     * getAppContext is null until setUp has run. A failed package lookup is logged and returns "".
-     */
-    /**
      * Package of the host app, whose screens the pages open by class name.
      */
     public String getSmartHomePackageName() {
@@ -1177,6 +1174,9 @@ public class DeviceInfoManager {
         return host == null ? getAppPackageName() : host.getPackageName();
     }
 
+    /**
+     * getAppContext is null until setUp has run. A failed package lookup is logged and returns "".
+     */
     public String getAppPackageName() {
         String packageName = "";
 
