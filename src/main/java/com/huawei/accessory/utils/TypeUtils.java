@@ -57,14 +57,14 @@ public class TypeUtils {
      * "ZA0*undefine*" is compared literally, so the asterisks are not wildcards.
      */
     public static boolean isZb02OrZb04OrZa02OrUndefined(String productCode) {
-        boolean z = false;
+        boolean isMatch = false;
         if (TextUtils.isEmpty(productCode)) {
             return false;
         }
         if (productCode.equals(PRODUCT_CODE_ZB02) || productCode.equals(PRODUCT_CODE_ZB04) || productCode.equals(PRODUCT_CODE_ZA02) || productCode.equals(PRODUCT_CODE_ZA0Undefine)) {
-            z = true;
+            isMatch = true;
         }
-        return z;
+        return isMatch;
     }
 
     /**
@@ -116,25 +116,25 @@ public class TypeUtils {
     }
 
     public static boolean isZa08OrZb05(String productCode) {
-        boolean z = false;
+        boolean isMatch = false;
         if (TextUtils.isEmpty(productCode)) {
             return false;
         }
         if (productCode.equals(PRODUCT_CODE_ZA08) || productCode.equals(PRODUCT_CODE_ZB05)) {
-            z = true;
+            isMatch = true;
         }
-        return z;
+        return isMatch;
     }
 
     public static boolean isZa02OrUndefined(String productCode) {
-        boolean z = false;
+        boolean isMatch = false;
         if (TextUtils.isEmpty(productCode)) {
             return false;
         }
         if (productCode.equals(PRODUCT_CODE_ZA02) || productCode.equals(PRODUCT_CODE_ZA0Undefine)) {
-            z = true;
+            isMatch = true;
         }
-        return z;
+        return isMatch;
     }
 
     public static boolean isZa02(String productCode) {
