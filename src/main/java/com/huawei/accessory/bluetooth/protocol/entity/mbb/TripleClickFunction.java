@@ -13,30 +13,30 @@ public class TripleClickFunction extends TouchSettingsBaseFunction {
 
     @Override
     protected String getFunctionString(int value) {
-        String str;
+        String label;
         switch (value) {
             case VOICE_ASSISTANT:
-                str = "语音助手";
+                label = "语音助手";
                 break;
             case PLAY_STOP:
-                str = "播放/暂停";
+                label = "播放/暂停";
                 break;
             case NEXT:
-                str = "下一首";
+                label = "下一首";
                 break;
             case REDUCE_NOISE_OPEN_CLOSE:
-                str = "主动降噪开、关";
+                label = "主动降噪开、关";
                 break;
             case PLAY_NEXT:
-                str = "播放/下一首";
+                label = "播放/下一首";
                 break;
             case NO_FUNCTION:
-                str = "无功能";
+                label = "无功能";
                 break;
             default:
-                str = "未知";
+                label = "未知";
                 break;
         }
-        return str;
+        return label;
     }
 }
