@@ -20,53 +20,53 @@ public class LongPressFunction extends TouchSettingsBaseFunction {
 
     @Override
     protected String getFunctionString(int value) {
-        String str;
+        String label;
         switch (value) {
             case VOICE_ASSISTANT:
-                str = "语音助手";
+                label = "语音助手";
                 break;
             case PLAY_STOP:
-                str = "播放/暂停";
+                label = "播放/暂停";
                 break;
             case NEXT:
-                str = "下一首";
+                label = "下一首";
                 break;
             case REDUCE_NOISE_OPEN_CLOSE:
-                str = "主动降噪开、关";
+                label = "主动降噪开、关";
                 break;
             case PLAY_NEXT:
-                str = "播放/下一首";
+                label = "播放/下一首";
                 break;
             case REDUCE_NOISE_CLOSE_OPEN_AND_SURROUNDINGS:
-                str = "主动降噪开、关、环境音";
+                label = "主动降噪开、关、环境音";
                 break;
             case REDUCE_NOISE_OPEN_AND_SURROUNDINGS:
-                str = "主动降噪开、环境音";
+                label = "主动降噪开、环境音";
                 break;
             case PREVIOUS:
-                str = "上一首";
+                label = "上一首";
                 break;
             case PLAY_PREVIOUS:
-                str = "播放/上一首";
+                label = "播放/上一首";
                 break;
             case REDUCE_NOISE_CLOSE_AND_SURROUNDINGS:
-                str = "主动降噪关、环境音";
+                label = "主动降噪关、环境音";
                 break;
             case REJECT_CALL:
-                str = "拒接电话";
+                label = "拒接电话";
                 break;
             // NO_FUNCTION is 0xff from the base class, so a raw byte -1 masked to 255 lands here.
             case NO_FUNCTION:
-                str = "无功能";
+                label = "无功能";
                 break;
             case HOLD_PRESS_DORA:
-                str = "短音频";
+                label = "短音频";
                 break;
             default:
-                str = "未知";
+                label = "未知";
                 break;
         }
-        return str;
+        return label;
     }
 
     /**
