@@ -11,22 +11,22 @@ public class SlideFunction extends TouchSettingsBaseFunction {
 
     @Override
     public String getFunctionString(int value) {
-        String str;
+        String label;
         switch (value) {
             case VOLUME_CONTROL:
-                str = "音量调节";
+                label = "音量调节";
                 break;
             case PREVIOUS_OR_NEXT:
-                str = "上一首/下一首";
+                label = "上一首/下一首";
                 break;
             case NONE:
-                str = "无功能";
+                label = "无功能";
                 break;
             default:
-                str = "未知";
+                label = "未知";
                 break;
         }
-        return str;
+        return label;
     }
 
 }
