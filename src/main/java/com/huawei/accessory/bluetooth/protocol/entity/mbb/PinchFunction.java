@@ -12,24 +12,24 @@ public class PinchFunction extends TouchSettingsBaseFunction {
 
     @Override
     public String getFunctionString(int value) {
-        String str;
+        String label;
         switch (value) {
             case FACE_TO_FACE_TRANSLATION:
-                str = "面对面翻译";
+                label = "面对面翻译";
                 break;
             case VOICE_MEMO:
-                str = "语音备忘录";
+                label = "语音备忘录";
                 break;
             case PAIR:
-                str = "配对";
+                label = "配对";
                 break;
             case NONE:
-                str = "无功能";
+                label = "无功能";
                 break;
             default:
-                str = "未知";
+                label = "未知";
                 break;
         }
-        return str;
+        return label;
     }
 }
