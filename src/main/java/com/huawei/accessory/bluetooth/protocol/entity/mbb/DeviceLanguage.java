@@ -25,11 +25,11 @@ public class DeviceLanguage {
      * Bytes up to the first NUL are split on commas, e.g. "zh,en" followed by NULs gives [zh, en].
      */
     public void setSupportLanguages(byte[] value) {
-        String str = new String(value, StandardCharsets.UTF_8);
-        if (str.contains("\0")&&str.indexOf(("\0"))<str.length()) {
-            str = str.substring(0, str.indexOf(("\0")));
+        String languages = new String(value, StandardCharsets.UTF_8);
+        if (languages.contains("\0")&&languages.indexOf(("\0"))<languages.length()) {
+            languages = languages.substring(0, languages.indexOf(("\0")));
         }
-        supportLanguages = str.split(",");
+        supportLanguages = languages.split(",");
     }
 
     public boolean isDataOK() {
