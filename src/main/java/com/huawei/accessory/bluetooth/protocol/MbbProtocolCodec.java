@@ -2131,12 +2131,12 @@ public class MbbProtocolCodec {
             firstBytes[0], firstBytes[1], firstBytes[2], firstBytes[3]};
     }
 
-    public static String toPlainString(String str) {
-        return str + "";
+    public static String toPlainString(String value) {
+        return value + "";
     }
 
-    public static String toPlainStringAlt(String str) {
-        return str + "";
+    public static String toPlainStringAlt(String value) {
+        return value + "";
     }
 
     public static byte[] buildEmptyCommandV2() {
