@@ -283,9 +283,9 @@ public class DensityUtils2
      */
     public static boolean isFoldScreen() {
         final String productWithFoldScreen = "ro.config.hw_fold_disp";
-        String str = SystemPropertyUtils.getProperty(productWithFoldScreen, "unknown");
+        String foldDisplay = SystemPropertyUtils.getProperty(productWithFoldScreen, "unknown");
         // Any value other than the default marks a fold device.
-        return !TextUtils.equals(str, "unknown");
+        return !TextUtils.equals(foldDisplay, "unknown");
     }
 
     /**
