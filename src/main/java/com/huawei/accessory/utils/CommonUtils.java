@@ -944,14 +944,14 @@ public class CommonUtils {
         return "";
     }
 
-    public static String getVersionToken(String str) {
-        if (TextUtils.isEmpty(str)) {
+    public static String getVersionToken(String versionText) {
+        if (TextUtils.isEmpty(versionText)) {
             return "UNKNOWN";
         }
 
         // Returns the second space-separated token. For example, "App 2.1.0 beta" gives "2.1.0",
         // and a leading space makes the first token empty, so " 2.1" gives "2.1".
-        String[] split = str.split(" ");
+        String[] split = versionText.split(" ");
         if (split.length < 2) {
             return "UNKNOWN";
         }
