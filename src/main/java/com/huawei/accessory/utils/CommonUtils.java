@@ -625,8 +625,7 @@ public class CommonUtils {
         Pattern pattern = Pattern.compile("[^0-9]");
         Matcher matcher = pattern.matcher(input);
         // Keeps only ASCII digits, so "12a3" becomes "123" before parsing.
-        String str = matcher.replaceAll("").trim();
-        return str;
+        return matcher.replaceAll("").trim();
     }
 
     /*
