@@ -179,9 +179,9 @@ public class MainService extends Service {
                     }
 
                     // 删除文件
-                    for (String str : urls) {
-                        LogUtils.logDebug(TAG, "====deleteFile url = " + str);
-                        String path = str.substring(0, str.lastIndexOf("/"));
+                    for (String url : urls) {
+                        LogUtils.logDebug(TAG, "====deleteFile url = " + url);
+                        String path = url.substring(0, url.lastIndexOf("/"));
                         FileUtils.deleteFileTree(new File(path));
                     }
 
@@ -461,8 +461,8 @@ public class MainService extends Service {
         if (ids == null || ids.size() == 0) {
             return;
         }
-        for (String str : ids) {
-            String fileName = DeviceIdEncoder.shaWithSalt(DeviceIdEncoder.encode(StringCodec.decode(str)));
+        for (String id : ids) {
+            String fileName = DeviceIdEncoder.shaWithSalt(DeviceIdEncoder.encode(StringCodec.decode(id)));
             if (!StringUtils.isEmpty(fileName)) {
                 SharedPreferenceUtils.remove(fileName);
             }
