@@ -1439,15 +1439,15 @@ public class MbbProtocol {
                     }
 
                     byte[] messagesArray = new byte[4];
-                    String str = " ";
+                    String messageText = " ";
                     int i;
                     for (i = 4; i < 8; i++) {
                         messagesArray[i - 4] = srcBuf.get(i);
                     }
                     for (i = 0; i < messagesrc.length; i++) {
-                        str += messagesrc[i] + " ";
+                        messageText += messagesrc[i] + " ";
                     }
-                    Logger.info(TAG, "dd: " + str);
+                    Logger.info(TAG, "dd: " + messageText);
                     deviceInfoData
                             .setFile_offset(ByteUtils.bytesToInt(messagesArray[0], messagesArray[1], messagesArray[2], messagesArray[3]));
                     for (i = 10; i < 14; i++) {
