@@ -66,7 +66,7 @@ public class BatteryPercent implements Parcelable {
     }
 
     @Override
-    public void writeToParcel(Parcel parcel, int i) {
+    public void writeToParcel(Parcel parcel, int flags) {
         // Write order must match both readFromParcel and createFromParcel field by field.
         parcel.writeInt(minBattery);
         parcel.writeIntArray(arrayBattery);
@@ -99,8 +99,8 @@ public class BatteryPercent implements Parcelable {
         }
 
         @Override
-        public BatteryPercent[] newArray(int i) {
-            return new BatteryPercent[i];
+        public BatteryPercent[] newArray(int size) {
+            return new BatteryPercent[size];
         }
     };
 
