@@ -14,15 +14,15 @@ public final class ScreenUtils {
         Class<?> dimenClass = null;
         Object dimenObject = null;
         Field field = null;
-        int x = 0, sbar = 0;
+        int resourceId = 0, sbar = 0;
         try {
             dimenClass = Class.forName("com.android.internal.R$dimen");
             // Field.get needs an object here, so an instance is created even though the field is
             // static.
             dimenObject = dimenClass.newInstance();
             field = dimenClass.getField("status_bar_height");
-            x = Integer.parseInt(field.get(dimenObject).toString());
-            sbar = act.getResources().getDimensionPixelSize(x);
+            resourceId = Integer.parseInt(field.get(dimenObject).toString());
+            sbar = act.getResources().getDimensionPixelSize(resourceId);
         } catch (IllegalAccessException | InstantiationException | NoSuchFieldException
         | ClassNotFoundException e) {
             LogUtils.logInfo("ScreenUtils", e.getMessage());
