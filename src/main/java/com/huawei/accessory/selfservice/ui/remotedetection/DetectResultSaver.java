@@ -134,8 +134,8 @@ public class DetectResultSaver {
     }
 
     @RequiresApi(api = 24)
-    private Optional<XmlSerializer> createSerializer(String str) {
-        File file = new File(str);
+    private Optional<XmlSerializer> createSerializer(String filePath) {
+        File file = new File(filePath);
         FileUtils.deleteFileTree(file);
         this.buffer = new StringBuffer();
         this.buffer.ensureCapacity(1000);
@@ -214,13 +214,13 @@ public class DetectResultSaver {
         }
     }
 
-    private void writeElement(XmlSerializer xmlSerializer, String str, String str2) throws IOException {
-        startElement(xmlSerializer, str);
-        writeAttribute(xmlSerializer, "value", emptyIfNull(str2));
-        endElement(xmlSerializer, str);
+    private void writeElement(XmlSerializer xmlSerializer, String tagName, String value) throws IOException {
+        startElement(xmlSerializer, tagName);
+        writeAttribute(xmlSerializer, "value", emptyIfNull(value));
+        endElement(xmlSerializer, tagName);
     }
 
-    private void writeHeader(XmlSerializer xmlSerializer, long j, long j2, Context context, DetectionType detectionType) throws IOException {
+    private void writeHeader(XmlSerializer xmlSerializer, long testDuration, long totalTime, Context context, DetectionType detectionType) throws IOException {
         writeElement(xmlSerializer, KEY_PLATFORM, "HISI");
         writeElement(xmlSerializer, KEY_BOARD_NAME, "EarPhone");
         // With no context the snInfo element is left out entirely. The serial is read only for
@@ -236,8 +236,8 @@ public class DetectResultSaver {
         writeElement(xmlSerializer, KEY_UI_VERSION, "EMUI");
         writeElement(xmlSerializer, KEY_APP_VERSION, context == null ? "" : CommonUtils.getSmartHomeVersion());
         writeElement(xmlSerializer, KEY_ROOT_STATUS, String.valueOf(this.rootStatus));
-        writeElement(xmlSerializer, "testDurationTime", String.valueOf(j));
-        writeElement(xmlSerializer, KEY_TOTAL_TIME, String.valueOf(j2));
+        writeElement(xmlSerializer, "testDurationTime", String.valueOf(testDuration));
+        writeElement(xmlSerializer, KEY_TOTAL_TIME, String.valueOf(totalTime));
         writeElement(xmlSerializer, "repairMode", "false");
     }
 
@@ -245,8 +245,8 @@ public class DetectResultSaver {
      * These are attributes of the open testItem, so this must run right after that tag starts and
      * before any child tag.
      */
-    private void writeModuleResult(XmlSerializer xmlSerializer, String str, TestItemResult result) throws IOException {
-        writeAttribute(xmlSerializer, KEY_ITEM_KEY_NAME, str);
+    private void writeModuleResult(XmlSerializer xmlSerializer, String moduleName, TestItemResult result) throws IOException {
+        writeAttribute(xmlSerializer, KEY_ITEM_KEY_NAME, moduleName);
         writeAttribute(xmlSerializer, KEY_FAIL_TIMES, "" + result.getFailTimes());
         writeAttribute(xmlSerializer, "totalTimes", "" + result.getTotalTimes());
         writeAttribute(xmlSerializer, "extraString", result.getExtraString());
@@ -270,11 +270,11 @@ public class DetectResultSaver {
      * An empty path writes nothing. Exceptions are logged, not thrown, so callers learn of success
      * only through the finish listener.
      */
-    public void saveResult(String str, long j, long j2, Context context, DetectionType detectionType) {
-        if (TextUtils.isEmpty(str)) {
+    public void saveResult(String filePath, long testDuration, long totalTime, Context context, DetectionType detectionType) {
+        if (TextUtils.isEmpty(filePath)) {
             return;
         }
-        XmlSerializer xmlSerializer = (XmlSerializer) createSerializer(str).orElse(null);
+        XmlSerializer xmlSerializer = (XmlSerializer) createSerializer(filePath).orElse(null);
         if (xmlSerializer == null) {
             LogUtils.logWarn(LOG_TAG, "save resilt error");
             closeStream();
@@ -282,7 +282,7 @@ public class DetectResultSaver {
         }
         try {
             startElement(xmlSerializer, "result");
-            writeHeader(xmlSerializer, j, j2, context, detectionType);
+            writeHeader(xmlSerializer, testDuration, totalTime, context, detectionType);
             // With no results the root tag is closed after the header and the method returns, so
             // the finish listener is not notified.
             if (this.results.isEmpty()) {
@@ -350,11 +350,11 @@ public class DetectResultSaver {
      * modules that were run.
      */
     private void writeEmptyModules(XmlSerializer xmlSerializer) {
-        for (String str : this.moduleNames) {
+        for (String moduleName : this.moduleNames) {
             TestItemResult result = new TestItemResult();
             result.setFailTimes(-1);
             result.setIndex(0);
-            writeModule(xmlSerializer, str, result);
+            writeModule(xmlSerializer, moduleName, result);
         }
     }
 
@@ -362,11 +362,11 @@ public class DetectResultSaver {
      * Writes testItem > repairAdv > items, then extra data. Errors are logged here and then passed
      * on to saveResult.
      */
-    private void writeModule(XmlSerializer xmlSerializer, String str, TestItemResult result) {
+    private void writeModule(XmlSerializer xmlSerializer, String moduleName, TestItemResult result) {
         try {
             startElement(xmlSerializer, "testItem");
-            writeModuleResult(xmlSerializer, str, result);
-            LogUtils.logDebug(LOG_TAG, "saveFaultTrees module is " + str);
+            writeModuleResult(xmlSerializer, moduleName, result);
+            LogUtils.logDebug(LOG_TAG, "saveFaultTrees module is " + moduleName);
             startElement(xmlSerializer, "repairAdv");
             Map<String, DetectItem> detectItems = result.getDetectItems();
             if (!EmptyChecker.isEmpty(detectItems)) {
@@ -391,19 +391,19 @@ public class DetectResultSaver {
      * Every write also goes into the buffer, so all tags and attributes must go through these
      * helpers to keep it in step with the file.
      */
-    private void startElement(XmlSerializer xmlSerializer, String str) throws IOException {
-        xmlSerializer.startTag(null, str);
-        this.buffer.append(str);
+    private void startElement(XmlSerializer xmlSerializer, String tagName) throws IOException {
+        xmlSerializer.startTag(null, tagName);
+        this.buffer.append(tagName);
     }
 
-    private void writeAttribute(XmlSerializer xmlSerializer, String str, String str2) throws IOException {
-        xmlSerializer.attribute(null, str, str2);
-        this.buffer.append(str).append(str2);
+    private void writeAttribute(XmlSerializer xmlSerializer, String name, String value) throws IOException {
+        xmlSerializer.attribute(null, name, value);
+        this.buffer.append(name).append(value);
     }
 
-    private void endElement(XmlSerializer xmlSerializer, String str) throws IOException {
-        xmlSerializer.endTag(null, str);
-        this.buffer.append(str);
+    private void endElement(XmlSerializer xmlSerializer, String tagName) throws IOException {
+        xmlSerializer.endTag(null, tagName);
+        this.buffer.append(tagName);
     }
 
     public void setOnAddExtraXmlResultListener(ExtraXmlListener extraXmlListener) {
@@ -414,7 +414,7 @@ public class DetectResultSaver {
         this.finishListener = onSaveFinishedListener;
     }
 
-    private String emptyIfNull(String str) {
-        return str == null ? "" : str;
+    private String emptyIfNull(String value) {
+        return value == null ? "" : value;
     }
 }
