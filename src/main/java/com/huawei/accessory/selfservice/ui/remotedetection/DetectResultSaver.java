@@ -274,7 +274,7 @@ public class DetectResultSaver {
         if (TextUtils.isEmpty(filePath)) {
             return;
         }
-        XmlSerializer xmlSerializer = (XmlSerializer) createSerializer(filePath).orElse(null);
+        XmlSerializer xmlSerializer = createSerializer(filePath).orElse(null);
         if (xmlSerializer == null) {
             LogUtils.logWarn(LOG_TAG, "save resilt error");
             closeStream();
