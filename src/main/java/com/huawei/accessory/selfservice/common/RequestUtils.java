@@ -126,10 +126,10 @@ public class RequestUtils {
         StringBuilder stringBuilder = new StringBuilder(16);
         if (!(map == null || map.isEmpty())) {
             List<Map.Entry<String, String>> arrayList = new ArrayList<>(map.entrySet());
-            Collections.sort(arrayList, (entry, entry2) -> ((String) entry.getKey()).compareTo((String) entry2.getKey()));
+            Collections.sort(arrayList, (entry, entry2) -> entry.getKey().compareTo(entry2.getKey()));
             for (Map.Entry<String, String> entry3 : arrayList) {
-                String key = (String) entry3.getKey();
-                String value = (String) entry3.getValue();
+                String key = entry3.getKey();
+                String value = entry3.getValue();
                 stringBuilder.append(key);
                 stringBuilder.append("=");
                 stringBuilder.append(value);
