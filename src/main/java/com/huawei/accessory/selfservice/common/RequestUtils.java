@@ -35,8 +35,8 @@ import okhttp3.RequestBody;
 public class RequestUtils {
     private static final String TAG = "o";
 
-    public static RequestBody buildRequestBody(String str) {
-        return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), str);
+    public static RequestBody buildRequestBody(String formBody) {
+        return RequestBody.create(MediaType.parse("application/x-www-form-urlencoded"), formBody);
     }
 
     public static String removeWhitespace(String input) {
@@ -195,16 +195,16 @@ public class RequestUtils {
             callback.onSuccess();
             return;
         }
-        String str3 = removeWhitespace(detectResult);
+        String remainder = removeWhitespace(detectResult);
         // excludedText is removed after whitespace is stripped, so it matches only if it contains
         // no whitespace itself.
-        str3 = str3.replace(excludedText, "");
-        if (TextUtils.isEmpty(str3) || str3.length() < 4) {
+        remainder = remainder.replace(excludedText, "");
+        if (TextUtils.isEmpty(remainder) || remainder.length() < 4) {
             callback.onSuccess();
             return;
         }
-        LogUtils.logDebug("Detect", str3);
-        callback.onFailure(str3);
+        LogUtils.logDebug("Detect", remainder);
+        callback.onFailure(remainder);
     }
 
     private static String[] ERROR_CODE_KEYS = { "errorCode", "error_code" };
@@ -212,7 +212,7 @@ public class RequestUtils {
     /**
      * Takes the "error" field and returns the first value found under errorCode, then error_code.
      */
-    public static String decodeError(String str) {
-        return JsonUtils.getFirstValue(JsonUtils.jsonToMap(JsonUtils.getJsonString(str, "error")), ERROR_CODE_KEYS);
+    public static String decodeError(String responseBody) {
+        return JsonUtils.getFirstValue(JsonUtils.jsonToMap(JsonUtils.getJsonString(responseBody, "error")), ERROR_CODE_KEYS);
     }
 }
