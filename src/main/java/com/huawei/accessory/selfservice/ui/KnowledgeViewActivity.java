@@ -126,7 +126,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
 
     private boolean pageLoaded = false;
 
-    private void applyCleaningGuide(CleaningGuide headphonesCleaning, boolean z) {
+    private void applyCleaningGuide(CleaningGuide headphonesCleaning, boolean localizeKnowledgeIds) {
         // Only the first serving is used, so the guide must carry at least one serving.
         textUrl = headphonesCleaning.getServings().get(0).getUrl();
         videoUrl = headphonesCleaning.getServings().get(0).getVideoUrl();
@@ -134,7 +134,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
         titleView.setText(titleId > 0 ? getString(titleId) : "");
         textKnowledgeId = headphonesCleaning.getTextKnowledgeId();
         videoKnowledgeId = headphonesCleaning.getVideoKnowledgeId();
-        if (z) {
+        if (localizeKnowledgeIds) {
             // The prefix is swapped only when the device language is not simplified Chinese and
             // both ids carry the zh-cn prefix. If either id lacks it, both stay unchanged.
             // replace() swaps every occurrence, not just the prefix.
