@@ -151,7 +151,7 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
                 }
                 LogUtils.logDebug(TAG, " new download url = " + info.getDownloadUrl());
                 DeviceInfoManager.getInstance().setDownloading(false);
-                final String str = info.getDownloadUrl();
+                final String downloadUrl = info.getDownloadUrl();
                 String err = info.getErrMsg();
                 LogUtils.logDebug(TAG, " download failed with: " + err);
                 // The next attempt's progress starts from where this one stopped instead of
@@ -161,7 +161,7 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
                 // The count is incremented before this check, so with maxRetryCount 3 the third
                 // failure reports the error. That allows at most two delayed retries. A null URL
                 // fails at once.
-                if (str == null || retryCount >= maxRetryCount) {
+                if (downloadUrl == null || retryCount >= maxRetryCount) {
                     //失败超过最大次数
                     retryCount = 0;
                     downloadProgress = 0;
@@ -174,7 +174,7 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
                         @Override
                         public void run() {
                             try {
-                                firmwareManager.startFirmwareDownload(str, hotaCallback);
+                                firmwareManager.startFirmwareDownload(downloadUrl, hotaCallback);
                             } catch (NullPointerException npe) {
                                 LogUtils.logError(TAG, "downloadFirmware NullPointerException");
                             }
@@ -355,7 +355,7 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
     /**
      * 开始下载升级包
      */
-    public void startDownload(String str) {
+    public void startDownload(String path) {
         // 重置下载状态
         retryCount = 0;
         downloadProgress = 0;
@@ -385,17 +385,17 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
         DeviceInfoManager.getInstance().setOtaType("OTA_DOWNLOAD");
 
         // An empty argument falls back to the firmware path from the stored OTA info.
-        if (TextUtils.isEmpty(str)) {
-            str = DeviceInfoManager.getInstance().getOtaInfo().getFirmwarePath();
+        if (TextUtils.isEmpty(path)) {
+            path = DeviceInfoManager.getInstance().getOtaInfo().getFirmwarePath();
         }
-        DeviceStateManager.getInstance().sendOtaRequest(str);
+        DeviceStateManager.getInstance().sendOtaRequest(path);
     }
 
     /**
      * Sends the same OTA request as startDownload, but in the update type and with a fresh start
      * time for the duration reports.
      */
-    public void startInstall(String str) {
+    public void startInstall(String path) {
         updateStartTime = System.currentTimeMillis();
         SharedPreferenceUtils.put("OTA_UPDATE_START_TIME", System.currentTimeMillis());
         DeviceInfoManager.getInstance().setOtaType("OTA_UPDATE");
@@ -403,10 +403,10 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
             view.onUpdateRunning();
         }
 
-        if (TextUtils.isEmpty(str)) {
-            str = DeviceInfoManager.getInstance().getOtaInfo().getFirmwarePath();
+        if (TextUtils.isEmpty(path)) {
+            path = DeviceInfoManager.getInstance().getOtaInfo().getFirmwarePath();
         }
-        DeviceStateManager.getInstance().sendOtaRequest(str);
+        DeviceStateManager.getInstance().sendOtaRequest(path);
     }
 
     /**
@@ -450,9 +450,9 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
                         //Ota升级检查出错打点
                         HiAnalyticsUtils.reportOtaDot(errCode + "", "1");
                         long otaTime = System.currentTimeMillis() - updateStartTime;
-                        String str = "HOTA update Failed,errorCode : " + errCode;
-                        HiAnalyticsUtils.reportHotaUpdate("4", str, String.valueOf(otaTime));
-                        BiReporter.appendServiceDate("11401001", str);
+                        String failDesc = "HOTA update Failed,errorCode : " + errCode;
+                        HiAnalyticsUtils.reportHotaUpdate("4", failDesc, String.valueOf(otaTime));
+                        BiReporter.appendServiceDate("11401001", failDesc);
                     }
                     break;
                 case 192:
@@ -526,9 +526,9 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
                     RatioScheduler.getInstance().cancelTask();
                     HiAnalyticsUtils.reportOtaDot(deviceResult.getResult(), "1");
                     long faildTime = System.currentTimeMillis() - updateStartTime;
-                    String str = "HOTA update Failed,errorCode : " + deviceResult.getResult();
-                    HiAnalyticsUtils.reportHotaUpdate("4", str, String.valueOf(faildTime));
-                    BiReporter.appendServiceDate("11401001", str);
+                    String validityFailDesc = "HOTA update Failed,errorCode : " + deviceResult.getResult();
+                    HiAnalyticsUtils.reportHotaUpdate("4", validityFailDesc, String.valueOf(faildTime));
+                    BiReporter.appendServiceDate("11401001", validityFailDesc);
                     break;
                 case 1111:
                     /**
@@ -544,9 +544,9 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
                         RatioScheduler.getInstance().cancelTask();
                         HiAnalyticsUtils.reportOtaDot(deviceResult.getResult(), "1");
                         long faildTime1 = System.currentTimeMillis() - updateStartTime;
-                        String str1 = "HOTA update Failed,errorCode : " + deviceResult.getResult();
-                        HiAnalyticsUtils.reportHotaUpdate("4", str1, String.valueOf(faildTime1));
-                        BiReporter.appendServiceDate("11401001", str1);
+                        String failDesc = "HOTA update Failed,errorCode : " + deviceResult.getResult();
+                        HiAnalyticsUtils.reportHotaUpdate("4", failDesc, String.valueOf(faildTime1));
+                        BiReporter.appendServiceDate("11401001", failDesc);
                     }
                     break;
                 case 900:
