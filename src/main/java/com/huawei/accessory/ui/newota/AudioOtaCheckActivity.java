@@ -440,11 +440,11 @@ public class AudioOtaCheckActivity extends BaseAudioOtaActivity implements Updat
 
     @Override
     protected void onDestroy() {
-        // release2 runs only after an explicit finish. Removing the callback stops polling from
+        // clearInstance runs only after an explicit finish. Removing the callback stops polling from
         // touching views after destroy.
         otaManager.release();
         if (finishing) {
-            otaManager.release2();
+            otaManager.clearInstance();
         }
         if (handler != null) {
             handler.removeCallbacks(checkRunnable);

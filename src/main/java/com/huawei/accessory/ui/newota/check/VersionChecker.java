@@ -291,7 +291,7 @@ public class VersionChecker extends UpdateContract.UpdateBasePresenter {
     /**
      * clears the single instance
      */
-    public void release2(){
+    public void clearInstance(){
         // Only drops the static reference. Holders of the old object keep using it, and the next
         // getInstance builds a fresh one with no callback and updatePending false.
         instance = null;
