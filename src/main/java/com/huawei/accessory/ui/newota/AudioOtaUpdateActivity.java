@@ -1115,7 +1115,7 @@ public class AudioOtaUpdateActivity extends BaseAudioOtaActivity implements OtaC
             int progress = progressIndicator.getProgress();
             outState.putString("OTA_STATE", type);
             outState.putInt("OTA_PROGRESS", progress);
-            outState.putInt("LIMIT_BATTERY", presenter.getBatteryThreshold2());
+            outState.putInt("LIMIT_BATTERY", presenter.getBatteryThreshold());
             outState.putBoolean("activity_restart", true);
         }
         super.onSaveInstanceState(outState);

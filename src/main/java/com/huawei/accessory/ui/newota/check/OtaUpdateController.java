@@ -294,7 +294,7 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
      *
      * @return 电量阈值
      */
-    public int getBatteryThreshold2() {
+    public int getBatteryThreshold() {
         return batteryThreshold;
     }
 
@@ -416,9 +416,9 @@ public class OtaUpdateController extends OtaContract.OtaBasePresenter {
      */
     public void showBatteryMessage(String useInfo) {
         LogUtils.logVerbose(TAG, "checkDeviceBattaryShowMsg isSocketRunning " + state);
-        String isShowMsg = TextFormatter.getInstance(DeviceInfoManager.getInstance().getProductId(), DeviceInfoManager.getInstance().getAppContext()).formatBatteryTip(useInfo, getBatteryThreshold2());
+        String isShowMsg = TextFormatter.getInstance(DeviceInfoManager.getInstance().getProductId(), DeviceInfoManager.getInstance().getAppContext()).formatBatteryTip(useInfo, getBatteryThreshold());
         if (view != null) {
-            view.showLowBatteryDialog(isShowMsg, getBatteryThreshold2());
+            view.showLowBatteryDialog(isShowMsg, getBatteryThreshold());
         }
     }
 
