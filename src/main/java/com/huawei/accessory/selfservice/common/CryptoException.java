@@ -6,7 +6,7 @@ package com.huawei.accessory.selfservice.common;
  */
 public class CryptoException extends Exception {
 
-    public CryptoException(String str) {
-        super(str);
+    public CryptoException(String message) {
+        super(message);
     }
 }
