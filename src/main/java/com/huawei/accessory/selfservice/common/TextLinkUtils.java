@@ -31,14 +31,14 @@ import java.util.List;
 public class TextLinkUtils {
     /**
      * Only the first occurrence of each LinkSpec's content gets the click, color and medium-font
-     * spans. Specs after the first one whose content is not found in str are not processed.
+     * spans. Specs after the first one whose content is not found in text are not processed.
      */
-    public static void applyClickableLinks(final Context context, TextView textView, String str,
+    public static void applyClickableLinks(final Context context, TextView textView, String text,
                          List<LinkSpec> linkList) {
         SpannableStringBuilder spannableStringBuilder = new SpannableStringBuilder();
-        spannableStringBuilder.append(str);
+        spannableStringBuilder.append(text);
         for (final LinkSpec linkSpec : linkList) {
-            int indexOf = str.indexOf(linkSpec.getContent());
+            int indexOf = text.indexOf(linkSpec.getContent());
             if (indexOf == -1) {
                 break;
             }
