@@ -789,13 +789,13 @@ public class DiagnosisTestPresenter {
                             LogUtils.logInfo(TAG, " submit onResult: response body is empty");
                             return;
                         }
-                        String str = null;
+                        String responseBody = null;
                         try {
-                            str = response.body().string();
+                            responseBody = response.body().string();
                         } catch (IOException e) {
                             LogUtils.logDebug(TAG, "response io Exception");
                         }
-                        if (str == null) {
+                        if (responseBody == null) {
                             return;
                         }
                         if (response.code() != 200) {
@@ -807,7 +807,7 @@ public class DiagnosisTestPresenter {
                         // error is "120" from any endpoint makes the presenter give up. Later
                         // checks, posts and uploads then return early, pending steps are cleared,
                         // and the view gets code 4.
-                        if (str.contains("Fail") && TextUtils.equals(RequestUtils.decodeError(str), "120")) {
+                        if (responseBody.contains("Fail") && TextUtils.equals(RequestUtils.decodeError(responseBody), "120")) {
                             mGiveupSendResult = true;
                             mFileUploaded = true;
                             disposeEvent();
