@@ -102,8 +102,8 @@ public class UserPrivacyStatementActivity extends BaseActivity {
                         return true;
                     }
 
-                    public void onPageFinished(WebView webView, String str) {
-                        super.onPageFinished(webView, str);
+                    public void onPageFinished(WebView webView, String url) {
+                        super.onPageFinished(webView, url);
                         progressBar.setVisibility(View.GONE);
                     }
 
