@@ -75,10 +75,10 @@ public class VersionChecker extends UpdateContract.UpdateBasePresenter {
             LogUtils.logInfo(logTag, "onResponse: " + response.toString());
             if (response.isSuccessful()) {
                 // OkHttp's body can be read only once, so the string is kept and passed on.
-                String str = response.body().string();
-                LogUtils.logInfo(logTag, "response ----->" + str);
+                String responseBody = response.body().string();
+                LogUtils.logInfo(logTag, "response ----->" + responseBody);
                 LogUtils.logInfo(logTag, "app onPsiReportFinish "+response.code());
-                parseCheckResult(str,getCurrentVersion());
+                parseCheckResult(responseBody,getCurrentVersion());
             } else {
                 LogUtils.logInfo(logTag, "response not success");
                 LogUtils.logInfo(logTag, "psi app vail: " + response.isSuccessful());
