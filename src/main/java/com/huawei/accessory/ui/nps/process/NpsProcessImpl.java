@@ -607,18 +607,18 @@ public class NpsProcessImpl implements NpsProcess {
     /**
      * 获取末位值
      *
-     * @param str 字符串
+     * @param text 字符串
      * @return 末位值（0-9）
      */
-    private String lastDigit(String str) {
+    private String lastDigit(String text) {
         // Null or empty input returns an empty string.
-        if (TextUtils.isEmpty(str)) {
+        if (TextUtils.isEmpty(text)) {
             return "";
         }
         String lastNumeral = "";
-        for (int i = str.length() - 1; i >= 0; i--) {
-            if (Character.isDigit(str.charAt(i))) {
-                lastNumeral = lastNumeral + str.charAt(i);
+        for (int i = text.length() - 1; i >= 0; i--) {
+            if (Character.isDigit(text.charAt(i))) {
+                lastNumeral = lastNumeral + text.charAt(i);
                 break;
             }
         }
