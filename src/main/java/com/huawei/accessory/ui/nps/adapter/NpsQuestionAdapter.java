@@ -579,8 +579,7 @@ public class NpsQuestionAdapter extends RecyclerView.Adapter<RecyclerView.ViewHo
             .getColor(R.color.emui_text_disabled));
         if (len > 1000) {
             int selEndIndex = Selection.getSelectionEnd(editable);
-            String str = editable.toString();
-            String newStr = str.substring(0, 1000);
+            String newStr = editable.toString().substring(0, 1000);
             // setText fires the attached text watchers again, which re-enter here with 1000
             // characters. The star colour set below is applied after that inner call.
             editText.setText(newStr);
