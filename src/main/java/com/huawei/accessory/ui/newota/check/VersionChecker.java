@@ -383,9 +383,9 @@ public class VersionChecker extends UpdateContract.UpdateBasePresenter {
             // in the phone directory, no download is needed
 
             if (!TextUtils.isEmpty(currentVersion) && currentVersion.equals(version)) {
-                String file1 = FileUtils.getPackageDir(getProductId());
-                String file2 = FileUtils.getPackagePath(getProductId(), otaManager.getNewFirmwareName());
-                if (!TextUtils.isEmpty(file1) && !TextUtils.isEmpty(file2)) {
+                String packageDir = FileUtils.getPackageDir(getProductId());
+                String packagePath = FileUtils.getPackagePath(getProductId(), otaManager.getNewFirmwareName());
+                if (!TextUtils.isEmpty(packageDir) && !TextUtils.isEmpty(packagePath)) {
                     isSameNewVersion = true;
                 }
             }
