@@ -185,7 +185,7 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
         navigationIcon.setVisibility(View.VISIBLE);
         titleView = (HwTextView) findViewById(R.id.hwappbarpattern_title);
         titleView.setText(R.string.short_audio);
-        navigationIcon.setOnClickListener(view -> h(view));
+        navigationIcon.setOnClickListener(view -> onNavigationIconClicked(view));
 
         personalizedSwitch = (MultiLayerTextView) findViewById(R.id.personalized_listening_switch);
         tipsView = (TextView) findViewById(R.id.tv_tips);
@@ -225,7 +225,7 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
     }
 
 
-    private void h(View view) {onBackPressed();}
+    private void onNavigationIconClicked(View view) {onBackPressed();}
 
     /**
      * Item click handler. An unchecked click is treated as a click on a main-page entry: the list
