@@ -204,7 +204,7 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
         audioRecyclerView = (RecyclerView) findViewById(R.id.recyclerView_audio);
         audioItems = new ArrayList();
         audioItemAdapter = new AudioItemAdapter(audioItems);
-        audioItemAdapter.setOnItemClickCustomListener((position, checked) -> b(position, checked));
+        audioItemAdapter.setOnItemClickCustomListener((position, checked) -> onAudioItemClicked(position, checked));
         RecyclerViewLayoutManager recyclerViewLayoutManager = new RecyclerViewLayoutManager(this);
         audioRecyclerView.setLayoutManager(recyclerViewLayoutManager);
         audioRecyclerView.setAdapter(audioItemAdapter);
@@ -232,7 +232,7 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
      * is swapped for that entry's sub-page, chosen by its name. A checked click is treated as a
      * sub-page pick. Out-of-range positions and items without a name are ignored.
      */
-    private void b(int position, boolean checked) {
+    private void onAudioItemClicked(int position, boolean checked) {
         if (audioItems == null || audioItems.size() == 0 || audioItems.size() <= position) {
             return;
         }
@@ -667,7 +667,7 @@ public class ShortAudioActivity extends BaseSppStateActivity implements BaseCall
         List<DataInfo.MainPageSection.SectionItem> mainPageList = mainPageData.getMainPage().getList();
         for (int i = 0; i < mainPageList.size(); i++) {
             // Main-page entries carry only a name and no value. That is why clicks on them take
-            // the sub-page branch in b.
+            // the sub-page branch in onAudioItemClicked.
             MusicItem musicItem = new MusicItem();
             musicItem.setName(mainPageList.get(i).getName());
             audioItems.add(musicItem);
