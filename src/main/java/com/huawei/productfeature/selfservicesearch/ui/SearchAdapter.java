@@ -97,12 +97,12 @@ public class SearchAdapter extends RecyclerView.Adapter {
         if (faqItemBean.getHighLight().getTitle() != null && faqItemBean.getHighLight().getTitle().size() > 0
                 && faqItemBean.getHighLight().getTitle().get(0) != null) {
             holder.titleText.setText(highlightKeywords(
-                    nullToEmpty((String) faqItemBean.getHighLight().getTitle().get(0))));
+                    nullToEmpty(faqItemBean.getHighLight().getTitle().get(0))));
         }
         if (faqItemBean.getHighLight().getContent() != null && faqItemBean.getHighLight().getContent().size() > 0
                 && faqItemBean.getHighLight().getContent().get(0) != null) {
             holder.contentText.setText(highlightKeywords(
-                    nullToEmpty((String) faqItemBean.getHighLight().getContent().get(0))));
+                    nullToEmpty(faqItemBean.getHighLight().getContent().get(0))));
         }
         // Type id "30059" gets the troubleshooting label; every other non-null id gets the FAQ
         // label.
