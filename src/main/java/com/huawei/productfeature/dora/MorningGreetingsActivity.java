@@ -449,9 +449,9 @@ public class MorningGreetingsActivity extends BaseSppStateActivity implements Ba
             }
 
             @Override
-            public void onSheetStateChanged(View view, HwBottomSheet.SheetState sheetState, HwBottomSheet.SheetState sheetState1) {
+            public void onSheetStateChanged(View view, HwBottomSheet.SheetState previousState, HwBottomSheet.SheetState newState) {
                 contentView.setClickable(true);
-                if (sheetState1 == HwBottomSheet.SheetState.COLLAPSED) {
+                if (newState == HwBottomSheet.SheetState.COLLAPSED) {
                     bottomSheet.setIndicateEnable(false);
                     weatherView.setVisibility(View.GONE);
                     contentPanel.setVisibility(View.GONE);
