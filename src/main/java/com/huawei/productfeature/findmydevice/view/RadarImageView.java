@@ -232,9 +232,9 @@ public class RadarImageView extends View {
         return baseRadius + (index >= 1 ? ((float) this.center * SWEEP_RADII[index - 1] - baseRadius) / 200.0F * (float) frame : 0.0F);
     }
 
-    private float ringAlpha(int i, int i2) {
-        if (i >= 0 && i < this.alphaRanges.length) {
-            return this.alphaRanges[i][0] + ((this.alphaRanges[i][1] - this.alphaRanges[i][0]) / ((float) DEFAULT_SCAN)) * ((float) i2);
+    private float ringAlpha(int index, int frame) {
+        if (index >= 0 && index < this.alphaRanges.length) {
+            return this.alphaRanges[index][0] + ((this.alphaRanges[index][1] - this.alphaRanges[index][0]) / ((float) DEFAULT_SCAN)) * ((float) frame);
         }
         return 0.0F;
     }
