@@ -215,11 +215,11 @@ public class RadarImageView extends View {
         canvas.drawCircle((float) this.center, (float) this.center, e, this.sweepPaint);
     }
 
-    private void drawRings(Canvas canvas, int radius) {
+    private void drawRings(Canvas canvas, int frame) {
         int length = SWEEP_RADII.length;
         for (int i = 0; i < length; i++) {
-            this.ringPaint.setAlpha(MathUtils.toInt(ringAlpha(i, radius)));
-            canvas.drawCircle((float) this.center, (float) this.center, ringRadius(i, radius), this.ringPaint);
+            this.ringPaint.setAlpha(MathUtils.toInt(ringAlpha(i, frame)));
+            canvas.drawCircle((float) this.center, (float) this.center, ringRadius(i, frame), this.ringPaint);
         }
 
     }
