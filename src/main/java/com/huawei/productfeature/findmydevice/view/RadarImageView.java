@@ -207,12 +207,12 @@ public class RadarImageView extends View {
 
     private void drawSweep(Canvas canvas) {
         // The sweep radius equals center, so a 135 dp center needs a 270 dp square view.
-        float e = (float) this.center * SWEEP_RADII[0];
+        float sweepRadius = (float) this.center * SWEEP_RADII[0];
         this.sweepPaint.setShader(this.sweepShader);
         // The accumulated rotation applies only inside onDraw's save/restore, so the rings are
         // drawn unrotated.
         canvas.concat(this.rotationMatrix);
-        canvas.drawCircle((float) this.center, (float) this.center, e, this.sweepPaint);
+        canvas.drawCircle((float) this.center, (float) this.center, sweepRadius, this.sweepPaint);
     }
 
     private void drawRings(Canvas canvas, int frame) {
