@@ -97,8 +97,8 @@ public class WearDetectionCard extends LinearLayout implements CardCallback, Wea
         }
 
         boolean isSwitchChecked = wearSwitch.isChecked();
-        String str = isSwitchChecked ? "09101001" : "09101002";
-        BiReporter.appendServiceDate("oper_key", str);
+        String operationId = isSwitchChecked ? "09101001" : "09101002";
+        BiReporter.appendServiceDate("oper_key", operationId);
     }
 
     @Override
