@@ -38,8 +38,8 @@ public class WearDetectionCard extends LinearLayout implements CardCallback, Wea
         TextView wtvView = findViewById(R.id.tv_switch_item_title);
         wtvView.setText(R.string.accessory_smart_wear_detection);
 
-        TextView titleView = findViewById(R.id.tv_item_secondary_text);
-        titleView.setText(R.string.accessory_smart_wear_detection_tip);
+        TextView tipView = findViewById(R.id.tv_item_secondary_text);
+        tipView.setText(R.string.accessory_smart_wear_detection_tip);
 
         wearSwitch = findViewById(R.id.check_item_switch);
         // Clicks go to a separate hot zone over the switch. The switch itself is not flipped here;
