@@ -35,8 +35,8 @@ public class WearDetectionCard extends LinearLayout implements CardCallback, Wea
     public WearDetectionCard(Context context, AttributeSet attrs, int defStyleAttr) {
         super(context, attrs, defStyleAttr);
         LayoutInflater.from(context).inflate(R.layout.harmony_layout_switch, this);
-        TextView wtvView = findViewById(R.id.tv_switch_item_title);
-        wtvView.setText(R.string.accessory_smart_wear_detection);
+        TextView titleView = findViewById(R.id.tv_switch_item_title);
+        titleView.setText(R.string.accessory_smart_wear_detection);
 
         TextView tipView = findViewById(R.id.tv_item_secondary_text);
         tipView.setText(R.string.accessory_smart_wear_detection_tip);
