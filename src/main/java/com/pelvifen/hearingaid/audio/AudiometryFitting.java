@@ -229,16 +229,16 @@ public class AudiometryFitting implements VolumeChangeObserver.VolumeChangeListe
      ************************************************************************************************
      * @param recordedFile : Input recorded file
      */
-    private void startNoiseMeter(File recordedFile) {
+    private void startRecording(File recordedFile) {
         try {
             recorder.start(recordedFile);
             if (recorder.isRecording()) {
                 startRecordingThread();
             } else {
-                Log.e(TAG, "QuillsoundTestFitting : [startNoiseMeter] Unable to start recording");
+                Log.e(TAG, "QuillsoundTestFitting : [startRecording] Unable to start recording");
             }
         } catch (Exception e) {
-            Log.e(TAG, "QuillsoundTestFitting : [startNoiseMeter] Recorder is busy or permission to record is prohibited");
+            Log.e(TAG, "QuillsoundTestFitting : [startRecording] Recorder is busy or permission to record is prohibited");
             e.printStackTrace();
         }
     }
@@ -764,7 +764,7 @@ public class AudiometryFitting implements VolumeChangeObserver.VolumeChangeListe
 
         File recordedFile = AudioFiles.createFile("sm_temp_audio.amr");
         if (recordedFile != null) {
-            startNoiseMeter(recordedFile);
+            startRecording(recordedFile);
         } else {
             Log.e(TAG, "QuillsoundTestFitting : [pauseNoiseMeter] Can not create file {sm_temp_audio.amr}");
         }
