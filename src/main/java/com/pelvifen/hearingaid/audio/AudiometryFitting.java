@@ -757,7 +757,7 @@ public class AudiometryFitting implements VolumeChangeObserver.VolumeChangeListe
      * @note : Start noise meter recording.
      ************************************************************************************************
      */
-    public void pauseNoiseMeter() {
+    public void startNoiseMeter() {
         // Starts a new recording and polling thread each time recording starts; recordingEnabled
         // is set true even when the file could not be created.
         ensureRecorder();
@@ -766,7 +766,7 @@ public class AudiometryFitting implements VolumeChangeObserver.VolumeChangeListe
         if (recordedFile != null) {
             startRecording(recordedFile);
         } else {
-            Log.e(TAG, "QuillsoundTestFitting : [pauseNoiseMeter] Can not create file {sm_temp_audio.amr}");
+            Log.e(TAG, "QuillsoundTestFitting : [startNoiseMeter] Can not create file {sm_temp_audio.amr}");
         }
         recordingEnabled = true;
     }

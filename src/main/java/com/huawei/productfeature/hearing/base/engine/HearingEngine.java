@@ -259,7 +259,7 @@ public class HearingEngine {
             LogUtils.logError(TAG, "no RECORD_AUDIO permission, noise not measured");
             return;
         }
-        getFitting().pauseNoiseMeter();
+        getFitting().startNoiseMeter();
         isNoiseMeterRunning = true;
     }
 
