@@ -311,7 +311,7 @@ public class ResourceObservable {
         Set<?> keys = task.getParams().keySet();
         for (Object obj : keys) {
             String key = obj.toString();
-            String value = (String) task.getParams().get(key);
+            String value = task.getParams().get(key);
             if (value != null) {
                 builder.header(key, value);
             }
