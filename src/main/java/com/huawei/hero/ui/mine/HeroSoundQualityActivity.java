@@ -181,7 +181,7 @@ public class HeroSoundQualityActivity extends BaseFeatureActivity {
         soundQualityLayout = findViewById(R.id.hero_sound_quality_rl);
         pickupModeText = (TextView) findViewById(R.id.hwlistpattern_text_right);
         mightHideLayout = (LinearLayout) findViewById(R.id.hero_sound_quality_might_hide_ll);
-        hdCallLayout = (View) findViewById(R.id.hero_hd_call_layout_switch);
+        hdCallLayout = findViewById(R.id.hero_hd_call_layout_switch);
         hdCallSwitch =
                 (HwSwitch) findViewById(R.id.hero_hd_call_layout_switch).findViewById(R.id.check_item_switch);
         hdCallTitle = (TextView) findViewById(R.id.hero_hd_call_layout_switch)
