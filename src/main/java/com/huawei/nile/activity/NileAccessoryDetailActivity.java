@@ -505,7 +505,7 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
                             "com.huawei.app.devicecontrol.activity.devices.AccessoryDeviceSettingActivity"));
                     try {
                         accessoryIntent.putExtra("mac", mac);
-                        accessoryIntent.putExtra("otherDevice", (Serializable) otherDevice);
+                        accessoryIntent.putExtra("otherDevice", otherDevice);
                         accessoryIntent.putExtra("deviceName", deviceName);
                         accessoryIntent.putExtra("device_new_name", deviceName);
                         accessoryIntent.putExtra("FirmwareVersion",
