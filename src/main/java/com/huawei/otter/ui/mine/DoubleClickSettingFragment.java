@@ -152,7 +152,7 @@ public class DoubleClickSettingFragment extends OtterTouchTabFragment implements
      */
     private void populateOptions() {
         List<Integer> list =
-            (List<Integer>)Arrays.asList(1, 2, 7, 0, 255);
+            Arrays.asList(1, 2, 7, 0, 255);
         leftContainer.removeAllViews();
         rightContainer.removeAllViews();
         for (int type : list) {
@@ -225,7 +225,7 @@ public class DoubleClickSettingFragment extends OtterTouchTabFragment implements
         }
 
         List<Integer> defaultList =
-            (List<Integer>)Arrays.asList(1, 2, 7, 0, 255);
+            Arrays.asList(1, 2, 7, 0, 255);
         // The fixed order is kept only when the device sends exactly these five codes. For
         // example, [255, 0, 1, 2, 7] is shown as 1, 2, 7, 0, 255. [1, 1, 2, 7, 0] or a six-entry
         // list is shown as sent.
