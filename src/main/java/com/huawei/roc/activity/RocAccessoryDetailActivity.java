@@ -1048,7 +1048,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
                     deviceSetting.setComponent(new ComponentName(smartHomePackage, "com.huawei.app.devicecontrol" + "" +
                             ".activity.devices.AccessoryDeviceSettingActivity"));
                     deviceSetting.putExtra("mac", deviceAddress);
-                    deviceSetting.putExtra("otherDevice", (Serializable) otherDevice);
+                    deviceSetting.putExtra("otherDevice", otherDevice);
                     deviceSetting.putExtra("deviceName", deviceName);
                     deviceSetting.putExtra("device_new_name", deviceName);
                     deviceSetting.putExtra("FirmwareVersion",
