@@ -63,7 +63,7 @@ public class ViewCheck extends LinearLayout {
 
     public void initViews() {
         checkName = (CheckedTextView) findViewById(R.id.check_name);
-        dividingLine = (View) findViewById(R.id.dividing_line);
+        dividingLine = findViewById(R.id.dividing_line);
     }
 
     public void setIsShowDividing(boolean isShow){
