@@ -315,7 +315,7 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
             LogUtils.logDebug(TAG, "isFromSystemUi" + fromSystemUi);
             systemUiHelper.setHalfScreenMode(this, fromSystemUi);
             if (needEnterAnimation(launchIntent)) {
-                b(launchIntent);
+                handleClickAnimation(launchIntent);
             }
         }
         if (!TextUtils.isEmpty(deviceName)) {
@@ -340,7 +340,7 @@ public class RheinAccessoryDetailActivity extends BaseDeviceDetailActivity imple
         }
     }
 
-    protected void b(Intent intent) {
+    protected void handleClickAnimation(Intent intent) {
         if (intent == null) {
             LogUtils.logWarn(TAG, "intent is null");
             return;
