@@ -194,10 +194,10 @@ public class DoubleClickSettingFragment extends TouchSettingBaseFragment impleme
         }
     }
 
-    private void applySelection(OptionItem<Integer> selectedOption, String str) {
+    private void applySelection(OptionItem<Integer> selectedOption, String side) {
         int selectedValue = selectedOption.getValue();
-        LogUtils.logInfo(TAG, "onDialogSelected-" + selectedValue + str);
-        if ("right".equals(str)) {
+        LogUtils.logInfo(TAG, "onDialogSelected-" + selectedValue + side);
+        if ("right".equals(side)) {
             // -1 is passed for the side not being changed. The local value and row text update
             // immediately, without waiting for onFunctionSetResult.
             clickPresenter.setDoubleClickFunction(productId2, -1, selectedValue);
