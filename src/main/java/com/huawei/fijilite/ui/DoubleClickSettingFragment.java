@@ -52,7 +52,7 @@ public class DoubleClickSettingFragment extends TouchSettingBaseFragment impleme
      * Holds the device serial, not the product id. Both the save calls and the state query use the
      * serial.
      */
-    private String productId2 = "";
+    private String deviceSn = "";
     private boolean isFirstLoad = true;
     private DoubleClickFunction clickFunction = new DoubleClickFunction();
 
@@ -66,7 +66,7 @@ public class DoubleClickSettingFragment extends TouchSettingBaseFragment impleme
         View view = inflater.inflate(R.layout.fijilite_fragment_settings_light_hold, container, false);
         bindViews(view);
         clickPresenter = new DoubleClickPresenter(this);
-        productId2 = DeviceInfoManager.getInstance().getDeviceSn();
+        deviceSn = DeviceInfoManager.getInstance().getDeviceSn();
         return view;
     }
 
@@ -200,12 +200,12 @@ public class DoubleClickSettingFragment extends TouchSettingBaseFragment impleme
         if ("right".equals(side)) {
             // -1 is passed for the side not being changed. The local value and row text update
             // immediately, without waiting for onFunctionSetResult.
-            clickPresenter.setDoubleClickFunction(productId2, -1, selectedValue);
+            clickPresenter.setDoubleClickFunction(deviceSn, -1, selectedValue);
             clickFunction.right = selectedValue;
             rightDoubleClickView.setSecondaryText(selectedOption.getTitle(), true);
             rightValue = selectedValue;
         } else {
-            clickPresenter.setDoubleClickFunction(productId2, selectedValue, -1);
+            clickPresenter.setDoubleClickFunction(deviceSn, selectedValue, -1);
             clickFunction.left = selectedValue;
             leftDoubleClickView.setSecondaryText(selectedOption.getTitle(), true);
             leftValue = selectedValue;
