@@ -214,8 +214,8 @@ public class HeroDoubleClickSettingFragment extends HeroBaseSettingsFragment
             })
             .setTitle(dialogTitle)
             .setNegativeButton(getString(com.huawei.productfeature.R.string.accessory_audio_ota_cancel),
-                getResources().getColor(com.huawei.productfeature.R.color.smarthome_functional_blue), (dialog1, arg1) -> {
-                    dismissDialog(dialog1, arg1);
+                getResources().getColor(com.huawei.productfeature.R.color.smarthome_functional_blue), (dialog1, which) -> {
+                    dismissDialog(dialog1, which);
                 });
         // Only one selection dialog is kept open. A new tap replaces the previous dialog.
         if (dialog != null && dialog.isShowing()) {
@@ -234,7 +234,7 @@ public class HeroDoubleClickSettingFragment extends HeroBaseSettingsFragment
         applySelection(result, side);
     }
 
-    private static void dismissDialog(DialogInterface dialog, int arg1) {
+    private static void dismissDialog(DialogInterface dialog, int which) {
         dialog.dismiss();
     }
 
