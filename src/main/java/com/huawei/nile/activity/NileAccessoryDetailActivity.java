@@ -364,11 +364,11 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
             LogUtils.logWarn(TAG, "not from click");
         } else {
             view.setVisibility(View.INVISIBLE);
-            startExitAnimation(sourceBound, view);
+            playEnterAnimation(sourceBound, view);
         }
     }
 
-    private void startExitAnimation(Rect sourceBound, ViewGroup view) {
+    private void playEnterAnimation(Rect sourceBound, ViewGroup view) {
         animationHelper = new AnimationHelper(sourceBound, view);
         animationHelper.addAnimView(rootContentLayout);
         animationHelper.addAnimView(clickCardFrame);
