@@ -351,14 +351,14 @@ public class NileAccessoryDetailActivity extends BaseDeviceDetailActivity implem
             return;
         }
         Rect sourceBound = extraIntent.getSourceBounds();
-        boolean aBoolean = extraIntent.getBooleanExtra("isClick", false);
+        boolean fromClick = extraIntent.getBooleanExtra("isClick", false);
         ViewGroup view = findViewById(android.R.id.content);
         if (view == null) {
             animationHelper = null;
             LogUtils.logWarn(TAG, "view is null");
             return;
         }
-        if (!aBoolean || sourceBound == null) {
+        if (!fromClick || sourceBound == null) {
             view.setVisibility(View.VISIBLE);
             animationHelper = null;
             LogUtils.logWarn(TAG, "not from click");
