@@ -313,15 +313,7 @@ public class BluetoothConnector {
                     removeA2dpCallback(mac);
                 }
             }
-        } catch (NoSuchMethodException e) {
-            LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
-            callback.onStateChanged(-1);
-            removeA2dpCallback(mac);
-        } catch (InvocationTargetException e) {
-            LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
-            callback.onStateChanged(-1);
-            removeA2dpCallback(mac);
-        } catch (IllegalAccessException e) {
+        } catch (NoSuchMethodException | InvocationTargetException | IllegalAccessException e) {
             LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
             callback.onStateChanged(-1);
             removeA2dpCallback(mac);
@@ -455,15 +447,7 @@ public class BluetoothConnector {
                     }
                 }
             }
-        } catch (InvocationTargetException e) {
-            LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
-            callback.onStateChanged(-1);
-            removeHfpCallback(mac);
-        } catch (NoSuchMethodException e) {
-            LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
-            callback.onStateChanged(-1);
-            removeHfpCallback(mac);
-        } catch (IllegalAccessException e) {
+        } catch (InvocationTargetException | NoSuchMethodException | IllegalAccessException e) {
             LogUtils.logInfo(TAG, "Exception:" + e.getMessage());
             callback.onStateChanged(-1);
             removeHfpCallback(mac);
