@@ -259,8 +259,7 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
      * every other id shares a third.
      */
     private void bindIntroduction(IntroductionHolder holder, Introduction faq) {
-        int titleResId = getStringResId(faq.getTitle());
-        holder.nameText.setText(titleResId > 0 ? context.getString(titleResId) : "");
+        holder.nameText.setText(getTitleText(faq.getTitle()));
         holder.container.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View view) {
@@ -322,8 +321,7 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         });
         String icon = experience.getIcon();
         holder.iconView.setImageResource(getIconResId(icon));
-        int titleResId = getStringResId(experience.getTitle());
-        holder.itemText.setText(titleResId > 0 ? context.getString(titleResId) : "");
+        holder.itemText.setText(getTitleText(experience.getTitle()));
     }
 
     /**
@@ -357,6 +355,14 @@ public class HelpAdapter extends RecyclerView.Adapter<RecyclerView.ViewHolder> {
         String filename = icon.substring(0, icon.length() - 4);
         String packName = context.getPackageName();
         return resources.getIdentifier(filename, "mipmap", "com.huawei.smartaudioplugin");
+    }
+
+    /**
+     * The title string named by name, or "" for a name that does not resolve.
+     */
+    private String getTitleText(String name) {
+        int titleResId = getStringResId(name);
+        return titleResId > 0 ? context.getString(titleResId) : "";
     }
 
     /**

@@ -130,8 +130,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
         // Only the first serving is used, so the guide must carry at least one serving.
         textUrl = headphonesCleaning.getServings().get(0).getUrl();
         videoUrl = headphonesCleaning.getServings().get(0).getVideoUrl();
-        int titleId = getStringId(headphonesCleaning.getTitle());
-        titleView.setText(titleId > 0 ? getString(titleId) : "");
+        titleView.setText(getTitleText(headphonesCleaning.getTitle()));
         textKnowledgeId = headphonesCleaning.getTextKnowledgeId();
         videoKnowledgeId = headphonesCleaning.getVideoKnowledgeId();
         if (localizeKnowledgeIds) {
@@ -201,8 +200,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
                             }
                         }
                         faqId = serving.getId();
-                        int titleId = getStringId(serving.getTitle());
-                        titleView.setText(titleId > 0 ? getString(titleId) : "");
+                        titleView.setText(getTitleText(serving.getTitle()));
                         backgroundImage.setImageResource(getMipmapId(serving.getBgIcon()));
                         // Without a video id, the background image stands in for the video. With
                         // one, the image and the confirm prompt stay hidden until the video
@@ -230,8 +228,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
                             }
                         }
                         faqId = serving.getId();
-                        int titleId = getStringId(serving.getTitle());
-                        titleView.setText(titleId > 0 ? getString(titleId) : "");
+                        titleView.setText(getTitleText(serving.getTitle()));
                         backgroundImage.setImageResource(getMipmapId(serving.getBgIcon()));
                         if (TextUtils.isEmpty(videoKnowledgeId)) {
                             backgroundImage.setVisibility(View.VISIBLE);
@@ -257,8 +254,15 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
     }
 
     /**
+     * The title string named by idName, or "" for a name that does not resolve.
+     */
+    private String getTitleText(String idName) {
+        int titleId = getStringId(idName);
+        return titleId > 0 ? getString(titleId) : "";
+    }
+
+    /**
      * Returns -1 for an empty name, otherwise the identifier, which is 0 when no string matches.
-     * Callers show an empty title for a name that does not resolve.
      */
     private int getStringId(String idName) {
         if (getResources() == null || TextUtils.isEmpty(idName)) {
@@ -797,15 +801,7 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
             // Calling onCreate again re-inflates the layout and reruns initViews. That registers
             // the connection listener and the activity again and reissues both knowledge
             // requests, so the old registrations and WebViews are released first.
-            BluetoothDeviceManager.getInstance().removeSppConnectionListener(DeviceInfoManager
-                    .getInstance().getDeviceSn(), connectionListener);
-            if (textWebView != null) {
-                UrlChecker.releaseWebView(textWebView);
-            }
-            if (videoWebView != null) {
-                UrlChecker.releaseWebView(videoWebView);
-            }
-            AccessoryActivityManager.getInstance().removeActivity(this);
+            releaseRegistrations();
             onCreate(null);
         }
         this.resumeTime = System.currentTimeMillis();
@@ -821,6 +817,13 @@ public class KnowledgeViewActivity extends PluginActivity implements View.OnClic
     @Override
     protected void onDestroy() {
         super.onDestroy();
+        releaseRegistrations();
+    }
+
+    /**
+     * Undoes what onCreate registers: the connection listener, both WebViews and the activity.
+     */
+    private void releaseRegistrations() {
         BluetoothDeviceManager.getInstance().removeSppConnectionListener(DeviceInfoManager
                 .getInstance().getDeviceSn(), connectionListener);
         // Both WebViews are released here. The video one may already have been released by the
