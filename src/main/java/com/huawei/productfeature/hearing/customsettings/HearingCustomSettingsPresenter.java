@@ -43,11 +43,10 @@ public class HearingCustomSettingsPresenter extends BasePresenter<HearingCustomS
             }
 
             private void showFragmentOnUi(String fragmentTag) {
-                HearingCustomSettingsActivity currentView = view;
-                if (currentView == null) {
+                if (view == null) {
                     return;
                 }
-                currentView.showFragment(fragmentTag, new Bundle());
+                view.showFragment(fragmentTag, new Bundle());
             }
 
             @Override
@@ -59,11 +58,10 @@ public class HearingCustomSettingsPresenter extends BasePresenter<HearingCustomS
             }
 
             private void showFragmentOnUi(String fragmentTag, Bundle bundle) {
-                HearingCustomSettingsActivity currentView = view;
-                if (currentView == null) {
+                if (view == null) {
                     return;
                 }
-                currentView.showFragment(fragmentTag, bundle);
+                view.showFragment(fragmentTag, bundle);
             }
 
             @Override
@@ -75,11 +73,10 @@ public class HearingCustomSettingsPresenter extends BasePresenter<HearingCustomS
             }
 
             private void hideErrorFragmentOnUi() {
-                HearingCustomSettingsActivity currentView = view;
-                if (currentView == null) {
+                if (view == null) {
                     return;
                 }
-                currentView.hideErrorFragment();
+                view.hideErrorFragment();
             }
 
             @Override
@@ -91,11 +88,10 @@ public class HearingCustomSettingsPresenter extends BasePresenter<HearingCustomS
             }
 
             private void showErrorFragmentOnUi() {
-                HearingCustomSettingsActivity currentView = view;
-                if (currentView == null) {
+                if (view == null) {
                     return;
                 }
-                currentView.showErrorFragment();
+                view.showErrorFragment();
             }
         });
     }
