@@ -142,11 +142,13 @@ public class MermaidLightHoldAnimator extends ImageView {
     private int travelDistance;
 
     public MermaidLightHoldAnimator(Context context, @Nullable AttributeSet attrs) {
-        super(context, attrs, 0);
+        this(context, attrs, 0);
+    }
 
-        // Both constructors read the XML attributes, so the padding rates and holdCount come
-        // from the layout.
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mermaid_light_hold);
+    public MermaidLightHoldAnimator(Context context, @Nullable AttributeSet attrs, int defStyle) {
+        super(context, attrs, defStyle);
+
+        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mermaid_light_hold, defStyle, 0);
 
         holdCount = typedArray.getInt(R.styleable.mermaid_light_hold_second_ani_times, 1);
 
@@ -159,22 +161,6 @@ public class MermaidLightHoldAnimator extends ImageView {
         typedArray.recycle();
 
         LogUtils.logInfo(logTag,"lightHoldNum = " + holdCount);
-
-        initialize();
-    }
-
-    public MermaidLightHoldAnimator(Context context, @Nullable AttributeSet attrs, int defStyle) {
-        super(context, attrs, defStyle);
-
-        TypedArray typedArray = context.obtainStyledAttributes(attrs, R.styleable.mermaid_light_hold, defStyle, 0);
-
-        holdCount = typedArray.getInt(R.styleable.mermaid_light_hold_second_ani_times, 1);
-
-        paddingLeftRate = typedArray.getFloat(R.styleable.mermaid_light_hold_animator_padding_left_rate, 0.5562701f);
-
-        paddingTopRate = typedArray.getFloat(R.styleable.mermaid_light_hold_animator_padding_top_rate, -80f / 900f);
-
-        typedArray.recycle();
 
         initialize();
     }
