@@ -2,6 +2,7 @@ package com.huawei.productfeature.hearing;
 
 import static org.junit.Assert.assertArrayEquals;
 import static org.junit.Assert.assertEquals;
+import static org.junit.Assert.assertFalse;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -94,6 +95,19 @@ public class HearingTest {
         switchView.findViewById(R.id.checkoutTextView_RelativeLayout).performClick();
         assertTrue(await(() -> headset.hearingSwitch == 0));
         assertEquals(View.GONE, activity.findViewById(R.id.ll_hearing_switch).getVisibility());
+        headset.disconnect();
+    }
+
+    @Test
+    public void standardEffectReachesTheHeadsetThatAsksForItsLastPackageAgain() {
+        FakeHeadset headset = connect("00:11:22:33:55:05");
+        // no effect set yet (2): the page sends the standard one
+        headset.hearingAskAgainForLast = true;
+        Intent intent = new Intent(app, HearingBaseSettingsActivity.class).putExtra("HEARING_MODEL", 0)
+                .putExtra("productId", "ZA07").putExtra("mac", headset.mac).putExtra("modelId", "00003C");
+        Robolectric.buildActivity(HearingBaseSettingsActivity.class, intent).setup();
+        assertTrue(await(() -> headset.hearingDataType == 0));
+        assertFalse(headset.hearingAskAgainForLast);
         headset.disconnect();
     }
 

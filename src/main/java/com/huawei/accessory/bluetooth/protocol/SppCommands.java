@@ -158,9 +158,7 @@ public class SppCommands extends MbbProtocolCodec {
                         if (index < 0 || index >= packages.size()) {
                             return;
                         }
-                        // The index is written into the frame unchanged here, while the first send
-                        // writes position + 1.
-                        final byte[] frame = buildDataFrame((byte) serviceId, (byte) index, (byte) packages.size(), packages.get(index));
+                        final byte[] frame = buildDataFrame((byte) serviceId, (byte) (index + 1), (byte) packages.size(), packages.get(index));
                         postDelayed(new Runnable() {
                             @Override
                             public void run() {
@@ -235,13 +233,14 @@ public class SppCommands extends MbbProtocolCodec {
                 if (type == (byte) 0x02) {
                     byte seq = value[0];
 
-                    // The device asked for a package again; resend it at most three times
+                    // The device asked again for the package its frame numbered seq (position + 1);
+                    // resend it at most three times
                     if (seq >= 0 && seq < resendCounts.length && resendCounts[seq] < 3) {
                         LogUtils.logDebug(TAG, "reSend WDRC");
                         Message message = Message.obtain(handler);
                         message.what = 1;
                         Bundle data = new Bundle();
-                        data.putInt("index", seq);
+                        data.putInt("index", seq - 1);
                         message.setData(data);
                         handler.sendMessage(message);
 

@@ -326,6 +326,9 @@ public final class FakeHeadset {
 
     public volatile int hearingDataType = -1;
 
+    /** Whether to ask once for the last effect data package again, as after a bad CRC. */
+    public volatile boolean hearingAskAgainForLast;
+
     private final java.util.Map<Integer, byte[]> hearingPackages = new ConcurrentHashMap<>();
 
     /**
@@ -1087,7 +1090,8 @@ public final class FakeHeadset {
         int index = request[7] & 0xFF;
         byte[] data = Arrays.copyOfRange(request, 10, request.length);
         short crc = (short) (((request[8] & 0xFF) << 8) | (request[9] & 0xFF));
-        if (ByteUtils.crc16(data, data.length) != crc) {
+        if (ByteUtils.crc16(data, data.length) != crc || (hearingAskAgainForLast && index == count)) {
+            hearingAskAgainForLast = false;
             return frame(request, tlv(2, index));
         }
         hearingPackages.put(index, data);
