@@ -24,8 +24,10 @@ import com.huawei.accessory.bluetooth.protocol.FakeHeadset;
 import com.huawei.accessory.storage.AccessoryDbHelper;
 import com.huawei.accessory.storage.CacheManager;
 import com.huawei.accessory.storage.QueryBuilder;
+import com.huawei.accessory.storage.entity.HotaFirmwareInfo;
 import com.huawei.accessory.storage.filter.DeviceInfoFilter;
 import com.huawei.accessory.storage.model.AccessoryDeviceInfo;
+import com.huawei.accessory.storage.parser.FirmwareInfoFilter;
 import com.huawei.accessory.stubs.HotaServer;
 import com.huawei.accessory.ui.main.DetailPages;
 import com.huawei.accessory.ui.newota.AudioOtaCheckActivity;
@@ -176,6 +178,10 @@ public class RocAccessoryDetailActivityTest {
             assertTrue(update.getBooleanExtra("need_download", false));
             assertTrue(update.getBooleanExtra("isSilentUpdateOpen", false));
             assertEquals(1, storedSilentUpdate(headset.mac));
+            // the found firmware is kept under its version id and version
+            assertEquals(1, new QueryBuilder<>(app).query(AccessoryDbHelper.TABLE_NAME_HOTA, new FirmwareInfoFilter(),
+                new String[]{HotaFirmwareInfo.COLUMN_DEVICE_CODE, HotaFirmwareInfo.COLUMN_PRODUCT_CODE},
+                new String[]{"v200", "1.0.0.200"}).size());
         } finally {
             server.stop();
             headset.disconnect();

@@ -278,8 +278,7 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
                     // A same-version package already held locally is flagged as downloading; the
                     // new-version path below clears that flag.
                     com.huawei.accessory.DeviceInfoManager.getInstance().setDownloading(true);
-                    // hotaDeviceCode is assigned only in this branch. notifyOtaView passes it to
-                    // the view as the version id.
+                    // notifyOtaView passes hotaDeviceCode to the view as the version id.
                     hotaDeviceCode = com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getVersionId();
                     String Path = HotaPathUtils.getNotifyFilePath(hotaDeviceCode);
                     if (!TextUtils.isEmpty(Path)) {
@@ -346,7 +345,9 @@ public class MainPresenter extends BasePresenter<DeviceStateCallback> {
                     LogUtils.logDebug(TAG, " ======checkNewVersionHandler========HotaFindNewVersion");
                     com.huawei.accessory.DeviceInfoManager.getInstance().setDownloading(false);
                     // This writes the HOTA row from the current OtaInfo, keyed by hotaDeviceCode
-                    // and hotaProductCode.
+                    // and hotaProductCode: the new version's id and version.
+                    hotaDeviceCode = com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getVersionId();
+                    hotaProductCode = newOtaVersion1;
                     cacheHotaDataToDb();
                     if (view != null) {
                         view.showOtaUpdate(com.huawei.accessory.DeviceInfoManager.getInstance().getOtaInfo().getFirmwareName(),
