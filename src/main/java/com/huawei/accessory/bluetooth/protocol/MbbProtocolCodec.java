@@ -1390,7 +1390,7 @@ public class MbbProtocolCodec {
      * packageNoiseControlCheck builds it).
      */
     public static byte[] buildEmptyCommandC() {
-        return new byte[]{(byte) 0x2b, (byte) 0x19, (byte) 0x01, (byte) 0x01};
+        return new byte[]{(byte) 0x2b, (byte) 0x19, (byte) 0x01, (byte) 0x00};
     }
 
     public static byte[] buildEmptyCommandD() {

@@ -2842,7 +2842,7 @@ public class MbbProtocol {
         dataString.add(Type);
 
         dataString.add((byte) 0x01);
-        dataString.add((byte) 0x01);
+        dataString.add((byte) 0x00);
         MbbLinkerProtocol.packageLinkerData(navi_cmd, dataString);
         return navi_cmd.size();
     }
