@@ -1679,6 +1679,7 @@ public class RocAccessoryDetailActivity extends BaseDeviceDetailActivity impleme
 
         // This pairs with registerReceiver in onCreate.
         unregisterReceiver(bluetoothStateReceiver);
+        ProfileManager.getInstance().unregisterA2dpListener(a2dpListener);
 
         DeviceStateManager.getInstance().setPageState(0);
         if (mvpView != null) {

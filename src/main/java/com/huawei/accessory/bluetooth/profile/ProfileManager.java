@@ -122,6 +122,15 @@ public class ProfileManager {
         }
     }
 
+    /**
+     * Drops a listener whose page is gone, also one still waiting for the proxy.
+     */
+    public void unregisterA2dpListener(A2dpProfileListener listener) {
+        synchronized (a2dpListeners) {
+            a2dpListeners.remove(listener);
+        }
+    }
+
     public void registerHeadsetListener(HeadsetProfileListener listener, boolean once) {
         listener.once = once;
         BluetoothHeadset current;
