@@ -517,7 +517,7 @@ public class HonorNpsUtils {
                     + "\"answer\":\" \"}";
             JsonObject targetElement = JsonParser.parseString(question).getAsJsonObject();
             targetElement.addProperty("answer", brand + ":" + model + "@//" + targetElement.get("answer").getAsString());
-            arr.set(arr.size() - 1, targetElement);
+            arr.add(targetElement);
             result = arr.toString();
         }
         return result;
