@@ -65,8 +65,8 @@ public class TextLinkUtils {
             spannableStringBuilder.setSpan(
                     new TypefaceSpan(context.getResources().getString(R.string.emui_text_font_family_medium)), indexOf,
                     length, Spannable.SPAN_EXCLUSIVE_EXCLUSIVE);
-            textView.setText(spannableStringBuilder);
         }
+        textView.setText(spannableStringBuilder);
         // A highlight color of 0 hides the press background. LinkMovementMethod is required for
         // ClickableSpan to receive clicks.
         textView.setHighlightColor(0);
