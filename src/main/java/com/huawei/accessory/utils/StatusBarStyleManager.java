@@ -106,16 +106,6 @@ public class StatusBarStyleManager {
             // The value passed is the flag or 0, and the second argument is always the flag, so
             // dark sets that bit and light clears it.
             extraFlagField.invoke(window, isDark ? extraFlag : 0, extraFlag);
-
-            // On M and above the visibility is overwritten, not combined, so any other visibility
-            // flags are dropped.
-            if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
-                if (isDark) {
-                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
-                } else {
-                    window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
-                }
-            }
         } catch (ClassNotFoundException e) {
             LogUtils.logError("ActivityThemeManager", "setTranslucentWindows ClassNotFoundException");
         } catch (NoSuchMethodException e) {
@@ -130,6 +120,15 @@ public class StatusBarStyleManager {
             LogUtils.logError("ActivityThemeManager", "setTranslucentWindows SecurityException");
         } catch (NoSuchFieldException e) {
             LogUtils.logError("ActivityThemeManager", "setTranslucentWindows NoSuchFieldException");
+        }
+        // This runs also where the MIUI flag is missing. On M and above the visibility is
+        // overwritten, not combined, so any other visibility flags are dropped.
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.M) {
+            if (isDark) {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_LIGHT_STATUS_BAR);
+            } else {
+                window.getDecorView().setSystemUiVisibility(View.SYSTEM_UI_FLAG_VISIBLE);
+            }
         }
     }
 
