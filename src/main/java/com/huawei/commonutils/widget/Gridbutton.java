@@ -71,10 +71,10 @@ public class Gridbutton extends HwButton {
         if (context instanceof Activity) {
             Activity myActivity = (Activity) context;
             if (myActivity.getWindow().getDecorView() instanceof ViewGroup) {
-                // getMeasuredWidth is 0 until the decor view has been measured, and 0 lands in the
-                // under-320 branch.
-                maxWidth = DensityUtils2.pxToDp(((ViewGroup) myActivity.getWindow().getDecorView()).getMeasuredWidth());
-                setButtonWith(maxWidth);
+                final ViewGroup decorView = (ViewGroup) myActivity.getWindow().getDecorView();
+                // getMeasuredWidth is 0 until the decor view has been measured, so the width is
+                // read once the layout that follows has run.
+                decorView.post(() -> setButtonWith(DensityUtils2.pxToDp(decorView.getMeasuredWidth())));
             }
         }
     }
