@@ -93,6 +93,17 @@ public class HeroPowerWidget extends LinearLayout implements IPowerWidget {
     public void setConnectState(boolean connected) {
     }
 
+    /**
+     * Shows the level and whether the part charges.
+     */
+    public void updatePower(int power, boolean charging) {
+        batteryLevel = power;
+        chargeView.setVisibility(charging ? VISIBLE : GONE);
+        if (type != null) {
+            refresh();
+        }
+    }
+
     public SpannableString buildText() {
         SpannableString spannableString = null;
         String batteryValue = batteryLevel <= 0 ? "--" : String.valueOf(batteryLevel);

@@ -74,6 +74,15 @@ public class OtterPowerWidget extends LinearLayout implements ConnectStateView {
     @Override
     public void setConnectState(boolean connect) { }
 
+    /**
+     * Shows the level and whether the part charges.
+     */
+    public void updatePower(int power, boolean charging) {
+        batteryLevel = power;
+        chargeIcon.setVisibility(charging ? VISIBLE : GONE);
+        refresh();
+    }
+
     public void setType(PowerWidget.PartType type) {
         this.type = type;
         refresh();
