@@ -159,9 +159,7 @@ public class ProfileManager {
             a2dpListeners.add(listener);
         }
         if (!requestProxy(BluetoothProfile.A2DP)) {
-            synchronized (a2dpListeners) {
-                a2dpListeners.remove(listener);
-            }
+            unregisterA2dpListener(listener);
             listener.onGetFailed();
         }
     }
