@@ -563,7 +563,7 @@ public class ResourceObservable {
     }
 
 
-    private void handleDownloadComplete(ResourceTask task) {
+    private void handleDownloadComplete(ResourceTask task) throws IOException {
         if (task.getTaskType() == TaskType.DOWNLOAD_ZIP) {
             String filePath1 = task.getFilePath();
             filePath1 = StringUtils.normalizePath(filePath1);

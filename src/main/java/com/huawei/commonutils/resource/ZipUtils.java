@@ -26,8 +26,9 @@ public class ZipUtils {
      *
      * @param zipFile zip文件
      * @param destDir 目标目录
+     * @throws IOException 包损坏、不完整或写入失败时抛出，调用方按下载失败处理
      */
-    public static void unzip(File zipFile, String destDir) {
+    public static void unzip(File zipFile, String destDir) throws IOException {
         if (zipFile == null || !zipFile.isFile()) {
             LogUtils.logError(TAG, "unzip file not exist");
             return;
@@ -54,6 +55,7 @@ public class ZipUtils {
             }
         } catch (IOException e) {
             LogUtils.logError(TAG, "unzip failed: " + e.getMessage());
+            throw e;
         }
     }
 
